@@ -1,0 +1,138 @@
+package com.gallerel.jbus.runtime;
+
+import com.gallerel.jbus.ContextContainer;
+import com.gallerel.jbus.ContextException;
+import com.gallerel.jbus.IonaMessageContext;
+import com.gallerel.jbus.ntv.NativeContextContainer;
+import com.gallerel.jbus.ntv.NativeContextRegistry;
+import com.gallerel.jbus.util.JBusLogging;
+import com.gallerel.jbus.util.LogTraceLevel;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.xml.namespace.QName;
+
+/**
+ * Message context whose properties live in a map stored in the request container. Contexts sharing
+ * that container therefore see the same properties.
+ */
+public abstract class IonaMessageContextBase implements IonaMessageContext {
+    public static final int CLIENT_REQUEST_MODE = 0;
+    public static final int CLIENT_RESPONSE_MODE = 1;
+    public static final int SERVER_REQUEST_MODE = 2;
+    public static final int SERVER_RESPONSE_MODE = 3;
+    
+    public static final String MESSAGE_CONTEXT_WCD  = "MESSAGE_CONTEXT_WCD";
+    public static final String MESSAGE_CONTEXT_WMD  = "MESSAGE_CONTEXT_WMD";
+    public static final String MESSAGE_CONTEXT_METHOD = "MESSAGE_CONTEXT_METHOD";
+
+    /**
+     * True only when this instance created the map and stored it. cleanUp relies on this to leave
+     * alone a map it found already in the container.
+     */
+    protected boolean isContextMapCreated = false;
+    private Map ctxProps = null;
+
+    /**
+     * Property accessors need the map set up by initContextProperties. The map stays null if there
+     * was no request container or if setup threw.
+     */
+    public void setProperty(String arg0, Object arg1) {
+        getContextProperties().put(arg0, arg1);
+    }
+
+    public Object getProperty(String arg0) {
+        return getContextProperties().get(arg0);
+    }
+
+    public void removeProperty(String arg0) {
+        getContextProperties().remove(arg0);
+    }
+    
+    public boolean containsProperty(String arg0) {
+        return getContextProperties().containsKey(arg0);
+    }
+
+    public Iterator getPropertyNames() {
+        return getContextProperties().keySet().iterator();
+    }
+
+    public abstract ContextContainer getRequestContainer();
+    public abstract ContextContainer getReplyContainer();
+    public abstract long getCorrelationID();
+    public abstract boolean isOneWay();
+    
+    public Object getRequestContext(QName arg0) throws ContextException {
+        return getRequestContainer().getContext(arg0, false);
+    }
+
+    public Object getRequestContext(QName arg0, boolean arg1) throws ContextException {
+        return getRequestContainer().getContext(arg0, arg1);
+    }
+
+    public void setRequestContext(QName arg0, Object arg1) throws ContextException {
+        getRequestContainer().setContext(arg0, arg1);
+    }
+
+    public Object getReplyContext(QName arg0) throws ContextException {
+        return getReplyContainer().getContext(arg0, false);
+    }
+    public Object getReplyContext(QName arg0, boolean arg1) throws ContextException {
+        return getReplyContainer().getContext(arg0, arg1);
+    }
+    public void setReplyContext(QName arg0, Object arg1) throws ContextException {
+        getReplyContainer().setContext(arg0, arg1);
+    }
+    public Object removeRequestContext(QName arg0) throws ContextException {
+        return getRequestContainer().removeContext(arg0);
+    }
+
+    public Object removeReplyContext(QName arg0) throws ContextException {
+        return getReplyContainer().removeContext(arg0);
+    }
+    
+    protected Map getContextProperties() {
+        return ctxProps;
+    }
+
+    /**
+     * Reuses the map already in the request container, otherwise creates one and stores it.
+     * Subclasses must call this after their containers are set. Errors are logged, not thrown.
+     */
+    protected void initContextProperties() {
+        try {
+            NativeContextContainer reqContainer = (NativeContextContainer)getRequestContainer();
+            if (reqContainer != null) {
+                ctxProps = (Map) reqContainer.getNonSchemaContext(NativeContextRegistry.MESSAGE_CONTEXT_PROPERTIES);
+                if (ctxProps == null) {
+                    ctxProps = new HashMap<String, Object>();
+                    // If the store is refused, the new map still backs this instance's properties.
+                    // It is not shared, though, and cleanUp will not touch it.
+                    boolean status = reqContainer.setNonSchemaContext(NativeContextRegistry.MESSAGE_CONTEXT_PROPERTIES, ctxProps);
+                    if (!status) {
+                        JBusLogging.traceLogWithLevel(LogTraceLevel.IT_TRACE_ERROR, "Failed to set MessageContext properties map inside of request container.");
+                    } else {
+                        isContextMapCreated = true;
+                    }
+                }                
+            }
+        } catch (Exception ex) {
+            JBusLogging.traceLogWithLevel(LogTraceLevel.IT_TRACE_ERROR, ex);
+        }
+    }
+
+    public void cleanUp() {
+        if (isContextMapCreated) {
+            NativeContextContainer reqContainer = (NativeContextContainer)getRequestContainer();
+            // The map is cleared before it is removed, so any other holder of it sees it empty.
+            ctxProps.clear();
+            try {
+                reqContainer.removeNonSchemaContext(NativeContextRegistry.MESSAGE_CONTEXT_PROPERTIES);
+            } catch (Exception e) {
+                JBusLogging.traceLogWithLevel(LogTraceLevel.IT_TRACE_ERROR, e.getMessage());
+            }            
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.gallerel.jbus.runtime;
+
+public class WritableMessage extends Message {
+}
