@@ -1,0 +1,65 @@
+package com.gallerel.jbus.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.gallerel.jbus.Limits;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+import org.junit.Test;
+
+public class FoundationTest {
+
+    static class Licensed extends LicensedBusPlugInFactory {
+        Licensed(String dir) {
+            super(dir, "Artix", "artix_ha_qos");
+        }
+    }
+
+    @Test
+    public void traceAboveTheFilterLevelReachesLog4jAndBelowItDoesNot() {
+        final List lines = new ArrayList();
+        Logger.getLogger("com.gallerel.ARTIX").setLevel(Level.ERROR);
+        Logger.getLogger("com.gallerel.ARTIX").addAppender(new AppenderSkeleton() {
+            protected void append(LoggingEvent e) {
+                lines.add(e.getLevel() + " " + e.getMessage());
+            }
+            public void close() {}
+            public boolean requiresLayout() {
+                return false;
+            }
+        });
+        JBusLogging.traceLogWithLevel(LogTraceLevel.IT_TRACE_ERROR, "x");
+        JBusLogging.traceLogWithLevel(LogTraceLevel.IT_TRACE_WARNING, "y");
+        JBusLogging.traceLog("z");
+        assertEquals(List.of("ERROR x"), lines);
+    }
+
+    @Test
+    public void limitsHoldThePlatformFloatAndDoubleLimits() {
+        assertEquals(Float.MIN_NORMAL, Limits.FLT_MIN, 0f);
+        assertEquals(Float.MAX_VALUE, Limits.FLT_MAX, 0f);
+        assertEquals(Double.MIN_NORMAL, Limits.DBL_MIN, 0d);
+        assertEquals(Double.MAX_VALUE, Limits.DBL_MAX, 0d);
+    }
+
+    @Test
+    public void aLicensedFactoryIsUnlicensedWithAReasonWhateverTheFile() throws Exception {
+        File file = File.createTempFile("licenses", ".txt");
+        file.deleteOnExit();
+        Licensed given = new Licensed(file.getPath());
+        assertFalse(given.isLicensed());
+        assertTrue(given.errors()[0].contains("No valid license"));
+        Licensed missing = new Licensed(file.getPath() + ".missing");
+        assertFalse(missing.isLicensed());
+        assertArrayEquals(new String[] {"Could not find license file: " + file.getPath() + ".missing"},
+            missing.errors());
+    }
+}
