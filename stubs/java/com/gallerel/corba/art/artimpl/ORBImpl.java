@@ -1,0 +1,139 @@
+/*
+ * Stands in for the vendor ORB class, over GlassFish CORBA: GlassFish's ORB with the vendor's Any,
+ * its IT_Configuration and IT_PlainTextKeyForwarder initial references, the vendor policy types
+ * accepted by create_policy, and a server id and port set for persistent POAs.
+ */
+package com.gallerel.corba.art.artimpl;
+
+import com.gallerel.corba.IT_Config.Configuration;
+import com.gallerel.corba.IT_PlainTextKey.Forwarder;
+import com.gallerel.jbus.BusException;
+import com.gallerel.jbus.ntv.NativeBus;
+import com.sun.corba.ee.spi.misc.ORBConstants;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Properties;
+import org.omg.CORBA.Any;
+import org.omg.CORBA.BAD_PARAM;
+import org.omg.CORBA.LocalObject;
+import org.omg.CORBA.Policy;
+import org.omg.CORBA.PolicyError;
+import org.omg.CORBA.StringHolder;
+import org.omg.CORBA.ORBPackage.InvalidName;
+
+public class ORBImpl extends com.sun.corba.ee.impl.orb.ORBImpl {
+
+    /** Vendor policy types: the well-known address and the persistence mode of a POA. */
+    static final int WELL_KNOWN_ADDRESSING_POLICY_ID = 1230266178;
+    static final int PERSISTENCE_MODE_POLICY_ID = 1230266192;
+
+    /** Used for persistent POAs when neither the ORB properties nor the system set it. */
+    static final String DEFAULT_SERVER_ID = "1";
+
+    private final Properties props = new Properties();
+
+    protected void set_parameters(String[] args, Properties properties) {
+        if (properties != null) {
+            for (String key : properties.stringPropertyNames()) {
+                props.setProperty(key, properties.getProperty(key));
+            }
+        }
+        setDefault(ORBConstants.ORB_SERVER_ID_PROPERTY, DEFAULT_SERVER_ID);
+        if (isUnset(ORBConstants.PERSISTENT_SERVER_PORT_PROPERTY)) {
+            // GlassFish would publish port 0 in persistent references: a free port is taken.
+            props.setProperty(ORBConstants.PERSISTENT_SERVER_PORT_PROPERTY, freePort());
+        }
+        super.set_parameters(args, props);
+        try {
+            register_initial_reference("IT_Configuration", new ConfigurationImpl());
+            register_initial_reference("IT_PlainTextKeyForwarder", new ForwarderImpl());
+        } catch (InvalidName e) {
+            throw new org.omg.CORBA.INITIALIZE(e.toString());
+        }
+    }
+
+    private void setDefault(String key, String value) {
+        if (isUnset(key)) {
+            props.setProperty(key, value);
+        }
+    }
+
+    private boolean isUnset(String key) {
+        return props.getProperty(key) == null && System.getProperty(key) == null;
+    }
+
+    private static String freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return String.valueOf(socket.getLocalPort());
+        } catch (IOException e) {
+            throw new org.omg.CORBA.INITIALIZE("no free port for persistent POAs: " + e);
+        }
+    }
+
+    public synchronized Any create_any() {
+        return new StreamableAny(this);
+    }
+
+    public synchronized Policy create_policy(int type, Any value) throws PolicyError {
+        if (type == WELL_KNOWN_ADDRESSING_POLICY_ID || type == PERSISTENCE_MODE_POLICY_ID) {
+            return new VendorPolicy(type);
+        }
+        return super.create_policy(type, value);
+    }
+
+    /**
+     * Answers from the bus configuration, looked up when asked because the ORB is created before
+     * its bus; then from the ORB properties and the system properties.
+     */
+    class ConfigurationImpl extends LocalObject implements Configuration {
+        public boolean get_string(String key, StringHolder value) {
+            String found = null;
+            try {
+                NativeBus bus = NativeBus.getLastBus();
+                if (bus != null) {
+                    found = bus.getConfiguration().getString(key);
+                }
+            } catch (BusException e) {
+                // no bus: the properties answer
+            }
+            if (found == null) {
+                found = props.getProperty(key, System.getProperty(key));
+            }
+            value.value = found;
+            return found != null;
+        }
+    }
+
+    /**
+     * Makes a plain-text key answer with the object: a corbaloc address naming the key is
+     * forwarded to it.
+     */
+    class ForwarderImpl extends LocalObject implements Forwarder {
+        public void add_plain_text_key(String key, org.omg.CORBA.Object obj) {
+            try {
+                register_initial_reference(key, obj);
+            } catch (InvalidName e) {
+                throw new BAD_PARAM("plain text key " + key + " is not free: " + e);
+            }
+        }
+    }
+
+    static class VendorPolicy extends LocalObject implements Policy {
+        private final int type;
+
+        VendorPolicy(int type) {
+            this.type = type;
+        }
+
+        public int policy_type() {
+            return type;
+        }
+
+        public Policy copy() {
+            return this;
+        }
+
+        public void destroy() {
+        }
+    }
+}
