@@ -38,7 +38,9 @@ public class ORBImpl extends com.sun.corba.ee.impl.orb.ORBImpl {
                 props.setProperty(key, properties.getProperty(key));
             }
         }
-        setDefault(ORBConstants.ORB_SERVER_ID_PROPERTY, DEFAULT_SERVER_ID);
+        if (isUnset(ORBConstants.ORB_SERVER_ID_PROPERTY)) {
+            props.setProperty(ORBConstants.ORB_SERVER_ID_PROPERTY, DEFAULT_SERVER_ID);
+        }
         if (isUnset(ORBConstants.PERSISTENT_SERVER_PORT_PROPERTY)) {
             // GlassFish would publish port 0 in persistent references: a free port is taken.
             props.setProperty(ORBConstants.PERSISTENT_SERVER_PORT_PROPERTY, freePort());
@@ -49,12 +51,6 @@ public class ORBImpl extends com.sun.corba.ee.impl.orb.ORBImpl {
             register_initial_reference("IT_PlainTextKeyForwarder", new ForwarderImpl());
         } catch (InvalidName e) {
             throw new org.omg.CORBA.INITIALIZE(e.toString());
-        }
-    }
-
-    private void setDefault(String key, String value) {
-        if (isUnset(key)) {
-            props.setProperty(key, value);
         }
     }
 
