@@ -26,9 +26,6 @@ public class Attribute extends SchemaType {
 
     void setDef(SchemaType def) {
         this.def = def;
-        if (def != null && def.getParent() == null && def.getQName() == null) {
-            def.setParent(this);
-        }
     }
 
     /** "optional" (the default), "required" or "prohibited". */

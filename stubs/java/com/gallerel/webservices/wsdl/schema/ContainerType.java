@@ -29,8 +29,5 @@ public class ContainerType extends Particle {
 
     public void addSchemaType(SchemaType member) {
         members.add(member);
-        if (member.getParent() == null) {
-            member.setParent(this);
-        }
     }
 }

@@ -32,9 +32,6 @@ public class Element extends Particle {
 
     public void setDef(SchemaType def) {
         this.def = def;
-        if (def != null && def.getParent() == null && def.getQName() == null) {
-            def.setParent(this);
-        }
     }
 
     /** The name of the declared type; null for an anonymous one. */

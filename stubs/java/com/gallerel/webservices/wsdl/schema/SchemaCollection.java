@@ -286,6 +286,7 @@ public class SchemaCollection {
                     org.w3c.dom.Element facet = (org.w3c.dom.Element) j.next();
                     if ("simpleType".equals(facet.getLocalName())) {
                         restriction.setBase(simpleType(facet, context, null));
+                        restriction.getBase().setParent(restriction);
                     } else {
                         restriction.addFacet(facet.getLocalName(), facet.getAttribute("value"));
                     }
@@ -295,7 +296,7 @@ public class SchemaCollection {
                 List inline = children(child);
                 type.setListType(inline.isEmpty()
                     ? getType(qname(child, child.getAttribute("itemType"), context))
-                    : simpleType((org.w3c.dom.Element) inline.get(0), context, null));
+                    : inline(simpleType((org.w3c.dom.Element) inline.get(0), context, null), type));
             } else if ("union".equals(kind)) {
                 List members = new ArrayList();
                 String[] names = child.getAttribute("memberTypes").trim().split("\\s+");
@@ -305,11 +306,16 @@ public class SchemaCollection {
                     }
                 }
                 for (Iterator j = children(child).iterator(); j.hasNext();) {
-                    members.add(simpleType((org.w3c.dom.Element) j.next(), context, null));
+                    members.add(inline(simpleType((org.w3c.dom.Element) j.next(), context, null), type));
                 }
                 type.setUnionTypes((SchemaType[]) members.toArray(new SchemaType[members.size()]));
             }
         }
+        return type;
+    }
+
+    private static SchemaType inline(SchemaType type, SchemaType parent) {
+        type.setParent(parent);
         return type;
     }
 
@@ -345,6 +351,7 @@ public class SchemaCollection {
                 SchemaType member = particle((org.w3c.dom.Element) i.next(), context);
                 if (member != null) {
                     group.addSchemaType(member);
+                    member.setParent(group);
                 }
             }
             return group;
@@ -398,7 +405,10 @@ public class SchemaCollection {
                 element.setDef(complexType(child, context, null));
             } else if ("simpleType".equals(child.getLocalName())) {
                 element.setDef(simpleType(child, context, null));
+            } else {
+                continue;
             }
+            element.getDef().setParent(element);
         }
         element.setNullable("true".equals(dom.getAttribute("nillable")));
         element.setAbstract("true".equals(dom.getAttribute("abstract")));
@@ -450,6 +460,7 @@ public class SchemaCollection {
             List inline = children(declaration);
             if (!inline.isEmpty() && "simpleType".equals(((org.w3c.dom.Element) inline.get(0)).getLocalName())) {
                 def = simpleType((org.w3c.dom.Element) inline.get(0), context, null);
+                def.setParent(attribute);
             }
         }
         attribute.setDef(def != null ? def : getType(W3CConstants.NT_SCHEMA_ANYSIMPLETYPE));
