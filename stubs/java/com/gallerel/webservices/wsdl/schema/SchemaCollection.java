@@ -52,6 +52,7 @@ public class SchemaCollection {
 
     private final Map types = new LinkedHashMap();
     private final Map elements = new LinkedHashMap();
+    private final Map builtIns = new HashMap();
     private final Map groups = new HashMap();
     private final List references = new ArrayList();
 
@@ -124,7 +125,7 @@ public class SchemaCollection {
     }
 
     /** Builds every global type and element, then the element references and substitution groups. */
-    public void build() {
+    public synchronized void build() {
         for (Iterator i = new ArrayList(typeDecls.keySet()).iterator(); i.hasNext();) {
             getType((QName) i.next());
         }
@@ -169,11 +170,14 @@ public class SchemaCollection {
      * The type of that name: a global type of these schemas, a PrimitiveType for a built-in type,
      * or null.
      */
-    public SchemaType getType(QName name) {
+    public synchronized SchemaType getType(QName name) {
         if (name == null) {
             return null;
         }
         SchemaType type = (SchemaType) types.get(name);
+        if (type == null) {
+            type = (SchemaType) builtIns.get(name);
+        }
         if (type != null) {
             return type;
         }
@@ -188,20 +192,20 @@ public class SchemaCollection {
             if (W3CConstants.NT_SOAP_ENC_ARRAY.equals(name)) {
                 ComplexType array = new ComplexType(name);
                 array.setKind(new SequenceType());
-                types.put(name, array);
+                builtIns.put(name, array);
                 return array;
             }
-            name = new QName(XSD, name.getLocalPart());
+            return getType(new QName(XSD, name.getLocalPart()));
         }
         if (W3CConstants.isBuiltIn(name)) {
             type = new PrimitiveType(name);
-            types.put(name, type);
+            builtIns.put(name, type);
         }
         return type;
     }
 
     /** The global element of that name, or null. */
-    public Element getElement(QName name) {
+    public synchronized Element getElement(QName name) {
         if (name == null) {
             return null;
         }
