@@ -3,8 +3,10 @@ package com.gallerel.webservices.wsdl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.gallerel.common.util.QName;
 import com.gallerel.webservices.wsdl.ext.corba.CORBAAddress;
@@ -19,6 +21,7 @@ import com.gallerel.webservices.wsdl.ext.corba.types.MemberType;
 import com.gallerel.webservices.wsdl.ext.corba.types.Union;
 import com.gallerel.webservices.wsdl.ext.corba.types.UnionBranch;
 import com.gallerel.webservices.wsdl.model.Model;
+import com.gallerel.webservices.wsdl.model.ModelCache;
 import com.gallerel.webservices.wsdl.schema.Element;
 import com.gallerel.webservices.wsdl.service.BindingNode;
 import com.gallerel.webservices.wsdl.service.EndpointNode;
@@ -69,6 +72,19 @@ public class WSDLModelTest {
         MessageNode fault = (MessageNode) place.getFaults().next();
         assertEquals(new QName(SHOP, "refused"), fault.getQName());
         assertEquals(1, binding.getOperation(new QName(SHOP, "place")).size());
+    }
+
+    @Test
+    public void importedWSDLIsAChildModel() throws Exception {
+        Model model = ModelCache.get(WSDLModelTest.class.getResource("shop-service.wsdl").toString(), false);
+        Model child = (Model) model.getChildModels().next();
+        assertTrue(child.getLocation().endsWith("shop.wsdl"));
+        ServiceNode outlet = (ServiceNode) model.query(Node.SERVICE_NODE, new QName("urn:shop-service", "Outlet"));
+        EndpointNode port = (EndpointNode) outlet.getEndpoints().next();
+        assertSame(child.query(Node.BINDING_NODE, new QName(SHOP, "ShopSoap")), port.getBinding());
+        assertEquals(2, SchemaModelTest.list(model.query(Node.SERVICE_NODE)).size());
+        assertNotNull(model.querySchemaNode(new QName(SHOP, "Order"), false));
+        assertFalse(model.query(new QName(SHOP, "Order"), false).hasNext());
     }
 
     @Test
