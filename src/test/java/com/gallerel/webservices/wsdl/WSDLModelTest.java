@@ -69,8 +69,9 @@ public class WSDLModelTest {
         assertEquals(new QName("", "order"), order.getQName());
         assertEquals(new QName(SHOP, "Order"), ((Element) order.getType()).getDef().getQName());
         assertEquals(4, ((MessagePartNode) parts.get(1)).getType().getType());
-        MessageNode fault = (MessageNode) place.getFaults().next();
-        assertEquals(new QName(SHOP, "refused"), fault.getQName());
+        List faults = SchemaModelTest.list(place.getFaults());
+        assertEquals(new QName(SHOP, "placeResponse"), ((MessageNode) faults.get(0)).getQName());
+        assertEquals(new QName(SHOP, "refused"), ((MessageNode) faults.get(1)).getQName());
         assertEquals(1, binding.getOperation(new QName(SHOP, "place")).size());
     }
 

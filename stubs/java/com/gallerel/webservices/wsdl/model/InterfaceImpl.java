@@ -28,7 +28,7 @@ public class InterfaceImpl implements InterfaceNode {
                     op.getInput() == null ? null : op.getInput().getName(),
                     op.getOutput() == null ? null : op.getOutput().getName());
             }
-            operations.add(new OperationImpl(op, bop, portType.getQName().getNamespaceURI(), model));
+            operations.add(new OperationImpl(op, bop, portType.getQName(), model));
         }
     }
 

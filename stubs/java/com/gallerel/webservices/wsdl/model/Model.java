@@ -44,6 +44,8 @@ public class Model {
     private final Map messages = new LinkedHashMap();
     private final Map corbaTypes = new LinkedHashMap();
     private final List childModels = new ArrayList();
+    /** The wsdl:definitions element, which gives the document order of the named WSDL nodes. */
+    private org.w3c.dom.Element dom;
 
     /** Reads the WSDL or schema document at url. */
     Model(String location, URL url) throws Exception {
@@ -69,6 +71,7 @@ public class Model {
             reader.setFeature("javax.wsdl.importDocuments", true);
             // no extension is deserialized: each stays a DOM element, read by the nodes
             reader.setExtensionRegistry(new ExtensionRegistry());
+            dom = top;
             read(reader.readWSDL(url.toString(), doc), url.toString());
         }
         schemas.build();
@@ -77,6 +80,9 @@ public class Model {
     private Model(Definition definition, String location, Model root) throws Exception {
         this.location = location;
         this.root = root;
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        dom = factory.newDocumentBuilder().parse(location).getDocumentElement();
         read(definition, location);
         schemas.build();
     }
@@ -101,19 +107,19 @@ public class Model {
                                                 targetNamespace, corbaTypes);
             }
         }
-        for (Iterator i = def.getMessages().values().iterator(); i.hasNext();) {
+        for (Iterator i = inDocumentOrder(def.getMessages().values(), dom, "message").iterator(); i.hasNext();) {
             Message m = (Message) i.next();
             if (!m.isUndefined()) {
                 messages.put(toQName(m.getQName()), new MessageImpl(m, Collections.EMPTY_LIST, this));
             }
         }
-        for (Iterator i = def.getPortTypes().values().iterator(); i.hasNext();) {
+        for (Iterator i = inDocumentOrder(def.getPortTypes().values(), dom, "portType").iterator(); i.hasNext();) {
             PortType p = (PortType) i.next();
             if (!p.isUndefined()) {
                 interfaces.put(toQName(p.getQName()), new InterfaceImpl(p, null, this));
             }
         }
-        for (Iterator i = def.getBindings().values().iterator(); i.hasNext();) {
+        for (Iterator i = inDocumentOrder(def.getBindings().values(), dom, "binding").iterator(); i.hasNext();) {
             Binding b = (Binding) i.next();
             if (!b.isUndefined()) {
                 bindings.put(toQName(b.getQName()), new BindingImpl(b, this));
@@ -128,10 +134,10 @@ public class Model {
                 }
             }
         }
-        for (Iterator i = def.getServices().values().iterator(); i.hasNext();) {
+        for (Iterator i = inDocumentOrder(def.getServices().values(), dom, "service").iterator(); i.hasNext();) {
             Service s = (Service) i.next();
             ServiceImpl service = new ServiceImpl(toQName(s.getQName()));
-            for (Iterator j = s.getPorts().values().iterator(); j.hasNext();) {
+            for (Iterator j = inDocumentOrder(s.getPorts().values(), child(dom, "service", s.getQName().getLocalPart()), "port").iterator(); j.hasNext();) {
                 Port p = (Port) j.next();
                 BindingImpl binding = p.getBinding() == null ? null
                     : (BindingImpl) query(Node.BINDING_NODE, toQName(p.getBinding().getQName()));
@@ -140,6 +146,69 @@ public class Model {
             }
             services.put(service.getQName(), service);
         }
+    }
+
+    /**
+     * The wsdl4j nodes (held in hash maps) in the order in which parent's WSDL children of that
+     * local name name them.
+     */
+    static List inDocumentOrder(java.util.Collection nodes, org.w3c.dom.Element parent, String localName) {
+        final List names = new ArrayList();
+        for (org.w3c.dom.Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof org.w3c.dom.Element && WSDLConstants.NS_URI_WSDL.equals(n.getNamespaceURI())
+                && localName.equals(n.getLocalName())) {
+                names.add(((org.w3c.dom.Element) n).getAttribute("name"));
+            }
+        }
+        List list = new ArrayList(nodes);
+        Collections.sort(list, new java.util.Comparator() {
+            public int compare(Object a, Object b) {
+                return position(a) - position(b);
+            }
+
+            private int position(Object node) {
+                int i = names.indexOf(node instanceof Port ? ((Port) node).getName()
+                    : node instanceof javax.wsdl.Fault ? ((javax.wsdl.Fault) node).getName()
+                    : node instanceof Service ? ((Service) node).getQName().getLocalPart()
+                    : node instanceof Binding ? ((Binding) node).getQName().getLocalPart()
+                    : node instanceof PortType ? ((PortType) node).getQName().getLocalPart()
+                    : ((Message) node).getQName().getLocalPart());
+                return i < 0 ? names.size() : i;
+            }
+        });
+        return list;
+    }
+
+    /** The WSDL child of parent with that local name and name attribute, or null. */
+    static org.w3c.dom.Element child(org.w3c.dom.Element parent, String localName, String name) {
+        for (org.w3c.dom.Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof org.w3c.dom.Element && WSDLConstants.NS_URI_WSDL.equals(n.getNamespaceURI())
+                && localName.equals(n.getLocalName()) && name.equals(((org.w3c.dom.Element) n).getAttribute("name"))) {
+                return (org.w3c.dom.Element) n;
+            }
+        }
+        return null;
+    }
+
+    /** The wsdl:operation element of a port type's operation, or null. */
+    org.w3c.dom.Element operationElement(javax.xml.namespace.QName portType, String operation) {
+        Model owner = this;
+        for (Iterator i = root.allModels().iterator(); owner == this && i.hasNext();) {
+            Model m = (Model) i.next();
+            if (m.targetNamespace.equals(portType.getNamespaceURI()) && child(m.dom, "portType", portType.getLocalPart()) != null) {
+                owner = m;
+            }
+        }
+        return child(child(owner.dom, "portType", portType.getLocalPart()), "operation", operation);
+    }
+
+    private List allModels() {
+        List list = new ArrayList();
+        list.add(this);
+        for (Iterator i = childModels.iterator(); i.hasNext();) {
+            list.addAll(((Model) i.next()).allModels());
+        }
+        return list;
     }
 
     static QName toQName(javax.xml.namespace.QName q) {

@@ -20,21 +20,22 @@ import javax.wsdl.OperationType;
 public class OperationImpl implements OperationNode {
     private final Operation operation;
     private final BindingOperation bindingOperation;
-    private final String namespace;
+    private final javax.xml.namespace.QName portType;
     private final Model model;
     private final List extensors;
 
-    OperationImpl(Operation operation, BindingOperation bindingOperation, String namespace, Model model) {
+    OperationImpl(Operation operation, BindingOperation bindingOperation, javax.xml.namespace.QName portType,
+                  Model model) {
         this.operation = operation;
         this.bindingOperation = bindingOperation;
-        this.namespace = namespace;
+        this.portType = portType;
         this.model = model;
         this.extensors = bindingOperation == null ? new ArrayList()
             : ExtensorImpl.wrap(bindingOperation.getExtensibilityElements());
     }
 
     public QName getQName() {
-        return new QName(namespace, operation.getName());
+        return new QName(portType.getNamespaceURI(), operation.getName());
     }
 
     public Object getExtensor(QName name) {
@@ -65,7 +66,8 @@ public class OperationImpl implements OperationNode {
 
     public Iterator getFaults() {
         List faults = new ArrayList();
-        for (Iterator i = operation.getFaults().values().iterator(); i.hasNext();) {
+        for (Iterator i = Model.inDocumentOrder(operation.getFaults().values(),
+                 model.operationElement(portType, operation.getName()), "fault").iterator(); i.hasNext();) {
             Fault fault = (Fault) i.next();
             BindingFault bf = bindingOperation == null ? null : bindingOperation.getBindingFault(fault.getName());
             faults.add(new MessageImpl(fault.getMessage(),
