@@ -82,7 +82,11 @@ public class Model {
         this.root = root;
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
-        dom = factory.newDocumentBuilder().parse(location).getDocumentElement();
+        try {
+            dom = factory.newDocumentBuilder().parse(location).getDocumentElement();
+        } catch (Exception e) {
+            dom = null; // wsdl4j read it; without its DOM the nodes keep wsdl4j's order
+        }
         read(definition, location);
         schemas.build();
     }
