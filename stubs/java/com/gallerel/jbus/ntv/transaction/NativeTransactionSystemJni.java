@@ -59,7 +59,7 @@ public final class NativeTransactionSystemJni {
         final List participants = new ArrayList();
         final List handlers = new ArrayList();
         long id;
-        boolean finished;
+        volatile boolean finished;
 
         Tx(long timeout) {
             this.timeout = timeout;
