@@ -1,0 +1,125 @@
+package com.gallerel.jbus;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.gallerel.jbus.ntv.NativeBus;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Starting, running and stopping a bus, its events and its configuration (jobs 1, 14, 23). */
+public class BusTest {
+
+    static final List CALLS = Collections.synchronizedList(new ArrayList());
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A Java plug-in that records what the bus does with it. */
+    public static class RecorderFactory implements BusPlugInFactory {
+        public BusPlugIn createBusPlugIn(Bus bus) {
+            return new BusPlugIn(bus) {
+                public void busInit() {
+                    CALLS.add("init");
+                }
+
+                public void busShutdown() {
+                    CALLS.add("shutdown");
+                }
+            };
+        }
+
+        public void destroyBusPlugIn(BusPlugIn plugIn) {
+            CALLS.add("destroy");
+        }
+    }
+
+    @Test
+    public void busRunsUntilShutDownFromAnotherThread() throws Exception {
+        Hashtable props = new Hashtable();
+        props.put("colour", "green");
+        final NativeBus bus = NativeBus.initialize(new String[0], props);
+        assertEquals("green", bus.getProperty("colour"));
+        Thread runner = new Thread() {
+            public void run() {
+                try {
+                    bus.run();
+                } catch (BusException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        runner.start();
+        runner.join(300);
+        assertTrue(runner.isAlive());
+        bus.shutdown(true);
+        runner.join(5000);
+        assertFalse(runner.isAlive());
+        assertEquals(0, bus.getCppBusPtr());
+    }
+
+    @Test
+    public void listenersGetTheEventsTheirFilterAccepts() throws Exception {
+        NativeBus bus = NativeBus.initialize(new String[0], null);
+        final List got = new ArrayList();
+        BusEventListener listener = e -> got.add(e.getID());
+        bus.addListener(listener, e -> e.getID().startsWith("a."));
+        bus.sendEvent(new BusEvent(this, "a.one"));
+        bus.sendEvent(new BusEvent(this, "b.two"));
+        assertEquals(Arrays.asList("a.one"), got);
+        // an event that nobody takes waits in the cache
+        assertEquals(1, bus.getEventCache().flushEvents("b.two").size());
+        bus.removeListener(listener);
+        bus.sendEvent(new BusEvent(this, "a.three"));
+        assertEquals(1, got.size());
+        bus.getRegistry().registerEntry("thing", got);
+        assertEquals(got, bus.getRegistry().getEntry("thing"));
+        bus.shutdown(true);
+    }
+
+    @Test
+    public void configurationFileIsReadAndItsJavaPlugInsLoaded() throws Exception {
+        File cfg = tmp.newFile("bus.cfg");
+        Files.write(cfg.toPath(), Arrays.asList(
+            "# bus settings", "greeting = hello", "hosts=alpha, beta",
+            "plugins:recorder:classname=" + RecorderFactory.class.getName(), "java_plugins=recorder"));
+        CALLS.clear();
+        NativeBus bus = NativeBus.initialize(new String[] {"-BUSconfig", cfg.getPath()}, null);
+        Configuration conf = bus.getConfiguration();
+        assertEquals("hello", conf.getString("greeting"));
+        assertArrayEquals(new String[] {"alpha", "beta"}, conf.getList("hosts"));
+        assertNull(conf.getString("missing"));
+        assertEquals(Arrays.asList("init"), CALLS);
+        bus.shutdown(true);
+        assertEquals(Arrays.asList("init", "shutdown", "destroy"), CALLS);
+    }
+
+    @Test(expected = BusException.class)
+    public void missingConfigurationFileFailsInitialize() throws Exception {
+        NativeBus.initialize(new String[] {"-BUSconfig", new File(tmp.getRoot(), "none").getPath()}, null);
+    }
+
+    @Test(expected = BusException.class)
+    public void registryRefusesADuplicateName() throws Exception {
+        NativeBus bus = NativeBus.initialize(new String[0], null);
+        try {
+            bus.getRegistry().registerEntry("x", "1");
+            bus.getRegistry().registerEntry("x", "2");
+        } finally {
+            bus.shutdown(true);
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.gallerel.jbus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.gallerel.jbus.calc.Calc;
+import com.gallerel.jbus.calc.CalcImpl;
+import com.gallerel.jbus.calc.DivisionFault;
+import com.gallerel.jbus.ntv.NativeBus;
+import com.gallerel.jbus.servants.SingleInstanceServant;
+import com.gallerel.schemas.references.Reference;
+
+import java.net.URL;
+import java.rmi.RemoteException;
+import java.util.concurrent.TimeUnit;
+
+import javax.xml.namespace.QName;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Serving calc.wsdl with a servant and calling it through client proxies (jobs 3, 5, 6, 7, 13, 22, 25). */
+public class ServantTest {
+
+    static final String NS = "http://jbus.gallerel.com/calc";
+    static final QName SERVICE = new QName(NS, "CalcService");
+    static final URL WSDL = ServantTest.class.getResource("calc/calc.wsdl");
+
+    NativeBus bus;
+    Calc calc;
+
+    @Before
+    public void serve() throws Exception {
+        bus = NativeBus.initialize(new String[0], null);
+        bus.registerServant(servant(), SERVICE, "CalcPort");
+        calc = (Calc) bus.createClient(WSDL, SERVICE, "CalcPort", Calc.class);
+    }
+
+    @After
+    public void stop() throws Exception {
+        bus.shutdown(true);
+    }
+
+    Servant servant() {
+        return new SingleInstanceServant(new CalcImpl(), WSDL.toString(), bus);
+    }
+
+    @Test
+    public void registeredServantAnswersCallsThroughItsClient() throws Exception {
+        assertEquals(4, calc.divide(12, 3));
+        assertEquals(-7, calc.divide(21, -3));
+        calc.note("one way");
+        assertEquals("one way", CalcImpl.NOTES.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void declaredFaultArrivesAsItsException() throws Exception {
+        try {
+            calc.divide(5, 0);
+            fail();
+        } catch (DivisionFault e) {
+            assertEquals(5, e.getDividend());
+        }
+    }
+
+    @Test
+    public void otherServantFailuresArriveAsFaultException() throws Exception {
+        try {
+            calc.echo("");
+            fail();
+        } catch (RemoteException e) {
+            FaultException fault = (FaultException) e.getCause();
+            assertEquals("nothing to echo", fault.getMessage());
+            assertEquals(FaultCategory.BAD_OPERATION, fault.getCategory());
+        }
+    }
+
+    @Test
+    public void requestContextsReachTheServantAndReplyContextsComeBack() throws Exception {
+        IonaMessageContext ctx = (IonaMessageContext) bus.getContextRegistry().getCurrent();
+        ctx.setRequestContext(CalcImpl.TAG, "blue");
+        assertEquals("sky:blue", calc.echo("sky"));
+        assertEquals("seen sky", ctx.getReplyContext(CalcImpl.TAG));
+    }
+
+    @Test
+    public void serviceWSDLIsThatOfTheRegisteredService() throws Exception {
+        assertTrue(bus.getServiceWSDL(SERVICE).contains("name=\"CalcService\""));
+        assertNull(bus.getServiceWSDL(new QName(NS, "Unknown")));
+    }
+
+    @Test
+    public void transientServantIsReachedThroughItsReference() throws Exception {
+        QName service = bus.registerTransientServant(servant(), new QName(NS, "CalcService"));
+        Reference ref = bus.createReference(service);
+        Calc client = (Calc) bus.createClient(ref, Calc.class);
+        assertEquals(3, client.divide(9, 3));
+        assertTrue(bus.getServiceWSDL(service).contains(service.getLocalPart()));
+        assertEquals(service, bus.resolveInitialReference(service).getService());
+    }
+
+    @Test
+    public void callToRemovedServantFailsNamingIt() throws Exception {
+        bus.removeServant(SERVICE);
+        try {
+            calc.divide(1, 1);
+            fail();
+        } catch (RemoteException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("CalcService"));
+        }
+    }
+
+    @Test(expected = BusException.class)
+    public void secondServantForTheSamePortIsRefused() throws Exception {
+        bus.registerServant(servant(), SERVICE, "CalcPort");
+    }
+
+    @Test(expected = BusException.class)
+    public void servantForAnUnknownPortIsRefused() throws Exception {
+        bus.registerServant(servant(), SERVICE, "NoSuchPort");
+    }
+}

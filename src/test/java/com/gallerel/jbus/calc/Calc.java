@@ -1,0 +1,14 @@
+package com.gallerel.jbus.calc;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+/** Service interface of the Calc port type in calc.wsdl. */
+public interface Calc extends Remote {
+
+    int divide(int a, int b) throws DivisionFault, RemoteException;
+
+    String echo(String text) throws RemoteException;
+
+    void note(String text) throws RemoteException;
+}

@@ -1,0 +1,47 @@
+package com.gallerel.jbus.calc;
+
+import com.gallerel.jbus.DispatchLocals;
+import com.gallerel.jbus.FaultCategory;
+import com.gallerel.jbus.FaultException;
+import com.gallerel.jbus.IonaMessageContext;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import javax.xml.namespace.QName;
+
+/**
+ * Calc servant for the tests: echo answers with the text and the request context TAG, and sets
+ * the reply context TAG, and fails with a FaultException for no text; note hands its text to NOTES.
+ */
+public class CalcImpl implements Calc {
+
+    public static final QName TAG = new QName("http://jbus.gallerel.com/calc", "tag");
+    public static final BlockingQueue NOTES = new LinkedBlockingQueue();
+
+    public int divide(int a, int b) throws DivisionFault {
+        if (b == 0) {
+            throw new DivisionFault(a);
+        }
+        return a / b;
+    }
+
+    public String echo(String text) {
+        if (text.isEmpty()) {
+            FaultException fault = new FaultException("nothing to echo");
+            fault.setCategory(FaultCategory.BAD_OPERATION);
+            throw fault;
+        }
+        try {
+            IonaMessageContext ctx = (IonaMessageContext) DispatchLocals.getCurrentMessageContext();
+            ctx.setReplyContext(TAG, "seen " + text);
+            return text + ":" + ctx.getRequestContext(TAG);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void note(String text) {
+        NOTES.add(text);
+    }
+}
