@@ -1,0 +1,257 @@
+package com.gallerel.jbus.runtime;
+
+import com.gallerel.common.util.QName;
+import com.gallerel.jbus.ReadException;
+import com.gallerel.jbus.types.TypeHandler;
+import com.gallerel.webservices.wsdl.schema.ComplexType;
+import com.gallerel.webservices.wsdl.schema.Element;
+import com.gallerel.webservices.wsdl.schema.ModelGroupHolderType;
+import com.gallerel.webservices.wsdl.schema.SchemaType;
+import com.gallerel.webservices.wsdl.schema.SimpleType;
+import com.gallerel.webservices.wsdl.util.ModelGroupHolderCache;
+import com.gallerel.webservices.wsdl.util.W3CConstants;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.net.URI;
+
+/**
+ * Base class for message readers, the counterpart of MessageWriter. Subclasses supply one method
+ * per XML Schema built-in type and per structure kind, and read(QName, Class, SchemaType) picks
+ * which one to call.
+ */
+public abstract class MessageReader {
+    public abstract Boolean readBoolean(QName name) throws ReadException;
+
+    public abstract String readString(QName name) throws ReadException;
+
+    public abstract Float readFloat(QName name) throws ReadException;
+
+    public abstract Double readDouble(QName name) throws ReadException;
+
+    public abstract Long readLong(QName name) throws ReadException;
+
+    public abstract Integer readInt(QName name) throws ReadException;
+
+    public abstract Short readShort(QName name) throws ReadException;
+
+    public abstract Byte readByte(QName name) throws ReadException;
+
+    public abstract BigDecimal readDecimal(QName name) throws ReadException;
+
+    public abstract BigInteger readInteger(QName name) throws ReadException;
+
+    public abstract BigInteger readPositiveInteger(QName name) throws ReadException;
+
+    public abstract BigInteger readNonPositiveInteger(QName name) throws ReadException;
+
+    public abstract BigInteger readNegativeInteger(QName name) throws ReadException;
+
+    public abstract BigInteger readNonNegativeInteger(QName name) throws ReadException;
+
+    public abstract BigInteger readULong(QName name) throws ReadException;
+
+    public abstract Long readUInt(QName name) throws ReadException;
+
+    public abstract Integer readUShort(QName name) throws ReadException;
+
+    public abstract Short readUByte(QName name) throws ReadException;
+
+    public abstract byte[] readBase64Binary(QName name) throws ReadException;
+
+    public abstract byte[] readHexBinary(QName name) throws ReadException;
+
+    public abstract javax.xml.namespace.QName readQName(QName name) throws ReadException;
+
+    public abstract URI readAnyURI(QName name) throws ReadException;
+
+    public abstract String readNormalizedString(QName name) throws ReadException;
+
+    public abstract String readToken(QName name) throws ReadException;
+
+    public abstract String readLanguage(QName name) throws ReadException;
+
+    public abstract String readNMToken(QName name) throws ReadException;
+
+    public abstract Object readNMTokens(QName name) throws ReadException;
+
+    public abstract String readName(QName name) throws ReadException;
+
+    public abstract String readNCName(QName name) throws ReadException;
+
+    public abstract String readID(QName name) throws ReadException;
+
+    public abstract Object readDateTime(QName name, Class javaClass, QName schemaTypeQName) throws ReadException;
+
+    public abstract Object readSequence(QName name, Class javaClass, ComplexType schemaType) throws ReadException;
+
+    public abstract Object readAll(QName name, Class javaClass, ComplexType schemaType) throws ReadException;
+
+    public abstract Object readElement(QName name, Class javaClass, Element schemaType) throws ReadException;
+
+    public abstract Object readNillable(QName name, Class javaClass, SchemaType schemaType) throws ReadException;
+
+    public abstract Object readChoice(QName name, Class javaClass, ComplexType schemaType) throws ReadException;
+
+    public abstract Object readSoapEncArray(QName name, Class javaClass, ComplexType schemaType) throws ReadException;
+
+    public abstract Object readComplexContent(QName name, Class javaClass, ComplexType schemaType) throws ReadException;
+
+    public abstract Object readSimpleContent(QName name, Class javaClass, ComplexType schemaType) throws ReadException;
+
+    public abstract Object readSimple(QName name, Class javaClass, SimpleType schemaType) throws ReadException;
+
+    public abstract Object readSimpleList(QName name, Class javaClass, SimpleType schemaType) throws ReadException;
+
+    public abstract Object readSimpleUnion(QName name, Class javaClass, SimpleType schemaType) throws ReadException;
+
+    public abstract Object readSubstitution(QName name, Class javaClass, SchemaType schemaType) throws ReadException;
+
+    public abstract Object readAnyType(QName name, Class javaClass, SchemaType schemaType) throws ReadException;
+
+    public abstract Object readAny(QName name, Class javaClass, SchemaType schemaType) throws ReadException;
+
+    public abstract Object read(TypeHandler typeHandler) throws ReadException;
+
+    /**
+     * The xsi:type of the value about to be read, or an empty QName when it has none.
+     */
+    public abstract QName getXSIType() throws ReadException;
+
+    /**
+     * Reads one value. Dispatch is on schemaType.getType(), and for complex and simple types also
+     * on their kind, as in MessageWriter.write. Any code not handled here ends in a ReadException
+     * naming the schema type.
+     */
+    public Object read(QName qName, Class javaClass, SchemaType schemaType) throws ReadException {
+        if (schemaType.getType() == 3) {
+            Element schemaElement = (Element) schemaType;
+            // An unqualified element is read under its unqualified name.
+            if (!schemaElement.isQualified()) {
+                qName = schemaElement.getUnQualifiedQName();
+            }
+            return readElement(qName, javaClass, schemaElement);
+        } else if (schemaType.getType() == 4) {
+            return readPrimitive(qName, javaClass, schemaType);
+        } else if (schemaType.getType() == 16) {
+            return readAny(qName, javaClass, schemaType);
+        } else if (schemaType.getType() == 2) {
+            ComplexType sct = (ComplexType) schemaType;
+            switch (sct.getKind().getType()) {
+                case 10:
+                    return readChoice(qName, javaClass, sct);
+                case 9:
+                    return readSequence(qName, javaClass, sct);
+                case 11:
+                    return readAll(qName, javaClass, sct);
+                case 13:
+                    return readSimpleContent(qName, javaClass, sct);
+                case 12:
+                    if (sct.isSoapEncodedArray()) {
+                        return readSoapEncArray(qName, javaClass, sct);
+                    }
+                    return readComplexContent(qName, javaClass, sct);
+                default:
+                    throw new ReadException("Cannot read type: " + schemaType.getQName());
+            }
+        } else if (schemaType.getType() == 1) {
+            SimpleType sstt = (SimpleType) schemaType;
+            switch (sstt.getKind()) {
+                case 0:
+                    return readSimple(qName, javaClass, sstt);
+                case 1:
+                    return readSimpleList(qName, javaClass, sstt);
+                case 2:
+                    return readSimpleUnion(qName, javaClass, sstt);
+                default:
+                    throw new ReadException("Cannot read type: " + schemaType.getQName());
+            }
+        } else if (schemaType.getType() == 11 || schemaType.getType() == 9 || schemaType.getType() == 10) {
+            // Model groups are read through their holder, looked up as MessageWriter.write does.
+            ModelGroupHolderType modelGroupHolderType;
+            if ("".equals(qName.getLocalPart())) modelGroupHolderType = ModelGroupHolderCache.getModelGroupHolder(schemaType);
+            else modelGroupHolderType = ModelGroupHolderCache.getModelGroupHolder(schemaType, qName);
+            return read(qName, javaClass, modelGroupHolderType);
+        }
+        throw new ReadException("Cannot read type: " + schemaType.getQName());
+    }
+
+    /**
+     * Picks the reader from the schema type name. Date and time types also pass the Java class,
+     * which says whether a Calendar or a Date is wanted. Any other type is read as a string when a
+     * String is wanted, and through the anyType reader for anyType.
+     */
+    private Object readPrimitive(QName qName, Class javaClass, SchemaType schemaType) throws ReadException {
+        QName t = schemaType.getQName();
+        if (W3CConstants.NT_SCHEMA_STRING.equals(t)) {
+            return readString(qName);
+        } else if (W3CConstants.NT_SCHEMA_INT.equals(t)) {
+            return readInt(qName);
+        } else if (W3CConstants.NT_SCHEMA_BOOLEAN.equals(t)) {
+            return readBoolean(qName);
+        } else if (W3CConstants.NT_SCHEMA_FLOAT.equals(t)) {
+            return readFloat(qName);
+        } else if (W3CConstants.NT_SCHEMA_DOUBLE.equals(t)) {
+            return readDouble(qName);
+        } else if (W3CConstants.NT_SCHEMA_LONG.equals(t)) {
+            return readLong(qName);
+        } else if (W3CConstants.NT_SCHEMA_SHORT.equals(t)) {
+            return readShort(qName);
+        } else if (W3CConstants.NT_SCHEMA_BYTE.equals(t)) {
+            return readByte(qName);
+        } else if (W3CConstants.NT_SCHEMA_DECIMAL.equals(t)) {
+            return readDecimal(qName);
+        } else if (W3CConstants.NT_SCHEMA_INTEGER.equals(t)) {
+            return readInteger(qName);
+        } else if (W3CConstants.NT_SCHEMA_PINT.equals(t)) {
+            return readPositiveInteger(qName);
+        } else if (W3CConstants.NT_SCHEMA_NPINT.equals(t)) {
+            return readNonPositiveInteger(qName);
+        } else if (W3CConstants.NT_SCHEMA_NINT.equals(t)) {
+            return readNegativeInteger(qName);
+        } else if (W3CConstants.NT_SCHEMA_NNINT.equals(t)) {
+            return readNonNegativeInteger(qName);
+        } else if (W3CConstants.NT_SCHEMA_ULONG.equals(t)) {
+            return readULong(qName);
+        } else if (W3CConstants.NT_SCHEMA_UINT.equals(t)) {
+            return readUInt(qName);
+        } else if (W3CConstants.NT_SCHEMA_USHORT.equals(t)) {
+            return readUShort(qName);
+        } else if (W3CConstants.NT_SCHEMA_UBYTE.equals(t)) {
+            return readUByte(qName);
+        } else if (W3CConstants.NT_SCHEMA_BASE64.equals(t)) {
+            return readBase64Binary(qName);
+        } else if (W3CConstants.NT_SCHEMA_HBIN.equals(t)) {
+            return readHexBinary(qName);
+        } else if (W3CConstants.NT_SCHEMA_QNAME.equals(t)) {
+            return readQName(qName);
+        } else if (W3CConstants.NT_SCHEMA_AURI.equals(t)) {
+            return readAnyURI(qName);
+        } else if (W3CConstants.NT_SCHEMA_DATETIME.equals(t) || W3CConstants.NT_SCHEMA_DATE.equals(t)
+                || W3CConstants.NT_SCHEMA_TIME.equals(t)) {
+            return readDateTime(qName, javaClass, t);
+        } else if (W3CConstants.NT_SCHEMA_NSTRING.equals(t)) {
+            return readNormalizedString(qName);
+        } else if (W3CConstants.NT_SCHEMA_TOKEN.equals(t)) {
+            return readToken(qName);
+        } else if (W3CConstants.NT_SCHEMA_LANG.equals(t)) {
+            return readLanguage(qName);
+        } else if (W3CConstants.NT_SCHEMA_NMTOKEN.equals(t)) {
+            return readNMToken(qName);
+        } else if (W3CConstants.NT_SCHEMA_NMTOKENS.equals(t)) {
+            return readNMTokens(qName);
+        } else if (W3CConstants.NT_SCHEMA_NAME.equals(t)) {
+            return readName(qName);
+        } else if (W3CConstants.NT_SCHEMA_NCNAME.equals(t)) {
+            return readNCName(qName);
+        } else if (W3CConstants.NT_SCHEMA_ID.equals(t)) {
+            return readID(qName);
+        } else if (W3CConstants.NT_SCHEMA_ANYTYPE.equals(t)) {
+            return readAnyType(qName, javaClass, schemaType);
+        } else if (String.class.equals(javaClass)) {
+            // The g* date parts and any other built-in type bound to String.
+            return readString(qName);
+        }
+        throw new ReadException("Cannot read type: " + t + " . Object class: " + javaClass);
+    }
+}
