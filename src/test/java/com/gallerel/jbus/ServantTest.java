@@ -11,9 +11,11 @@ import com.gallerel.jbus.calc.DivisionFault;
 import com.gallerel.jbus.ntv.NativeBus;
 import com.gallerel.jbus.servants.SingleInstanceServant;
 import com.gallerel.schemas.references.Reference;
+import com.gallerel.webservices.reflect.types.TypeFactory;
 
 import java.net.URL;
 import java.rmi.RemoteException;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.xml.namespace.QName;
@@ -22,7 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Serving calc.wsdl with a servant and calling it through client proxies (jobs 3, 5, 6, 7, 13, 22, 25). */
+/** Serving calc.wsdl with a servant and calling it through client proxies (jobs 3, 5, 6, 7, 10, 13, 22, 25). */
 public class ServantTest {
 
     static final String NS = "http://jbus.gallerel.com/calc";
@@ -84,6 +86,42 @@ public class ServantTest {
         ctx.setRequestContext(CalcImpl.TAG, "blue");
         assertEquals("sky:blue", calc.echo("sky"));
         assertEquals("seen sky", ctx.getReplyContext(CalcImpl.TAG));
+    }
+
+    @Test
+    public void registeredContextTypeGetsItsDefaultFromAUserTypeFactory() throws Exception {
+        final QName type = new QName(NS, "Note");
+        bus.registerTypeFactory(new TypeFactory() {
+            public Class getJavaException(QName name) {
+                return null;
+            }
+
+            public Class getJavaType(QName name) {
+                return type.equals(name) ? StringBuffer.class : null;
+            }
+
+            public Class getJavaTypeForElement(QName name) {
+                return null;
+            }
+
+            public QName getSchemaType(Class c) {
+                return c == StringBuffer.class ? type : null;
+            }
+
+            public String[] getSupportedNamespaces() {
+                return new String[] {NS};
+            }
+
+            public String getTypeResourceLocation() {
+                return WSDL.toString();
+            }
+        });
+        assertTrue(((List) bus.getTypeFactoryMap().get(NS)).size() == 1);
+        QName name = new QName(NS, "note");
+        bus.getContextRegistry().registerContext(name, type, false);
+        IonaMessageContext ctx = (IonaMessageContext) bus.getContextRegistry().getCurrent();
+        assertNull(ctx.getRequestContext(name));
+        assertTrue(ctx.getRequestContext(name, true) instanceof StringBuffer);
     }
 
     @Test

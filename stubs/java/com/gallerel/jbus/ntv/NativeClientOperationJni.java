@@ -78,7 +78,7 @@ class NativeClientOperationJni {
 
     private static void dispatch(NativeServant servant, long op, String operationName,
                                  NativeServerOperationJni.Request r, Object tx) {
-        long[] previous = NativeContextRegistryJni.setCurrent(new long[] {r.requestContexts, r.replyContexts});
+        NativeContextRegistryJni.setDispatching(new long[] {r.requestContexts, r.replyContexts});
         NativeTransactionSystemJni.associate(tx);
         try {
             TypeHandler fault = servant.dispatch(new NativeServerOperation(op, operationName));
@@ -92,7 +92,7 @@ class NativeClientOperationJni {
             r.failure = t;
         } finally {
             NativeTransactionSystemJni.associate(null);
-            NativeContextRegistryJni.setCurrent(previous);
+            NativeContextRegistryJni.setDispatching(null);
             Handles.remove(op);
             if (r.oneWay) {
                 r.release();

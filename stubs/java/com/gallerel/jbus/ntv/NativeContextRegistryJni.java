@@ -8,6 +8,7 @@ package com.gallerel.jbus.ntv;
 
 import com.gallerel.jbus.BusException;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -31,29 +32,33 @@ class NativeContextRegistryJni {
         }
     }
 
-    /** Handles of the request and reply containers current on a thread. */
-    private static final ThreadLocal CURRENT = new ThreadLocal();
+    /** Per registry handle, the request and reply containers of a thread. */
+    private static final ThreadLocal OWN = ThreadLocal.withInitial(HashMap::new);
+    /** The containers of the request a thread is dispatching. */
+    private static final ThreadLocal DISPATCHING = new ThreadLocal();
 
     static Registry registry(long cppRegistry) throws BusException {
         return (Registry) Handles.get(cppRegistry);
     }
 
     static long[] getContextCurrent(NativeContextRegistry self, long cppRegistry) throws BusException {
-        long[] current = (long[]) CURRENT.get();
+        long[] current = (long[]) DISPATCHING.get();
+        Map own = (Map) OWN.get();
+        if (current == null) {
+            current = (long[]) own.get(Long.valueOf(cppRegistry));
+        }
         if (current == null) {
             Registry registry = registry(cppRegistry);
             current = new long[] {NativeContextContainerJni.create(registry),
                                   NativeContextContainerJni.create(registry)};
-            CURRENT.set(current);
+            own.put(Long.valueOf(cppRegistry), current);
         }
         return current;
     }
 
-    /** Makes the given containers current on this thread; returns those it replaces. */
-    static long[] setCurrent(long[] containers) {
-        long[] previous = (long[]) CURRENT.get();
-        CURRENT.set(containers);
-        return previous;
+    /** Makes the containers of a request current on this thread; null ends that. */
+    static void setDispatching(long[] containers) {
+        DISPATCHING.set(containers);
     }
 
     static long getConfigurationContext(NativeContextRegistry self, long cppRegistry, QName service,
