@@ -1,0 +1,53 @@
+package com.gallerel.schemas.transports.http.configuration.context;
+
+import com.gallerel.webservices.reflect.types.TypeFactory;
+
+import javax.xml.namespace.QName;
+
+/**
+ * Maps the HTTP configuration context types of http-conf.xsd to Java classes.
+ */
+public class HttpConfTypeFactory
+    implements TypeFactory
+{
+    private final String schemaLocation;
+
+    public HttpConfTypeFactory(String schemaLocation)
+    {
+        this.schemaLocation = schemaLocation;
+    }
+
+    public String[] getSupportedNamespaces()
+    {
+        return new String[] { ClientType.TARGET_NAMESPACE };
+    }
+
+    public QName getSchemaType(Class jclass)
+    {
+        return ClientType.class.getName().equals(jclass.getName()) ? ClientType.QNAME : null;
+    }
+
+    public Class getJavaType(QName qname)
+    {
+        return ClientType.QNAME.equals(qname) ? ClientType.class : null;
+    }
+
+    /**
+     * The outgoing client context element is of type ClientType.
+     */
+    public Class getJavaTypeForElement(QName qname)
+    {
+        return new QName(ClientType.TARGET_NAMESPACE, "HTTPClientOutgoingContexts").equals(qname)
+            ? ClientType.class : null;
+    }
+
+    public Class getJavaException(QName qname)
+    {
+        return null;
+    }
+
+    public String getTypeResourceLocation()
+    {
+        return schemaLocation;
+    }
+}
