@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.xml.namespace.QName;
+import javax.xml.rpc.holders.IntHolder;
+import javax.xml.rpc.holders.StringHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +56,11 @@ public class ServantTest {
     public void registeredServantAnswersCallsThroughItsClient() throws Exception {
         assertEquals(4, calc.divide(12, 3));
         assertEquals(-7, calc.divide(21, -3));
+        IntHolder value = new IntHolder(6);
+        StringHolder label = new StringHolder();
+        calc.scale(7, value, label);
+        assertEquals(42, value.value);
+        assertEquals("6 times 7", label.value);
         calc.note("one way");
         assertEquals("one way", CalcImpl.NOTES.poll(5, TimeUnit.SECONDS));
     }

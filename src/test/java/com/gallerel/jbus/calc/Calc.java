@@ -3,12 +3,17 @@ package com.gallerel.jbus.calc;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 
+import javax.xml.rpc.holders.IntHolder;
+import javax.xml.rpc.holders.StringHolder;
+
 /** Service interface of the Calc port type in calc.wsdl. */
 public interface Calc extends Remote {
 
     int divide(int a, int b) throws DivisionFault, RemoteException;
 
     String echo(String text) throws RemoteException;
+
+    void scale(int factor, IntHolder value, StringHolder label) throws RemoteException;
 
     void note(String text) throws RemoteException;
 }

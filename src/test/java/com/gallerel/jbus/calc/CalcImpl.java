@@ -9,6 +9,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.xml.namespace.QName;
+import javax.xml.rpc.holders.IntHolder;
+import javax.xml.rpc.holders.StringHolder;
 
 /**
  * Calc servant for the tests: echo answers with the text and the request context TAG, and sets
@@ -39,6 +41,11 @@ public class CalcImpl implements Calc {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public void scale(int factor, IntHolder value, StringHolder label) {
+        label.value = value.value + " times " + factor;
+        value.value *= factor;
     }
 
     public void note(String text) {
