@@ -56,7 +56,7 @@ public final class XMLUtils
                                String wsdlResourceLocation)
         throws WriteException
     {
-        return toXML(null, elementQName, obj, wsdlResourceLocation);
+        return toXML(elementQName, null, obj, wsdlResourceLocation);
     }    
 
     /**
@@ -156,7 +156,7 @@ public final class XMLUtils
             }
             else
             {
-                writer.write(xmt, obj.getClass(), obj, schemaType);
+                writer.write(schemaType.getType() == 3 ? xmq : xmt, obj.getClass(), obj, schemaType);
             }
             // The text must be taken from the output stream before cleanupWriter releases it.
             String xmlString = getData(nos);
@@ -194,7 +194,7 @@ public final class XMLUtils
                                  Class dataClass, String wsdlResourceLocation)
         throws ReadException
     {
-        return fromXML(xmlString, null, elementQName, dataClass,
+        return fromXML(xmlString, elementQName, null, dataClass,
                        wsdlResourceLocation);
     }
 
@@ -278,7 +278,7 @@ public final class XMLUtils
             }
             else
             {
-                result = reader.read(xmt, dataClass, schemaType);
+                result = reader.read(schemaType.getType() == 3 ? xmq : xmt, dataClass, schemaType);
             }
             // The native reader and stream are released before the already-built result is
             // returned.

@@ -24,7 +24,7 @@ public class XMLUtilsTest {
     static final String WSDL = XMLUtilsTest.class.getResource("/com/gallerel/jbus/types/order.wsdl").toString();
     static final String NS = "http://types.jbus.gallerel.com/order";
 
-    static Order order() {
+    public static Order order() {
         Order order = new Order();
         order.setId("o-17");
         order.setCustomer("Ada");
