@@ -218,18 +218,23 @@ public final class MessageTree {
         return p;
     }
 
-    /** Declares prefix -> ns on e unless an xmlns attribute already does so in scope. */
+    /**
+     * Declares prefix -> ns for e unless an xmlns attribute already does so in scope: on the root
+     * element when nothing nearer binds the prefix, else on e itself.
+     */
     static void declare(Element e, String prefix, String ns) {
+        Element top = e;
         for (Node n = e; n instanceof Element; n = n.getParentNode()) {
-            Attr a = ((Element) n).getAttributeNodeNS(XMLNS, prefix);
+            top = (Element) n;
+            Attr a = top.getAttributeNodeNS(XMLNS, prefix);
             if (a != null) {
-                if (ns.equals(a.getValue())) {
-                    return;
+                if (!ns.equals(a.getValue())) {
+                    e.setAttributeNS(XMLNS, "xmlns:" + prefix, ns);
                 }
-                break;
+                return;
             }
         }
-        e.setAttributeNS(XMLNS, "xmlns:" + prefix, ns);
+        top.setAttributeNS(XMLNS, "xmlns:" + prefix, ns);
     }
 
     static void setAttribute(Element e, String ns, String local, String value) {
