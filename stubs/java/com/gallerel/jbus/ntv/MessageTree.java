@@ -159,11 +159,6 @@ public final class MessageTree {
             && (ns == null || ns.length() == 0 || ns.equals(e.getNamespaceURI()));
     }
 
-    /** Peeks at the next unread element; null when there is none. */
-    static Element peek(Cursor c) {
-        return c.next;
-    }
-
     /** Consumes the next element, which must be named {ns}local. */
     static Element take(Cursor c, String ns, String local) throws ReadException {
         Element e = c.next;

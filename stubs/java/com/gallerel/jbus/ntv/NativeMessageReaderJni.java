@@ -7,9 +7,7 @@ package com.gallerel.jbus.ntv;
 
 import com.gallerel.common.util.QName;
 import com.gallerel.jbus.ReadException;
-import com.gallerel.jbus.runtime.PartTypes;
 import com.gallerel.jbus.types.AllTypeHandler;
-import com.gallerel.jbus.types.AnyTypeHandler;
 import com.gallerel.jbus.types.AnyUtils;
 import com.gallerel.jbus.types.ArrayTypeHandler;
 import com.gallerel.jbus.types.ChoiceTypeHandler;
