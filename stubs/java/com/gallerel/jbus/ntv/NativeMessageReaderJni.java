@@ -676,11 +676,18 @@ class NativeMessageReaderJni {
 
     // ---------------------------------------------------------------- parts
 
-    /** One part of a message at the cursor: a handler part by its kind, a primitive one by its code. */
+    /**
+     * One part of a message at the cursor: a handler part by its kind, a primitive one by its code
+     * (a nil element is null).
+     */
     static Object readPart(MessageTree.Cursor cur, QName name, int type, TypeHandler h) throws ReadException {
         String ns = name.getNamespaceURI();
         String local = name.getLocalPart();
         if (h == null) {
+            if (cur.next != null && MessageTree.matches(cur.next, ns, local) && MessageTree.isNil(cur.next)) {
+                MessageTree.take(cur, ns, local);
+                return null;
+            }
             if (type == 67) {
                 long handle = Handles.put(cur);
                 try {

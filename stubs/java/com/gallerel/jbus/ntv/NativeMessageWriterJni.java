@@ -542,10 +542,17 @@ class NativeMessageWriterJni {
 
     // ---------------------------------------------------------------- parts
 
-    /** One part of a message at the cursor: a handler part by its kind, a primitive one by its code. */
+    /**
+     * One part of a message at the cursor: a handler part by its kind, a primitive one by its code,
+     * a null value as a nil element.
+     */
     static void writePart(MessageTree.Cursor cur, QName name, int type, Object value) throws WriteException {
         String ns = name.getNamespaceURI();
         String local = name.getLocalPart();
+        if (value == null) {
+            MessageTree.setAttribute(MessageTree.append(cur, ns, local), MessageTree.XSI, "nil", "true");
+            return;
+        }
         if (!(value instanceof TypeHandler)) {
             writePrimitive(cur, false, false, name, type, value);
             return;

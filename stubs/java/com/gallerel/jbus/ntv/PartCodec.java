@@ -27,7 +27,7 @@ import org.w3c.dom.Element;
  * handler part, whose element is written by the structured-writer rule of its
  * <code>getHandlerType()</code> (a sequence part is element + attributes + content, an element
  * list writes its items, ...); otherwise it is the Java value of a primitive part, written by its
- * <code>PartTypes</code> code <code>types[i]</code> (a null value gives an empty element). A MIME
+ * <code>PartTypes</code> code <code>types[i]</code>; a null value is a nil element and reads back as null. A MIME
  * part (53, a <code>MimeHandler</code>) is an element carrying its content type and its bytes.</li>
  * <li>{@link #readParts} reads the same shape back from a body: <code>handlers[i]</code> is the
  * part's <code>TypeHandler</code> for handler parts (it is filled and its <code>getObject()</code>
