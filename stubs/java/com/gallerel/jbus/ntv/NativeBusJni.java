@@ -26,6 +26,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -202,7 +203,15 @@ class NativeBusJni {
         String tns = wsdl.getDocumentElement().getAttribute("targetNamespace");
         QName service = new QName(tns, svc.getAttribute("name") + "_" + TRANSIENT_IDS.incrementAndGet());
         svc.setAttribute("name", service.getLocalPart());
-        bind(peer, service, null, ns, wsdlLocation, wsdl);
+        // References to the new service name a copy of the WSDL that holds it.
+        try {
+            File copy = File.createTempFile(service.getLocalPart(), ".wsdl");
+            copy.deleteOnExit();
+            Files.write(copy.toPath(), text(wsdl).getBytes("UTF-8"));
+            bind(peer, service, null, ns, copy.toURI().toString(), wsdl);
+        } catch (IOException e) {
+            throw new NativeBusException(e, 0);
+        }
         return service;
     }
 
@@ -283,13 +292,14 @@ class NativeBusJni {
         synchronized (peer) {
             registered = (Object[]) peer.services.get(service);
         }
-        if (registered == null) {
-            return null;
-        }
+        return registered == null ? null : text((Document) registered[1]);
+    }
+
+    static String text(Document wsdl) throws BusException {
         try {
             StringWriter text = new StringWriter();
             TransformerFactory.newInstance().newTransformer()
-                .transform(new DOMSource((Document) registered[1]), new StreamResult(text));
+                .transform(new DOMSource(wsdl), new StreamResult(text));
             return text.toString();
         } catch (Exception e) {
             throw new NativeBusException(e, 0);
