@@ -9,6 +9,7 @@ import com.gallerel.jbus.calc.Calc;
 import com.gallerel.jbus.calc.CalcImpl;
 import com.gallerel.jbus.calc.DivisionFault;
 import com.gallerel.jbus.ntv.NativeBus;
+import com.gallerel.jbus.servants.PerInvocationServant;
 import com.gallerel.jbus.servants.SingleInstanceServant;
 import com.gallerel.schemas.references.Reference;
 import com.gallerel.webservices.reflect.types.TypeFactory;
@@ -26,7 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Serving calc.wsdl with a servant and calling it through client proxies (jobs 3, 5, 6, 7, 10, 13, 22, 25). */
+/** Serving calc.wsdl with a servant and calling it through client proxies (jobs 3, 5, 6, 7, 10, 13, 22, 25, 26). */
 public class ServantTest {
 
     static final String NS = "http://jbus.gallerel.com/calc";
@@ -63,6 +64,21 @@ public class ServantTest {
         assertEquals("6 times 7", label.value);
         calc.note("one way");
         assertEquals("one way", CalcImpl.NOTES.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void perInvocationServantServesEachCallWithANewInstance() throws Exception {
+        bus.removeServant(SERVICE);
+        bus.registerServant(new PerInvocationServant(new CalcImpl(), WSDL.toString(), bus), SERVICE, "CalcPort");
+        int created = CalcImpl.CREATED.get();
+        assertEquals(2, calc.divide(4, 2));
+        assertEquals(3, calc.divide(9, 3));
+        assertEquals(created + 2, CalcImpl.CREATED.get());
+    }
+
+    @Test
+    public void mimePartsTravelAsAttachments() throws Exception {
+        assertEquals("memo: plain text", calc.stamp("memo", "plain text"));
     }
 
     @Test

@@ -15,5 +15,7 @@ public interface Calc extends Remote {
 
     void scale(int factor, IntHolder value, StringHolder label) throws RemoteException;
 
+    String stamp(String label, String doc) throws RemoteException;
+
     void note(String text) throws RemoteException;
 }

@@ -7,6 +7,7 @@ import com.gallerel.jbus.IonaMessageContext;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.holders.IntHolder;
@@ -15,11 +16,17 @@ import javax.xml.rpc.holders.StringHolder;
 /**
  * Calc servant for the tests: echo answers with the text and the request context TAG, and sets
  * the reply context TAG, and fails with a FaultException for no text; note hands its text to NOTES.
+ * CREATED counts the instances made.
  */
 public class CalcImpl implements Calc {
 
     public static final QName TAG = new QName("http://jbus.gallerel.com/calc", "tag");
     public static final BlockingQueue NOTES = new LinkedBlockingQueue();
+    public static final AtomicInteger CREATED = new AtomicInteger();
+
+    public CalcImpl() {
+        CREATED.incrementAndGet();
+    }
 
     public int divide(int a, int b) throws DivisionFault {
         if (b == 0) {
@@ -46,6 +53,10 @@ public class CalcImpl implements Calc {
     public void scale(int factor, IntHolder value, StringHolder label) {
         label.value = value.value + " times " + factor;
         value.value *= factor;
+    }
+
+    public String stamp(String label, String doc) {
+        return label + ": " + doc;
     }
 
     public void note(String text) {
