@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.w3c.dom.Element;
 
@@ -54,7 +55,7 @@ class NativeClientOperationJni {
         long op = Handles.put(r);
         Object tx = NativeTransactionSystemJni.currentTransaction();
         NativeServant target = servant;
-        java.util.concurrent.Future done = WORKERS.submit(() -> dispatch(target, op, operationName, r, tx));
+        Future done = WORKERS.submit(() -> dispatch(target, op, operationName, r, tx));
         if (isOneWay) {
             return new Object[0];
         }
