@@ -6,20 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.gallerel.jbus.BusException;
+import com.gallerel.jbus.calc.Calc;
+import com.gallerel.jbus.calc.CalcImpl;
+import com.gallerel.jbus.ntv.NativeBus;
 import com.gallerel.jbus.ntv.transaction.NativeTransactionIdentifier;
-import com.gallerel.jbus.ntv.transaction.NativeTransactionSystem;
-import com.gallerel.jbus.ntv.transaction.NativeTransactionSystemJni;
-import com.gallerel.jbus.util.NativeLibraryLoader;
+import com.gallerel.jbus.servants.SingleInstanceServant;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import javax.xml.namespace.QName;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+/** Bus transactions: two-phase commit, notifications, thread association (job 20). */
 public class TransactionSystemTest {
 
     private final List log = new ArrayList();
+    private NativeBus bus;
     private TransactionSystem txSystem;
     private TransactionManager manager;
 
@@ -47,14 +51,30 @@ public class TransactionSystemTest {
         public void aborted() { log.add("aborted"); }
     }
 
-    @BeforeClass
-    public static void loadRuntime() {
-        NativeLibraryLoader.loadLibrary("it_bus_jni");
+    /** A Calc servant whose divide enlists a participant in the caller's transaction. */
+    public static class TransactionalCalc extends CalcImpl {
+        final TransactionSystem txSystem;
+        final TransactionParticipant participant;
+
+        public TransactionalCalc(TransactionSystem txSystem, TransactionParticipant participant) {
+            this.txSystem = txSystem;
+            this.participant = participant;
+        }
+
+        public int divide(int a, int b) {
+            try {
+                txSystem.getTransactionManager(null).enlist(participant, true);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return a / b;
+        }
     }
 
     @Before
     public void setUp() throws Exception {
-        txSystem = new NativeTransactionSystem(NativeTransactionSystemJni.newTransactionSystem());
+        bus = NativeBus.initialize(new String[0], null);
+        txSystem = bus.getTransactionSystem();
         manager = txSystem.getTransactionManager(null);
     }
 
@@ -63,6 +83,7 @@ public class TransactionSystemTest {
         if (txSystem.withinTransaction()) {
             txSystem.rollbackTransaction();
         }
+        bus.shutdown(true);
     }
 
     private String logText() {
@@ -135,6 +156,21 @@ public class TransactionSystemTest {
         assertEquals("[a.prepare, b.prepare, a.commit, b.commit]", logText());
     }
 
+    @Test
+    public void callInsideTransactionCarriesItToTheServant() throws Exception {
+        URL wsdl = CalcImpl.class.getResource("calc.wsdl");
+        QName service = new QName("http://jbus.gallerel.com/calc", "CalcService");
+        Participant servantSide = new Participant("servant", VoteOutcome.VOTE_COMMIT);
+        bus.registerServant(new SingleInstanceServant(new TransactionalCalc(txSystem, servantSide),
+                                                      wsdl.toString(), bus), service, "CalcPort");
+        Calc calc = (Calc) bus.createClient(wsdl, service, "CalcPort", Calc.class);
+        txSystem.beginTransaction();
+        manager.enlist(new Participant("client", VoteOutcome.VOTE_COMMIT), true);
+        assertEquals(4, calc.divide(12, 3));
+        assertTrue(txSystem.commitTransaction(true));
+        assertEquals("[client.prepare, servant.prepare, client.commit, servant.commit]", logText());
+    }
+
     @Test(expected = TransactionAlreadyActiveException.class)
     public void beginInsideTransaction() throws Exception {
         txSystem.beginTransaction();
@@ -193,7 +229,12 @@ public class TransactionSystemTest {
 
     @Test(expected = TransactionSystemUnavailableException.class)
     public void unknownTransactionType() throws Exception {
-        new NativeTransactionSystem(NativeTransactionSystemJni.newTransactionSystem()).getTransactionManager("none");
+        NativeBus other = NativeBus.initialize(new String[] {"-ORBname", "other"}, null);
+        try {
+            other.getTransactionSystem().getTransactionManager("none");
+        } finally {
+            other.shutdown(true);
+        }
     }
 
     @Test
