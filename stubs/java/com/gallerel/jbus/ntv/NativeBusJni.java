@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -56,6 +57,8 @@ class NativeBusJni {
     static final String JAVA_PLUGINS = "java_plugins";
 
     static final String WSDL_NS = "http://schemas.xmlsoap.org/wsdl/";
+    /** The binding of every port here: the messages are SOAP envelopes. */
+    static final String SOAP_BINDING = "http://schemas.xmlsoap.org/wsdl/soap/";
 
     /** The live buses of this JVM. */
     static final List BUSES = new CopyOnWriteArrayList();
@@ -73,7 +76,10 @@ class NativeBusJni {
         final Map services = new HashMap();
         final List typeFactories = new CopyOnWriteArrayList();
         final Map transportFactories = new HashMap();
-        final Map interceptorFactories = new HashMap();
+        /** name -> NativeHandlerFactory, in registration order */
+        final Map interceptorFactories = new LinkedHashMap();
+        /** "{ns}service#port" -> the Java server transport serving that port */
+        final Map endpoints = new HashMap();
         /** [BusPlugIn, name] of the plug-ins loaded at initialize */
         final List plugIns = new ArrayList();
         final CountDownLatch stopped = new CountDownLatch(1);
@@ -193,6 +199,7 @@ class NativeBusJni {
             peer.services.put(service, new Object[] {wsdlLocation, wsdl});
         }
         ns.setNativeServant(Handles.put(ns));
+        NativeTransportCallBackJni.activate(peer);
     }
 
     static QName registerTransientServant(QName template, String wsdlLocation, NativeServant ns,
@@ -217,6 +224,7 @@ class NativeBusJni {
 
     static void removeServant(QName service, long cppBus) throws BusException {
         BusPeer peer = bus(cppBus);
+        NativeTransportCallBackJni.deactivate(peer, service, null);
         synchronized (peer) {
             if (peer.services.remove(service) == null) {
                 throw new NativeBusException("No servant is registered for service " + service, 0);
@@ -329,10 +337,12 @@ class NativeBusJni {
         synchronized (peer) {
             peer.transportFactories.put(protocol, tf);
         }
+        NativeTransportCallBackJni.activate(peer);
     }
 
     static void deregisterTransportFactory(String protocol, long cppBus) throws BusException {
         BusPeer peer = bus(cppBus);
+        NativeTransportCallBackJni.deactivate(peer, null, protocol);
         synchronized (peer) {
             peer.transportFactories.remove(protocol);
         }
@@ -371,6 +381,7 @@ class NativeBusJni {
             ((BusPlugIn) entry[0]).busShutdown();
             manager.destroyBusPlugIn((BusPlugIn) entry[0], (String) entry[1]);
         }
+        NativeTransportCallBackJni.deactivate(peer, null, null);
         synchronized (peer) {
             peer.plugIns.clear();
             peer.servants.clear();
@@ -381,6 +392,55 @@ class NativeBusJni {
         Handles.remove(peer.config);
         Handles.remove(peer.registry);
         peer.stopped.countDown();
+    }
+
+    static String wsdlLocation(BusPeer peer, QName service) {
+        synchronized (peer) {
+            Object[] registered = (Object[]) peer.services.get(service);
+            return registered == null ? null : (String) registered[0];
+        }
+    }
+
+    /** The address of a service's port (null: its first port) in the WSDL registered for it, or null. */
+    static String address(BusPeer peer, QName service, String port) throws BusException {
+        Document wsdl;
+        synchronized (peer) {
+            Object[] registered = (Object[]) peer.services.get(service);
+            if (registered == null) {
+                return null;
+            }
+            wsdl = (Document) registered[1];
+        }
+        Element svc = serviceElement(wsdl, service.getLocalPart());
+        Element p = port != null ? portElement(svc, port)
+            : (Element) svc.getElementsByTagNameNS(WSDL_NS, "port").item(0);
+        NodeList addresses = p == null ? null : p.getElementsByTagNameNS("*", "address");
+        return addresses == null || addresses.getLength() == 0 ? null
+            : ((Element) addresses.item(0)).getAttribute("location");
+    }
+
+    /** The transport factory a bus has for the protocol of an address, or null. */
+    static TransportFactory transportFactory(BusPeer peer, String address) {
+        int colon = address == null ? -1 : address.indexOf(':');
+        synchronized (peer) {
+            return colon < 0 ? null : (TransportFactory) peer.transportFactories.get(address.substring(0, colon));
+        }
+    }
+
+    /** Whether an operation of a registered service has no output. */
+    static boolean isOneWay(BusPeer peer, QName service, String operation) {
+        Document wsdl;
+        synchronized (peer) {
+            wsdl = (Document) ((Object[]) peer.services.get(service))[1];
+        }
+        NodeList ops = wsdl.getElementsByTagNameNS(WSDL_NS, "operation");
+        for (int i = 0; i < ops.getLength(); i++) {
+            Element op = (Element) ops.item(i);
+            if ("portType".equals(op.getParentNode().getLocalName()) && operation.equals(op.getAttribute("name"))) {
+                return op.getElementsByTagNameNS(WSDL_NS, "output").getLength() == 0;
+            }
+        }
+        return false;
     }
 
     static Document loadWSDL(String location) throws BusException {

@@ -4,25 +4,39 @@
  * servant registered for the port's service and port on a bus of this JVM is
  * dispatched on a worker thread with the request's contexts and the caller's
  * transaction, and its reply, declared fault or failure comes back to the
- * caller. One-way calls are not waited for.
+ * caller. One-way calls are not waited for. Where the client's bus has
+ * message-level interceptors, or a Java transport for the protocol of the
+ * port's address, the request and reply travel as the XML text of SOAP
+ * envelopes: through the interceptors, then through the transport or to the
+ * server's message-level interceptors.
  */
 package com.gallerel.jbus.ntv;
 
+import com.gallerel.common.misc.InputStreamHelper;
 import com.gallerel.common.util.QName;
+import com.gallerel.jbus.ClientTransport;
 import com.gallerel.jbus.FaultException;
+import com.gallerel.jbus.TransportFactory;
 import com.gallerel.jbus.ntv.transaction.NativeTransactionSystemJni;
 import com.gallerel.jbus.runtime.ExceptionCallBack;
+import com.gallerel.jbus.runtime.IonaMessageContextImpl;
 import com.gallerel.jbus.types.TypeHandler;
 
+import java.io.OutputStream;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import javax.xml.rpc.handler.MessageContext;
+
 import org.w3c.dom.Element;
 
 class NativeClientOperationJni {
+
+    private static final String SOAP_ENV = NativeServerOperationJni.SOAP_ENV;
 
     private static final ExecutorService WORKERS = Executors.newCachedThreadPool(task -> {
         Thread t = new Thread(task, "bus-dispatch");
@@ -36,17 +50,33 @@ class NativeClientOperationJni {
                            int[] outputTypes, Object[] outputParts, ExceptionCallBack ecb)
         throws Exception {
         NativePortJni.Client client = NativePortJni.client(cppClient);
-        NativeBusJni.BusPeer server = client.bus;
-        NativeServant servant = server.find(client.service, client.port);
+        NativeBusJni.BusPeer found = client.bus;
+        NativeServant servant = found.find(client.service, client.port);
         for (Iterator it = NativeBusJni.BUSES.iterator(); servant == null && it.hasNext();) {
-            server = (NativeBusJni.BusPeer) it.next();
-            servant = server.find(client.service, client.port);
+            found = (NativeBusJni.BusPeer) it.next();
+            servant = found.find(client.service, client.port);
         }
         if (servant == null) {
             throw new NativeBusException("No servant is registered for service " + client.service
                                          + " port " + client.port, 0);
         }
-        Element body = PartCodec.newBody(NativeServerOperationJni.SOAP_ENV, "Body");
+        NativeBusJni.BusPeer server = found;
+        Element body = PartCodec.newBody(SOAP_ENV, "Body");
+        String address = NativeBusJni.address(server, client.service, client.port);
+        TransportFactory tf = NativeBusJni.transportFactory(client.bus, address);
+        List interceptors = InterceptorChain.build(client.bus, InterceptorChain.CLIENT_MESSAGE, client.service,
+                                                   client.port, null);
+        if (tf != null || !interceptors.isEmpty()) {
+            try {
+                Element parts = inputWrapper != null ? body
+                    : MessageTree.append(MessageTree.writer(body), client.service.getNamespaceURI(), operationName);
+                PartCodec.writeParts(parts, inputWrapper, inputNames, inputTypes, inputParts);
+                return invoke(client, server, address, tf, interceptors, isOneWay, body, outputWrapper,
+                              outputNames, outputTypes, outputParts, ecb);
+            } finally {
+                InterceptorChain.destroy(interceptors);
+            }
+        }
         PartCodec.writeParts(body, inputWrapper, inputNames, inputTypes, inputParts);
         long[] current = NativeContextRegistryJni.getContextCurrent(null, client.bus.registry);
         NativeServerOperationJni.Request r = new NativeServerOperationJni.Request(
@@ -54,8 +84,10 @@ class NativeClientOperationJni {
         NativeContextContainerJni.copy(current[0], r.requestContexts);
         long op = Handles.put(r);
         Object tx = NativeTransactionSystemJni.currentTransaction();
-        NativeServant target = servant;
-        Future done = WORKERS.submit(() -> dispatch(target, op, operationName, r, tx));
+        Future done = WORKERS.submit(() -> {
+            dispatch(server, client, op, operationName, tx);
+            return null;
+        });
         if (isOneWay) {
             return new Object[0];
         }
@@ -73,31 +105,130 @@ class NativeClientOperationJni {
             TypeHandler h = ecb.getExceptionHandlerForQName(r.faultName);
             throw (Exception) PartCodec.readFault(r.reply, h);
         }
-        Element reply = r.reply != null ? r.reply : PartCodec.newBody(NativeServerOperationJni.SOAP_ENV, "Body");
+        Element reply = r.reply != null ? r.reply : PartCodec.newBody(SOAP_ENV, "Body");
         return PartCodec.readParts(reply, outputWrapper, outputNames, outputTypes, outputParts);
     }
 
-    private static void dispatch(NativeServant servant, long op, String operationName,
-                                 NativeServerOperationJni.Request r, Object tx) {
-        NativeContextRegistryJni.setDispatching(new long[] {r.requestContexts, r.replyContexts});
-        NativeTransactionSystemJni.associate(tx);
+    private static void dispatch(NativeBusJni.BusPeer server, NativePortJni.Client client, long op,
+                                 String operationName, Object tx) throws Exception {
         try {
-            TypeHandler fault = servant.dispatch(new NativeServerOperation(op, operationName));
-            if (fault != null) {
-                Element detail = PartCodec.newBody(NativeServerOperationJni.SOAP_ENV, "detail");
-                PartCodec.writeFault(detail, fault);
-                r.reply = detail;
-                r.faultName = fault.getQName();
-            }
-        } catch (Throwable t) {
-            r.failure = t;
+            NativeServerOperationJni.dispatch(server, client.service, client.port, op, operationName, tx);
         } finally {
-            NativeTransactionSystemJni.associate(null);
-            NativeContextRegistryJni.setDispatching(null);
-            Handles.remove(op);
+            NativeServerOperationJni.Request r = (NativeServerOperationJni.Request) Handles.remove(op);
             if (r.oneWay) {
                 r.release();
             }
+        }
+    }
+
+    /**
+     * A call whose request and reply travel as bytes: the client's request record holds the
+     * caller's contexts, the client's message-level interceptors see the bytes, and the transport,
+     * or else the servant's bus, carries them.
+     */
+    private static Object[] invoke(NativePortJni.Client client, NativeBusJni.BusPeer server, String address,
+                                   TransportFactory tf, List interceptors, boolean isOneWay, Element body,
+                                   QName outputWrapper, QName[] outputNames, int[] outputTypes,
+                                   Object[] outputParts, ExceptionCallBack ecb) throws Exception {
+        long[] current = NativeContextRegistryJni.getContextCurrent(null, client.bus.registry);
+        NativeServerOperationJni.Request r = new NativeServerOperationJni.Request(
+            NativeContextRegistryJni.registry(client.bus.registry), isOneWay, body);
+        NativeContextContainerJni.copy(current[0], r.requestContexts);
+        long op = Handles.put(r);
+        Object tx = NativeTransactionSystemJni.currentTransaction();
+        byte[] reply;
+        try {
+            reply = NativeClientMessageInterceptorJni.run(interceptors, r.requestContexts, r.replyContexts,
+                NativeServerOperationJni.envelope(body),
+                request -> tf != null ? carry(tf, client, address, op, request, isOneWay)
+                    : serve(server, client, r, request, tx));
+            NativeContextContainerJni.copy(r.replyContexts, current[1]);
+        } finally {
+            Handles.remove(op);
+            r.release();
+        }
+        if (isOneWay) {
+            return new Object[0];
+        }
+        if (reply == null || reply.length == 0) {
+            throw new NativeBusException("No reply: a handler stopped the call", 0);
+        }
+        body = NativeServerOperationJni.body(reply);
+        Element first = MessageTree.firstElement(body);
+        if (first != null && MessageTree.matches(first, SOAP_ENV, "Fault")) {
+            Element code = child(first, "faultcode");
+            String[] name = MessageTree.resolveQName(code, code.getTextContent());
+            if (SOAP_ENV.equals(name[0])) {
+                throw new FaultException(child(first, "faultstring").getTextContent());
+            }
+            TypeHandler h = ecb.getExceptionHandlerForQName(new QName(name[0], name[1]));
+            throw (Exception) PartCodec.readFault(child(first, "detail"), h);
+        }
+        return PartCodec.readParts(outputWrapper != null ? body : first, outputWrapper, outputNames, outputTypes,
+                                   outputParts);
+    }
+
+    private static Element child(Element parent, String name) {
+        Element e = MessageTree.firstElement(parent);
+        while (e != null && !MessageTree.matches(e, null, name)) {
+            e = MessageTree.nextElement(e);
+        }
+        return e;
+    }
+
+    /** Hands request bytes to the servant's bus on a worker thread, with the caller's contexts. */
+    private static byte[] serve(NativeBusJni.BusPeer server, NativePortJni.Client client,
+                                NativeServerOperationJni.Request caller, byte[] request, Object tx) throws Exception {
+        NativeServerOperationJni.Request r = new NativeServerOperationJni.Request(
+            NativeContextRegistryJni.registry(server.registry), caller.oneWay, null);
+        NativeContextContainerJni.copy(caller.requestContexts, r.requestContexts);
+        long op = Handles.put(r);
+        Future done = WORKERS.submit(() -> {
+            try {
+                return NativeServerOperationJni.serve(server, client.service, client.port, op, request, tx);
+            } finally {
+                Handles.remove(op);
+                if (!r.oneWay) {
+                    NativeContextContainerJni.copy(r.replyContexts, caller.replyContexts);
+                }
+                r.release();
+            }
+        });
+        if (caller.oneWay) {
+            return null;
+        }
+        try {
+            return (byte[]) done.get();
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw (Exception) e.getCause();
+        }
+    }
+
+    /** Carries request bytes through a client transport of the factory, and returns the reply bytes. */
+    private static byte[] carry(TransportFactory tf, NativePortJni.Client client, String address, long op,
+                                byte[] request, boolean isOneWay) throws Exception {
+        ClientTransport t = tf.createClientTransport();
+        try {
+            t.initialize(address, new javax.xml.namespace.QName(client.service.getNamespaceURI(), client.port),
+                         NativeBusJni.SOAP_BINDING);
+            t.connect();
+            MessageContext ctx = new IonaMessageContextImpl(new NativeDispatchInfo(op));
+            OutputStream os = t.getOutputStream(ctx);
+            os.write(request);
+            os.flush();
+            byte[] reply = null;
+            if (isOneWay) {
+                t.invokeOneway(os, ctx);
+            } else {
+                reply = InputStreamHelper.streamToByteArray(t.invoke(os, ctx));
+            }
+            t.disconnect();
+            return reply;
+        } finally {
+            tf.destroyClientTransport(t);
         }
     }
 

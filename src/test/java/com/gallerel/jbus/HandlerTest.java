@@ -1,0 +1,182 @@
+package com.gallerel.jbus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.gallerel.jbus.calc.Calc;
+import com.gallerel.jbus.calc.CalcImpl;
+import com.gallerel.jbus.calc.DivisionFault;
+import com.gallerel.jbus.jaxrpc.handler.GenericHandler;
+import com.gallerel.jbus.ntv.NativeBus;
+import com.gallerel.jbus.servants.SingleInstanceServant;
+
+import java.rmi.RemoteException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.xml.rpc.handler.HandlerInfo;
+import javax.xml.rpc.handler.MessageContext;
+import javax.xml.rpc.handler.soap.SOAPMessageContext;
+import javax.xml.soap.SOAPElement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** JAX-RPC handlers on the client and the server, at message and request level (job 11). */
+public class HandlerTest {
+
+    static final List SEEN = new CopyOnWriteArrayList();
+
+    NativeBus bus;
+    Calc calc;
+
+    @Before
+    public void serve() throws Exception {
+        SEEN.clear();
+        bus = NativeBus.initialize(new String[0], null);
+        bus.registerServant(new SingleInstanceServant(new CalcImpl(), ServantTest.WSDL.toString(), bus),
+                            ServantTest.SERVICE, "CalcPort");
+        calc = (Calc) bus.createClient(ServantTest.WSDL, ServantTest.SERVICE, "CalcPort", Calc.class);
+    }
+
+    @After
+    public void stop() throws Exception {
+        bus.shutdown(true);
+    }
+
+    /** Gives a Recorder for each place named in its configuration, told its place and what to do. */
+    static class Factory extends GenericHandlerFactory {
+        final Map places;
+
+        Factory(String name, Map places) {
+            super(name);
+            this.places = places;
+        }
+
+        HandlerInfo info(String place) {
+            return places.containsKey(place)
+                ? new HandlerInfo(Recorder.class, Collections.singletonMap(place, places.get(place)), null) : null;
+        }
+
+        public HandlerInfo getClientMessageHandler(HandlerInfo info) {
+            return info("client");
+        }
+
+        public HandlerInfo getServerMessageHandler(HandlerInfo info) {
+            return info("server");
+        }
+
+        public HandlerInfo getServerRequestHandler(HandlerInfo info) {
+            return info("parts");
+        }
+    }
+
+    /**
+     * Records "place step values" for each message it sees. Told "double", it doubles the first
+     * request value; told "stop", it ends the chain.
+     */
+    public static class Recorder extends GenericHandler {
+        String place;
+        String task;
+
+        public void init(HandlerInfo info) {
+            place = (String) info.getHandlerConfig().keySet().iterator().next();
+            task = (String) info.getHandlerConfig().get(place);
+        }
+
+        public boolean handleRequest(MessageContext ctx) {
+            return see(ctx, "request", "server.request.values");
+        }
+
+        public boolean handleResponse(MessageContext ctx) {
+            return see(ctx, "response", "server.response.values");
+        }
+
+        public boolean handleFault(MessageContext ctx) {
+            Object e = ctx.getProperty("server.response.exception");
+            SEEN.add(place + " fault" + (e != null ? " " + ((Throwable) e).getMessage() : values(ctx)));
+            return true;
+        }
+
+        boolean see(MessageContext ctx, String step, String property) {
+            if (ctx instanceof SOAPMessageContext) {
+                SEEN.add(place + " " + step + values(ctx));
+                if ("double".equals(task) && step.equals("request")) {
+                    SOAPElement a = (SOAPElement) first((SOAPElement) first(body(ctx)));
+                    a.setValue(String.valueOf(2 * Integer.parseInt(a.getValue())));
+                }
+            } else {
+                Object[] values = (Object[]) ctx.getProperty(property);
+                SEEN.add(place + " " + step + " " + Arrays.asList(values));
+                if ("double".equals(task) && step.equals("request")) {
+                    values[0] = Integer.valueOf(2 * ((Integer) values[0]).intValue());
+                }
+            }
+            return !"stop".equals(task);
+        }
+
+        static SOAPElement body(MessageContext ctx) {
+            try {
+                return ((SOAPMessageContext) ctx).getMessage().getSOAPBody();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        static Object first(SOAPElement e) {
+            Iterator it = e.getChildElements();
+            while (it.hasNext()) {
+                Object o = it.next();
+                if (o instanceof SOAPElement) {
+                    return o;
+                }
+            }
+            return null;
+        }
+
+        /** " name value..." of the body's first element. */
+        static String values(MessageContext ctx) {
+            SOAPElement e = (SOAPElement) first(body(ctx));
+            StringBuilder s = new StringBuilder(" " + e.getElementName().getLocalName());
+            for (Iterator it = e.getChildElements(); it.hasNext();) {
+                Object o = it.next();
+                if (o instanceof SOAPElement) {
+                    s.append(' ').append(((SOAPElement) o).getValue());
+                }
+            }
+            return s.toString();
+        }
+    }
+
+    static Map places(String... pairs) {
+        Map m = new java.util.HashMap();
+        for (int i = 0; i < pairs.length; i += 2) {
+            m.put(pairs[i], pairs[i + 1]);
+        }
+        return m;
+    }
+
+    @Test
+    public void handlersOnClientAndServerSeeEachRequestAndReplyAndChangeWhatTheServantSees() throws Exception {
+        Factory f = new Factory("recorder", places("client", "double", "server", "", "parts", ""));
+        bus.registerHandlerFactory(f);
+        assertEquals(8, calc.divide(12, 3));
+        assertEquals(2, calc.divide(2, 2));
+        assertEquals(Arrays.asList("client request divide 12 3", "server request divide 24 3",
+                                   "parts request [24, 3]", "parts response [8]",
+                                   "server response divideResponse 8", "client response divideResponse 8",
+                                   "client request divide 2 2", "server request divide 4 2",
+                                   "parts request [4, 2]", "parts response [2]",
+                                   "server response divideResponse 2", "client response divideResponse 2"), SEEN);
+        bus.deregisterHandlerFactory(f);
+        SEEN.clear();
+        assertEquals(4, calc.divide(12, 3));
+        assertEquals(Collections.emptyList(), SEEN);
+    }
+}
