@@ -42,7 +42,7 @@ public class XmlDateTimeHelper {
         }
         XMLGregorianCalendar xcal = factory.newXMLGregorianCalendar(value.trim());
         if (!kind.equals(xcal.getXMLSchemaType())) {
-            throw new IllegalArgumentException("not an " + kind.getLocalPart() + ": " + value);
+            throw new IllegalArgumentException("not an xsd:" + kind.getLocalPart() + " value: " + value);
         }
         return xcal.toGregorianCalendar();
     }
