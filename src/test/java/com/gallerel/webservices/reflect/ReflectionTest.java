@@ -115,7 +115,7 @@ public class ReflectionTest {
             names.add(mds[i].getName());
         }
         assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList(
-            new String[] { "getOwner", "setOwner", "getTags", "setTags" })));
+            new String[] { "getOwner", "setOwner", "getTags", "setTags", "getId", "setId" })));
 
         final javax.xml.namespace.QName account = new javax.xml.namespace.QName(NS, "Account");
         SchemaTypeFactory.registerTypeFactory(new TypeFactory() {

@@ -397,6 +397,11 @@ public class SchemaTypeFactory {
                 addAttributes(cd, kind);
             }
             break;
+        case 13:
+            // simpleContent: the value, then the attributes of the derivation
+            cd.addProperty(mangler, getSimpleTypeFieldName(), type, false);
+            addAttributes(cd, ((com.gallerel.webservices.wsdl.schema.SimpleContentType) type).getKind());
+            break;
         case 20:
             describe(cd, ((com.gallerel.webservices.wsdl.schema.Group) type).getKind(), name);
             break;
@@ -436,13 +441,14 @@ public class SchemaTypeFactory {
     }
 
     private void addAttributes(TypeDescription cd, SchemaType type) {
-        Iterator attrs = null;
-        if (type.getType() == 7) {
-            attrs = ((TypeRestriction) type).getAttributeList();
-        }
+        Iterator attrs = type == null ? null : type.getType() == 2 ? ((ComplexType) type).getAttributeList()
+            : type.getType() == 14 ? ((ExtensionType) type).getAttributeList()
+            : type.getType() == 7 ? ((TypeRestriction) type).getAttributeList() : null;
         while (attrs != null && attrs.hasNext()) {
             SchemaType a = (SchemaType) attrs.next();
-            cd.addProperty(mangler, a.getQName().getLocalPart(), a, false);
+            if (a.getType() == 5) {
+                cd.addProperty(mangler, a.getQName().getLocalPart(), a, false);
+            }
         }
     }
 

@@ -2,7 +2,7 @@
  * Stand-in for the maker's reflection library: the port type of a WSDL endpoint
  * described as a Java interface, one WSDLMethodDescription per operation. The
  * operations, messages and schema come from the WSDL model; the binding's
- * style, use, MIME parts, parameter order and faults are read from the same
+ * style, use, MIME parts and parameter order are read from the same
  * WSDL document with wsdl4j.
  */
 package com.gallerel.webservices.reflect.wsdl;
@@ -18,7 +18,6 @@ import com.gallerel.webservices.wsdl.service.EndpointNode;
 import com.gallerel.webservices.wsdl.service.InterfaceNode;
 import com.gallerel.webservices.wsdl.service.MessageNode;
 import com.gallerel.webservices.wsdl.service.MessagePartNode;
-import com.gallerel.webservices.wsdl.service.Node;
 import com.gallerel.webservices.wsdl.service.OperationNode;
 import com.gallerel.webservices.wsdl.service.ServiceNode;
 import com.gallerel.webservices.wsdl.service.TypeNode;
@@ -32,7 +31,6 @@ import java.util.Map;
 import javax.wsdl.Binding;
 import javax.wsdl.BindingOperation;
 import javax.wsdl.Definition;
-import javax.wsdl.Fault;
 import javax.wsdl.Operation;
 import javax.wsdl.WSDLException;
 import javax.wsdl.extensions.mime.MIMEMultipartRelated;
@@ -234,18 +232,11 @@ public class WSDLClassDescription extends ClassDescription {
         }
 
         List faults = new ArrayList();
-        if (wop != null) {
-            for (Iterator i = wop.getFaults().values().iterator(); i.hasNext();) {
-                Fault f = (Fault) i.next();
-                javax.xml.namespace.QName mq = f.getMessage().getQName();
-                MessageNode mn = (MessageNode) model.query(Node.MESSAGE_NODE,
-                    new QName(mq.getNamespaceURI(), mq.getLocalPart()));
-                if (mn != null) {
-                    SchemaExceptionClassDescription e = new SchemaExceptionClassDescription(mn, factory);
-                    faults.add(e);
-                    factory.addException(e);
-                }
-            }
+        for (Iterator i = op.getFaults(); i.hasNext();) {
+            SchemaExceptionClassDescription e =
+                new SchemaExceptionClassDescription((MessageNode) i.next(), factory);
+            faults.add(e);
+            factory.addException(e);
         }
         return new WSDLMethodDescription(mangler.toMethodName(op.getQName().getLocalPart()), op,
                                          params, result, returnType, faults, wrappedIn,
