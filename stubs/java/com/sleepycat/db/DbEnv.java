@@ -7,6 +7,8 @@ package com.sleepycat.db;
 import com.sleepycat.je.CheckpointConfig;
 import com.sleepycat.je.Environment;
 import com.sleepycat.je.EnvironmentConfig;
+import com.sleepycat.je.rep.ReplicatedEnvironment;
+import com.sleepycat.je.rep.ReplicationConfig;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -18,8 +20,8 @@ import java.util.List;
 /**
  * A database environment: a JE Environment in the home directory, so data persists across a
  * close and reopen. JE recovers on every open and keeps its own cache, so DB_RECOVER,
- * DB_PRIVATE, DB_THREAD, DB_INIT_MPOOL, DB_INIT_LOCK and DB_INIT_LOG need nothing here;
- * DB_INIT_REP is left to the caller's replication manager.
+ * DB_PRIVATE, DB_THREAD, DB_INIT_MPOOL, DB_INIT_LOCK and DB_INIT_LOG need nothing here.
+ * With DB_INIT_REP the environment opens once its replication manager starts it (repStart).
  */
 public class DbEnv {
 
@@ -28,6 +30,10 @@ public class DbEnv {
 	private final long handle;
 
 	private Environment environment;
+
+	private File homeDir;
+
+	private EnvironmentConfig envConfig;
 
 	private boolean transactional;
 
@@ -51,13 +57,27 @@ public class DbEnv {
 		if (!dir.isDirectory())
 			throw new FileNotFoundException(home);
 		transactional = (flags & Db.DB_INIT_TXN) != 0;
-		EnvironmentConfig envConfig = new EnvironmentConfig();
+		homeDir = dir;
+		envConfig = new EnvironmentConfig();
 		envConfig.setAllowCreate((flags & Db.DB_CREATE) != 0);
 		envConfig.setTransactional(transactional);
+		if ((flags & Db.DB_INIT_REP) != 0)
+			return;
 		try {
 			environment = new Environment(dir, envConfig);
 		} catch (RuntimeException e) {
 			throw error("cannot open environment " + home, e);
+		}
+	}
+
+	/** Opens the environment opened with DB_INIT_REP as a node of a JE replication group. */
+	public ReplicatedEnvironment repStart(ReplicationConfig repConfig) throws DbException {
+		try {
+			ReplicatedEnvironment replicated = new ReplicatedEnvironment(homeDir, repConfig, envConfig);
+			environment = replicated;
+			return replicated;
+		} catch (RuntimeException e) {
+			throw error("cannot start replication in " + homeDir, e);
 		}
 	}
 
