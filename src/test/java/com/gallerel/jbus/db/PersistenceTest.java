@@ -1,0 +1,97 @@
+package com.gallerel.jbus.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.gallerel.common.i18n.ProductException;
+import com.gallerel.jbus.db.collection.PersistentList;
+import com.gallerel.jbus.db.collection.PersistentMap;
+import com.gallerel.jbus.db.collection.SerialPersistentList;
+import com.gallerel.jbus.db.collection.StringSerialPersistentMap;
+import com.gallerel.jbus.ntv.NativeBus;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Persistent maps and lists in a database environment (job 18). */
+public class PersistenceTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private NativeBus bus(String... lines) throws Exception {
+        String[] all = Arrays.copyOf(lines, lines.length + 1);
+        all[lines.length] = "plugins:artix:db:home=" + tmp.getRoot().getPath() + "/home";
+        return Databases.bus(tmp.getRoot(), all);
+    }
+
+    @Test
+    public void theManagerNeedsALicence() throws Exception {
+        try {
+            new DatabaseManager(bus());
+            fail("no licence, yet a manager");
+        } catch (ProductException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("artix_ha_qos"));
+        }
+    }
+
+    @Test
+    public void aMapKeepsItsEntriesAcrossAReopen() throws Exception {
+        NativeBus bus = bus();
+        DatabaseManager manager = Databases.open(bus);
+        PersistentMap map = new PersistentMap("prices", manager, Databases.TEXT, Databases.TEXT);
+        map.put("tea", "3");
+        map.put("coffee", "4");
+        Iterator i = map.entrySet().iterator();
+        Map seen = new TreeMap();
+        while (i.hasNext()) {
+            Map.Entry e = (Map.Entry) i.next();
+            seen.put(e.getKey(), e.getValue());
+        }
+        DatabaseManager.closeIterator(i);
+        assertEquals("{coffee=4, tea=3}", seen.toString());
+        map.close();
+        manager.close();
+
+        manager = Databases.open(bus);
+        map = new PersistentMap("prices", manager, Databases.TEXT, Databases.TEXT);
+        assertEquals("3", map.get("tea"));
+        assertEquals("4", map.get("coffee"));
+        manager.close();
+    }
+
+    @Test
+    public void aListKeepsItsOrderThroughInsertAndRemove() throws Exception {
+        DatabaseManager manager = Databases.open(bus());
+        PersistentList list = new PersistentList("queue", manager, Databases.TEXT);
+        list.add("a");
+        list.add("c");
+        list.add(1, "b");
+        list.add("d");
+        assertEquals("a", list.remove(0));
+        assertEquals(Arrays.asList("b", "c", "d"), Arrays.asList(list.toArray()));
+        manager.close();
+    }
+
+    @Test
+    public void aSecondEnvironmentOnTheSameHomeIsRefused() throws Exception {
+        NativeBus bus = bus();
+        DatabaseManager manager = Databases.open(bus);
+        try {
+            Databases.open(bus);
+            fail("two environments on one home");
+        } catch (DatabaseException e) {
+            assertEquals(DatabaseMessages.DB_ENV_ALREADY_INUSE.getLocalMessage(), e.getMessage());
+        }
+        manager.close();
+        Databases.open(bus).close();
+    }
+}
