@@ -10,12 +10,19 @@ import com.gallerel.jbus.db.collection.PersistentList;
 import com.gallerel.jbus.db.collection.PersistentMap;
 import com.gallerel.jbus.db.collection.SerialPersistentList;
 import com.gallerel.jbus.db.collection.StringSerialPersistentMap;
+import com.gallerel.jbus.db.collection.StringXMLPersistentMap;
+import com.gallerel.jbus.db.collection.XMLDataHandler;
+import com.gallerel.jbus.types.order.Order;
+import com.gallerel.jbus.util.XMLUtilsTest;
 import com.gallerel.jbus.ntv.NativeBus;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.xml.namespace.QName;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,6 +89,19 @@ public class PersistenceTest {
     }
 
     @Test
+    public void anXMLMapGivesBackTheSchemaTypedObjectItStored() throws Exception {
+        DatabaseManager manager = Databases.open(bus());
+        String wsdl = getClass().getResource("/com/gallerel/jbus/types/order.wsdl").toString();
+        XMLDataHandler xml = new XMLDataHandler(new QName("http://types.jbus.gallerel.com/order", "order"),
+                                                Order.QNAME, Order.class, wsdl);
+        StringXMLPersistentMap orders = new StringXMLPersistentMap("orders", manager, xml);
+        Order order = XMLUtilsTest.order();
+        orders.put("o-17", order);
+        assertEquals(order, orders.get("o-17"));
+        manager.close();
+    }
+
+    @Test
     public void aSecondEnvironmentOnTheSameHomeIsRefused() throws Exception {
         NativeBus bus = bus();
         DatabaseManager manager = Databases.open(bus);
@@ -93,5 +113,32 @@ public class PersistenceTest {
         }
         manager.close();
         Databases.open(bus).close();
+    }
+
+    @Test
+    public void serializedValuesAreReadBackThroughTheStoredClassCatalog() throws Exception {
+        NativeBus bus = bus();
+        DatabaseManager manager = Databases.open(bus);
+        new StringSerialPersistentMap("born", manager, Date.class).put("ada", new Date(1000L));
+        new SerialPersistentList("sizes", manager, Integer.class).add(Integer.valueOf(7));
+        manager.close();
+
+        manager = Databases.open(bus);
+        assertEquals(new Date(1000L), new StringSerialPersistentMap("born", manager, Date.class).get("ada"));
+        assertEquals(Integer.valueOf(7), new SerialPersistentList("sizes", manager, Integer.class).get(0));
+        manager.close();
+    }
+
+    @Test
+    public void faultyConfigurationStopsTheEnvironment() throws Exception {
+        String[] faults = {"plugins:artix:db:replicas=a=localhost:1", "plugins:artix:db:priority=high"};
+        for (int i = 0; i < faults.length; i++) {
+            try {
+                Databases.open(bus(faults[i]));
+                fail(faults[i]);
+            } catch (DatabaseException e) {
+                assertTrue(e.getMessage(), i > 0 || e.getMessage().contains("Replica name not specified"));
+            }
+        }
     }
 }

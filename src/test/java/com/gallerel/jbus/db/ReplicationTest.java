@@ -60,4 +60,45 @@ public class ReplicationTest {
         replica.close();
         master.close();
     }
+
+    @Test
+    public void aReplicaRetriesADatabaseItsMasterHasNotMade() throws Exception {
+        String replicas = "a=127.0.0.1:" + freePort() + ",b=127.0.0.1:" + freePort();
+        DatabaseManager master = node("a", 2, replicas);
+        DatabaseManager replica = node("b", 1, replicas);
+        long start = System.currentTimeMillis();
+        try {
+            new PersistentMap("orders", replica, Databases.TEXT, Databases.TEXT);
+            fail("a replica made a database");
+        } catch (DatabaseException e) {
+            assertTrue(System.currentTimeMillis() - start >= 5 * 200);
+        }
+        new PersistentMap("orders", master, Databases.TEXT, Databases.TEXT).put("o-1", "tea");
+        assertEquals("tea", new PersistentMap("orders", replica, Databases.TEXT, Databases.TEXT).get("o-1"));
+        replica.close();
+        master.close();
+    }
+
+    @Test
+    public void whenTheMasterLeavesTheReplicaOfHighestPriorityTakesOver() throws Exception {
+        String replicas = "a=127.0.0.1:" + freePort() + ",b=127.0.0.1:" + freePort() + ",c=127.0.0.1:" + freePort();
+        DatabaseManager a = node("a", 1, replicas);
+        new PersistentMap("stock", a, Databases.TEXT, Databases.TEXT).put("pens", "12");
+        DatabaseManager b = node("b", 3, replicas);
+        DatabaseManager c = node("c", 2, replicas);
+        PersistentMap onB = new PersistentMap("stock", b, Databases.TEXT, Databases.TEXT);
+        PersistentMap onC = new PersistentMap("stock", c, Databases.TEXT, Databases.TEXT);
+        a.close();
+        for (int i = 0; i < 100 && !isMaster(b); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(isMaster(c));
+        onB.put("pens", "11");
+        for (int i = 0; i < 100 && !"11".equals(onC.get("pens")); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("11", onC.get("pens"));
+        c.close();
+        b.close();
+    }
 }
