@@ -1,7 +1,6 @@
 package com.gallerel.jbus.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,9 +11,9 @@ import com.gallerel.jbus.db.collection.SerialPersistentList;
 import com.gallerel.jbus.db.collection.StringSerialPersistentMap;
 import com.gallerel.jbus.db.collection.StringXMLPersistentMap;
 import com.gallerel.jbus.db.collection.XMLDataHandler;
+import com.gallerel.jbus.ntv.NativeBus;
 import com.gallerel.jbus.types.order.Order;
 import com.gallerel.jbus.util.XMLUtilsTest;
-import com.gallerel.jbus.ntv.NativeBus;
 
 import java.util.Arrays;
 import java.util.Date;
