@@ -7,15 +7,19 @@ import static org.junit.Assert.fail;
 import com.gallerel.jbus.BusException;
 import com.gallerel.jbus.calc.Calc;
 import com.gallerel.jbus.calc.CalcImpl;
+import com.gallerel.jbus.calc.DivisionFault;
 import com.gallerel.jbus.ntv.NativeBus;
 import com.gallerel.jbus.servants.SingleInstanceServant;
+import com.gallerel.webservices.reflect.types.TypeFactory;
 
 import java.net.URL;
+import java.rmi.RemoteException;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.Call;
+import javax.xml.rpc.JAXRPCException;
 import javax.xml.rpc.Service;
 import javax.xml.rpc.ServiceException;
 import javax.xml.rpc.ServiceFactory;
@@ -64,6 +68,7 @@ public class JaxRpcTest {
         assertEquals(null, scale.invoke(new Object[] {Integer.valueOf(7), Integer.valueOf(6)}));
         assertEquals(Arrays.asList(new Object[] {Integer.valueOf(42), "6 times 7"}), scale.getOutputValues());
         assertEquals("6 times 7", scale.getOutputParams().get("label"));
+        assertEquals("on:null", service.createCall().invoke(new QName(NS, "echo"), new Object[] {"on"}));
     }
 
     @Test
@@ -84,12 +89,82 @@ public class JaxRpcTest {
     }
 
     @Test
-    public void unknownPortIsAServiceException() throws Exception {
+    public void unknownPortOrOperationIsRefused() throws Exception {
+        QName none = new QName(NS, "NoSuchPort");
         try {
-            service.createCall(new QName(NS, "NoSuchPort"), "divide");
+            service.getPort(none, Calc.class);
             fail();
         } catch (ServiceException e) {
             assertTrue(e.getLinkedCause() instanceof BusException);
+        }
+        try {
+            service.createCall(none, "divide");
+            fail();
+        } catch (ServiceException e) {
+            assertTrue(e.getLinkedCause() instanceof BusException);
+        }
+        try {
+            service.getCalls(none);
+            fail();
+        } catch (ServiceException e) {
+            assertTrue(e.getLinkedCause() instanceof BusException);
+        }
+        Call call = service.createCall(PORT, "nothing");
+        try {
+            call.invoke(new Object[0]);
+            fail();
+        } catch (JAXRPCException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("nothing"));
+        }
+        try {
+            call.setPortTypeName(new QName(NS, "NoSuchType"));
+            fail();
+        } catch (JAXRPCException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("NoSuchType"));
+        }
+    }
+
+    @Test
+    public void faultOfADynamicCallNeedsATypeFactoryAndArrivesAsItsException() throws Exception {
+        Call call = service.createCall(PORT, "divide");
+        Object[] byZero = new Object[] {Integer.valueOf(5), Integer.valueOf(0)};
+        try {
+            call.invoke(byZero);
+            fail();
+        } catch (JAXRPCException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("divisionFault"));
+        }
+        bus.registerTypeFactory(new TypeFactory() {
+            public Class getJavaException(QName name) {
+                return name.getLocalPart().equals("divisionFault") ? DivisionFault.class : null;
+            }
+
+            public Class getJavaType(QName name) {
+                return null;
+            }
+
+            public Class getJavaTypeForElement(QName name) {
+                return null;
+            }
+
+            public QName getSchemaType(Class c) {
+                return null;
+            }
+
+            public String[] getSupportedNamespaces() {
+                return new String[] {NS};
+            }
+
+            public String getTypeResourceLocation() {
+                return WSDL.toString();
+            }
+        });
+        assertEquals(Integer.valueOf(3), call.invoke(new Object[] {Integer.valueOf(9), Integer.valueOf(3)}));
+        try {
+            call.invoke(byZero);
+            fail();
+        } catch (RemoteException e) {
+            assertEquals(5, ((DivisionFault) e.getCause()).getDividend());
         }
     }
 }
