@@ -317,6 +317,7 @@ public class PersistentList extends PersistentContainer implements List {
         if (reopendb) {
             close();
             openDatabase();
+            environment.addDatabase(dbname, this);
             slist = new StoredList(dataStore, valueBinding, environment.isMaster());
             container = slist;
             reopendb = false;

@@ -197,6 +197,7 @@ public class PersistentMap extends PersistentContainer implements Map {
         if (reopendb) {
             close();
             openDatabase();
+            environment.addDatabase(dbname, this);
             // The map must be rebuilt because the old one holds the closed DataStore.
             smap = new StoredMap(dataStore, keyBinding, valueBinding, environment.isMaster());
             this.container = smap;
