@@ -1,9 +1,8 @@
 /*
  * Stand-in for the maker's reflection library: the port type of a WSDL endpoint
- * described as a Java interface, one WSDLMethodDescription per operation. The
- * operations, messages and schema come from the WSDL model; the binding's
- * style, use, MIME parts and parameter order are read from the same
- * WSDL document with wsdl4j.
+ * described as a Java interface, one WSDLMethodDescription per operation: its
+ * operations, messages, schema and the binding's SOAP style and use and MIME
+ * parts, all from the WSDL model.
  */
 package com.gallerel.webservices.reflect.wsdl;
 
@@ -14,6 +13,7 @@ import com.gallerel.webservices.wsdl.schema.ComplexType;
 import com.gallerel.webservices.wsdl.schema.ContainerType;
 import com.gallerel.webservices.wsdl.schema.Element;
 import com.gallerel.webservices.wsdl.schema.SchemaType;
+import com.gallerel.webservices.wsdl.service.BindingNode;
 import com.gallerel.webservices.wsdl.service.EndpointNode;
 import com.gallerel.webservices.wsdl.service.InterfaceNode;
 import com.gallerel.webservices.wsdl.service.MessageNode;
@@ -22,39 +22,29 @@ import com.gallerel.webservices.wsdl.service.OperationNode;
 import com.gallerel.webservices.wsdl.service.ServiceNode;
 import com.gallerel.webservices.wsdl.service.TypeNode;
 
+import com.gallerel.webservices.wsdl.service.ExtensorNode;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import javax.wsdl.Binding;
-import javax.wsdl.BindingOperation;
-import javax.wsdl.Definition;
-import javax.wsdl.Operation;
-import javax.wsdl.WSDLException;
-import javax.wsdl.extensions.mime.MIMEMultipartRelated;
-import javax.wsdl.extensions.soap.SOAPBinding;
-import javax.wsdl.extensions.soap.SOAPBody;
-import javax.wsdl.extensions.soap.SOAPOperation;
-import javax.wsdl.extensions.soap12.SOAP12Binding;
-import javax.wsdl.extensions.soap12.SOAP12Body;
-import javax.wsdl.extensions.soap12.SOAP12Operation;
-import javax.wsdl.factory.WSDLFactory;
-import javax.wsdl.xml.WSDLReader;
-
 public class WSDLClassDescription extends ClassDescription {
 
-    /** WSDL location -> wsdl4j Definition. */
-    private static final Map DEFINITIONS = new HashMap();
+    /** The SOAP 1.1 and 1.2 binding namespaces. */
+    private static final String[] SOAP = { "http://schemas.xmlsoap.org/wsdl/soap/",
+                                           "http://schemas.xmlsoap.org/wsdl/soap12/" };
 
-    private final Model model;
+    private static final QName MIME = new QName("http://schemas.xmlsoap.org/wsdl/mime/",
+                                                "multipartRelated");
+
     private final SchemaTypeFactory factory;
     private final NameMangler mangler;
 
     public WSDLClassDescription(Model model, EndpointNode endpoint, ServiceNode service,
                                 SchemaTypeFactory factory) {
-        this(model, endpoint, service, factory, true);
+        this(endpoint, factory, true);
     }
 
     /**
@@ -66,101 +56,60 @@ public class WSDLClassDescription extends ClassDescription {
      */
     public WSDLClassDescription(Model model, EndpointNode endpoint, ServiceNode service,
                                 String packageName, ClassLoader loader, boolean unwrap) {
-        this(model, endpoint, service, packageName == null || packageName.length() == 0
+        this(endpoint, packageName == null || packageName.length() == 0
              ? SchemaTypeFactoryCache.getSchemaTypeFactory(model)
              : new SchemaTypeFactory(model, packageName, loader), unwrap);
     }
 
-    private WSDLClassDescription(Model model, EndpointNode endpoint, ServiceNode service,
-                                 SchemaTypeFactory factory, boolean unwrap) {
-        this.model = model;
+    private WSDLClassDescription(EndpointNode endpoint, SchemaTypeFactory factory, boolean unwrap) {
         this.factory = factory;
         this.mangler = factory.getNameMangler();
         InterfaceNode intf = endpoint.getBinding().getInterface();
         name = factory.toClassName(intf.getQName());
 
-        Definition def = getDefinition(model.getLocation());
-        Binding binding = ((javax.wsdl.Service) def.getAllServices().get(jq(service.getQName())))
-            .getPort(endpoint.getQName().getLocalPart()).getBinding();
-        String bindingStyle = "document";
-        for (Iterator i = binding.getExtensibilityElements().iterator(); i.hasNext();) {
-            Object ext = i.next();
-            String s = ext instanceof SOAPBinding ? ((SOAPBinding) ext).getStyle()
-                : ext instanceof SOAP12Binding ? ((SOAP12Binding) ext).getStyle() : null;
-            if (s != null) {
-                bindingStyle = s;
-            }
-        }
+        BindingNode binding = endpoint.getBinding();
+        String bindingStyle = soapAttribute(binding.getExtensor(new QName(SOAP[0], "binding")),
+                                            binding.getExtensor(new QName(SOAP[1], "binding")),
+                                            "style", "document");
         for (Iterator ops = intf.getOperations(); ops.hasNext();) {
-            OperationNode op = (OperationNode) ops.next();
-            String opName = op.getQName().getLocalPart();
-            BindingOperation bop = binding.getBindingOperation(opName, null, null);
-            Operation wop = bop != null ? bop.getOperation()
-                : binding.getPortType().getOperation(opName, null, null);
-            methods.add(describe(op, wop, bop, bindingStyle, unwrap));
+            methods.add(describe((OperationNode) ops.next(), bindingStyle, unwrap));
         }
     }
 
-    private static javax.xml.namespace.QName jq(QName q) {
-        return new javax.xml.namespace.QName(q.getNamespaceURI(), q.getLocalPart());
+    /** An attribute of the SOAP 1.1 or 1.2 extension element found, else the default. */
+    private static String soapAttribute(Object soap11, Object soap12, String attribute, String def) {
+        Object ext = soap11 != null ? soap11 : soap12;
+        String value = ext instanceof ExtensorNode ? ((ExtensorNode) ext).getAttribute(attribute) : null;
+        return value == null || value.length() == 0 ? def : value;
     }
 
-    static Definition getDefinition(String location) {
-        synchronized (DEFINITIONS) {
-            Definition def = (Definition) DEFINITIONS.get(location);
-            if (def == null) {
-                try {
-                    WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
-                    reader.setFeature("javax.wsdl.verbose", false);
-                    def = reader.readWSDL(location);
-                } catch (WSDLException e) {
-                    throw new IllegalArgumentException("cannot read WSDL " + location + ": "
-                                                       + e.getMessage(), e);
-                }
-                DEFINITIONS.put(location, def);
-            }
-            return def;
-        }
-    }
-
-    private WSDLMethodDescription describe(OperationNode op, Operation wop, BindingOperation bop,
-                                           String bindingStyle, boolean unwrap) {
-        String style = bindingStyle;
+    /** The use of the SOAP body of a binding message ("literal" when not given). */
+    private static String use(MessageNode msg, boolean[] mime) {
         String use = "literal";
-        boolean mime = false;
-        if (bop != null) {
-            for (Iterator i = bop.getExtensibilityElements().iterator(); i.hasNext();) {
-                Object ext = i.next();
-                String s = ext instanceof SOAPOperation ? ((SOAPOperation) ext).getStyle()
-                    : ext instanceof SOAP12Operation ? ((SOAP12Operation) ext).getStyle() : null;
-                if (s != null) {
-                    style = s;
-                }
-            }
-            List exts = new ArrayList();
-            if (bop.getBindingInput() != null) {
-                exts.addAll(bop.getBindingInput().getExtensibilityElements());
-            }
-            if (bop.getBindingOutput() != null) {
-                exts.addAll(bop.getBindingOutput().getExtensibilityElements());
-            }
-            for (Iterator i = exts.iterator(); i.hasNext();) {
-                Object ext = i.next();
-                if (ext instanceof MIMEMultipartRelated) {
-                    mime = true;
-                } else if (ext instanceof SOAPBody && ((SOAPBody) ext).getUse() != null) {
-                    use = ((SOAPBody) ext).getUse();
-                } else if (ext instanceof SOAP12Body && ((SOAP12Body) ext).getUse() != null) {
-                    use = ((SOAP12Body) ext).getUse();
-                }
+        for (Iterator i = msg == null ? null : msg.getExtensors(); i != null && i.hasNext();) {
+            ExtensorNode ext = (ExtensorNode) i.next();
+            if (MIME.equals(ext.getQName())) {
+                mime[0] = true;
+            } else if ("body".equals(ext.getQName().getLocalPart())
+                       && ext.getAttribute("use") != null) {
+                use = ext.getAttribute("use");
             }
         }
+        return use;
+    }
+
+    private WSDLMethodDescription describe(OperationNode op, String bindingStyle, boolean unwrap) {
+        String style = soapAttribute(op.getExtensor(new QName(SOAP[0], "operation")),
+                                     op.getExtensor(new QName(SOAP[1], "operation")),
+                                     "style", bindingStyle);
+        boolean[] mime = new boolean[1];
+        String use = use(op.getInput(), mime);
+        use(op.getOutput(), mime);
 
         List inParts = parts(op.getInput());
         List outParts = parts(op.getOutput());
         MessagePartNode wrappedIn = null;
         MessagePartNode wrappedOut = null;
-        List order = wop == null ? null : wop.getParameterOrdering();
         if (unwrap && "document".equals(style) && "literal".equals(use)
             && isWrapper(inParts, op.getQName().getLocalPart())
             && (outParts.isEmpty() || isWrapper(outParts, null))) {
@@ -168,14 +117,13 @@ public class WSDLClassDescription extends ClassDescription {
             wrappedOut = outParts.isEmpty() ? null : (MessagePartNode) outParts.get(0);
             inParts = children(wrappedIn);
             outParts = wrappedOut == null ? new ArrayList() : children(wrappedOut);
-            order = null;
         } else {
             inParts = partParameters(inParts);
             outParts = partParameters(outParts);
         }
 
-        // in and in/out parameters in input order (or parameterOrder), then the out ones;
-        // a single output that is no input (and not in parameterOrder) is the return value
+        // in and in/out parameters in input order, then the out ones; a single output that is
+        // no input is the return value
         List params = new ArrayList();
         Map byName = new HashMap();
         for (Iterator i = inParts.iterator(); i.hasNext();) {
@@ -192,32 +140,10 @@ public class WSDLClassDescription extends ClassDescription {
             } else {
                 p.setType(WSDLParameterDescription.OUT);
                 outs.add(p);
-                byName.put(p.getName(), p);
             }
         }
         WSDLParameterDescription result = null;
-        if (order != null && !order.isEmpty()) {
-            List ordered = new ArrayList();
-            for (Iterator i = order.iterator(); i.hasNext();) {
-                Object p = byName.get(i.next());
-                if (p != null) {
-                    ordered.add(p);
-                }
-            }
-            params.addAll(outs);
-            for (Iterator i = params.iterator(); i.hasNext();) {
-                WSDLParameterDescription p = (WSDLParameterDescription) i.next();
-                if (ordered.contains(p)) {
-                    continue;
-                }
-                if (result == null && p.getType() == WSDLParameterDescription.OUT) {
-                    result = p;
-                } else {
-                    ordered.add(p);
-                }
-            }
-            params = ordered;
-        } else if (outs.size() == 1) {
+        if (outs.size() == 1) {
             result = (WSDLParameterDescription) outs.get(0);
         } else {
             params.addAll(outs);
@@ -240,7 +166,7 @@ public class WSDLClassDescription extends ClassDescription {
         }
         return new WSDLMethodDescription(mangler.toMethodName(op.getQName().getLocalPart()), op,
                                          params, result, returnType, faults, wrappedIn,
-                                         wrappedOut, mime);
+                                         wrappedOut, mime[0]);
     }
 
     private static List parts(MessageNode msg) {
