@@ -2,7 +2,8 @@
  * Stand-in for the maker's reflection library: the port type of a WSDL endpoint
  * described as a Java interface, one WSDLMethodDescription per operation: its
  * operations, messages, schema and the binding's SOAP style and use and MIME
- * parts, all from the WSDL model.
+ * parts come from the WSDL model; an operation's parameterOrder, which the model
+ * does not hold, is read from the WSDL document with wsdl4j.
  */
 package com.gallerel.webservices.reflect.wsdl;
 
@@ -30,6 +31,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.wsdl.Definition;
+import javax.wsdl.Operation;
+import javax.wsdl.PortType;
+import javax.wsdl.WSDLException;
+import javax.wsdl.factory.WSDLFactory;
+import javax.wsdl.xml.WSDLReader;
+
 public class WSDLClassDescription extends ClassDescription {
 
     /** The SOAP 1.1 and 1.2 binding namespaces. */
@@ -39,8 +47,12 @@ public class WSDLClassDescription extends ClassDescription {
     private static final QName MIME = new QName("http://schemas.xmlsoap.org/wsdl/mime/",
                                                 "multipartRelated");
 
+    /** WSDL location -> wsdl4j Definition, for parameterOrder. */
+    private static final Map DEFINITIONS = new HashMap();
+
     private final SchemaTypeFactory factory;
     private final NameMangler mangler;
+    private PortType portType;
 
     public WSDLClassDescription(Model model, EndpointNode endpoint, ServiceNode service,
                                 SchemaTypeFactory factory) {
@@ -71,9 +83,35 @@ public class WSDLClassDescription extends ClassDescription {
         String bindingStyle = soapAttribute(binding.getExtensor(new QName(SOAP[0], "binding")),
                                             binding.getExtensor(new QName(SOAP[1], "binding")),
                                             "style", "document");
+        portType = getDefinition(factory.getModel().getLocation()).getPortType(
+            new javax.xml.namespace.QName(intf.getQName().getNamespaceURI(), intf.getQName().getLocalPart()));
         for (Iterator ops = intf.getOperations(); ops.hasNext();) {
             methods.add(describe((OperationNode) ops.next(), bindingStyle, unwrap));
         }
+    }
+
+    private static Definition getDefinition(String location) {
+        synchronized (DEFINITIONS) {
+            Definition def = (Definition) DEFINITIONS.get(location);
+            if (def == null) {
+                try {
+                    WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
+                    reader.setFeature("javax.wsdl.verbose", false);
+                    def = reader.readWSDL(location);
+                } catch (WSDLException e) {
+                    throw new IllegalArgumentException("cannot read WSDL " + location + ": "
+                                                       + e.getMessage(), e);
+                }
+                DEFINITIONS.put(location, def);
+            }
+            return def;
+        }
+    }
+
+    /** The parameterOrder of an operation of the port type, or null. */
+    private List getParameterOrder(String operation) {
+        Operation op = portType == null ? null : portType.getOperation(operation, null, null);
+        return op == null ? null : op.getParameterOrdering();
     }
 
     /** An attribute of the SOAP 1.1 or 1.2 extension element found, else the default. */
@@ -110,6 +148,7 @@ public class WSDLClassDescription extends ClassDescription {
         List outParts = parts(op.getOutput());
         MessagePartNode wrappedIn = null;
         MessagePartNode wrappedOut = null;
+        List order = null;
         if (unwrap && "document".equals(style) && "literal".equals(use)
             && isWrapper(inParts, op.getQName().getLocalPart())
             && (outParts.isEmpty() || isWrapper(outParts, null))) {
@@ -118,12 +157,13 @@ public class WSDLClassDescription extends ClassDescription {
             inParts = children(wrappedIn);
             outParts = wrappedOut == null ? new ArrayList() : children(wrappedOut);
         } else {
+            order = getParameterOrder(op.getQName().getLocalPart());
             inParts = partParameters(inParts);
             outParts = partParameters(outParts);
         }
 
-        // in and in/out parameters in input order, then the out ones; a single output that is
-        // no input is the return value
+        // in and in/out parameters in input order (or parameterOrder), then the out ones; a
+        // single output that is no input (and not in parameterOrder) is the return value
         List params = new ArrayList();
         Map byName = new HashMap();
         for (Iterator i = inParts.iterator(); i.hasNext();) {
@@ -140,10 +180,32 @@ public class WSDLClassDescription extends ClassDescription {
             } else {
                 p.setType(WSDLParameterDescription.OUT);
                 outs.add(p);
+                byName.put(p.getName(), p);
             }
         }
         WSDLParameterDescription result = null;
-        if (outs.size() == 1) {
+        if (order != null && !order.isEmpty()) {
+            List ordered = new ArrayList();
+            for (Iterator i = order.iterator(); i.hasNext();) {
+                Object p = byName.get(i.next());
+                if (p != null) {
+                    ordered.add(p);
+                }
+            }
+            params.addAll(outs);
+            for (Iterator i = params.iterator(); i.hasNext();) {
+                WSDLParameterDescription p = (WSDLParameterDescription) i.next();
+                if (ordered.contains(p)) {
+                    continue;
+                }
+                if (result == null && p.getType() == WSDLParameterDescription.OUT) {
+                    result = p;
+                } else {
+                    ordered.add(p);
+                }
+            }
+            params = ordered;
+        } else if (outs.size() == 1) {
             result = (WSDLParameterDescription) outs.get(0);
         } else {
             params.addAll(outs);
