@@ -83,7 +83,7 @@ public class WSDLClassDescription extends ClassDescription {
         String bindingStyle = soapAttribute(binding.getExtensor(new QName(SOAP[0], "binding")),
                                             binding.getExtensor(new QName(SOAP[1], "binding")),
                                             "style", "document");
-        portType = getDefinition(factory.getModel().getLocation()).getPortType(
+        portType = (PortType) getDefinition(factory.getModel().getLocation()).getAllPortTypes().get(
             new javax.xml.namespace.QName(intf.getQName().getNamespaceURI(), intf.getQName().getLocalPart()));
         for (Iterator ops = intf.getOperations(); ops.hasNext();) {
             methods.add(describe((OperationNode) ops.next(), bindingStyle, unwrap));
