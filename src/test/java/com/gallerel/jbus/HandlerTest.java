@@ -11,6 +11,7 @@ import com.gallerel.jbus.jaxrpc.handler.GenericHandler;
 import com.gallerel.jbus.ntv.NativeBus;
 import com.gallerel.jbus.servants.SingleInstanceServant;
 
+import java.io.IOException;
 import java.rmi.RemoteException;
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,6 +33,9 @@ import org.junit.Test;
 public class HandlerTest {
 
     static final List SEEN = new CopyOnWriteArrayList();
+    static final String ANSWER = "<e:Envelope xmlns:e='http://schemas.xmlsoap.org/soap/envelope/'><e:Body>"
+        + "<c:divideResponse xmlns:c='http://jbus.gallerel.com/calc'><quotient>99</quotient></c:divideResponse>"
+        + "</e:Body></e:Envelope>";
 
     NativeBus bus;
     Calc calc;
@@ -79,7 +83,7 @@ public class HandlerTest {
 
     /**
      * Records "place step values" for each message it sees. Told "double", it doubles the first
-     * request value; told "stop", it ends the chain.
+     * request value; told "stop", it ends the chain; told "answer", it ends it with a reply of 99.
      */
     public static class Recorder extends GenericHandler {
         String place;
@@ -118,14 +122,22 @@ public class HandlerTest {
                     values[0] = Integer.valueOf(2 * ((Integer) values[0]).intValue());
                 }
             }
-            return !"stop".equals(task);
+            if ("answer".equals(task) && step.equals("request")) {
+                try {
+                    ((StreamMessageContext) ctx).getOutputStream().write(ANSWER.getBytes("UTF-8"));
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return !"stop".equals(task) && !"answer".equals(task);
         }
 
+        /** The body of the message, null for none. */
         static SOAPElement body(MessageContext ctx) {
             try {
                 return ((SOAPMessageContext) ctx).getMessage().getSOAPBody();
             } catch (Exception e) {
-                throw new IllegalStateException(e);
+                return null;
             }
         }
 
@@ -142,7 +154,10 @@ public class HandlerTest {
 
         /** " name value..." of the body's first element. */
         static String values(MessageContext ctx) {
-            SOAPElement e = (SOAPElement) first(body(ctx));
+            SOAPElement e = body(ctx) == null ? null : (SOAPElement) first(body(ctx));
+            if (e == null) {
+                return "";
+            }
             StringBuilder s = new StringBuilder(" " + e.getElementName().getLocalName());
             for (Iterator it = e.getChildElements(); it.hasNext();) {
                 Object o = it.next();
@@ -178,5 +193,54 @@ public class HandlerTest {
         SEEN.clear();
         assertEquals(4, calc.divide(12, 3));
         assertEquals(Collections.emptyList(), SEEN);
+    }
+
+    @Test
+    public void handlerThatEndsTheChainStopsTheCall() throws Exception {
+        HandlerFactory f = new Factory("answer", places("client", "answer", "server", ""));
+        bus.registerHandlerFactory(f);
+        assertEquals(99, calc.divide(12, 3));
+        assertEquals(Arrays.asList("client request divide 12 3", "client response divideResponse 99"), SEEN);
+        bus.deregisterHandlerFactory(f);
+        SEEN.clear();
+        f = new Factory("stop", places("server", "stop", "parts", ""));
+        bus.registerHandlerFactory(f);
+        try {
+            calc.divide(12, 3);
+            fail();
+        } catch (RemoteException e) {
+            assertEquals(Arrays.asList("server request divide 12 3", "server response"), SEEN);
+        }
+        bus.deregisterHandlerFactory(f);
+        SEEN.clear();
+        bus.registerHandlerFactory(new Factory("parts", places("parts", "stop")));
+        try {
+            calc.divide(12, 3);
+            fail();
+        } catch (RemoteException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("stopped"));
+            assertEquals(Arrays.asList("parts request [12, 3]", "parts fault " + e.getCause().getMessage()), SEEN);
+        }
+    }
+
+    @Test
+    public void faultsReachTheHandlersAndTheCallerAsFaults() throws Exception {
+        bus.registerHandlerFactory(new Factory("faults", places("server", "", "parts", "")));
+        try {
+            calc.divide(5, 0);
+            fail();
+        } catch (DivisionFault e) {
+            assertEquals(5, e.getDividend());
+            assertEquals(Arrays.asList("server request divide 5 0", "parts request [5, 0]"), SEEN.subList(0, 2));
+            assertTrue(SEEN.toString(), ((String) SEEN.get(2)).startsWith("server fault Fault"));
+        }
+        SEEN.clear();
+        try {
+            calc.echo("");
+            fail();
+        } catch (RemoteException e) {
+            assertEquals("nothing to echo", e.getCause().getMessage());
+            assertTrue(SEEN.toString(), SEEN.contains("parts fault nothing to echo"));
+        }
     }
 }

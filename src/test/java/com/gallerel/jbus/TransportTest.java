@@ -22,7 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.xml.namespace.QName;
@@ -45,15 +46,20 @@ public class TransportTest {
     String wsdl;
 
     @Before
-    public void copyWSDL() throws Exception {
+    public void start() throws Exception {
         CARRIED.clear();
         EVENTS.clear();
+        wsdl = wsdl("mine://calc");
+        bus = NativeBus.initialize(new String[0], null);
+    }
+
+    /** A copy of calc.wsdl whose port has the address given. */
+    static String wsdl(String address) throws Exception {
         File copy = File.createTempFile("calc-mine", ".wsdl");
         copy.deleteOnExit();
         String text = new String(Files.readAllBytes(Paths.get(ServantTest.WSDL.toURI())), "UTF-8");
-        Files.write(copy.toPath(), text.replace("http://localhost/calc", "mine://calc").getBytes("UTF-8"));
-        wsdl = copy.toURI().toString();
-        bus = NativeBus.initialize(new String[0], null);
+        Files.write(copy.toPath(), text.replace("http://localhost/calc", address).getBytes("UTF-8"));
+        return copy.toURI().toString();
     }
 
     @After
@@ -129,7 +135,7 @@ public class TransportTest {
         String address;
         TransportCallback callback;
         WorkQueue queue;
-        final SynchronousQueue replies = new SynchronousQueue();
+        final BlockingQueue replies = new LinkedBlockingQueue();
 
         public void activate(String address, QName port, String busID, TransportCallback cb, WorkQueue wq)
             throws TransportException {
@@ -196,5 +202,48 @@ public class TransportTest {
         CARRIED.clear();
         assertEquals(2, calc.divide(4, 2));
         assertEquals(0, CARRIED.size());
+    }
+
+    @Test
+    public void faultsAndOneWayCallsTravelThroughTheTransport() throws Exception {
+        Calc calc = serve();
+        bus.registerTransportFactory("mine", new Factory());
+        try {
+            calc.divide(5, 0);
+            fail();
+        } catch (DivisionFault e) {
+            assertEquals(5, e.getDividend());
+        }
+        try {
+            calc.echo("");
+            fail();
+        } catch (RemoteException e) {
+            assertEquals("nothing to echo", e.getCause().getMessage());
+        }
+        calc.note("carried");
+        assertEquals("carried", CalcImpl.NOTES.poll(5, TimeUnit.SECONDS));
+        assertEquals(5, CARRIED.size());
+    }
+
+    @Test
+    public void transportFailuresReachTheCallerAndTheServantsRegistration() throws Exception {
+        bus.registerTransportFactory("mine", new Factory());
+        Calc calc = serve();
+        SERVERS.clear();
+        try {
+            calc.divide(4, 2);
+            fail();
+        } catch (RemoteException e) {
+            assertTrue(e.toString(), e.toString().contains("Nothing listens at mine://calc"));
+        }
+        wsdl = wsdl("mine://refused");
+        bus.removeServant(ServantTest.SERVICE);
+        try {
+            bus.registerServant(new SingleInstanceServant(new CalcImpl(), wsdl, bus), new QName(ServantTest.NS,
+                                "CalcService"), "CalcPort");
+            fail();
+        } catch (BusException e) {
+            assertTrue(e.toString(), e.toString().contains("refused"));
+        }
     }
 }

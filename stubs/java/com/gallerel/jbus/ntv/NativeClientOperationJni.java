@@ -4,8 +4,8 @@
  * servant registered for the port's service and port on a bus of this JVM is
  * dispatched on a worker thread with the request's contexts and the caller's
  * transaction, and its reply, declared fault or failure comes back to the
- * caller. One-way calls are not waited for. Where the client's bus has
- * message-level interceptors, or a Java transport for the protocol of the
+ * caller. One-way calls are not waited for. Where either bus has interceptor
+ * factories, or the client's bus a Java transport for the protocol of the
  * port's address, the request and reply travel as the XML text of SOAP
  * envelopes: through the interceptors, then through the transport or to the
  * server's message-level interceptors.
@@ -66,7 +66,11 @@ class NativeClientOperationJni {
         TransportFactory tf = NativeBusJni.transportFactory(client.bus, address);
         List interceptors = InterceptorChain.build(client.bus, InterceptorChain.CLIENT_MESSAGE, client.service,
                                                    client.port, null);
-        if (tf != null || !interceptors.isEmpty()) {
+        boolean serverInterceptors;
+        synchronized (server) {
+            serverInterceptors = !server.interceptorFactories.isEmpty();
+        }
+        if (tf != null || !interceptors.isEmpty() || serverInterceptors) {
             try {
                 Element parts = inputWrapper != null ? body
                     : MessageTree.append(MessageTree.writer(body), client.service.getNamespaceURI(), operationName);
