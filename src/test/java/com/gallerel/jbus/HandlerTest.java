@@ -109,6 +109,9 @@ public class HandlerTest {
         }
 
         boolean see(MessageContext ctx, String step, String property) {
+            if ("fail".equals(task)) {
+                throw new IllegalStateException("handler failed");
+            }
             if (ctx instanceof SOAPMessageContext) {
                 SEEN.add(place + " " + step + values(ctx));
                 if ("double".equals(task) && step.equals("request")) {
@@ -241,6 +244,17 @@ public class HandlerTest {
         } catch (RemoteException e) {
             assertEquals("nothing to echo", e.getCause().getMessage());
             assertTrue(SEEN.toString(), SEEN.contains("parts fault nothing to echo"));
+        }
+    }
+
+    @Test
+    public void failureOfAServerHandlerReachesTheCallerAsAFault() throws Exception {
+        bus.registerHandlerFactory(new Factory("fail", places("server", "fail")));
+        try {
+            calc.divide(5, 1);
+            fail();
+        } catch (RemoteException e) {
+            assertEquals("handler failed", e.getCause().getMessage());
         }
     }
 }

@@ -128,8 +128,8 @@ class NativeServerOperationJni {
 
     /**
      * Serves a request that came as bytes, through the server's message-level interceptors, and
-     * returns the reply bytes; null for a one-way operation. The operation is named by the first
-     * element in the body.
+     * returns the reply bytes, a fault where an interceptor failed; null for a one-way operation.
+     * The operation is named by the first element in the body.
      */
     static byte[] serve(NativeBusJni.BusPeer bus, javax.xml.namespace.QName service, String port, long op,
                         byte[] request, Object tx) throws Exception {
@@ -161,6 +161,9 @@ class NativeServerOperationJni {
                     return envelope(r);
                 }
             });
+        } catch (Exception e) {
+            r.failure = e;
+            return r.oneWay ? null : envelope(r);
         } finally {
             InterceptorChain.destroy(chain);
         }
@@ -185,8 +188,9 @@ class NativeServerOperationJni {
      * the name of the declared fault, whose detail it holds.
      */
     static byte[] envelope(Request r) {
-        Element body = r.reply != null && r.faultName == null ? r.reply : PartCodec.newBody(SOAP_ENV, "Body");
-        if (r.failure != null || r.faultName != null) {
+        boolean fault = r.failure != null || r.faultName != null;
+        Element body = r.reply != null && !fault ? r.reply : PartCodec.newBody(SOAP_ENV, "Body");
+        if (fault) {
             Element fault = MessageTree.append(MessageTree.writer(body), SOAP_ENV, "Fault");
             Element code = MessageTree.append(MessageTree.writer(fault), null, "faultcode");
             Element string = MessageTree.append(MessageTree.writer(fault), null, "faultstring");
