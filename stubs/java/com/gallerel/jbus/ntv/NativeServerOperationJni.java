@@ -188,9 +188,9 @@ class NativeServerOperationJni {
      * the name of the declared fault, whose detail it holds.
      */
     static byte[] envelope(Request r) {
-        boolean fault = r.failure != null || r.faultName != null;
-        Element body = r.reply != null && !fault ? r.reply : PartCodec.newBody(SOAP_ENV, "Body");
-        if (fault) {
+        boolean isFault = r.failure != null || r.faultName != null;
+        Element body = r.reply != null && !isFault ? r.reply : PartCodec.newBody(SOAP_ENV, "Body");
+        if (isFault) {
             Element fault = MessageTree.append(MessageTree.writer(body), SOAP_ENV, "Fault");
             Element code = MessageTree.append(MessageTree.writer(fault), null, "faultcode");
             Element string = MessageTree.append(MessageTree.writer(fault), null, "faultstring");
