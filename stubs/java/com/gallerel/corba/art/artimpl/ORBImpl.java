@@ -1,7 +1,9 @@
 /*
  * Stands in for the vendor ORB class, over GlassFish CORBA: GlassFish's ORB with the vendor's Any,
  * its IT_Configuration and IT_PlainTextKeyForwarder initial references, the vendor policy types
- * accepted by create_policy, and a server id and port set for persistent POAs.
+ * accepted by create_policy, a server id and port set for persistent POAs, and, for callers
+ * outside GlassFish, a RootPOA whose find_POA answers AdapterNonExistent for a missing child
+ * (GlassFish's own releases its lock twice there and throws IllegalMonitorStateException).
  */
 package com.gallerel.corba.art.artimpl;
 
@@ -11,6 +13,8 @@ import com.gallerel.jbus.BusException;
 import com.gallerel.jbus.ntv.NativeBus;
 import com.sun.corba.ee.spi.misc.ORBConstants;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.Properties;
 import org.omg.CORBA.Any;
@@ -20,6 +24,8 @@ import org.omg.CORBA.Policy;
 import org.omg.CORBA.PolicyError;
 import org.omg.CORBA.StringHolder;
 import org.omg.CORBA.ORBPackage.InvalidName;
+import org.omg.PortableServer.POA;
+import org.omg.PortableServer.POAPackage.AdapterNonExistent;
 
 public class ORBImpl extends com.sun.corba.ee.impl.orb.ORBImpl {
 
@@ -31,6 +37,8 @@ public class ORBImpl extends com.sun.corba.ee.impl.orb.ORBImpl {
     static final String DEFAULT_SERVER_ID = "1";
 
     private final Properties props = new Properties();
+
+    private POA rootPOA;
 
     protected void set_parameters(String[] args, Properties properties) {
         if (properties != null) {
@@ -63,6 +71,36 @@ public class ORBImpl extends com.sun.corba.ee.impl.orb.ORBImpl {
             return String.valueOf(socket.getLocalPort());
         } catch (IOException e) {
             throw new org.omg.CORBA.INITIALIZE("no free port for persistent POAs: " + e);
+        }
+    }
+
+    public org.omg.CORBA.Object resolve_initial_references(String id) throws InvalidName {
+        org.omg.CORBA.Object ref = super.resolve_initial_references(id);
+        if (!"RootPOA".equals(id) || StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
+                .getCallerClass().getName().startsWith("com.sun.corba.")) {
+            return ref;
+        }
+        synchronized (props) {
+            if (rootPOA == null) {
+                final POA poa = (POA) ref;
+                rootPOA = (POA) Proxy.newProxyInstance(POA.class.getClassLoader(), new Class[] {POA.class},
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("find_POA") && !((Boolean) args[1]).booleanValue()) {
+                            for (POA child : poa.the_children()) {
+                                if (child.the_name().equals(args[0])) {
+                                    return child;
+                                }
+                            }
+                            throw new AdapterNonExistent();
+                        }
+                        try {
+                            return method.invoke(poa, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    });
+            }
+            return rootPOA;
         }
     }
 

@@ -1,0 +1,233 @@
+package com.gallerel.jbus.bindings.corba;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.gallerel.jbus.Bus;
+import com.gallerel.jbus.BusException;
+import com.gallerel.jbus.bindings.corba.store.ShopImpl;
+import com.gallerel.jbus.runtime.BusImpl;
+import com.gallerel.jbus.servants.SingleInstanceServant;
+import com.gallerel.webservices.wsdl.ext.corba.CORBAAddress;
+import com.gallerel.webservices.wsdl.model.ModelCache;
+import com.gallerel.webservices.wsdl.service.EndpointNode;
+import com.gallerel.webservices.wsdl.service.Node;
+import com.gallerel.webservices.wsdl.service.ServiceNode;
+import com.gallerel.webservices.wsdl.util.CORBAConstants;
+
+import java.io.File;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Iterator;
+import java.util.Properties;
+
+import javax.xml.namespace.QName;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.omg.CORBA.Any;
+import org.omg.CORBA.ORB;
+import org.omg.CORBA.Request;
+import org.omg.CORBA.StructMember;
+import org.omg.CORBA.TCKind;
+import org.omg.CORBA.TypeCode;
+import org.omg.CORBA.UnionMember;
+import org.omg.CORBA.UnknownUserException;
+import org.omg.CORBA.portable.OutputStream;
+
+/**
+ * A servant registered through BusImpl on shop.wsdl's CORBA ports (jobs 2 and 4), called by a
+ * plain GlassFish ORB through DII.
+ */
+public class CorbaBindingTest {
+
+    static final String NS = "http://jbus.gallerel.com/bindings/corba/store";
+    static final QName SERVICE = new QName(NS, "ShopService");
+    static final QName LOC_SERVICE = new QName(NS, "ShopLocService");
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    int port;
+    String wsdl;
+    Bus bus;
+    ORB client;
+    TypeCode size;
+    TypeCode price;
+    TypeCode order;
+    TypeCode counts;
+    TypeCode pick;
+    TypeCode refused;
+
+    @Before
+    public void start() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        String text;
+        try (InputStream in = getClass().getResourceAsStream("shop.wsdl")) {
+            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        File file = folder.newFile("shop.wsdl");
+        Files.write(file.toPath(), text.replace("@PORT@", String.valueOf(port))
+            .replace("@DIR@", folder.getRoot().getPath()).getBytes(StandardCharsets.UTF_8));
+        wsdl = file.toURI().toString();
+        bus = BusImpl.initialize(new String[] {"-ORBPersistentServerPort", String.valueOf(port),
+                                               "-ORBServerHost", "127.0.0.1"}, null);
+
+        Properties props = new Properties();
+        props.setProperty("org.omg.CORBA.ORBClass", "com.sun.corba.ee.impl.orb.ORBImpl");
+        client = ORB.init(new String[0], props);
+        size = client.create_enum_tc("IDL:Store/Size:1.0", "Size", new String[] {"SMALL", "LARGE"});
+        price = client.create_fixed_tc((short) 5, (short) 2);
+        order = client.create_struct_tc("IDL:Store/Order:1.0", "Order", new StructMember[] {
+            new StructMember("customer", client.create_string_tc(0), null),
+            new StructMember("size", size, null),
+            new StructMember("quantity", client.get_primitive_tc(TCKind.tk_long), null)});
+        counts = client.create_sequence_tc(0, client.get_primitive_tc(TCKind.tk_long));
+        Any one = client.create_any();
+        one.insert_long(1);
+        Any two = client.create_any();
+        two.insert_long(2);
+        pick = client.create_union_tc("IDL:Store/Pick:1.0", "Pick", client.get_primitive_tc(TCKind.tk_long),
+            new UnionMember[] {new UnionMember("text", one, client.create_string_tc(0), null),
+                               new UnionMember("number", two, client.get_primitive_tc(TCKind.tk_long), null)});
+        refused = client.create_exception_tc("IDL:Store/Refused:1.0", "Refused", new StructMember[] {
+            new StructMember("reason", client.create_string_tc(0), null)});
+    }
+
+    @After
+    public void stop() throws Exception {
+        client.destroy();
+        if (bus != null) {
+            bus.shutdown(true);
+        }
+    }
+
+    void serve(QName service, String portName) throws BusException {
+        bus.registerServant(new SingleInstanceServant(new ShopImpl(), wsdl, bus), service, portName);
+    }
+
+    String address(QName service, String portName) throws Exception {
+        ServiceNode node = (ServiceNode) ModelCache.get(wsdl, true).query(Node.SERVICE_NODE,
+            new com.gallerel.common.util.QName(service.getNamespaceURI(), service.getLocalPart()));
+        for (Iterator i = node.getEndpoints(); i.hasNext();) {
+            EndpointNode endpoint = (EndpointNode) i.next();
+            if (endpoint.getQName().getLocalPart().equals(portName)) {
+                return ((CORBAAddress) endpoint.getExtensor(CORBAConstants.NE_CORBA_ADDRESS)).getLocation();
+            }
+        }
+        throw new AssertionError(portName);
+    }
+
+    /** reorder(order, counts) through DII. */
+    Request reorder(org.omg.CORBA.Object shop, String customer, int quantity, int[] pieces) {
+        Request request = shop._request("reorder");
+        OutputStream out = client.create_output_stream();
+        out.write_string(customer);
+        out.write_ulong(0);
+        out.write_long(quantity);
+        request.add_in_arg().read_value(out.create_input_stream(), order);
+        out = client.create_output_stream();
+        out.write_ulong(pieces.length);
+        out.write_long_array(pieces, 0, pieces.length);
+        request.add_in_arg().read_value(out.create_input_stream(), counts);
+        request.set_return_type(order);
+        request.exceptions().add(refused);
+        request.invoke();
+        return request;
+    }
+
+    void assertReorders(org.omg.CORBA.Object shop) {
+        Request request = reorder(shop, "ann", 4, new int[] {1, 2});
+        assertEquals(null, request.env().exception());
+        org.omg.CORBA.portable.InputStream in = request.return_value().create_input_stream();
+        assertEquals("ann x3", in.read_string());
+        assertEquals(1, in.read_ulong());
+        assertEquals(12, in.read_long());
+    }
+
+    @Test
+    public void servantAnswersPlainCorbaClientOverIorAddress() throws Exception {
+        serve(SERVICE, "IorPort");
+        String ior = address(SERVICE, "IorPort");
+        assertTrue(ior, ior.startsWith("IOR:"));
+        org.omg.CORBA.Object shop = client.string_to_object(ior);
+        assertReorders(shop);
+
+        Request request = shop._request("choose");
+        OutputStream out = client.create_output_stream();
+        out.write_long(1);
+        out.write_string("abc");
+        request.add_in_arg().read_value(out.create_input_stream(), pick);
+        request.add_in_arg().insert_string("de");
+        request.set_return_type(pick);
+        request.invoke();
+        org.omg.CORBA.portable.InputStream in = request.return_value().create_input_stream();
+        assertEquals(2, in.read_long());
+        assertEquals(5, in.read_long());
+
+        request = shop._request("total");
+        request.add_in_arg().insert_fixed(new BigDecimal("111.15"), price);
+        out = client.create_output_stream();
+        out.write_ulong(1);
+        request.add_in_arg().read_value(out.create_input_stream(), size);
+        request.set_return_type(price);
+        request.invoke();
+        assertEquals(new BigDecimal("333.45"), request.return_value().extract_fixed());
+    }
+
+    @Test
+    public void servantExceptionArrivesAsCorbaUserException() throws Exception {
+        serve(SERVICE, "IorPort");
+        Request request = reorder(client.string_to_object(address(SERVICE, "IorPort")), "bob", 4, new int[0]);
+        Any exception = ((UnknownUserException) request.env().exception()).except;
+        assertEquals("IDL:Store/Refused:1.0", exception.type().id());
+        org.omg.CORBA.portable.InputStream in = exception.create_input_stream();
+        assertEquals("IDL:Store/Refused:1.0", in.read_string());
+        assertEquals("nothing to order for bob", in.read_string());
+    }
+
+    @Test
+    public void corbalocAddressReachesServant() throws Exception {
+        serve(LOC_SERVICE, "LocPort");
+        assertReorders(client.string_to_object("corbaloc::127.0.0.1:" + port + "/Shop"));
+    }
+
+    @Test
+    public void fileAddressWritesIorFile() throws Exception {
+        serve(SERVICE, "FilePort");
+        File ior = new File(folder.getRoot(), "shop.ior");
+        assertReorders(client.string_to_object(new String(Files.readAllBytes(ior.toPath()), StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    public void runServesUntilShutdownStopsOrb() throws Exception {
+        serve(SERVICE, "IorPort");
+        final Exception[] failure = new Exception[1];
+        Thread runner = new Thread() {
+            public void run() {
+                try {
+                    bus.run();
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            }
+        };
+        runner.start();
+        assertReorders(client.string_to_object(address(SERVICE, "IorPort")));
+        bus.shutdown(true);
+        bus = null;
+        runner.join(10000);
+        assertFalse(runner.isAlive());
+        assertEquals(null, failure[0]);
+    }
+}

@@ -1,0 +1,15 @@
+package com.gallerel.jbus.bindings.corba.store;
+
+import java.math.BigDecimal;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+/** Service interface of the Shop port type in shop.wsdl. */
+public interface Shop extends Remote {
+
+    Order reorder(Order order, Counts counts) throws Refused, RemoteException;
+
+    Pick choose(Pick pick, String note) throws RemoteException;
+
+    BigDecimal total(BigDecimal unit, Size size) throws RemoteException;
+}

@@ -1,0 +1,45 @@
+package com.gallerel.jbus.bindings.corba.store;
+
+import java.math.BigDecimal;
+
+/**
+ * Shop servant for the tests: reorder multiplies the order by the summed counts, LARGE above two
+ * pieces, and refuses no counts; choose turns a text into its length and a number into the note
+ * repeated; total is the unit price, three times for LARGE.
+ */
+public class ShopImpl implements Shop {
+
+    public Order reorder(Order order, Counts counts) throws Refused {
+        int[] items = counts.getItem();
+        if (items == null || items.length == 0) {
+            throw new Refused("nothing to order for " + order.getCustomer());
+        }
+        int pieces = 0;
+        for (int i = 0; i < items.length; i++) {
+            pieces += items[i];
+        }
+        Order result = new Order();
+        result.setCustomer(order.getCustomer() + " x" + pieces);
+        result.setSize(pieces > 2 ? Size.LARGE : order.getSize());
+        result.setQuantity(order.getQuantity() * pieces);
+        return result;
+    }
+
+    public Pick choose(Pick pick, String note) {
+        Pick result = new Pick();
+        if (pick.isSetText()) {
+            result.setNumber(pick.getText().length() + note.length());
+        } else {
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < pick.getNumber(); i++) {
+                text.append(note);
+            }
+            result.setText(text.toString());
+        }
+        return result;
+    }
+
+    public BigDecimal total(BigDecimal unit, Size size) {
+        return size == Size.LARGE ? unit.multiply(BigDecimal.valueOf(3)) : unit;
+    }
+}
