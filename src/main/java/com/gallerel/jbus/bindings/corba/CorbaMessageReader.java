@@ -632,8 +632,9 @@ public class CorbaMessageReader extends MessageReader
         try
         {
             int value = stream.read_ulong();
+            String label = tcTracker.getTypeCode().member_name(value);
             tcTracker.track();
-            return tcTracker.getTypeCode().member_name(value);
+            return label;
         }
         catch(Exception e)
         {
@@ -645,7 +646,6 @@ public class CorbaMessageReader extends MessageReader
         throws ReadException
     {
         handler.read(this);
-        tcTracker.track();
         return handler.getObject();
     }
 

@@ -426,7 +426,6 @@ public class CorbaMessageWriter extends MessageWriter {
     public void writeSimple(SimpleTypeHandler handler)
         throws WriteException {
         handler.write(this);
-        tcTracker.track();
     }
 
 
