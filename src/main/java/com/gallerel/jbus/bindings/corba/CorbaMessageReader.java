@@ -744,10 +744,15 @@ public class CorbaMessageReader extends MessageReader
         try
         {
             TypeCodeTracker oldTC = tcTracker;
-            tcTracker = new TypeCodeTracker(tcTracker.tc);
+            tcTracker = new TypeCodeTracker(tcTracker.getTypeCode());
             tcTracker.setInsideUnion(true);
             handler.readAttributes(this);
-            handler.read(handler.getQName(), this);
+            // the discriminator names the member that follows it
+            TypeCode disTC = tcTracker.getTypeCode();
+            Object discriminator = getDiscriminatorValue(disTC);
+            tcTracker.track(discriminator);
+            String label = disTC.kind().value() == 17 ? disTC.member_name(((Long) discriminator).intValue()) : discriminator.toString();
+            handler.read(new QName("", CorbaUtils.getUnionMemberName(tcTracker.tc, label)), this);
             tcTracker = oldTC;
             tcTracker.track();
             return handler.getObject();

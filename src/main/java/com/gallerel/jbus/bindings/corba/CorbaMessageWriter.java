@@ -594,6 +594,7 @@ public class CorbaMessageWriter extends MessageWriter {
             tcTracker.setInsideUnion(true);
 
             helper.writeAttributes(this);
+            writeDiscriminator(helper);
             helper.write(this);
 
             tcTracker = oldTCTracker;
@@ -602,6 +603,54 @@ public class CorbaMessageWriter extends MessageWriter {
         } catch (Exception e) {
             throw new WriteException(e);
         }
+    }
+
+    /**
+     * Writes the label of the union member that the choice has set, as a value of the union's
+     * discriminator type.
+     */
+    private void writeDiscriminator(ChoiceTypeHandler helper) throws Exception {
+        java.util.Iterator members = ((ComplexType) helper.getSchemaType()).getKindAsContainer().getSchemaTypes();
+        for (int i = helper.getDiscriminator(); i > 0; i--) {
+            members.next();
+        }
+        String name = ((SchemaType) members.next()).getQName().getLocalPart();
+        TypeCode disTC = tcTracker.getTypeCode();
+        String label = CorbaUtils.getUnionLabel(tcTracker.tc, name);
+        Object value;
+        switch (disTC.kind().value()) {
+        case TCKind._tk_short:
+            stream.write_short((Short) (value = Short.valueOf(label)));
+            break;
+        case TCKind._tk_ushort:
+            stream.write_ushort((short) ((Integer) (value = Integer.valueOf(label))).intValue());
+            break;
+        case TCKind._tk_ulong:
+            stream.write_ulong((int) ((Long) (value = Long.valueOf(label))).longValue());
+            break;
+        case TCKind._tk_enum:
+            int index = 0;
+            while (!disTC.member_name(index).equals(label)) {
+                index++;
+            }
+            stream.write_ulong(index);
+            value = Long.valueOf(index);
+            break;
+        case TCKind._tk_boolean:
+            stream.write_boolean((Boolean) (value = Boolean.valueOf(label)));
+            break;
+        case TCKind._tk_char:
+            stream.write_char(label.charAt(0));
+            value = Byte.valueOf((byte) label.charAt(0));
+            break;
+        case TCKind._tk_longlong:
+        case TCKind._tk_ulonglong:
+            stream.write_longlong((Long) (value = Long.valueOf(label)));
+            break;
+        default:
+            stream.write_long((Integer) (value = Integer.valueOf(label)));
+        }
+        tcTracker.track(value);
     }
 
     public void writeSoapEncArray(QName qname, 

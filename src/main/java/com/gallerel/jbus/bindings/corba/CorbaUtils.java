@@ -219,6 +219,31 @@ public class CorbaUtils {
   
   
   /**
+   * The member of a union TypeCode (as getTypeCode builds it, with string labels) that has the
+   * given label.
+   */
+  public static String getUnionMemberName(TypeCode union, String label) throws Exception {
+    for (int i = 0; i < union.member_count(); i++) {
+      if (union.member_label(i).extract_string().equals(label)) {
+        return union.member_name(i);
+      }
+    }
+    throw new BusException("No member of union " + union.id() + " has the label " + label);
+  }
+
+  /**
+   * The label of the named member of a union TypeCode (as getTypeCode builds it).
+   */
+  public static String getUnionLabel(TypeCode union, String memberName) throws Exception {
+    for (int i = 0; i < union.member_count(); i++) {
+      if (union.member_name(i).equals(memberName)) {
+        return union.member_label(i).extract_string();
+      }
+    }
+    throw new BusException("No member " + memberName + " in union " + union.id());
+  }
+
+  /**
    * Finds the corba parameter of the operation with the given name
    * @param opCorbaType The corba operation
    * @param shortPartName The parameter name
