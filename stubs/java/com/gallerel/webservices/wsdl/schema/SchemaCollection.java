@@ -52,6 +52,7 @@ public class SchemaCollection {
 
     private final Map types = new LinkedHashMap();
     private final Map elements = new LinkedHashMap();
+    private final Map builtIns = new HashMap();
     private final Map groups = new HashMap();
     private final List references = new ArrayList();
 
@@ -124,7 +125,7 @@ public class SchemaCollection {
     }
 
     /** Builds every global type and element, then the element references and substitution groups. */
-    public void build() {
+    public synchronized void build() {
         for (Iterator i = new ArrayList(typeDecls.keySet()).iterator(); i.hasNext();) {
             getType((QName) i.next());
         }
@@ -169,11 +170,14 @@ public class SchemaCollection {
      * The type of that name: a global type of these schemas, a PrimitiveType for a built-in type,
      * or null.
      */
-    public SchemaType getType(QName name) {
+    public synchronized SchemaType getType(QName name) {
         if (name == null) {
             return null;
         }
         SchemaType type = (SchemaType) types.get(name);
+        if (type == null) {
+            type = (SchemaType) builtIns.get(name);
+        }
         if (type != null) {
             return type;
         }
@@ -188,20 +192,20 @@ public class SchemaCollection {
             if (W3CConstants.NT_SOAP_ENC_ARRAY.equals(name)) {
                 ComplexType array = new ComplexType(name);
                 array.setKind(new SequenceType());
-                types.put(name, array);
+                builtIns.put(name, array);
                 return array;
             }
-            name = new QName(XSD, name.getLocalPart());
+            return getType(new QName(XSD, name.getLocalPart()));
         }
         if (W3CConstants.isBuiltIn(name)) {
             type = new PrimitiveType(name);
-            types.put(name, type);
+            builtIns.put(name, type);
         }
         return type;
     }
 
     /** The global element of that name, or null. */
-    public Element getElement(QName name) {
+    public synchronized Element getElement(QName name) {
         if (name == null) {
             return null;
         }
@@ -286,6 +290,7 @@ public class SchemaCollection {
                     org.w3c.dom.Element facet = (org.w3c.dom.Element) j.next();
                     if ("simpleType".equals(facet.getLocalName())) {
                         restriction.setBase(simpleType(facet, context, null));
+                        restriction.getBase().setParent(restriction);
                     } else {
                         restriction.addFacet(facet.getLocalName(), facet.getAttribute("value"));
                     }
@@ -295,7 +300,7 @@ public class SchemaCollection {
                 List inline = children(child);
                 type.setListType(inline.isEmpty()
                     ? getType(qname(child, child.getAttribute("itemType"), context))
-                    : simpleType((org.w3c.dom.Element) inline.get(0), context, null));
+                    : inline(simpleType((org.w3c.dom.Element) inline.get(0), context, null), type));
             } else if ("union".equals(kind)) {
                 List members = new ArrayList();
                 String[] names = child.getAttribute("memberTypes").trim().split("\\s+");
@@ -305,11 +310,16 @@ public class SchemaCollection {
                     }
                 }
                 for (Iterator j = children(child).iterator(); j.hasNext();) {
-                    members.add(simpleType((org.w3c.dom.Element) j.next(), context, null));
+                    members.add(inline(simpleType((org.w3c.dom.Element) j.next(), context, null), type));
                 }
                 type.setUnionTypes((SchemaType[]) members.toArray(new SchemaType[members.size()]));
             }
         }
+        return type;
+    }
+
+    private static SchemaType inline(SchemaType type, SchemaType parent) {
+        type.setParent(parent);
         return type;
     }
 
@@ -345,6 +355,7 @@ public class SchemaCollection {
                 SchemaType member = particle((org.w3c.dom.Element) i.next(), context);
                 if (member != null) {
                     group.addSchemaType(member);
+                    member.setParent(group);
                 }
             }
             return group;
@@ -398,7 +409,10 @@ public class SchemaCollection {
                 element.setDef(complexType(child, context, null));
             } else if ("simpleType".equals(child.getLocalName())) {
                 element.setDef(simpleType(child, context, null));
+            } else {
+                continue;
             }
+            element.getDef().setParent(element);
         }
         element.setNullable("true".equals(dom.getAttribute("nillable")));
         element.setAbstract("true".equals(dom.getAttribute("abstract")));
@@ -450,6 +464,7 @@ public class SchemaCollection {
             List inline = children(declaration);
             if (!inline.isEmpty() && "simpleType".equals(((org.w3c.dom.Element) inline.get(0)).getLocalName())) {
                 def = simpleType((org.w3c.dom.Element) inline.get(0), context, null);
+                def.setParent(attribute);
             }
         }
         attribute.setDef(def != null ? def : getType(W3CConstants.NT_SCHEMA_ANYSIMPLETYPE));
