@@ -8,7 +8,11 @@ import static org.junit.Assert.fail;
 import com.gallerel.jbus.Bus;
 import com.gallerel.jbus.BusException;
 import com.gallerel.jbus.bindings.corba.store.ShopImpl;
+import com.gallerel.jbus.BusPlugIn;
 import com.gallerel.jbus.runtime.BusImpl;
+import com.gallerel.jbus.runtime.ServantRegisterEvent;
+import com.gallerel.jbus.runtime.ServantRemoveEvent;
+import com.gallerel.jbus.runtime.ServantWrapper;
 import com.gallerel.jbus.servants.SingleInstanceServant;
 import com.gallerel.webservices.wsdl.ext.corba.CORBAAddress;
 import com.gallerel.webservices.wsdl.model.ModelCache;
@@ -52,6 +56,7 @@ public class CorbaBindingTest {
     static final String NS = "http://jbus.gallerel.com/bindings/corba/store";
     static final QName SERVICE = new QName(NS, "ShopService");
     static final QName LOC_SERVICE = new QName(NS, "ShopLocService");
+    static final QName BAD_SERVICE = new QName(NS, "BadShopService");
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -229,5 +234,50 @@ public class CorbaBindingTest {
         runner.join(10000);
         assertFalse(runner.isAlive());
         assertEquals(null, failure[0]);
+    }
+
+    @Test
+    public void busRunsOnlyWithServicesAndKeepsTheFirstRegistration() throws Exception {
+        try {
+            bus.run();
+            fail();
+        } catch (BusException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("No services"));
+        }
+        serve(SERVICE, "IorPort");
+        serve(SERVICE, "IorPort");
+        try {
+            bus.removeServant(LOC_SERVICE);
+            fail();
+        } catch (BusException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("not registered"));
+        }
+        assertReorders(client.string_to_object(address(SERVICE, "IorPort")));
+    }
+
+    @Test
+    public void portsWithoutPersistentPoaNameOrCorbaAddressAreRefused() throws Exception {
+        for (String portName : new String[] {"NoPoaPort", "HttpPort"}) {
+            try {
+                serve(BAD_SERVICE, portName);
+                fail(portName);
+            } catch (BusException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains(portName.equals("NoPoaPort") ? "POA name" : "Invalid addressing"));
+            }
+        }
+    }
+
+    @Test
+    public void plugInFromFactoryTakesOnlyCorbaServantRegistrations() throws Exception {
+        CorbaBusPlugInFactory factory = new CorbaBusPlugInFactory();
+        BusPlugIn plugIn = factory.createBusPlugIn(bus);
+        CorbaBusPlugIn corba = (CorbaBusPlugIn) plugIn;
+        SingleInstanceServant servant = new SingleInstanceServant(new ShopImpl(), wsdl, bus);
+        assertTrue(corba.isEventEnabled(new ServantRegisterEvent(
+            new ServantWrapper(servant, null, null, CORBAConstants.NS_URI_CORBA))));
+        assertFalse(corba.isEventEnabled(new ServantRegisterEvent(
+            new ServantWrapper(servant, null, null, "http://schemas.xmlsoap.org/wsdl/soap/"))));
+        assertFalse(corba.isEventEnabled(new ServantRemoveEvent(SERVICE)));
+        factory.destroyBusPlugIn(plugIn);
     }
 }
