@@ -117,6 +117,7 @@ public class ServiceImpl {
             Port port = (Port)i.next();
             port.deactivate();
         }
+        activatedPorts.clear();
     }
 
     private void init() throws BusException {

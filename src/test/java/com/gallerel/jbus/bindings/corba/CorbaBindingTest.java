@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import com.gallerel.jbus.Bus;
 import com.gallerel.jbus.BusException;
 import com.gallerel.jbus.bindings.corba.store.ShopImpl;
+import com.gallerel.jbus.calc.Calc;
+import com.gallerel.jbus.calc.CalcImpl;
 import com.gallerel.jbus.BusPlugIn;
 import com.gallerel.jbus.runtime.BusImpl;
 import com.gallerel.jbus.runtime.ServantRegisterEvent;
@@ -234,6 +236,15 @@ public class CorbaBindingTest {
         runner.join(10000);
         assertFalse(runner.isAlive());
         assertEquals(null, failure[0]);
+    }
+
+    @Test
+    public void servantOfNonCorbaPortGoesToTheNativeBus() throws Exception {
+        java.net.URL calcWsdl = Calc.class.getResource("calc.wsdl");
+        QName calcService = new QName("http://jbus.gallerel.com/calc", "CalcService");
+        bus.registerServant(new SingleInstanceServant(new CalcImpl(), calcWsdl.toString(), bus), calcService, null);
+        Calc calc = (Calc) bus.createClient(calcWsdl, calcService, "CalcPort", Calc.class);
+        assertEquals(4, calc.divide(12, 3));
     }
 
     @Test
