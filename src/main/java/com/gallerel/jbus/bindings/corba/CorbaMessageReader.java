@@ -715,9 +715,9 @@ public class CorbaMessageReader extends MessageReader
         {
             TypeCodeTracker oldTC = tcTracker;
             TypeCode resolvedTC = tcTracker.getTypeCode();
+            tcTracker = new TypeCodeTracker(resolvedTC);
             if(resolvedTC.kind().value() == 15 || resolvedTC.kind().value() == 1 || resolvedTC.kind().value() == 22)
             {
-                tcTracker = new TypeCodeTracker(resolvedTC);
                 tcTracker.setInsideStruct(true);
             }
             handler.readAttributes(this);
@@ -911,12 +911,20 @@ public class CorbaMessageReader extends MessageReader
         {
             ElementListHandler ehl = (ElementListHandler)handler;
             int len = stream.read_ulong();
+            // the items are read against the element type of the sequence
+            TypeCodeTracker oldTC = tcTracker;
+            tcTracker = new TypeCodeTracker(CorbaUtils.getContentTypeCode(oldTC.getTypeCode()));
             for(int i = 0; i < len; i++)
                 ehl.readElement(i, this);
-
+            tcTracker = oldTC;
+            tcTracker.track();
             return ehl.getObject();
         }
-        catch(MARSHAL e)
+        catch(ReadException e)
+        {
+            throw e;
+        }
+        catch(Exception e)
         {
             throw new ReadException(e);
         }

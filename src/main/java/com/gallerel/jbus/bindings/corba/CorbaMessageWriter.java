@@ -520,10 +520,10 @@ public class CorbaMessageWriter extends MessageWriter {
 
             TypeCodeTracker oldTCTracker = tcTracker;
             TypeCode tc = tcTracker.getTypeCode();
+            tcTracker = new TypeCodeTracker(tc);
             if (tc.kind().value() == TCKind._tk_struct 
                 || tc.kind().value()== TCKind._tk_void
                 || tc.kind().value() == TCKind._tk_except) {
-                tcTracker = new TypeCodeTracker(tc);
                 tcTracker.setInsideStruct(true);
             }
 
@@ -797,13 +797,24 @@ public class CorbaMessageWriter extends MessageWriter {
     public void writeElementList(TypeHandler handler) throws WriteException {
         ElementListHandler listHandler = (ElementListHandler)handler;
         int size = listHandler.getSize();
-        // The count goes through writeUInt, so it is checked for enum and advances the tracker.
-        // writeSequenceList and writeSimpleList write their counts straight to the stream without
+        // The count goes through writeUInt, so it is checked for enum and advances the tracker once
+        // for the whole list. writeSequenceList and writeSimpleList write their counts straight to the stream without
         // a tracker step.
-        writeUInt(listHandler.getQName(),new Long(size));
+        TypeCodeTracker oldTCTracker = tcTracker;
+        try {
+            TypeCode tc = tcTracker.getTypeCode();
+            writeUInt(listHandler.getQName(),new Long(size));
+            // the items are written against the element type of the sequence
+            tcTracker = new TypeCodeTracker(CorbaUtils.getContentTypeCode(tc));
+        } catch (WriteException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new WriteException(e);
+        }
         for ( int i = 0 ; i < size ; i++ ) {
             listHandler.writeElement(i,this);
         }
+        tcTracker = oldTCTracker;
     }
 
     public void writeSequenceList(TypeHandler handler) throws WriteException {

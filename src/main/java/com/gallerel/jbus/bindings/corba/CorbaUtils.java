@@ -219,6 +219,14 @@ public class CorbaUtils {
   
   
   /**
+   * The element type of a sequence or array TypeCode; any other TypeCode is its own.
+   */
+  public static TypeCode getContentTypeCode(TypeCode tc) throws Exception {
+    int kind = tc.kind().value();
+    return kind == TCKind._tk_sequence || kind == TCKind._tk_array ? tc.content_type() : tc;
+  }
+
+  /**
    * The member of a union TypeCode (as getTypeCode builds it, with string labels) that has the
    * given label.
    */

@@ -98,6 +98,7 @@ public class CorbaBindingTest {
         order = client.create_struct_tc("IDL:Store/Order:1.0", "Order", new StructMember[] {
             new StructMember("customer", client.create_string_tc(0), null),
             new StructMember("size", size, null),
+            new StructMember("lines", client.create_sequence_tc(0, client.get_primitive_tc(TCKind.tk_long)), null),
             new StructMember("quantity", client.get_primitive_tc(TCKind.tk_long), null)});
         counts = client.create_sequence_tc(0, client.get_primitive_tc(TCKind.tk_long));
         Any one = client.create_any();
@@ -141,6 +142,8 @@ public class CorbaBindingTest {
         OutputStream out = client.create_output_stream();
         out.write_string(customer);
         out.write_ulong(0);
+        out.write_ulong(2);
+        out.write_long_array(new int[] {7, 8}, 0, 2);
         out.write_long(quantity);
         request.add_in_arg().read_value(out.create_input_stream(), order);
         out = client.create_output_stream();
@@ -159,6 +162,9 @@ public class CorbaBindingTest {
         org.omg.CORBA.portable.InputStream in = request.return_value().create_input_stream();
         assertEquals("ann x3", in.read_string());
         assertEquals(1, in.read_ulong());
+        assertEquals(2, in.read_ulong());
+        assertEquals(8, in.read_long());
+        assertEquals(7, in.read_long());
         assertEquals(12, in.read_long());
     }
 

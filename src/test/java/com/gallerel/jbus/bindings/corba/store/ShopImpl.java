@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 /**
  * Shop servant for the tests: reorder multiplies the order by the summed counts, LARGE above two
- * pieces, and refuses no counts; choose turns a text into its length and a number into the note
+ * pieces, with the order's lines reversed, and refuses no counts; choose turns a text into its length and a number into the note
  * repeated; total is the unit price, three times for LARGE.
  */
 public class ShopImpl implements Shop {
@@ -22,6 +22,13 @@ public class ShopImpl implements Shop {
         result.setCustomer(order.getCustomer() + " x" + pieces);
         result.setSize(pieces > 2 ? Size.LARGE : order.getSize());
         result.setQuantity(order.getQuantity() * pieces);
+        int[] lines = order.getLines().getItem();
+        int[] reversed = new int[lines.length];
+        for (int i = 0; i < lines.length; i++) {
+            reversed[i] = lines[lines.length - 1 - i];
+        }
+        result.setLines(new Counts());
+        result.getLines().setItem(reversed);
         return result;
     }
 
