@@ -615,42 +615,33 @@ public class CorbaMessageWriter extends MessageWriter {
             members.next();
         }
         String name = ((SchemaType) members.next()).getQName().getLocalPart();
-        TypeCode disTC = tcTracker.getTypeCode();
         String label = CorbaUtils.getUnionLabel(tcTracker.tc, name);
-        Object value;
-        switch (disTC.kind().value()) {
+        // written by the writer of the discriminator's type; an enum label is written as an enum
+        switch (tcTracker.getTypeCode().kind().value()) {
         case TCKind._tk_short:
-            stream.write_short((Short) (value = Short.valueOf(label)));
+            writeShort(Utils.EMPTY_QNAME, Short.valueOf(label));
             break;
         case TCKind._tk_ushort:
-            stream.write_ushort((short) ((Integer) (value = Integer.valueOf(label))).intValue());
+            writeUShort(Utils.EMPTY_QNAME, Integer.valueOf(label));
             break;
         case TCKind._tk_ulong:
-            stream.write_ulong((int) ((Long) (value = Long.valueOf(label))).longValue());
-            break;
-        case TCKind._tk_enum:
-            int index = 0;
-            while (!disTC.member_name(index).equals(label)) {
-                index++;
-            }
-            stream.write_ulong(index);
-            value = Long.valueOf(index);
+            writeUInt(Utils.EMPTY_QNAME, Long.valueOf(label));
             break;
         case TCKind._tk_boolean:
-            stream.write_boolean((Boolean) (value = Boolean.valueOf(label)));
-            break;
-        case TCKind._tk_char:
-            stream.write_char(label.charAt(0));
-            value = Byte.valueOf((byte) label.charAt(0));
+            writeBoolean(Utils.EMPTY_QNAME, Boolean.valueOf(label));
             break;
         case TCKind._tk_longlong:
+            writeLong(Utils.EMPTY_QNAME, Long.valueOf(label));
+            break;
         case TCKind._tk_ulonglong:
-            stream.write_longlong((Long) (value = Long.valueOf(label)));
+            writeULong(Utils.EMPTY_QNAME, new BigInteger(label));
+            break;
+        case TCKind._tk_enum:
+            writeString(Utils.EMPTY_QNAME, label);
             break;
         default:
-            stream.write_long((Integer) (value = Integer.valueOf(label)));
+            writeInt(Utils.EMPTY_QNAME, Integer.valueOf(label));
         }
-        tcTracker.track(value);
     }
 
     public void writeSoapEncArray(QName qname, 
@@ -797,9 +788,9 @@ public class CorbaMessageWriter extends MessageWriter {
     public void writeElementList(TypeHandler handler) throws WriteException {
         ElementListHandler listHandler = (ElementListHandler)handler;
         int size = listHandler.getSize();
-        // The count goes through writeUInt, so it is checked for enum and advances the tracker once
-        // for the whole list. writeSequenceList and writeSimpleList write their counts straight to the stream without
-        // a tracker step.
+        // The count goes through writeUInt, so it is checked for enum and advances the tracker, once
+        // for the whole list. writeSequenceList and writeSimpleList write their counts straight to
+        // the stream without a tracker step.
         TypeCodeTracker oldTCTracker = tcTracker;
         try {
             TypeCode tc = tcTracker.getTypeCode();
