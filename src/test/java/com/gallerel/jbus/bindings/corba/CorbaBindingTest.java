@@ -136,7 +136,7 @@ public class CorbaBindingTest {
         throw new AssertionError(portName);
     }
 
-    /** reorder(order, counts) through DII. */
+    /** reorder(order with lines 7 and 8, counts) through DII. */
     Request reorder(org.omg.CORBA.Object shop, String customer, int quantity, int[] pieces) {
         Request request = shop._request("reorder");
         OutputStream out = client.create_output_stream();
