@@ -52,7 +52,7 @@ public class CorbaWritableMessage extends WritableMessage {
       
       List<CorbaWSDLStreamable> outputList = new ArrayList<CorbaWSDLStreamable>();
       for (int i=0; i<partNames.length; i++) {
-        if (!returnArg.getName().equals(partNames[i].getLocalPart())) {
+        if (returnArg == null || !returnArg.getName().equals(partNames[i].getLocalPart())) {
           CORBAParamType paramType = CorbaUtils.getCorbaParam(operation, partNames[i].getLocalPart());
           CorbaWSDLStreamable streamable;
           if (paramType.getModeType().equals("inout")) {
@@ -84,7 +84,7 @@ public class CorbaWritableMessage extends WritableMessage {
       Class[] partClasses = getPartClasses();
       
       for (int i=0; i<partNames.length; i++) {
-        if (returnArg.getName().equals(partNames[i].getLocalPart())) {
+        if (returnArg != null && returnArg.getName().equals(partNames[i].getLocalPart())) {
 
           returnParam = new CorbaWSDLStreamable(orb, model, partNames[i], (SchemaType)schemaTypes[i], 
               partClasses[i], objs[i], returnArg.getIdltype(), factory);
@@ -106,7 +106,7 @@ public class CorbaWritableMessage extends WritableMessage {
     } else {
       int count = 0;
       for (int i=0; i<partNames.length; i++) {
-        if (returnArg.getName().equals(partNames[i].getLocalPart())) {
+        if (returnArg != null && returnArg.getName().equals(partNames[i].getLocalPart())) {
           returnParam.setObject(objs[i]);
         } else {
           // count advances only for non-return parts, matching the order getOutputWSDLStreamables

@@ -196,6 +196,15 @@ public class CorbaBindingTest {
         request.set_return_type(price);
         request.invoke();
         assertEquals(new BigDecimal("333.45"), request.return_value().extract_fixed());
+
+        request = shop._request("label");
+        request.add_in_arg().insert_long(7);
+        request.add_inout_arg().insert_string("box");
+        request.add_out_arg().type(client.get_primitive_tc(TCKind.tk_long));
+        request.set_return_type(client.get_primitive_tc(TCKind.tk_void));
+        request.invoke();
+        assertEquals("box#7", request.arguments().item(1).value().extract_string());
+        assertEquals(5, request.arguments().item(2).value().extract_long());
     }
 
     @Test

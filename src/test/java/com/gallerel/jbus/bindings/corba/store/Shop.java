@@ -4,6 +4,8 @@ import java.math.BigDecimal;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 
+import javax.xml.rpc.holders.StringHolder;
+
 /** Service interface of the Shop port type in shop.wsdl. */
 public interface Shop extends Remote {
 
@@ -12,4 +14,6 @@ public interface Shop extends Remote {
     Pick choose(Pick pick, String note) throws RemoteException;
 
     BigDecimal total(BigDecimal unit, Size size) throws RemoteException;
+
+    int label(int number, StringHolder text) throws RemoteException;
 }

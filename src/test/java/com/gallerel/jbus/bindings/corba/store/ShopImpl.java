@@ -2,10 +2,13 @@ package com.gallerel.jbus.bindings.corba.store;
 
 import java.math.BigDecimal;
 
+import javax.xml.rpc.holders.StringHolder;
+
 /**
  * Shop servant for the tests: reorder multiplies the order by the summed counts, LARGE above two
  * pieces, with the order's lines reversed, and refuses no counts; choose turns a text into its length and a number into the note
- * repeated; total is the unit price, three times for LARGE.
+ * repeated; total is the unit price, three times for LARGE; label numbers the
+ * text and answers its new length.
  */
 public class ShopImpl implements Shop {
 
@@ -48,5 +51,10 @@ public class ShopImpl implements Shop {
 
     public BigDecimal total(BigDecimal unit, Size size) {
         return size == Size.LARGE ? unit.multiply(BigDecimal.valueOf(3)) : unit;
+    }
+
+    public int label(int number, StringHolder text) {
+        text.value = text.value + "#" + number;
+        return text.value.length();
     }
 }
