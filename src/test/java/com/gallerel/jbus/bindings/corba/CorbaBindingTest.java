@@ -7,10 +7,10 @@ import static org.junit.Assert.fail;
 
 import com.gallerel.jbus.Bus;
 import com.gallerel.jbus.BusException;
+import com.gallerel.jbus.BusPlugIn;
 import com.gallerel.jbus.bindings.corba.store.ShopImpl;
 import com.gallerel.jbus.calc.Calc;
 import com.gallerel.jbus.calc.CalcImpl;
-import com.gallerel.jbus.BusPlugIn;
 import com.gallerel.jbus.runtime.BusImpl;
 import com.gallerel.jbus.runtime.ServantRegisterEvent;
 import com.gallerel.jbus.runtime.ServantRemoveEvent;
@@ -51,7 +51,8 @@ import org.omg.CORBA.portable.OutputStream;
 
 /**
  * A servant registered through BusImpl on shop.wsdl's CORBA ports (jobs 2 and 4), called by a
- * plain GlassFish ORB through DII.
+ * plain GlassFish ORB through DII. The bus is given the ORB's port and host as arguments; the
+ * corbaloc address names that port.
  */
 public class CorbaBindingTest {
 
