@@ -295,6 +295,21 @@ public class CorbaBindingTest {
     }
 
     @Test
+    public void directPersistenceTakesWellKnownAddressFromBusConfiguration() throws Exception {
+        bus.shutdown(true);
+        File configuration = folder.newFile("bus.conf");
+        Files.write(configuration.toPath(), "poa:ShopLoc:direct_persistent=true\n".getBytes(StandardCharsets.UTF_8));
+        bus = BusImpl.initialize(new String[] {"-ORBPersistentServerPort", String.valueOf(port), "-ORBServerHost",
+                                               "127.0.0.1", "-BUSconfig", configuration.getPath()}, null);
+        try {
+            serve(LOC_SERVICE, "LocPort");
+            fail();
+        } catch (BusException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("well known address"));
+        }
+    }
+
+    @Test
     public void plugInFromFactoryTakesOnlyCorbaServantRegistrations() throws Exception {
         CorbaBusPlugInFactory factory = new CorbaBusPlugInFactory();
         BusPlugIn plugIn = factory.createBusPlugIn(bus);
