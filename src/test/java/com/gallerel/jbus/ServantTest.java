@@ -12,6 +12,7 @@ import com.gallerel.jbus.ntv.NativeBus;
 import com.gallerel.jbus.servants.PerInvocationServant;
 import com.gallerel.jbus.servants.SingleInstanceServant;
 import com.gallerel.schemas.references.Reference;
+import com.gallerel.schemas.transports.http.configuration.context.ClientType;
 import com.gallerel.webservices.reflect.types.TypeFactory;
 
 import java.net.URL;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.xml.namespace.QName;
+import javax.xml.rpc.Stub;
 import javax.xml.rpc.holders.IntHolder;
 import javax.xml.rpc.holders.StringHolder;
 
@@ -109,6 +111,15 @@ public class ServantTest {
         ctx.setRequestContext(CalcImpl.TAG, "blue");
         assertEquals("sky:blue", calc.echo("sky"));
         assertEquals("seen sky", ctx.getReplyContext(CalcImpl.TAG));
+    }
+
+    @Test
+    public void credentialsSetOnAClientGoInItsHTTPClientContext() throws Exception {
+        ((Stub) calc)._setProperty(Stub.USERNAME_PROPERTY, "ada");
+        assertEquals(4, calc.divide(8, 2));
+        IonaMessageContext ctx = (IonaMessageContext) bus.getContextRegistry().getCurrent();
+        assertEquals("ada", ((ClientType) ctx.getRequestContext(
+            ContextConstants.HTTP_CLIENT_OUTGOING_CONTEXTS, false)).getUserName());
     }
 
     @Test

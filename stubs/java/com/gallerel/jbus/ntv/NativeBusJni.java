@@ -9,12 +9,14 @@ package com.gallerel.jbus.ntv;
 
 import com.gallerel.jbus.BusException;
 import com.gallerel.jbus.BusPlugIn;
+import com.gallerel.jbus.ContextConstants;
 import com.gallerel.jbus.TransportFactory;
 import com.gallerel.jbus.ntv.transaction.NativeTransactionSystemJni;
 import com.gallerel.jbus.runtime.BusPlugInManager;
 import com.gallerel.schemas.references.Reference;
 import com.gallerel.schemas.references.ReferencePort;
 import com.gallerel.webservices.reflect.types.TypeFactory;
+import com.gallerel.webservices.reflect.wsdl.SchemaTypeFactory;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -80,7 +82,11 @@ class NativeBusJni {
 
         BusPeer(Map configuration) {
             config = Handles.put(configuration);
-            registry = Handles.put(new NativeContextRegistryJni.Registry(typeFactories));
+            NativeContextRegistryJni.Registry contexts = new NativeContextRegistryJni.Registry(typeFactories);
+            // The runtime's HTTP transport registers its client configuration context.
+            contexts.types.put(ContextConstants.HTTP_CLIENT_OUTGOING_CONTEXTS, new QName(
+                ContextConstants.HTTP_CLIENT_OUTGOING_CONTEXTS.getNamespaceURI(), "ClientType"));
+            registry = Handles.put(contexts);
         }
 
         /** The servant for a service and port, else the one for all the service's ports. */
@@ -321,6 +327,7 @@ class NativeBusJni {
 
     static void registerTypeFactory(TypeFactory tf, long cppBus) throws BusException {
         bus(cppBus).typeFactories.add(tf);
+        SchemaTypeFactory.registerTypeFactory(tf);
     }
 
     static void registerTransportFactory(String protocol, TransportFactory tf, long cppBus)
