@@ -224,9 +224,8 @@ class NativeBusJni {
     static void removeServant(QName service, long cppBus) throws BusException {
         BusPeer peer = bus(cppBus);
         synchronized (peer) {
-            if (peer.services.remove(service) == null) {
-                throw new NativeBusException("No servant is registered for service " + service, 0);
-            }
+            // A service served only by another binding (CORBA) is not held here: nothing to do.
+            peer.services.remove(service);
             for (Iterator it = peer.servants.keySet().iterator(); it.hasNext();) {
                 if (((String) it.next()).startsWith(service + "#")) {
                     it.remove();

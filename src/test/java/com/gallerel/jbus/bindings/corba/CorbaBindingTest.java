@@ -283,6 +283,19 @@ public class CorbaBindingTest {
     }
 
     @Test
+    public void removedServiceNoLongerAnswers() throws Exception {
+        serve(SERVICE, "IorPort");
+        org.omg.CORBA.Object shop = client.string_to_object(address(SERVICE, "IorPort"));
+        bus.removeServant(SERVICE);
+        try {
+            reorder(shop, "ann", 4, new int[] {1});
+            fail();
+        } catch (org.omg.CORBA.SystemException e) {
+            // the object is gone with its port
+        }
+    }
+
+    @Test
     public void portsWithoutPersistentPoaNameOrCorbaAddressAreRefused() throws Exception {
         for (String portName : new String[] {"NoPoaPort", "HttpPort"}) {
             try {
