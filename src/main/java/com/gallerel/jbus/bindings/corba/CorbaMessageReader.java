@@ -632,8 +632,9 @@ public class CorbaMessageReader extends MessageReader
         try
         {
             int value = stream.read_ulong();
+            String label = tcTracker.getTypeCode().member_name(value);
             tcTracker.track();
-            return tcTracker.getTypeCode().member_name(value);
+            return label;
         }
         catch(Exception e)
         {
@@ -645,7 +646,6 @@ public class CorbaMessageReader extends MessageReader
         throws ReadException
     {
         handler.read(this);
-        tcTracker.track();
         return handler.getObject();
     }
 
@@ -715,9 +715,9 @@ public class CorbaMessageReader extends MessageReader
         {
             TypeCodeTracker oldTC = tcTracker;
             TypeCode resolvedTC = tcTracker.getTypeCode();
+            tcTracker = new TypeCodeTracker(resolvedTC);
             if(resolvedTC.kind().value() == 15 || resolvedTC.kind().value() == 1 || resolvedTC.kind().value() == 22)
             {
-                tcTracker = new TypeCodeTracker(resolvedTC);
                 tcTracker.setInsideStruct(true);
             }
             handler.readAttributes(this);
@@ -744,10 +744,15 @@ public class CorbaMessageReader extends MessageReader
         try
         {
             TypeCodeTracker oldTC = tcTracker;
-            tcTracker = new TypeCodeTracker(tcTracker.tc);
+            tcTracker = new TypeCodeTracker(tcTracker.getTypeCode());
             tcTracker.setInsideUnion(true);
             handler.readAttributes(this);
-            handler.read(handler.getQName(), this);
+            // the discriminator names the member that follows it
+            TypeCode disTC = tcTracker.getTypeCode();
+            Object discriminator = getDiscriminatorValue(disTC);
+            tcTracker.track(discriminator);
+            String label = disTC.kind().value() == 17 ? disTC.member_name(((Long) discriminator).intValue()) : discriminator.toString();
+            handler.read(new QName("", CorbaUtils.getUnionMemberName(tcTracker.tc, label)), this);
             tcTracker = oldTC;
             tcTracker.track();
             return handler.getObject();
@@ -906,12 +911,20 @@ public class CorbaMessageReader extends MessageReader
         {
             ElementListHandler ehl = (ElementListHandler)handler;
             int len = stream.read_ulong();
+            // the items are read against the element type of the sequence
+            TypeCodeTracker oldTC = tcTracker;
+            tcTracker = new TypeCodeTracker(CorbaUtils.getContentTypeCode(oldTC.getTypeCode()));
             for(int i = 0; i < len; i++)
                 ehl.readElement(i, this);
-
+            tcTracker = oldTC;
+            tcTracker.track();
             return ehl.getObject();
         }
-        catch(MARSHAL e)
+        catch(ReadException e)
+        {
+            throw e;
+        }
+        catch(Exception e)
         {
             throw new ReadException(e);
         }

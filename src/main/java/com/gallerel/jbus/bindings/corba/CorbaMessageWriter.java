@@ -426,7 +426,6 @@ public class CorbaMessageWriter extends MessageWriter {
     public void writeSimple(SimpleTypeHandler handler)
         throws WriteException {
         handler.write(this);
-        tcTracker.track();
     }
 
 
@@ -521,10 +520,10 @@ public class CorbaMessageWriter extends MessageWriter {
 
             TypeCodeTracker oldTCTracker = tcTracker;
             TypeCode tc = tcTracker.getTypeCode();
+            tcTracker = new TypeCodeTracker(tc);
             if (tc.kind().value() == TCKind._tk_struct 
                 || tc.kind().value()== TCKind._tk_void
                 || tc.kind().value() == TCKind._tk_except) {
-                tcTracker = new TypeCodeTracker(tc);
                 tcTracker.setInsideStruct(true);
             }
 
@@ -595,6 +594,7 @@ public class CorbaMessageWriter extends MessageWriter {
             tcTracker.setInsideUnion(true);
 
             helper.writeAttributes(this);
+            writeDiscriminator(helper);
             helper.write(this);
 
             tcTracker = oldTCTracker;
@@ -602,6 +602,45 @@ public class CorbaMessageWriter extends MessageWriter {
 
         } catch (Exception e) {
             throw new WriteException(e);
+        }
+    }
+
+    /**
+     * Writes the label of the union member that the choice has set, as a value of the union's
+     * discriminator type.
+     */
+    private void writeDiscriminator(ChoiceTypeHandler helper) throws Exception {
+        java.util.Iterator members = ((ComplexType) helper.getSchemaType()).getKindAsContainer().getSchemaTypes();
+        for (int i = helper.getDiscriminator(); i > 0; i--) {
+            members.next();
+        }
+        String name = ((SchemaType) members.next()).getQName().getLocalPart();
+        String label = CorbaUtils.getUnionLabel(tcTracker.tc, name);
+        // written by the writer of the discriminator's type; an enum label is written as an enum
+        switch (tcTracker.getTypeCode().kind().value()) {
+        case TCKind._tk_short:
+            writeShort(Utils.EMPTY_QNAME, Short.valueOf(label));
+            break;
+        case TCKind._tk_ushort:
+            writeUShort(Utils.EMPTY_QNAME, Integer.valueOf(label));
+            break;
+        case TCKind._tk_ulong:
+            writeUInt(Utils.EMPTY_QNAME, Long.valueOf(label));
+            break;
+        case TCKind._tk_boolean:
+            writeBoolean(Utils.EMPTY_QNAME, Boolean.valueOf(label));
+            break;
+        case TCKind._tk_longlong:
+            writeLong(Utils.EMPTY_QNAME, Long.valueOf(label));
+            break;
+        case TCKind._tk_ulonglong:
+            writeULong(Utils.EMPTY_QNAME, new BigInteger(label));
+            break;
+        case TCKind._tk_enum:
+            writeString(Utils.EMPTY_QNAME, label);
+            break;
+        default:
+            writeInt(Utils.EMPTY_QNAME, Integer.valueOf(label));
         }
     }
 
@@ -749,13 +788,24 @@ public class CorbaMessageWriter extends MessageWriter {
     public void writeElementList(TypeHandler handler) throws WriteException {
         ElementListHandler listHandler = (ElementListHandler)handler;
         int size = listHandler.getSize();
-        // The count goes through writeUInt, so it is checked for enum and advances the tracker.
-        // writeSequenceList and writeSimpleList write their counts straight to the stream without
-        // a tracker step.
-        writeUInt(listHandler.getQName(),new Long(size));
+        // The count goes through writeUInt, so it is checked for enum and advances the tracker, once
+        // for the whole list. writeSequenceList and writeSimpleList write their counts straight to
+        // the stream without a tracker step.
+        TypeCodeTracker oldTCTracker = tcTracker;
+        try {
+            TypeCode tc = tcTracker.getTypeCode();
+            writeUInt(listHandler.getQName(),new Long(size));
+            // the items are written against the element type of the sequence
+            tcTracker = new TypeCodeTracker(CorbaUtils.getContentTypeCode(tc));
+        } catch (WriteException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new WriteException(e);
+        }
         for ( int i = 0 ; i < size ; i++ ) {
             listHandler.writeElement(i,this);
         }
+        tcTracker = oldTCTracker;
     }
 
     public void writeSequenceList(TypeHandler handler) throws WriteException {
