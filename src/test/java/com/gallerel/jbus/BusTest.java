@@ -16,6 +16,8 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
+import javax.tools.ToolProvider;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -105,6 +107,28 @@ public class BusTest {
         assertEquals(Arrays.asList("init"), CALLS);
         bus.shutdown(true);
         assertEquals(Arrays.asList("init", "shutdown", "destroy"), CALLS);
+    }
+
+    @Test
+    public void aJavaPlugInIsLoadedFromItsClassLoaderEnvironment() throws Exception {
+        File dir = tmp.newFolder("ce");
+        File src = new File(dir, "Factory.java");
+        Files.writeString(src.toPath(), "package ceplug; import com.gallerel.jbus.*;"
+            + " public class Factory implements BusPlugInFactory {"
+            + " public BusPlugIn createBusPlugIn(Bus bus) throws BusException {"
+            + " bus.getRegistry().registerEntry(\"ceplug\", getClass().getClassLoader());"
+            + " return new BusPlugIn(bus) { public void busInit() {} public void busShutdown() {} }; }"
+            + " public void destroyBusPlugIn(BusPlugIn p) {} }");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp",
+            System.getProperty("java.class.path"), "-d", new File(dir, "classes").getPath(), src.getPath()));
+        Files.writeString(new File(dir, "ce.xml").toPath(), "<ce><path>classes/</path></ce>");
+        File cfg = tmp.newFile("bus.cfg");
+        Files.write(cfg.toPath(), Arrays.asList("java_plugins=ceplug", "plugins:ceplug:classname=ceplug.Factory",
+            "plugins:ceplug:CE_Name=plugins_ce", "ce:plugins_ce:FileName=" + new File(dir, "ce.xml").getPath()));
+        NativeBus bus = NativeBus.initialize(new String[] {"-BUSconfig", cfg.getPath()}, null);
+        ClassLoader loader = (ClassLoader) bus.getRegistry().getEntry("ceplug");
+        assertEquals(getClass().getClassLoader(), loader.getParent());
+        bus.shutdown(true);
     }
 
     @Test(expected = BusException.class)
