@@ -79,11 +79,16 @@ public class HandlerTest {
         public HandlerInfo getServerRequestHandler(HandlerInfo info) {
             return info("parts");
         }
+
+        public HandlerInfo getClientRequestHandler(HandlerInfo info) {
+            return info("calls");
+        }
     }
 
     /**
      * Records "place step values" for each message it sees. Told "double", it doubles the first
      * request value; told "stop", it ends the chain; told "answer", it ends it with a reply of 99.
+     * At request level ("parts" on the server, "calls" on the client) it sees the part values.
      */
     public static class Recorder extends GenericHandler {
         String place;
@@ -95,11 +100,11 @@ public class HandlerTest {
         }
 
         public boolean handleRequest(MessageContext ctx) {
-            return see(ctx, "request", "server.request.values");
+            return see(ctx, "request");
         }
 
         public boolean handleResponse(MessageContext ctx) {
-            return see(ctx, "response", "server.response.values");
+            return see(ctx, "response");
         }
 
         public boolean handleFault(MessageContext ctx) {
@@ -108,7 +113,7 @@ public class HandlerTest {
             return true;
         }
 
-        boolean see(MessageContext ctx, String step, String property) {
+        boolean see(MessageContext ctx, String step) {
             if ("fail".equals(task)) {
                 throw new IllegalStateException("handler failed");
             }
@@ -118,18 +123,22 @@ public class HandlerTest {
                     SOAPElement a = (SOAPElement) first((SOAPElement) first(body(ctx)));
                     a.setValue(String.valueOf(2 * Integer.parseInt(a.getValue())));
                 }
+                if ("answer".equals(task) && step.equals("request")) {
+                    try {
+                        ((StreamMessageContext) ctx).getOutputStream().write(ANSWER.getBytes("UTF-8"));
+                    } catch (IOException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
             } else {
-                Object[] values = (Object[]) ctx.getProperty(property);
+                Object[] values = (Object[]) ctx.getProperty(("calls".equals(place) ? "client." : "server.") + step
+                                                             + ".values");
                 SEEN.add(place + " " + step + " " + Arrays.asList(values));
                 if ("double".equals(task) && step.equals("request")) {
                     values[0] = Integer.valueOf(2 * ((Integer) values[0]).intValue());
                 }
-            }
-            if ("answer".equals(task) && step.equals("request")) {
-                try {
-                    ((StreamMessageContext) ctx).getOutputStream().write(ANSWER.getBytes("UTF-8"));
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
+                if ("answer".equals(task) && step.equals("response")) {
+                    values[0] = Integer.valueOf(99);
                 }
             }
             return !"stop".equals(task) && !"answer".equals(task);
@@ -224,6 +233,28 @@ public class HandlerTest {
             assertTrue(e.getMessage(), e.getMessage().contains("stopped"));
             assertEquals(Arrays.asList("parts request [12, 3]", "parts fault " + e.getCause().getMessage()), SEEN);
         }
+    }
+
+    @Test
+    public void clientRequestHandlerChangesWhatTheServantSeesAndSeesTheReplyAndFaults() throws Exception {
+        bus.registerHandlerFactory(new Factory("calls", places("calls", "double", "parts", "")));
+        assertEquals(8, calc.divide(12, 3));
+        assertEquals(Arrays.asList("calls request [12, 3]", "parts request [24, 3]", "parts response [8]",
+                                   "calls response [8]"), SEEN);
+        try {
+            calc.divide(5, 0);
+            fail();
+        } catch (DivisionFault e) {
+            assertEquals(10, e.getDividend());
+            assertEquals("calls fault", SEEN.get(SEEN.size() - 1));
+        }
+    }
+
+    @Test
+    public void clientRequestHandlerThatEndsTheChainAnswersTheCall() throws Exception {
+        bus.registerHandlerFactory(new Factory("answer", places("calls", "answer", "parts", "")));
+        assertEquals(99, calc.divide(12, 3));
+        assertEquals(Arrays.asList("calls request [12, 3]", "calls response [null]"), SEEN);
     }
 
     @Test

@@ -24,6 +24,7 @@ final class InterceptorChain {
     static final int CLIENT_MESSAGE = 0;
     static final int SERVER_MESSAGE = 1;
     static final int SERVER_REQUEST = 2;
+    static final int CLIENT_REQUEST = 3;
 
     final List interceptors;
     final long[] callbacks = new long[1];
@@ -44,6 +45,12 @@ final class InterceptorChain {
     /** server request chain: the operation, and whether the last interceptor passed it on */
     String operationName;
     boolean passed;
+    /** client request chain: the request parts, and the part cells and types of request and reply */
+    Object[] parts;
+    long[] inParts;
+    int[] inTypes;
+    long[] outParts;
+    int[] outTypes;
 
     InterceptorChain(List interceptors) {
         this.interceptors = interceptors;
@@ -91,8 +98,10 @@ final class InterceptorChain {
             } else if (kind == SERVER_MESSAGE) {
                 config.put("WSDL_MODEL", ModelCache.get(wsdl, true));
                 interceptor = f.createServerMessageInterceptor(true, config);
-            } else {
+            } else if (kind == SERVER_REQUEST) {
                 interceptor = f.createServerRequestInterceptor(config);
+            } else {
+                interceptor = f.createClientRequestInterceptor(config);
             }
             if (interceptor != null) {
                 chain.add(interceptor);

@@ -4,11 +4,12 @@
  * servant registered for the port's service and port on a bus of this JVM is
  * dispatched on a worker thread with the request's contexts and the caller's
  * transaction, and its reply, declared fault or failure comes back to the
- * caller. One-way calls are not waited for. Where either bus has interceptor
- * factories, or the client's bus a Java transport for the protocol of the
- * port's address, the request and reply travel as the XML text of SOAP
- * envelopes: through the interceptors, then through the transport or to the
- * server's message-level interceptors.
+ * caller, with the client's request-level interceptors run around the call on
+ * the part values. One-way calls are not waited for. Where either bus has
+ * interceptor factories, or the client's bus a Java transport for the
+ * protocol of the port's address, the request and reply travel as the XML
+ * text of SOAP envelopes: through the message-level interceptors, then through
+ * the transport or to the server's message-level interceptors.
  */
 package com.gallerel.jbus.ntv;
 
@@ -50,6 +51,22 @@ class NativeClientOperationJni {
                            int[] outputTypes, Object[] outputParts, ExceptionCallBack ecb)
         throws Exception {
         NativePortJni.Client client = NativePortJni.client(cppClient);
+        List interceptors = InterceptorChain.build(client.bus, InterceptorChain.CLIENT_REQUEST, client.service,
+                                                   client.port, null);
+        try {
+            return NativeClientRequestInterceptorJni.run(interceptors,
+                NativeContextRegistryJni.getContextCurrent(null, client.bus.registry), inputTypes, inputParts,
+                outputTypes, () -> call(client, operationName, isOneWay, inputWrapper, inputNames, inputTypes,
+                                        inputParts, outputWrapper, outputNames, outputTypes, outputParts, ecb));
+        } finally {
+            InterceptorChain.destroy(interceptors);
+        }
+    }
+
+    private static Object[] call(NativePortJni.Client client, String operationName, boolean isOneWay,
+                                 QName inputWrapper, QName[] inputNames, int[] inputTypes, Object[] inputParts,
+                                 QName outputWrapper, QName[] outputNames, int[] outputTypes, Object[] outputParts,
+                                 ExceptionCallBack ecb) throws Exception {
         NativeBusJni.BusPeer found = client.bus;
         NativeServant servant = found.find(client.service, client.port);
         for (Iterator it = NativeBusJni.BUSES.iterator(); servant == null && it.hasNext();) {

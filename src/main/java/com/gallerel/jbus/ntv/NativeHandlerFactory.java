@@ -42,6 +42,11 @@ public class NativeHandlerFactory {
         return h == null ? null : new NativeServerRequestInterceptor(bus, h);
     }
 
+    NativeClientRequestInterceptor createClientRequestInterceptor(Map config) throws Exception {
+        Handler h = handler(handlerFactory.getClientRequestHandler(info(config)));
+        return h == null ? null : new NativeClientRequestInterceptor(bus, h);
+    }
+
     private static HandlerInfo info(Map config) {
         return new HandlerInfo(null, config, new QName[0]);
     }
