@@ -21,6 +21,8 @@ import com.gallerel.jbus.types.SubstitutionGroupHandler;
 import com.gallerel.jbus.types.TypeHandler;
 import com.gallerel.jbus.util.DateTimeConverter;
 import com.gallerel.webservices.reflect.wsdl.SchemaTypeFactory;
+import com.gallerel.webservices.wsdl.schema.ComplexType;
+import com.gallerel.webservices.wsdl.schema.SchemaType;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -29,6 +31,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.xml.soap.SOAPElement;
@@ -378,11 +381,24 @@ class NativeMessageReaderJni {
     private static void readAllContent(NativeMessageReader self, MessageTree.Cursor content, AllTypeHandler h)
         throws ReadException {
         withReader(content, false, false, factory(self, h), r -> {
+            List read = new ArrayList();
             while (content.next != null) {
                 Element child = content.next;
+                read.add(child.getLocalName());
                 h.read(new QName(ns(child), child.getLocalName()), r);
                 if (content.next == child) {
                     throw new ReadException("Element " + MessageTree.name(child) + " was not read");
+                }
+            }
+            // each member of the group without minOccurs="0" must have come, itself or a substitute
+            for (Iterator i = ((ComplexType) h.getSchemaType()).getKindAsContainer().getSchemaTypes(); i.hasNext();) {
+                com.gallerel.webservices.wsdl.schema.Element m = (com.gallerel.webservices.wsdl.schema.Element) i.next();
+                boolean found = "0".equals(m.getMinOccurs()) || read.contains(m.getQName().getLocalPart());
+                for (Iterator s = m.getSubstituteElements(); !found && s.hasNext();) {
+                    found = read.contains(((SchemaType) s.next()).getQName().getLocalPart());
+                }
+                if (!found) {
+                    throw new ReadException("Element " + m.getQName() + " of the all group is missing");
                 }
             }
         });

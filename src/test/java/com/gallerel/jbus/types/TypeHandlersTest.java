@@ -6,13 +6,27 @@ import static org.junit.Assert.fail;
 
 import com.gallerel.jbus.ReadException;
 import com.gallerel.jbus.WriteException;
+import com.gallerel.jbus.ntv.NativeBus;
+import com.gallerel.jbus.types.order.Address;
 import com.gallerel.jbus.types.order.Colour;
+import com.gallerel.jbus.types.order.Crate;
 import com.gallerel.jbus.types.order.Label;
 import com.gallerel.jbus.types.order.Order;
+import com.gallerel.jbus.types.order.Parcel;
+import com.gallerel.jbus.types.order.Size;
+import com.gallerel.jbus.types.order.UkAddress;
+import com.gallerel.jbus.types.order.Weight;
 import com.gallerel.jbus.util.XMLUtils;
+import com.gallerel.webservices.reflect.types.TypeFactory;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
 
 import javax.xml.namespace.QName;
+import javax.xml.soap.SOAPElement;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The handler rules the XML encoding rests on, through XMLUtils. */
@@ -22,6 +36,157 @@ public class TypeHandlersTest {
     static final String NS = "http://types.jbus.gallerel.com/order";
     static final QName LABEL = new QName(NS, "label");
     static final QName ORDER = new QName(NS, "order");
+    static final QName PARCEL = new QName(NS, "parcel");
+    static final QName CRATE = new QName(NS, "crate");
+    static final QName ITEMS = new QName(NS, "items");
+
+    static NativeBus bus;
+
+    /** Substitutes are read as the classes a type factory on the bus gives for their elements. */
+    @BeforeClass
+    public static void startBus() throws Exception {
+        bus = NativeBus.initialize(new String[0], null);
+        bus.registerTypeFactory(new TypeFactory() {
+            public Class getJavaException(QName name) { return null; }
+            public Class getJavaType(QName name) { return null; }
+            public Class getJavaTypeForElement(QName name) {
+                return name.getLocalPart().equals("ukAddress") ? UkAddress.class
+                    : name.getLocalPart().equals("address") ? Address.class : null;
+            }
+            public QName getSchemaType(Class c) { return null; }
+            public String[] getSupportedNamespaces() { return new String[] {NS}; }
+            public String getTypeResourceLocation() { return null; }
+        });
+    }
+
+    @AfterClass
+    public static void stopBus() throws Exception {
+        bus.shutdown(true);
+    }
+
+    static Parcel parcel() {
+        Size size = new Size();
+        size.set_int(7);
+        Weight weight = new Weight();
+        weight.set_value(new BigDecimal("2.5"));
+        weight.setUnit("kg");
+        Parcel parcel = new Parcel();
+        parcel.setSize(size);
+        parcel.setWeight(weight);
+        return parcel;
+    }
+
+    static Parcel parcel(String xml) throws Exception {
+        return (Parcel) XMLUtils.fromXML(xml, PARCEL, Parcel.class, WSDL);
+    }
+
+    static Crate crate(String xml) throws Exception {
+        return (Crate) XMLUtils.fromXML(xml, CRATE, Crate.class, WSDL);
+    }
+
+    @Test
+    public void allGroupTakesItsMembersInAnyOrder() throws Exception {
+        Parcel parcel = parcel();
+        String xml = XMLUtils.toXML(PARCEL, parcel, WSDL);
+        assertEquals(parcel, parcel(xml));
+        String size = xml.substring(xml.indexOf("<ns1:size"), xml.indexOf("</ns1:size>") + 11);
+        assertEquals(parcel, parcel(xml.replace(size, "").replace("</ns1:weight>", "</ns1:weight>" + size)));
+        String[] broken = {xml.replace("ns1:size>", "ns1:girth>"), xml.replace(size, "")};
+        for (int i = 0; i < broken.length; i++) {
+            try {
+                parcel(broken[i]);
+                fail(broken[i]);
+            } catch (ReadException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void unionTakesTheFirstMemberThatFits() throws Exception {
+        Parcel parcel = parcel();
+        String xml = XMLUtils.toXML(PARCEL, parcel, WSDL);
+        assertTrue(xml, xml.indexOf(">7<") >= 0);
+        parcel.getSize().setColour(Colour.GREEN);
+        assertEquals(parcel, parcel(XMLUtils.toXML(PARCEL, parcel, WSDL)));
+        try {
+            parcel(xml.replace(">7<", ">huge<"));
+            fail("no member takes huge");
+        } catch (ReadException expected) {
+        }
+        parcel.setSize(new Size());
+        try {
+            XMLUtils.toXML(PARCEL, parcel, WSDL);
+            fail("no member set");
+        } catch (WriteException expected) {
+        }
+    }
+
+    @Test
+    public void simpleContentIsAValueWithAttributes() throws Exception {
+        Parcel parcel = parcel();
+        String xml = XMLUtils.toXML(PARCEL, parcel, WSDL);
+        assertTrue(xml, xml.indexOf("unit=\"kg\">2.5<") >= 0);
+        assertEquals(parcel.getWeight(), parcel(xml).getWeight());
+    }
+
+    @Test
+    public void substitutionGroupMemberIsReadAsItsOwnClass() throws Exception {
+        UkAddress uk = new UkAddress();
+        uk.setCity("York");
+        uk.setPostcode("YO1");
+        Crate crate = new Crate();
+        crate.setUkAddress(uk);
+        crate.set_any(new SOAPElement[] {AnyUtils.stringToSoapElement("<x:note xmlns:x=\"urn:x\">dry</x:note>")});
+        String xml = XMLUtils.toXML(CRATE, crate, WSDL);
+        assertTrue(xml, xml.indexOf("ukAddress>") >= 0);
+        Crate back = crate(xml);
+        assertEquals(uk, back.getUkAddress());
+        assertTrue(!back.isSetAddress());
+
+        Address address = new Address();
+        address.setCity("Hull");
+        crate.setAddress(address);
+        assertEquals(address, crate(XMLUtils.toXML(CRATE, crate, WSDL)).getAddress());
+        try {
+            crate(xml.replace("ns1:ukAddress", "ns1:euAddress"));
+            fail("not in the substitution group");
+        } catch (ReadException expected) {
+        }
+    }
+
+    @Test
+    public void anyTakesElementsOfOtherNamespaces() throws Exception {
+        Address address = new Address();
+        address.setCity("Hull");
+        Crate crate = new Crate();
+        crate.setAddress(address);
+        crate.set_any(new SOAPElement[] {AnyUtils.stringToSoapElement("<x:note xmlns:x=\"urn:x\">dry</x:note>"),
+                                         AnyUtils.stringToSoapElement("<y:tag xmlns:y=\"urn:y\"/>")});
+        String xml = XMLUtils.toXML(CRATE, crate, WSDL);
+        SOAPElement[] any = crate(xml).get_any();
+        assertEquals(2, any.length);
+        assertEquals("urn:x", any[0].getNamespaceURI());
+        assertEquals("dry", any[0].getValue());
+        assertEquals("tag", any[1].getLocalName());
+        try {
+            crate(xml.replaceAll("<x:note.*</x:note>|<y:tag[^>]*>", ""));
+            fail("xsd:any needs one element");
+        } catch (ReadException expected) {
+        }
+    }
+
+    @Test
+    public void soapEncodedArrayKeepsPositions() throws Exception {
+        String[] items = {"tea", null, "milk"};
+        String xml = XMLUtils.toXML(ITEMS, items, WSDL);
+        assertTrue(xml, xml.indexOf("[3]") >= 0 && xml.indexOf("position=\"[2]\"") >= 0);
+        assertTrue(Arrays.equals(items, (String[]) XMLUtils.fromXML(xml, ITEMS, String[].class, WSDL)));
+        try {
+            XMLUtils.fromXML(xml.replace("position=\"[2]\"", "position=\"[5]\""), ITEMS, String[].class, WSDL);
+            fail("position outside the extents");
+        } catch (ReadException expected) {
+        }
+    }
 
     @Test
     public void simpleListEnumerationAndNil() throws Exception {

@@ -10,21 +10,43 @@
  *   identifier parts become '_', and a segment that is a keyword or starts with
  *   a digit gets a leading '_'.
  * - Class: a named schema type, a port type or a fault message gives a class
- *   named after it with the first letter in upper case (other illegal
- *   characters become '_'). An element with an anonymous type gives the class
+ *   named after it with the first letter in upper case (the '_' rules of
+ *   properties below apply). An element with an anonymous type gives the class
  *   named after the element; an element of a named type uses that type's class.
  *   The class has a public no-argument constructor; it may declare
  *   TARGET_NAMESPACE and a static javax.xml.namespace.QName QNAME with its
  *   schema name and return it from _getQName().
  * - Properties: each element, attribute or group of a complex type is a bean
  *   property named after its local name: getX()/setX(x), X the name with its
- *   first letter in upper case (getPort/setPort for "port"). An element with
- *   maxOccurs > 1 is an array property. xsd:any is the property "_any"
- *   (get_any/set_any, SOAPElement or SOAPElement[]). The value of a simple
- *   content type is the property "_value". Members of a choice also have
- *   isSetX(). A union has, per member type in order, getX/setX/isSetX, X the
- *   member type's name. An enumeration class has getValue() and a static
+ *   first letter in upper case (getPort/setPort for "port"). Characters that
+ *   are not Java identifier parts become '_'; a name that is a Java keyword,
+ *   or does not start as an identifier can, gets a leading '_' before the
+ *   first letter is put in upper case, which leaves the '_' as it is ("int"
+ *   gives get_int/set_int). An element with maxOccurs > 1 is an array
+ *   property. xsd:any is the property "_any" (get_any/set_any, SOAPElement or
+ *   SOAPElement[]). The value of a simple content type is the property
+ *   "_value" (get_value/set_value). Members of a choice also have isSetX().
+ *   A union has, per member type in order, getX/setX/isSetX, X the member
+ *   type's local name by these rules (a member xsd:int gives get_int/set_int/
+ *   isSet_int; an anonymous member type gives "member" and its index,
+ *   getMember0). An enumeration class has getValue() and a static
  *   fromValue(value).
+ * - Anonymous model groups: a sequence, choice or all inside another model
+ *   group is the property "_choiceN" (a choice) or "_sequenceN" (a sequence
+ *   or an all), N counting the groups nested in the enclosing group from 0 in
+ *   document order: get_choice0/set_choice0, and isSet_choice0 when the
+ *   enclosing group is a choice. Its value is an object holding the group's
+ *   own members by these rules, of the static nested class named after the
+ *   property (Box._choice0 for a choice in the sequence of type Box; a group
+ *   inside that one, Box._choice0._sequence0); the handlers use the class
+ *   the setter takes.
+ * - Substitution groups: the container has, as for a choice,
+ *   getX/setX/isSetX for the head element and for each element that
+ *   substitutes for it, X their names; isSetX of every substitute is
+ *   required. Writing puts out the first substitute whose isSetX() is true,
+ *   else the head. Reading takes the class of the element found (an abstract
+ *   head is never taken) from a TypeFactory registered on the bus for the
+ *   element's namespace (getJavaTypeForElement); without one the read fails.
  * - Faults: the exception class is the class of the fault part's type (or of
  *   its element); it extends Exception, and its QNAME field holds that type's
  *   name. Its simple name must end the name of the class a method throws.
