@@ -7,6 +7,7 @@
  */
 package com.gallerel.jbus.ntv;
 
+import com.gallerel.common.misc.URLFactory;
 import com.gallerel.jbus.BusException;
 import com.gallerel.jbus.BusPlugIn;
 import com.gallerel.jbus.ContextConstants;
@@ -26,8 +27,6 @@ import java.io.OutputStream;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -451,15 +450,9 @@ class NativeBusJni {
 
     static Document loadWSDL(String location) throws BusException {
         try {
-            URL url;
-            try {
-                url = new URL(location);
-            } catch (MalformedURLException e) {
-                url = new File(location).toURI().toURL();
-            }
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setNamespaceAware(true);
-            return dbf.newDocumentBuilder().parse(url.toString());
+            return dbf.newDocumentBuilder().parse(URLFactory.createURL(location).toString());
         } catch (Exception e) {
             throw new NativeBusException("Cannot read WSDL " + location + ": " + e, 0);
         }
