@@ -272,11 +272,7 @@ class NativeBusJni {
     /** Knows the services registered on the bus. */
     static boolean resolveInitialReference(QName service, Reference ref, long cppBus)
         throws BusException {
-        Object[] registered;
-        BusPeer peer = bus(cppBus);
-        synchronized (peer) {
-            registered = (Object[]) peer.services.get(service);
-        }
+        Object[] registered = registered(bus(cppBus), service);
         if (registered == null) {
             return false;
         }
@@ -299,11 +295,7 @@ class NativeBusJni {
     }
 
     static String getServiceWSDL(QName service, long cppBus) throws BusException {
-        Object[] registered;
-        BusPeer peer = bus(cppBus);
-        synchronized (peer) {
-            registered = (Object[]) peer.services.get(service);
-        }
+        Object[] registered = registered(bus(cppBus), service);
         return registered == null ? null : text((Document) registered[1]);
     }
 
@@ -399,27 +391,32 @@ class NativeBusJni {
         peer.stopped.countDown();
     }
 
-    static String wsdlLocation(BusPeer peer, QName service) {
+    /** The [wsdl location, WSDL document] registered for a service, or null. */
+    static Object[] registered(BusPeer peer, QName service) {
         synchronized (peer) {
-            Object[] registered = (Object[]) peer.services.get(service);
-            return registered == null ? null : (String) registered[0];
+            return (Object[]) peer.services.get(service);
         }
+    }
+
+    static String wsdlLocation(BusPeer peer, QName service) {
+        Object[] registered = registered(peer, service);
+        return registered == null ? null : (String) registered[0];
     }
 
     /** The address of a service's port (null: its first port) in the WSDL registered for it, or null. */
     static String address(BusPeer peer, QName service, String port) throws BusException {
-        Document wsdl;
-        synchronized (peer) {
-            Object[] registered = (Object[]) peer.services.get(service);
-            if (registered == null) {
-                return null;
-            }
-            wsdl = (Document) registered[1];
+        Object[] registered = registered(peer, service);
+        if (registered == null) {
+            return null;
         }
-        Element svc = serviceElement(wsdl, service.getLocalPart());
-        Element p = port != null ? portElement(svc, port)
-            : (Element) svc.getElementsByTagNameNS(WSDL_NS, "port").item(0);
-        NodeList addresses = p == null ? null : p.getElementsByTagNameNS("*", "address");
+        Element svc = serviceElement((Document) registered[1], service.getLocalPart());
+        return address(port != null ? portElement(svc, port)
+                       : (Element) svc.getElementsByTagNameNS(WSDL_NS, "port").item(0));
+    }
+
+    /** The address of a port element (none: null), or null. */
+    static String address(Element port) {
+        NodeList addresses = port == null ? null : port.getElementsByTagNameNS("*", "address");
         return addresses == null || addresses.getLength() == 0 ? null
             : ((Element) addresses.item(0)).getAttribute("location");
     }
@@ -434,10 +431,7 @@ class NativeBusJni {
 
     /** Whether an operation of a registered service has no output. */
     static boolean isOneWay(BusPeer peer, QName service, String operation) {
-        Document wsdl;
-        synchronized (peer) {
-            wsdl = (Document) ((Object[]) peer.services.get(service))[1];
-        }
+        Document wsdl = (Document) registered(peer, service)[1];
         NodeList ops = wsdl.getElementsByTagNameNS(WSDL_NS, "operation");
         for (int i = 0; i < ops.getLength(); i++) {
             Element op = (Element) ops.item(i);

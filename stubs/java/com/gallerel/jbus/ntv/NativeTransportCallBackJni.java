@@ -71,7 +71,7 @@ class NativeTransportCallBackJni {
                 NodeList ports = svc.getElementsByTagNameNS(NativeBusJni.WSDL_NS, "port");
                 for (int i = 0; i < ports.getLength(); i++) {
                     String port = ((Element) ports.item(i)).getAttribute("name");
-                    String address = NativeBusJni.address(peer, service, port);
+                    String address = NativeBusJni.address((Element) ports.item(i));
                     TransportFactory tf = NativeBusJni.transportFactory(peer, address);
                     String key = NativeBusJni.key(service, port);
                     if (tf != null && peer.find(service, port) != null && !peer.endpoints.containsKey(key)) {
