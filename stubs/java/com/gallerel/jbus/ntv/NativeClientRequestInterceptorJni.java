@@ -8,8 +8,6 @@
  */
 package com.gallerel.jbus.ntv;
 
-import com.gallerel.jbus.types.TypeHandler;
-
 import java.util.List;
 
 class NativeClientRequestInterceptorJni {
@@ -52,8 +50,7 @@ class NativeClientRequestInterceptorJni {
     private static long[] cells(Object[] parts, int count) throws Exception {
         long[] cells = new long[count];
         for (int i = 0; i < count; i++) {
-            Object v = parts == null ? null : parts[i];
-            cells[i] = Handles.put(new Object[] {v instanceof TypeHandler ? ((TypeHandler) v).getObject() : v});
+            cells[i] = Handles.put(new Object[] {parts == null ? null : NativeRequestInterceptorJni.value(parts[i])});
         }
         return cells;
     }
@@ -70,14 +67,7 @@ class NativeClientRequestInterceptorJni {
             invoke(chain);
             return;
         }
-        for (int i = 0; i < chain.parts.length; i++) {
-            Object v = NativeRequestInterceptorJni.cell(chain.inParts[i])[0];
-            if (chain.parts[i] instanceof TypeHandler) {
-                ((TypeHandler) chain.parts[i]).setObject(v);
-            } else {
-                chain.parts[i] = v;
-            }
-        }
+        NativeRequestInterceptorJni.setParts(chain.inParts, chain.parts);
         Object[] values;
         try {
             values = ((Call) chain.last).call();

@@ -6,11 +6,29 @@
 package com.gallerel.jbus.ntv;
 
 import com.gallerel.jbus.BusException;
+import com.gallerel.jbus.types.TypeHandler;
 
 class NativeRequestInterceptorJni {
 
     static Object[] cell(long part) throws BusException {
         return (Object[]) Handles.get(part);
+    }
+
+    /** The Java value of a part: a type handler's object, else the part itself. */
+    static Object value(Object part) throws Exception {
+        return part instanceof TypeHandler ? ((TypeHandler) part).getObject() : part;
+    }
+
+    /** Puts the values the cells hold into the parts; a type handler part gets its object set. */
+    static void setParts(long[] cells, Object[] parts) throws Exception {
+        for (int i = 0; i < cells.length; i++) {
+            Object v = cell(cells[i])[0];
+            if (parts[i] instanceof TypeHandler) {
+                ((TypeHandler) parts[i]).setObject(v);
+            } else {
+                parts[i] = v;
+            }
+        }
     }
 
     static Object[] getPartValues(NativeRequestInterceptor self, long[] parts, int[] types) throws BusException {

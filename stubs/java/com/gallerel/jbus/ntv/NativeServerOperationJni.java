@@ -227,9 +227,7 @@ class NativeServerOperationJni {
             if (!NativeServerRequestInterceptorJni.preDispatch(r.interceptors, op, self.getOperationName())) {
                 throw new NativeBusException("A handler stopped the request for " + self.getOperationName(), 0);
             }
-            for (int i = 0; i < values.length; i++) {
-                values[i] = NativeRequestInterceptorJni.cell(inCache[i])[0];
-            }
+            values = NativeRequestInterceptorJni.getPartValues(null, inCache, inputTypes);
         }
         return values;
     }
@@ -239,18 +237,10 @@ class NativeServerOperationJni {
         Request r = request(op);
         if (!r.interceptors.isEmpty() && outCache != null) {
             for (int i = 0; i < outCache.length; i++) {
-                Object v = outputParts[i];
-                NativeRequestInterceptorJni.cell(outCache[i])[0] = v instanceof TypeHandler ? ((TypeHandler) v).getObject() : v;
+                NativeRequestInterceptorJni.cell(outCache[i])[0] = NativeRequestInterceptorJni.value(outputParts[i]);
             }
             NativeServerRequestInterceptorJni.postDispatch(r.interceptors, r.requestContexts, r.replyContexts);
-            for (int i = 0; i < outCache.length; i++) {
-                Object v = NativeRequestInterceptorJni.cell(outCache[i])[0];
-                if (outputParts[i] instanceof TypeHandler) {
-                    ((TypeHandler) outputParts[i]).setObject(v);
-                } else {
-                    outputParts[i] = v;
-                }
-            }
+            NativeRequestInterceptorJni.setParts(outCache, outputParts);
         }
         if (!r.oneWay) {
             Element reply = PartCodec.newBody(SOAP_ENV, "Body");
