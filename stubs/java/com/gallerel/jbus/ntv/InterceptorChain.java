@@ -112,7 +112,7 @@ final class InterceptorChain {
 
     /** Runs each interceptor's destroy, which destroys its handler. */
     static void destroy(List chain) {
-        for (Iterator it = chain == null ? null : chain.iterator(); it != null && it.hasNext();) {
+        for (Iterator it = chain.iterator(); it.hasNext();) {
             Object i = it.next();
             if (i instanceof NativeClientMessageInterceptor) {
                 ((NativeClientMessageInterceptor) i).destroy();
