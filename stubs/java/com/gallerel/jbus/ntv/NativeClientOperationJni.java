@@ -15,6 +15,7 @@ package com.gallerel.jbus.ntv;
 
 import com.gallerel.common.misc.InputStreamHelper;
 import com.gallerel.common.util.QName;
+import com.gallerel.jbus.BusException;
 import com.gallerel.jbus.ClientTransport;
 import com.gallerel.jbus.FaultException;
 import com.gallerel.jbus.TransportFactory;
@@ -100,9 +101,7 @@ class NativeClientOperationJni {
         }
         PartCodec.writeParts(body, inputWrapper, inputNames, inputTypes, inputParts);
         long[] current = NativeContextRegistryJni.getContextCurrent(null, client.bus.registry);
-        NativeServerOperationJni.Request r = new NativeServerOperationJni.Request(
-            NativeContextRegistryJni.registry(server.registry), isOneWay, body);
-        NativeContextContainerJni.copy(current[0], r.requestContexts);
+        NativeServerOperationJni.Request r = request(server, isOneWay, body, current[0]);
         long op = Handles.put(r);
         Object tx = NativeTransactionSystemJni.currentTransaction();
         Future done = WORKERS.submit(() -> {
@@ -130,6 +129,15 @@ class NativeClientOperationJni {
         return PartCodec.readParts(reply, outputWrapper, outputNames, outputTypes, outputParts);
     }
 
+    /** A request record of a bus, holding a copy of the given request contexts. */
+    private static NativeServerOperationJni.Request request(NativeBusJni.BusPeer bus, boolean isOneWay, Element body,
+                                                            long requestContexts) throws BusException {
+        NativeServerOperationJni.Request r = new NativeServerOperationJni.Request(
+            NativeContextRegistryJni.registry(bus.registry), isOneWay, body);
+        NativeContextContainerJni.copy(requestContexts, r.requestContexts);
+        return r;
+    }
+
     private static void dispatch(NativeBusJni.BusPeer server, NativePortJni.Client client, long op,
                                  String operationName, Object tx) throws Exception {
         try {
@@ -152,9 +160,7 @@ class NativeClientOperationJni {
                                    QName outputWrapper, QName[] outputNames, int[] outputTypes,
                                    Object[] outputParts, ExceptionCallBack ecb) throws Exception {
         long[] current = NativeContextRegistryJni.getContextCurrent(null, client.bus.registry);
-        NativeServerOperationJni.Request r = new NativeServerOperationJni.Request(
-            NativeContextRegistryJni.registry(client.bus.registry), isOneWay, body);
-        NativeContextContainerJni.copy(current[0], r.requestContexts);
+        NativeServerOperationJni.Request r = request(client.bus, isOneWay, body, current[0]);
         long op = Handles.put(r);
         Object tx = NativeTransactionSystemJni.currentTransaction();
         byte[] reply;
@@ -200,9 +206,7 @@ class NativeClientOperationJni {
     /** Hands request bytes to the servant's bus on a worker thread, with the caller's contexts. */
     private static byte[] serve(NativeBusJni.BusPeer server, NativePortJni.Client client,
                                 NativeServerOperationJni.Request caller, byte[] request, Object tx) throws Exception {
-        NativeServerOperationJni.Request r = new NativeServerOperationJni.Request(
-            NativeContextRegistryJni.registry(server.registry), caller.oneWay, null);
-        NativeContextContainerJni.copy(caller.requestContexts, r.requestContexts);
+        NativeServerOperationJni.Request r = request(server, caller.oneWay, null, caller.requestContexts);
         long op = Handles.put(r);
         Future done = WORKERS.submit(() -> {
             try {
