@@ -183,24 +183,16 @@ class NativeClientOperationJni {
         body = NativeServerOperationJni.body(reply);
         Element first = MessageTree.firstElement(body);
         if (first != null && MessageTree.matches(first, SOAP_ENV, "Fault")) {
-            Element code = child(first, "faultcode");
+            Element code = NativeServerOperationJni.child(first, null, "faultcode");
             String[] name = MessageTree.resolveQName(code, code.getTextContent());
             if (SOAP_ENV.equals(name[0])) {
-                throw new FaultException(child(first, "faultstring").getTextContent());
+                throw new FaultException(NativeServerOperationJni.child(first, null, "faultstring").getTextContent());
             }
             TypeHandler h = ecb.getExceptionHandlerForQName(new QName(name[0], name[1]));
-            throw (Exception) PartCodec.readFault(child(first, "detail"), h);
+            throw (Exception) PartCodec.readFault(NativeServerOperationJni.child(first, null, "detail"), h);
         }
         return PartCodec.readParts(outputWrapper != null ? body : first, outputWrapper, outputNames, outputTypes,
                                    outputParts);
-    }
-
-    private static Element child(Element parent, String name) {
-        Element e = MessageTree.firstElement(parent);
-        while (e != null && !MessageTree.matches(e, null, name)) {
-            e = MessageTree.nextElement(e);
-        }
-        return e;
     }
 
     /** Hands request bytes to the servant's bus on a worker thread, with the caller's contexts. */

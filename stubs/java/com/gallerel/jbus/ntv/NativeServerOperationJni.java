@@ -175,12 +175,20 @@ class NativeServerOperationJni {
             throw new ReadException("The message is empty");
         }
         Element envelope = MessageTree.parse(new String(message, StandardCharsets.UTF_8)).getDocumentElement();
-        for (Element e = MessageTree.firstElement(envelope); e != null; e = MessageTree.nextElement(e)) {
-            if (MessageTree.matches(e, SOAP_ENV, "Body")) {
-                return e;
-            }
+        Element body = child(envelope, SOAP_ENV, "Body");
+        if (body == null) {
+            throw new ReadException("The message is no SOAP envelope");
         }
-        throw new ReadException("The message is no SOAP envelope");
+        return body;
+    }
+
+    /** The first child element named {ns}name (ns null: in any namespace), or null. */
+    static Element child(Element parent, String ns, String name) {
+        Element e = MessageTree.firstElement(parent);
+        while (e != null && !MessageTree.matches(e, ns, name)) {
+            e = MessageTree.nextElement(e);
+        }
+        return e;
     }
 
     /**
