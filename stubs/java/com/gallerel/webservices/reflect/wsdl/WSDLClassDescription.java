@@ -2,14 +2,14 @@
  * Stand-in for the maker's reflection library: the port type of a WSDL endpoint
  * described as a Java interface, one WSDLMethodDescription per operation: its
  * operations, messages, schema and the binding's SOAP style and use and MIME
- * parts come from the WSDL model; an operation's parameterOrder, which the model
- * does not hold, is read from the WSDL document with wsdl4j.
+ * parts come from the WSDL model.
  */
 package com.gallerel.webservices.reflect.wsdl;
 
 import com.gallerel.common.util.QName;
 import com.gallerel.webservices.reflect.ClassDescription;
 import com.gallerel.webservices.wsdl.model.Model;
+import com.gallerel.webservices.wsdl.model.OperationImpl;
 import com.gallerel.webservices.wsdl.schema.ComplexType;
 import com.gallerel.webservices.wsdl.schema.ContainerType;
 import com.gallerel.webservices.wsdl.schema.Element;
@@ -31,13 +31,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import javax.wsdl.Definition;
-import javax.wsdl.Operation;
-import javax.wsdl.PortType;
-import javax.wsdl.WSDLException;
-import javax.wsdl.factory.WSDLFactory;
-import javax.wsdl.xml.WSDLReader;
-
 public class WSDLClassDescription extends ClassDescription {
 
     /** The SOAP 1.1 and 1.2 binding namespaces. */
@@ -47,12 +40,8 @@ public class WSDLClassDescription extends ClassDescription {
     private static final QName MIME = new QName("http://schemas.xmlsoap.org/wsdl/mime/",
                                                 "multipartRelated");
 
-    /** WSDL location -> wsdl4j Definition, for parameterOrder. */
-    private static final Map DEFINITIONS = new HashMap();
-
     private final SchemaTypeFactory factory;
     private final NameMangler mangler;
-    private PortType portType;
 
     public WSDLClassDescription(Model model, EndpointNode endpoint, ServiceNode service,
                                 SchemaTypeFactory factory) {
@@ -83,35 +72,14 @@ public class WSDLClassDescription extends ClassDescription {
         String bindingStyle = soapAttribute(binding.getExtensor(new QName(SOAP[0], "binding")),
                                             binding.getExtensor(new QName(SOAP[1], "binding")),
                                             "style", "document");
-        portType = (PortType) getDefinition(factory.getModel().getLocation()).getAllPortTypes().get(
-            new javax.xml.namespace.QName(intf.getQName().getNamespaceURI(), intf.getQName().getLocalPart()));
         for (Iterator ops = intf.getOperations(); ops.hasNext();) {
             methods.add(describe((OperationNode) ops.next(), bindingStyle, unwrap));
         }
     }
 
-    private static Definition getDefinition(String location) {
-        synchronized (DEFINITIONS) {
-            Definition def = (Definition) DEFINITIONS.get(location);
-            if (def == null) {
-                try {
-                    WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
-                    reader.setFeature("javax.wsdl.verbose", false);
-                    def = reader.readWSDL(location);
-                } catch (WSDLException e) {
-                    throw new IllegalArgumentException("cannot read WSDL " + location + ": "
-                                                       + e.getMessage(), e);
-                }
-                DEFINITIONS.put(location, def);
-            }
-            return def;
-        }
-    }
-
-    /** The parameterOrder of an operation of the port type, or null. */
-    private List getParameterOrder(String operation) {
-        Operation op = portType == null ? null : portType.getOperation(operation, null, null);
-        return op == null ? null : op.getParameterOrdering();
+    /** The parameterOrder of an operation, or null. */
+    private static List getParameterOrder(OperationNode op) {
+        return op instanceof OperationImpl ? ((OperationImpl) op).getParameterOrdering() : null;
     }
 
     /** An attribute of the SOAP 1.1 or 1.2 extension element found, else the default. */
@@ -157,7 +125,7 @@ public class WSDLClassDescription extends ClassDescription {
             inParts = children(wrappedIn);
             outParts = wrappedOut == null ? new ArrayList() : children(wrappedOut);
         } else {
-            order = getParameterOrder(op.getQName().getLocalPart());
+            order = getParameterOrder(op);
             inParts = partParameters(inParts);
             outParts = partParameters(outParts);
         }

@@ -42,6 +42,11 @@ public class OperationImpl implements OperationNode {
         return ExtensorImpl.find(extensors, name);
     }
 
+    /** The part names of the operation's parameterOrder, or null when it has none. */
+    public List getParameterOrdering() {
+        return operation.getParameterOrdering();
+    }
+
     public OperationType getStyle() {
         return operation.getStyle();
     }
