@@ -1,51 +1,16 @@
 package com.gallerel.schemas.bindings.corba.contexts;
 
-import com.gallerel.webservices.reflect.types.TypeFactory;
-
-import javax.xml.namespace.QName;
+import com.gallerel.schemas.ContextTypeFactory;
 
 /**
  * The type factory of the CORBA binding context (corba.xsd) namespace.
- * The Java code uses no type of that namespace, so nothing is mapped; registering it makes the
- * namespace and its schema known to the bus.
+ * The Java code uses no type of that namespace, so nothing is mapped.
  */
 public class CorbaTypeFactory
-    implements TypeFactory
+    extends ContextTypeFactory
 {
-    private final String schemaLocation;
-
     public CorbaTypeFactory(String schemaLocation)
     {
-        this.schemaLocation = schemaLocation;
-    }
-
-    public String[] getSupportedNamespaces()
-    {
-        return new String[] { "http://schemas.gallerel.com/bindings/corba/contexts" };
-    }
-
-    public QName getSchemaType(Class jclass)
-    {
-        return null;
-    }
-
-    public Class getJavaType(QName qname)
-    {
-        return null;
-    }
-
-    public Class getJavaTypeForElement(QName qname)
-    {
-        return null;
-    }
-
-    public Class getJavaException(QName qname)
-    {
-        return null;
-    }
-
-    public String getTypeResourceLocation()
-    {
-        return schemaLocation;
+        super("http://schemas.gallerel.com/bindings/corba/contexts", schemaLocation);
     }
 }

@@ -1,51 +1,16 @@
 package com.gallerel.schemas.bus.i18n.context;
 
-import com.gallerel.webservices.reflect.types.TypeFactory;
-
-import javax.xml.namespace.QName;
+import com.gallerel.schemas.ContextTypeFactory;
 
 /**
  * The type factory of the i18n context (i18n-context.xsd) namespace.
- * The Java code uses no type of that namespace, so nothing is mapped; registering it makes the
- * namespace and its schema known to the bus.
+ * The Java code uses no type of that namespace, so nothing is mapped.
  */
 public class I18nContextTypeFactory
-    implements TypeFactory
+    extends ContextTypeFactory
 {
-    private final String schemaLocation;
-
     public I18nContextTypeFactory(String schemaLocation)
     {
-        this.schemaLocation = schemaLocation;
-    }
-
-    public String[] getSupportedNamespaces()
-    {
-        return new String[] { "http://schemas.gallerel.com/bus/i18n/context" };
-    }
-
-    public QName getSchemaType(Class jclass)
-    {
-        return null;
-    }
-
-    public Class getJavaType(QName qname)
-    {
-        return null;
-    }
-
-    public Class getJavaTypeForElement(QName qname)
-    {
-        return null;
-    }
-
-    public Class getJavaException(QName qname)
-    {
-        return null;
-    }
-
-    public String getTypeResourceLocation()
-    {
-        return schemaLocation;
+        super("http://schemas.gallerel.com/bus/i18n/context", schemaLocation);
     }
 }

@@ -1,6 +1,6 @@
 package com.gallerel.schemas.transports.http.configuration.context;
 
-import com.gallerel.webservices.reflect.types.TypeFactory;
+import com.gallerel.schemas.ContextTypeFactory;
 
 import javax.xml.namespace.QName;
 
@@ -8,18 +8,11 @@ import javax.xml.namespace.QName;
  * Maps the HTTP configuration context types of http-conf.xsd to Java classes.
  */
 public class HttpConfTypeFactory
-    implements TypeFactory
+    extends ContextTypeFactory
 {
-    private final String schemaLocation;
-
     public HttpConfTypeFactory(String schemaLocation)
     {
-        this.schemaLocation = schemaLocation;
-    }
-
-    public String[] getSupportedNamespaces()
-    {
-        return new String[] { ClientType.TARGET_NAMESPACE };
+        super(ClientType.TARGET_NAMESPACE, schemaLocation);
     }
 
     public QName getSchemaType(Class jclass)
@@ -39,15 +32,5 @@ public class HttpConfTypeFactory
     {
         return new QName(ClientType.TARGET_NAMESPACE, "HTTPClientOutgoingContexts").equals(qname)
             ? ClientType.class : null;
-    }
-
-    public Class getJavaException(QName qname)
-    {
-        return null;
-    }
-
-    public String getTypeResourceLocation()
-    {
-        return schemaLocation;
     }
 }
