@@ -23,6 +23,8 @@ public class OperationImpl implements OperationNode {
     private final javax.xml.namespace.QName portType;
     private final Model model;
     private final List extensors;
+    private final MessageImpl input;
+    private final MessageImpl output;
 
     OperationImpl(Operation operation, BindingOperation bindingOperation, javax.xml.namespace.QName portType,
                   Model model) {
@@ -32,6 +34,14 @@ public class OperationImpl implements OperationNode {
         this.model = model;
         this.extensors = bindingOperation == null ? new ArrayList()
             : ExtensorImpl.wrap(bindingOperation.getExtensibilityElements());
+        this.input = operation.getInput() == null ? null
+            : new MessageImpl(operation.getInput().getMessage(), bindingOperation == null
+                || bindingOperation.getBindingInput() == null ? Collections.EMPTY_LIST
+                : bindingOperation.getBindingInput().getExtensibilityElements(), model);
+        this.output = operation.getOutput() == null ? null
+            : new MessageImpl(operation.getOutput().getMessage(), bindingOperation == null
+                || bindingOperation.getBindingOutput() == null ? Collections.EMPTY_LIST
+                : bindingOperation.getBindingOutput().getExtensibilityElements(), model);
     }
 
     public QName getQName() {
@@ -52,21 +62,11 @@ public class OperationImpl implements OperationNode {
     }
 
     public MessageNode getInput() {
-        if (operation.getInput() == null) {
-            return null;
-        }
-        return new MessageImpl(operation.getInput().getMessage(), bindingOperation == null
-            || bindingOperation.getBindingInput() == null ? Collections.EMPTY_LIST
-            : bindingOperation.getBindingInput().getExtensibilityElements(), model);
+        return input;
     }
 
     public MessageNode getOutput() {
-        if (operation.getOutput() == null) {
-            return null;
-        }
-        return new MessageImpl(operation.getOutput().getMessage(), bindingOperation == null
-            || bindingOperation.getBindingOutput() == null ? Collections.EMPTY_LIST
-            : bindingOperation.getBindingOutput().getExtensibilityElements(), model);
+        return output;
     }
 
     public Iterator getFaults() {
