@@ -20,6 +20,7 @@ import com.gallerel.webservices.wsdl.schema.SchemaType;
 import com.gallerel.webservices.wsdl.schema.SimpleType;
 import com.gallerel.webservices.wsdl.schema.TypeRestriction;
 import com.gallerel.webservices.wsdl.service.TypeNode;
+import com.gallerel.webservices.wsdl.util.W3CConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,8 +31,6 @@ import java.util.List;
 import java.util.Map;
 
 public class SchemaTypeFactory {
-
-    static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
     /** Java type names of the built-in schema types; others are strings. */
     private static final Map BUILT_IN = new HashMap();
@@ -171,7 +170,7 @@ public class SchemaTypeFactory {
         QName q = node.getQName();
         switch (node.getType()) {
         case 4:
-            String s = XSD.equals(q.getNamespaceURI()) ? (String) BUILT_IN.get(q.getLocalPart()) : null;
+            String s = W3CConstants.NS_URI_XSD.equals(q.getNamespaceURI()) ? (String) BUILT_IN.get(q.getLocalPart()) : null;
             return s == null ? "java.lang.String" : s;
         case 3:
             SchemaType def = ((Element) node).getDef();

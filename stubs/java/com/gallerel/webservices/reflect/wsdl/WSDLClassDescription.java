@@ -22,6 +22,7 @@ import com.gallerel.webservices.wsdl.service.MessagePartNode;
 import com.gallerel.webservices.wsdl.service.OperationNode;
 import com.gallerel.webservices.wsdl.service.ServiceNode;
 import com.gallerel.webservices.wsdl.service.TypeNode;
+import com.gallerel.webservices.wsdl.util.WSDLConstants;
 
 import com.gallerel.webservices.wsdl.service.ExtensorNode;
 
@@ -36,9 +37,6 @@ public class WSDLClassDescription extends ClassDescription {
     /** The SOAP 1.1 and 1.2 binding namespaces. */
     private static final String[] SOAP = { "http://schemas.xmlsoap.org/wsdl/soap/",
                                            "http://schemas.xmlsoap.org/wsdl/soap12/" };
-
-    private static final QName MIME = new QName("http://schemas.xmlsoap.org/wsdl/mime/",
-                                                "multipartRelated");
 
     private final SchemaTypeFactory factory;
     private final NameMangler mangler;
@@ -94,7 +92,7 @@ public class WSDLClassDescription extends ClassDescription {
         String use = "literal";
         for (Iterator i = msg == null ? null : msg.getExtensors(); i != null && i.hasNext();) {
             ExtensorNode ext = (ExtensorNode) i.next();
-            if (MIME.equals(ext.getQName())) {
+            if (WSDLConstants.NE_MIME_MULTIPART.equals(ext.getQName())) {
                 mime[0] = true;
             } else if ("body".equals(ext.getQName().getLocalPart())
                        && ext.getAttribute("use") != null) {

@@ -8,6 +8,7 @@ package com.gallerel.webservices.wsdl.schema;
 
 import com.gallerel.common.util.QName;
 import com.gallerel.webservices.wsdl.util.W3CConstants;
+import com.gallerel.webservices.wsdl.util.WSDLConstants;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,7 +24,6 @@ import org.w3c.dom.Node;
 
 public class SchemaCollection {
     private static final String XSD = W3CConstants.NS_URI_XSD;
-    private static final String WSDL_NS = "http://schemas.xmlsoap.org/wsdl/";
 
     /** What a schema document says about the declarations it holds. */
     private static class Context {
@@ -470,7 +470,7 @@ public class SchemaCollection {
         attribute.setDef(def != null ? def : getType(W3CConstants.NT_SCHEMA_ANYSIMPLETYPE));
         attribute.setValues(dom.hasAttribute("use") ? dom.getAttribute("use") : null,
                             value(dom, declaration, "fixed"), value(dom, declaration, "default"), qualified);
-        String arrayType = dom.getAttributeNS(WSDL_NS, "arrayType");
+        String arrayType = dom.getAttributeNS(WSDLConstants.NS_URI_WSDL, "arrayType");
         if (arrayType.length() > 0) {
             int bracket = arrayType.indexOf('[');
             String rank = arrayType.substring(bracket);
