@@ -11,7 +11,7 @@ import java.util.List;
 public class ExtensionType extends SchemaType {
     private SchemaType base;
     private SchemaType kind;
-    final List attributes = new ArrayList();
+    private final List attributes = new ArrayList();
 
     public ExtensionType() {
         super(null, EXTENSION);

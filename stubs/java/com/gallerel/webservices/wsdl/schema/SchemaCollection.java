@@ -236,7 +236,6 @@ public class SchemaCollection {
                 ExtensionType ext = "extension".equals(derivation.getLocalName())
                     ? new ExtensionType() : new TypeRestriction();
                 ext.setBase(getType(qname(derivation, derivation.getAttribute("base"), context)));
-                List attributes = ext.attributes;
                 for (Iterator j = children(derivation).iterator(); j.hasNext();) {
                     org.w3c.dom.Element part = (org.w3c.dom.Element) j.next();
                     SchemaType particle = particle(part, context);
