@@ -12,6 +12,7 @@ import com.gallerel.webservices.wsdl.schema.SchemaType;
 import com.gallerel.webservices.wsdl.service.Node;
 import com.gallerel.webservices.wsdl.util.W3CConstants;
 import com.gallerel.webservices.wsdl.util.WSDLConstants;
+import com.gallerel.webservices.wsdl.util.WSDLUtils;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +31,6 @@ import javax.wsdl.extensions.ExtensionRegistry;
 import javax.wsdl.extensions.UnknownExtensibilityElement;
 import javax.wsdl.factory.WSDLFactory;
 import javax.wsdl.xml.WSDLReader;
-import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 
 public class Model {
@@ -51,15 +51,7 @@ public class Model {
     Model(String location, URL url) throws Exception {
         this.location = location;
         this.root = this;
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        Document doc;
-        java.io.InputStream in = url.openStream();
-        try {
-            doc = factory.newDocumentBuilder().parse(in, url.toString());
-        } finally {
-            in.close();
-        }
+        Document doc = WSDLUtils.parse(url);
         org.w3c.dom.Element top = doc.getDocumentElement();
         if (W3CConstants.NS_URI_XSD.equals(top.getNamespaceURI()) && "schema".equals(top.getLocalName())) {
             targetNamespace = top.getAttribute("targetNamespace");
@@ -80,10 +72,8 @@ public class Model {
     private Model(Definition definition, String location, Model root) throws Exception {
         this.location = location;
         this.root = root;
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
         try {
-            dom = factory.newDocumentBuilder().parse(location).getDocumentElement();
+            dom = WSDLUtils.parse(new URL(location)).getDocumentElement();
         } catch (Exception e) {
             dom = null; // wsdl4j read it; without its DOM the nodes keep wsdl4j's order
         }

@@ -9,6 +9,7 @@ package com.gallerel.webservices.wsdl.schema;
 import com.gallerel.common.util.QName;
 import com.gallerel.webservices.wsdl.util.W3CConstants;
 import com.gallerel.webservices.wsdl.util.WSDLConstants;
+import com.gallerel.webservices.wsdl.util.WSDLUtils;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,7 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Node;
 
 public class SchemaCollection {
@@ -93,15 +93,7 @@ public class SchemaCollection {
         if (!loaded.add(url.toString())) {
             return;
         }
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        java.io.InputStream in = url.openStream();
-        try {
-            addSchema(factory.newDocumentBuilder().parse(in, url.toString()).getDocumentElement(),
-                      url.toString(), includingNamespace);
-        } finally {
-            in.close();
-        }
+        addSchema(WSDLUtils.parse(url).getDocumentElement(), url.toString(), includingNamespace);
     }
 
     /** Marks a document as loaded, so an import of it is not read again. */

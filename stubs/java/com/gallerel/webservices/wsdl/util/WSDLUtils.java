@@ -5,11 +5,27 @@ package com.gallerel.webservices.wsdl.util;
 
 import com.gallerel.webservices.wsdl.service.ExtensorNode;
 import com.gallerel.webservices.wsdl.service.MessageNode;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Iterator;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public class WSDLUtils {
+    /** Reads the XML document at url, namespace aware. */
+    public static Document parse(URL url) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        InputStream in = url.openStream();
+        try {
+            return factory.newDocumentBuilder().parse(in, url.toString());
+        } finally {
+            in.close();
+        }
+    }
+
     /**
      * The MIME type that the binding's mime:multipartRelated gives the part of that name
      * (the type of its first mime:content), or null when the part is no MIME part.
