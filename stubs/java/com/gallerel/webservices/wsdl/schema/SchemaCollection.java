@@ -8,6 +8,8 @@ package com.gallerel.webservices.wsdl.schema;
 
 import com.gallerel.common.util.QName;
 import com.gallerel.webservices.wsdl.util.W3CConstants;
+import com.gallerel.webservices.wsdl.util.WSDLConstants;
+import com.gallerel.webservices.wsdl.util.WSDLUtils;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,12 +20,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Node;
 
 public class SchemaCollection {
     private static final String XSD = W3CConstants.NS_URI_XSD;
-    private static final String WSDL_NS = "http://schemas.xmlsoap.org/wsdl/";
 
     /** What a schema document says about the declarations it holds. */
     private static class Context {
@@ -93,15 +93,7 @@ public class SchemaCollection {
         if (!loaded.add(url.toString())) {
             return;
         }
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        java.io.InputStream in = url.openStream();
-        try {
-            addSchema(factory.newDocumentBuilder().parse(in, url.toString()).getDocumentElement(),
-                      url.toString(), includingNamespace);
-        } finally {
-            in.close();
-        }
+        addSchema(WSDLUtils.parse(url).getDocumentElement(), url.toString(), includingNamespace);
     }
 
     /** Marks a document as loaded, so an import of it is not read again. */
@@ -236,7 +228,6 @@ public class SchemaCollection {
                 ExtensionType ext = "extension".equals(derivation.getLocalName())
                     ? new ExtensionType() : new TypeRestriction();
                 ext.setBase(getType(qname(derivation, derivation.getAttribute("base"), context)));
-                List attributes = ext.attributes;
                 for (Iterator j = children(derivation).iterator(); j.hasNext();) {
                     org.w3c.dom.Element part = (org.w3c.dom.Element) j.next();
                     SchemaType particle = particle(part, context);
@@ -470,7 +461,7 @@ public class SchemaCollection {
         attribute.setDef(def != null ? def : getType(W3CConstants.NT_SCHEMA_ANYSIMPLETYPE));
         attribute.setValues(dom.hasAttribute("use") ? dom.getAttribute("use") : null,
                             value(dom, declaration, "fixed"), value(dom, declaration, "default"), qualified);
-        String arrayType = dom.getAttributeNS(WSDL_NS, "arrayType");
+        String arrayType = dom.getAttributeNS(WSDLConstants.NS_URI_WSDL, "arrayType");
         if (arrayType.length() > 0) {
             int bracket = arrayType.indexOf('[');
             String rank = arrayType.substring(bracket);
