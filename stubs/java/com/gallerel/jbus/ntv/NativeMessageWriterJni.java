@@ -290,14 +290,18 @@ class NativeMessageWriterJni {
 
     static void writeSimpleList(NativeMessageWriter self, long mr, boolean isAttribute, boolean isSimpleType,
                                 String ns, String local, Object handler, boolean c) throws WriteException {
-        SimpleTypeListHandler h = (SimpleTypeListHandler) handler;
+        text(mr, isAttribute, ns, local, listText(self, (SimpleTypeListHandler) handler), isSimpleType);
+    }
+
+    /** The items of a simple-type list as one lexical value, separated by spaces. */
+    private static String listText(NativeMessageWriter self, SimpleTypeListHandler h) throws WriteException {
         MessageTree.Cursor tokens = MessageTree.tokenWriter();
         withWriter(tokens, false, true, factory(self, h), w -> {
             for (int i = 0; i < h.getSize(); i++) {
                 h.writeItem(i, w);
             }
         });
-        text(mr, isAttribute, ns, local, tokens.tokens.toString(), isSimpleType);
+        return tokens.tokens.toString();
     }
 
     static void writeSequence(NativeMessageWriter self, long mr, String ns, String local, Object handler,
@@ -404,8 +408,12 @@ class NativeMessageWriterJni {
 
     static void writeElementList(NativeMessageWriter self, long mr, String ns, String local, Object handler,
                                  boolean c) throws WriteException {
-        ElementListHandler h = (ElementListHandler) handler;
-        withWriter(MessageTree.cursor(mr), false, false, factory(self, h), w -> {
+        writeElements(self, MessageTree.cursor(mr), (ElementListHandler) handler);
+    }
+
+    private static void writeElements(NativeMessageWriter self, MessageTree.Cursor cur, ElementListHandler h)
+        throws WriteException {
+        withWriter(cur, false, false, factory(self, h), w -> {
             for (int i = 0; i < h.getSize(); i++) {
                 h.writeElement(i, w);
             }
@@ -471,12 +479,7 @@ class NativeMessageWriterJni {
         boolean isSimpleType = self != null && self.isSimpleType;
         switch (h.getHandlerType().intValue()) {
             case 31:
-                ElementListHandler list = (ElementListHandler) h;
-                withWriter(cur, false, false, f, w -> {
-                    for (int i = 0; i < list.getSize(); i++) {
-                        list.writeElement(i, w);
-                    }
-                });
+                writeElements(self, cur, (ElementListHandler) h);
                 break;
             case 80:
                 SequenceTypeListHandler seqs = (SequenceTypeListHandler) h;
@@ -487,14 +490,7 @@ class NativeMessageWriterJni {
                 });
                 break;
             case 68:
-                SimpleTypeListHandler items = (SimpleTypeListHandler) h;
-                MessageTree.Cursor tokens = MessageTree.tokenWriter();
-                withWriter(tokens, false, true, f, w -> {
-                    for (int i = 0; i < items.getSize(); i++) {
-                        items.writeItem(i, w);
-                    }
-                });
-                MessageTree.writeText(cur, isAttribute, "", "", tokens.tokens.toString(), true);
+                MessageTree.writeText(cur, isAttribute, "", "", listText(self, (SimpleTypeListHandler) h), true);
                 break;
             case 23:
             case 82:
