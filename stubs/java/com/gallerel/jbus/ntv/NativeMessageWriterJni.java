@@ -168,9 +168,14 @@ class NativeMessageWriterJni {
 
     static void writeQName(NativeMessageWriter self, long mr, boolean isAttribute, String ns, String local,
                            javax.xml.namespace.QName value, boolean isSimpleType, boolean c) throws WriteException {
-        MessageTree.Cursor cur = MessageTree.cursor(mr);
+        writeQName(MessageTree.cursor(mr), isAttribute, ns, local, value, isSimpleType);
+    }
+
+    /** A QName value: its prefix is declared on the element whose text it becomes. */
+    private static void writeQName(MessageTree.Cursor cur, boolean isAttribute, String ns, String local,
+                                   javax.xml.namespace.QName value, boolean isSimpleType) throws WriteException {
         if (value == null) {
-            text(mr, isAttribute, ns, local, null, isSimpleType);
+            MessageTree.writeText(cur, isAttribute, ns, local, null, isSimpleType);
             return;
         }
         Element at = MessageTree.textElement(cur, isAttribute, isSimpleType);
@@ -180,8 +185,8 @@ class NativeMessageWriterJni {
                 MessageTree.qnameText(at, value.getNamespaceURI(), value.getLocalPart())));
             return;
         }
-        text(mr, isAttribute, ns, local, MessageTree.qnameText(at, value.getNamespaceURI(), value.getLocalPart()),
-             isSimpleType);
+        MessageTree.writeText(cur, isAttribute, ns, local,
+                              MessageTree.qnameText(at, value.getNamespaceURI(), value.getLocalPart()), isSimpleType);
     }
 
     static void writeAnyURI(NativeMessageWriter self, long mr, boolean isAttribute, String ns, String local,
@@ -459,7 +464,11 @@ class NativeMessageWriterJni {
     static void writeAny(NativeMessageWriter self, long mr, String ns, String local, Object data, int minOcc,
                          int maxOcc, String processContents, String[] namespaces, String targetNamespace, boolean c)
         throws WriteException {
-        MessageTree.Cursor cur = MessageTree.cursor(mr);
+        writeAny(MessageTree.cursor(mr), data);
+    }
+
+    /** The elements of an xsd:any value (one SOAPElement or an array of them), copied in at the cursor. */
+    private static void writeAny(MessageTree.Cursor cur, Object data) {
         Object[] items = data == null ? new Object[0] : data instanceof Object[] ? (Object[]) data : new Object[] {data};
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null) {
@@ -644,23 +653,10 @@ class NativeMessageWriterJni {
                 text = v == null ? null : DateTimeConverter.toString(v, code);
                 break;
             case 40:
-                javax.xml.namespace.QName q = (javax.xml.namespace.QName) v;
-                Element at = MessageTree.textElement(cur, isAttribute, isSimpleType);
-                if (at == null) {
-                    at = MessageTree.append(cur, ns, local);
-                    if (q != null) {
-                        at.appendChild(at.getOwnerDocument().createTextNode(
-                            MessageTree.qnameText(at, q.getNamespaceURI(), q.getLocalPart())));
-                    }
-                    return;
-                }
-                text = q == null ? null : MessageTree.qnameText(at, q.getNamespaceURI(), q.getLocalPart());
-                break;
+                writeQName(cur, isAttribute, ns, local, (javax.xml.namespace.QName) v, isSimpleType);
+                return;
             case 67:
-                Object[] items = v == null ? new Object[0] : v instanceof Object[] ? (Object[]) v : new Object[] {v};
-                for (int i = 0; i < items.length; i++) {
-                    cur.parent.appendChild(cur.doc().importNode((SOAPElement) items[i], true));
-                }
+                writeAny(cur, v);
                 return;
             case 73:
                 text = v == null ? null : String.join(" ", (String[]) v);
