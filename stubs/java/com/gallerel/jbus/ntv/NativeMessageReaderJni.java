@@ -23,6 +23,7 @@ import com.gallerel.jbus.util.DateTimeConverter;
 import com.gallerel.webservices.reflect.wsdl.SchemaTypeFactory;
 import com.gallerel.webservices.wsdl.schema.ComplexType;
 import com.gallerel.webservices.wsdl.schema.SchemaType;
+import com.gallerel.webservices.wsdl.util.W3CConstants;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -538,10 +539,15 @@ class NativeMessageReaderJni {
         if (e == null || !MessageTree.matches(e, ns, local)) {
             throw new ReadException("Expected element {" + ns + "}" + local);
         }
-        String[] t = MessageTree.xsiType(e);
-        QName type = t == null ? new QName("http://www.w3.org/2001/XMLSchema", "string") : new QName(t[0], t[1]);
+        QName type = anyTypeOf(e);
         withReader(MessageTree.oneElementReader(e), false, false, factory(self, h), r -> h.read(type, r));
         cur.next = MessageTree.nextElement(e);
+    }
+
+    /** The type an anyType value names in its xsi:type; xsd:string when it names none. */
+    private static QName anyTypeOf(Element e) throws ReadException {
+        String[] t = MessageTree.xsiType(e);
+        return t == null ? W3CConstants.NT_SCHEMA_STRING : new QName(t[0], t[1]);
     }
 
     static Object readAny(NativeMessageReader self, long mr, String ns, String local, int minOccurs, int maxOccurs,
@@ -651,8 +657,7 @@ class NativeMessageReaderJni {
                 if (cur.next == null) {
                     throw new ReadException("Expected an element of anyType");
                 }
-                String[] t = MessageTree.xsiType(cur.next);
-                QName type = t == null ? new QName("http://www.w3.org/2001/XMLSchema", "string") : new QName(t[0], t[1]);
+                QName type = anyTypeOf(cur.next);
                 withReader(cur, false, false, f, r -> h.read(type, r));
                 break;
             case 81:
