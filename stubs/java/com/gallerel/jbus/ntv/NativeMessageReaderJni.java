@@ -25,7 +25,6 @@ import com.gallerel.webservices.wsdl.schema.ComplexType;
 import com.gallerel.webservices.wsdl.schema.SchemaType;
 import com.gallerel.webservices.wsdl.util.W3CConstants;
 
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.URI;
@@ -727,7 +726,11 @@ class NativeMessageReaderJni {
                 String[] t = MessageTree.xsiType(cur.next);
                 QName declared = h.getSchemaType().getQName();
                 if (t != null && (declared == null || !new QName(t[0], t[1]).equals(declared))) {
-                    return readDerivedPart(self, cur, ns, local, (ComplexTypeHandler) h, new QName(t[0], t[1]));
+                    // read through the handler of the derived type, a complex content one
+                    ((ComplexTypeHandler) h).setXSIType(new QName(t[0], t[1]));
+                    TypeHandler derived = ((ComplexTypeHandler) h).getDerivedTypeHandler();
+                    readComplexContent(self, handle, ns, local, derived, true);
+                    return derived.getObject();
                 }
             }
             switch (code) {
@@ -756,31 +759,6 @@ class NativeMessageReaderJni {
         } finally {
             Handles.remove(handle);
         }
-    }
-
-    /** A part whose element names a derived type in xsi:type: read through the handler's derived one. */
-    private static Object readDerivedPart(NativeMessageReader self, MessageTree.Cursor cur, String ns, String local,
-                                          ComplexTypeHandler h, QName xsiType) throws ReadException {
-        h.setXSIType(xsiType);
-        Element e = MessageTree.take(cur, ns, local);
-        TypeHandler derived = h.getDerivedTypeHandler();
-        withReader(MessageTree.writer(e), true, true, factory(self, h),
-                   r -> ((ComplexContentTypeHandler) derived).readAllAttributes(r));
-        Object[] result = new Object[1];
-        withReader(MessageTree.reader(e), false, false, factory(self, h), r -> {
-            try {
-                Method m = ComplexTypeHandler.class.getDeclaredMethod("readDerived",
-                                                                      com.gallerel.jbus.runtime.MessageReader.class);
-                m.setAccessible(true);
-                result[0] = m.invoke(h, r);
-            } catch (java.lang.reflect.InvocationTargetException ex) {
-                throw ex.getCause() instanceof ReadException ? (ReadException) ex.getCause()
-                    : new ReadException(ex.getCause());
-            } catch (Exception ex) {
-                throw new ReadException(ex);
-            }
-        });
-        return result[0];
     }
 
     /** A MIME part: the element written by NativeMessageWriterJni.writeMime. */
