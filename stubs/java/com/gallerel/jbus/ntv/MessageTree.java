@@ -280,6 +280,20 @@ public final class MessageTree {
         return "true".equals(nil) || "1".equals(nil);
     }
 
+    /** Appends a nil element {ns}local at a writer's position. */
+    static void appendNil(Cursor c, String ns, String local) {
+        setAttribute(append(c, ns, local), XSI, "nil", "true");
+    }
+
+    /** Consumes the next element if it is a nil {ns}local; true when it did. */
+    static boolean takeNil(Cursor c, String ns, String local) throws ReadException {
+        if (c.next != null && matches(c.next, ns, local) && isNil(c.next)) {
+            take(c, ns, local);
+            return true;
+        }
+        return false;
+    }
+
     // ---------------------------------------------------------------- primitive values
 
     /**

@@ -512,8 +512,7 @@ class NativeMessageReaderJni {
             if (cur.element() == null || MessageTree.getAttribute(cur.element(), ns, local) == null) {
                 return;
             }
-        } else if (cur.next != null && MessageTree.matches(cur.next, ns, local) && MessageTree.isNil(cur.next)) {
-            MessageTree.take(cur, ns, local);
+        } else if (MessageTree.takeNil(cur, ns, local)) {
             return;
         }
         withReader(cur, isAttribute, self != null && self.isSimpleType, factory(self, h), r -> h.read(h.getQName(), r));
@@ -704,8 +703,7 @@ class NativeMessageReaderJni {
         String ns = name.getNamespaceURI();
         String local = name.getLocalPart();
         if (h == null) {
-            if (cur.next != null && MessageTree.matches(cur.next, ns, local) && MessageTree.isNil(cur.next)) {
-                MessageTree.take(cur, ns, local);
+            if (MessageTree.takeNil(cur, ns, local)) {
                 return null;
             }
             if (type == 67) {

@@ -431,8 +431,7 @@ class NativeMessageWriterJni {
         MessageTree.Cursor cur = MessageTree.cursor(mr);
         if (writeNil) {
             if (!isAttribute) {
-                Element e = MessageTree.append(cur, ns, local);
-                MessageTree.setAttribute(e, MessageTree.XSI, "nil", "true");
+                MessageTree.appendNil(cur, ns, local);
             }
             return;
         }
@@ -509,8 +508,7 @@ class NativeMessageWriterJni {
                 if (valueOf(h) == null) {
                     if (!isAttribute) {
                         QName q = h.getQName();
-                        MessageTree.setAttribute(MessageTree.append(cur, q.getNamespaceURI(), q.getLocalPart()),
-                                                 MessageTree.XSI, "nil", "true");
+                        MessageTree.appendNil(cur, q.getNamespaceURI(), q.getLocalPart());
                     }
                 } else {
                     withWriter(cur, isAttribute, isSimpleType, f, w -> h.write(h.getQName(), w));
@@ -555,7 +553,7 @@ class NativeMessageWriterJni {
         String ns = name.getNamespaceURI();
         String local = name.getLocalPart();
         if (value == null) {
-            MessageTree.setAttribute(MessageTree.append(cur, ns, local), MessageTree.XSI, "nil", "true");
+            MessageTree.appendNil(cur, ns, local);
             return;
         }
         if (!(value instanceof TypeHandler)) {
