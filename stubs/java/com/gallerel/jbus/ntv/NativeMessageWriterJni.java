@@ -427,8 +427,11 @@ class NativeMessageWriterJni {
 
     static void writeNillable(NativeMessageWriter self, long mr, boolean isAttribute, String ns, String local,
                               Object handler, boolean writeNil, boolean c) throws WriteException {
-        TypeHandler h = (TypeHandler) handler;
-        MessageTree.Cursor cur = MessageTree.cursor(mr);
+        writeNillable(self, MessageTree.cursor(mr), isAttribute, ns, local, (TypeHandler) handler, writeNil);
+    }
+
+    private static void writeNillable(NativeMessageWriter self, MessageTree.Cursor cur, boolean isAttribute, String ns,
+                                      String local, TypeHandler h, boolean writeNil) throws WriteException {
         if (writeNil) {
             if (!isAttribute) {
                 MessageTree.appendNil(cur, ns, local);
@@ -505,14 +508,8 @@ class NativeMessageWriterJni {
                 withWriter(cur, isAttribute, true, f, w -> h.write(w));
                 break;
             case 41:
-                if (valueOf(h) == null) {
-                    if (!isAttribute) {
-                        QName q = h.getQName();
-                        MessageTree.appendNil(cur, q.getNamespaceURI(), q.getLocalPart());
-                    }
-                } else {
-                    withWriter(cur, isAttribute, isSimpleType, f, w -> h.write(h.getQName(), w));
-                }
+                QName q = h.getQName();
+                writeNillable(self, cur, isAttribute, q.getNamespaceURI(), q.getLocalPart(), h, valueOf(h) == null);
                 break;
             case 42:
                 withWriter(cur, false, false, f, w -> h.write(new QName("", ""), w));
