@@ -23,8 +23,8 @@ import com.gallerel.jbus.util.DateTimeConverter;
 import com.gallerel.webservices.reflect.wsdl.SchemaTypeFactory;
 import com.gallerel.webservices.wsdl.schema.ComplexType;
 import com.gallerel.webservices.wsdl.schema.SchemaType;
+import com.gallerel.webservices.wsdl.util.W3CConstants;
 
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.URI;
@@ -512,8 +512,7 @@ class NativeMessageReaderJni {
             if (cur.element() == null || MessageTree.getAttribute(cur.element(), ns, local) == null) {
                 return;
             }
-        } else if (cur.next != null && MessageTree.matches(cur.next, ns, local) && MessageTree.isNil(cur.next)) {
-            MessageTree.take(cur, ns, local);
+        } else if (MessageTree.takeNil(cur, ns, local)) {
             return;
         }
         withReader(cur, isAttribute, self != null && self.isSimpleType, factory(self, h), r -> h.read(h.getQName(), r));
@@ -538,10 +537,15 @@ class NativeMessageReaderJni {
         if (e == null || !MessageTree.matches(e, ns, local)) {
             throw new ReadException("Expected element {" + ns + "}" + local);
         }
-        String[] t = MessageTree.xsiType(e);
-        QName type = t == null ? new QName("http://www.w3.org/2001/XMLSchema", "string") : new QName(t[0], t[1]);
+        QName type = anyTypeOf(e);
         withReader(MessageTree.oneElementReader(e), false, false, factory(self, h), r -> h.read(type, r));
         cur.next = MessageTree.nextElement(e);
+    }
+
+    /** The type an anyType value names in its xsi:type; xsd:string when it names none. */
+    private static QName anyTypeOf(Element e) throws ReadException {
+        String[] t = MessageTree.xsiType(e);
+        return t == null ? W3CConstants.NT_SCHEMA_STRING : new QName(t[0], t[1]);
     }
 
     static Object readAny(NativeMessageReader self, long mr, String ns, String local, int minOccurs, int maxOccurs,
@@ -651,8 +655,7 @@ class NativeMessageReaderJni {
                 if (cur.next == null) {
                     throw new ReadException("Expected an element of anyType");
                 }
-                String[] t = MessageTree.xsiType(cur.next);
-                QName type = t == null ? new QName("http://www.w3.org/2001/XMLSchema", "string") : new QName(t[0], t[1]);
+                QName type = anyTypeOf(cur.next);
                 withReader(cur, false, false, f, r -> h.read(type, r));
                 break;
             case 81:
@@ -700,8 +703,7 @@ class NativeMessageReaderJni {
         String ns = name.getNamespaceURI();
         String local = name.getLocalPart();
         if (h == null) {
-            if (cur.next != null && MessageTree.matches(cur.next, ns, local) && MessageTree.isNil(cur.next)) {
-                MessageTree.take(cur, ns, local);
+            if (MessageTree.takeNil(cur, ns, local)) {
                 return null;
             }
             if (type == 67) {
@@ -722,7 +724,11 @@ class NativeMessageReaderJni {
                 String[] t = MessageTree.xsiType(cur.next);
                 QName declared = h.getSchemaType().getQName();
                 if (t != null && (declared == null || !new QName(t[0], t[1]).equals(declared))) {
-                    return readDerivedPart(self, cur, ns, local, (ComplexTypeHandler) h, new QName(t[0], t[1]));
+                    // read through the handler of the derived type, a complex content one
+                    ((ComplexTypeHandler) h).setXSIType(new QName(t[0], t[1]));
+                    TypeHandler derived = ((ComplexTypeHandler) h).getDerivedTypeHandler();
+                    readComplexContent(self, handle, ns, local, derived, true);
+                    return derived.getObject();
                 }
             }
             switch (code) {
@@ -751,31 +757,6 @@ class NativeMessageReaderJni {
         } finally {
             Handles.remove(handle);
         }
-    }
-
-    /** A part whose element names a derived type in xsi:type: read through the handler's derived one. */
-    private static Object readDerivedPart(NativeMessageReader self, MessageTree.Cursor cur, String ns, String local,
-                                          ComplexTypeHandler h, QName xsiType) throws ReadException {
-        h.setXSIType(xsiType);
-        Element e = MessageTree.take(cur, ns, local);
-        TypeHandler derived = h.getDerivedTypeHandler();
-        withReader(MessageTree.writer(e), true, true, factory(self, h),
-                   r -> ((ComplexContentTypeHandler) derived).readAllAttributes(r));
-        Object[] result = new Object[1];
-        withReader(MessageTree.reader(e), false, false, factory(self, h), r -> {
-            try {
-                Method m = ComplexTypeHandler.class.getDeclaredMethod("readDerived",
-                                                                      com.gallerel.jbus.runtime.MessageReader.class);
-                m.setAccessible(true);
-                result[0] = m.invoke(h, r);
-            } catch (java.lang.reflect.InvocationTargetException ex) {
-                throw ex.getCause() instanceof ReadException ? (ReadException) ex.getCause()
-                    : new ReadException(ex.getCause());
-            } catch (Exception ex) {
-                throw new ReadException(ex);
-            }
-        });
-        return result[0];
     }
 
     /** A MIME part: the element written by NativeMessageWriterJni.writeMime. */

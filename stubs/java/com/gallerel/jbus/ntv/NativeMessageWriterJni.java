@@ -168,9 +168,14 @@ class NativeMessageWriterJni {
 
     static void writeQName(NativeMessageWriter self, long mr, boolean isAttribute, String ns, String local,
                            javax.xml.namespace.QName value, boolean isSimpleType, boolean c) throws WriteException {
-        MessageTree.Cursor cur = MessageTree.cursor(mr);
+        writeQName(MessageTree.cursor(mr), isAttribute, ns, local, value, isSimpleType);
+    }
+
+    /** A QName value: its prefix is declared on the element whose text it becomes. */
+    private static void writeQName(MessageTree.Cursor cur, boolean isAttribute, String ns, String local,
+                                   javax.xml.namespace.QName value, boolean isSimpleType) throws WriteException {
         if (value == null) {
-            text(mr, isAttribute, ns, local, null, isSimpleType);
+            MessageTree.writeText(cur, isAttribute, ns, local, null, isSimpleType);
             return;
         }
         Element at = MessageTree.textElement(cur, isAttribute, isSimpleType);
@@ -180,8 +185,8 @@ class NativeMessageWriterJni {
                 MessageTree.qnameText(at, value.getNamespaceURI(), value.getLocalPart())));
             return;
         }
-        text(mr, isAttribute, ns, local, MessageTree.qnameText(at, value.getNamespaceURI(), value.getLocalPart()),
-             isSimpleType);
+        MessageTree.writeText(cur, isAttribute, ns, local,
+                              MessageTree.qnameText(at, value.getNamespaceURI(), value.getLocalPart()), isSimpleType);
     }
 
     static void writeAnyURI(NativeMessageWriter self, long mr, boolean isAttribute, String ns, String local,
@@ -290,14 +295,18 @@ class NativeMessageWriterJni {
 
     static void writeSimpleList(NativeMessageWriter self, long mr, boolean isAttribute, boolean isSimpleType,
                                 String ns, String local, Object handler, boolean c) throws WriteException {
-        SimpleTypeListHandler h = (SimpleTypeListHandler) handler;
+        text(mr, isAttribute, ns, local, listText(self, (SimpleTypeListHandler) handler), isSimpleType);
+    }
+
+    /** The items of a simple-type list as one lexical value, separated by spaces. */
+    private static String listText(NativeMessageWriter self, SimpleTypeListHandler h) throws WriteException {
         MessageTree.Cursor tokens = MessageTree.tokenWriter();
         withWriter(tokens, false, true, factory(self, h), w -> {
             for (int i = 0; i < h.getSize(); i++) {
                 h.writeItem(i, w);
             }
         });
-        text(mr, isAttribute, ns, local, tokens.tokens.toString(), isSimpleType);
+        return tokens.tokens.toString();
     }
 
     static void writeSequence(NativeMessageWriter self, long mr, String ns, String local, Object handler,
@@ -404,8 +413,12 @@ class NativeMessageWriterJni {
 
     static void writeElementList(NativeMessageWriter self, long mr, String ns, String local, Object handler,
                                  boolean c) throws WriteException {
-        ElementListHandler h = (ElementListHandler) handler;
-        withWriter(MessageTree.cursor(mr), false, false, factory(self, h), w -> {
+        writeElements(self, MessageTree.cursor(mr), (ElementListHandler) handler);
+    }
+
+    private static void writeElements(NativeMessageWriter self, MessageTree.Cursor cur, ElementListHandler h)
+        throws WriteException {
+        withWriter(cur, false, false, factory(self, h), w -> {
             for (int i = 0; i < h.getSize(); i++) {
                 h.writeElement(i, w);
             }
@@ -414,12 +427,14 @@ class NativeMessageWriterJni {
 
     static void writeNillable(NativeMessageWriter self, long mr, boolean isAttribute, String ns, String local,
                               Object handler, boolean writeNil, boolean c) throws WriteException {
-        TypeHandler h = (TypeHandler) handler;
-        MessageTree.Cursor cur = MessageTree.cursor(mr);
+        writeNillable(self, MessageTree.cursor(mr), isAttribute, ns, local, (TypeHandler) handler, writeNil);
+    }
+
+    private static void writeNillable(NativeMessageWriter self, MessageTree.Cursor cur, boolean isAttribute, String ns,
+                                      String local, TypeHandler h, boolean writeNil) throws WriteException {
         if (writeNil) {
             if (!isAttribute) {
-                Element e = MessageTree.append(cur, ns, local);
-                MessageTree.setAttribute(e, MessageTree.XSI, "nil", "true");
+                MessageTree.appendNil(cur, ns, local);
             }
             return;
         }
@@ -451,7 +466,11 @@ class NativeMessageWriterJni {
     static void writeAny(NativeMessageWriter self, long mr, String ns, String local, Object data, int minOcc,
                          int maxOcc, String processContents, String[] namespaces, String targetNamespace, boolean c)
         throws WriteException {
-        MessageTree.Cursor cur = MessageTree.cursor(mr);
+        writeAny(MessageTree.cursor(mr), data);
+    }
+
+    /** The elements of an xsd:any value (one SOAPElement or an array of them), copied in at the cursor. */
+    private static void writeAny(MessageTree.Cursor cur, Object data) {
         Object[] items = data == null ? new Object[0] : data instanceof Object[] ? (Object[]) data : new Object[] {data};
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null) {
@@ -471,12 +490,7 @@ class NativeMessageWriterJni {
         boolean isSimpleType = self != null && self.isSimpleType;
         switch (h.getHandlerType().intValue()) {
             case 31:
-                ElementListHandler list = (ElementListHandler) h;
-                withWriter(cur, false, false, f, w -> {
-                    for (int i = 0; i < list.getSize(); i++) {
-                        list.writeElement(i, w);
-                    }
-                });
+                writeElements(self, cur, (ElementListHandler) h);
                 break;
             case 80:
                 SequenceTypeListHandler seqs = (SequenceTypeListHandler) h;
@@ -487,29 +501,15 @@ class NativeMessageWriterJni {
                 });
                 break;
             case 68:
-                SimpleTypeListHandler items = (SimpleTypeListHandler) h;
-                MessageTree.Cursor tokens = MessageTree.tokenWriter();
-                withWriter(tokens, false, true, f, w -> {
-                    for (int i = 0; i < items.getSize(); i++) {
-                        items.writeItem(i, w);
-                    }
-                });
-                MessageTree.writeText(cur, isAttribute, "", "", tokens.tokens.toString(), true);
+                MessageTree.writeText(cur, isAttribute, "", "", listText(self, (SimpleTypeListHandler) h), true);
                 break;
             case 23:
             case 82:
                 withWriter(cur, isAttribute, true, f, w -> h.write(w));
                 break;
             case 41:
-                if (valueOf(h) == null) {
-                    if (!isAttribute) {
-                        QName q = h.getQName();
-                        MessageTree.setAttribute(MessageTree.append(cur, q.getNamespaceURI(), q.getLocalPart()),
-                                                 MessageTree.XSI, "nil", "true");
-                    }
-                } else {
-                    withWriter(cur, isAttribute, isSimpleType, f, w -> h.write(h.getQName(), w));
-                }
+                QName q = h.getQName();
+                writeNillable(self, cur, isAttribute, q.getNamespaceURI(), q.getLocalPart(), h, valueOf(h) == null);
                 break;
             case 42:
                 withWriter(cur, false, false, f, w -> h.write(new QName("", ""), w));
@@ -550,7 +550,7 @@ class NativeMessageWriterJni {
         String ns = name.getNamespaceURI();
         String local = name.getLocalPart();
         if (value == null) {
-            MessageTree.setAttribute(MessageTree.append(cur, ns, local), MessageTree.XSI, "nil", "true");
+            MessageTree.appendNil(cur, ns, local);
             return;
         }
         if (!(value instanceof TypeHandler)) {
@@ -648,23 +648,10 @@ class NativeMessageWriterJni {
                 text = v == null ? null : DateTimeConverter.toString(v, code);
                 break;
             case 40:
-                javax.xml.namespace.QName q = (javax.xml.namespace.QName) v;
-                Element at = MessageTree.textElement(cur, isAttribute, isSimpleType);
-                if (at == null) {
-                    at = MessageTree.append(cur, ns, local);
-                    if (q != null) {
-                        at.appendChild(at.getOwnerDocument().createTextNode(
-                            MessageTree.qnameText(at, q.getNamespaceURI(), q.getLocalPart())));
-                    }
-                    return;
-                }
-                text = q == null ? null : MessageTree.qnameText(at, q.getNamespaceURI(), q.getLocalPart());
-                break;
+                writeQName(cur, isAttribute, ns, local, (javax.xml.namespace.QName) v, isSimpleType);
+                return;
             case 67:
-                Object[] items = v == null ? new Object[0] : v instanceof Object[] ? (Object[]) v : new Object[] {v};
-                for (int i = 0; i < items.length; i++) {
-                    cur.parent.appendChild(cur.doc().importNode((SOAPElement) items[i], true));
-                }
+                writeAny(cur, v);
                 return;
             case 73:
                 text = v == null ? null : String.join(" ", (String[]) v);
