@@ -6,6 +6,7 @@
 package com.gallerel.jbus.ntv;
 
 import com.gallerel.common.util.QName;
+import com.gallerel.jbus.util.Utils;
 import com.gallerel.jbus.ReadException;
 import com.gallerel.jbus.types.AllTypeHandler;
 import com.gallerel.jbus.types.AnyUtils;
@@ -690,7 +691,7 @@ class NativeMessageReaderJni {
     static QName getXSIType(NativeMessageReader self, long mr, boolean c) throws ReadException {
         MessageTree.Cursor cur = MessageTree.cursor(mr);
         String[] t = cur.next == null ? null : MessageTree.xsiType(cur.next);
-        return t == null ? new QName("", "") : new QName(t[0], t[1]);
+        return t == null ? Utils.EMPTY_QNAME : new QName(t[0], t[1]);
     }
 
     // ---------------------------------------------------------------- parts

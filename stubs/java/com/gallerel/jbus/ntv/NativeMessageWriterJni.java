@@ -6,6 +6,7 @@
 package com.gallerel.jbus.ntv;
 
 import com.gallerel.common.util.QName;
+import com.gallerel.jbus.util.Utils;
 import com.gallerel.jbus.WriteException;
 import com.gallerel.jbus.runtime.PartTypes;
 import com.gallerel.jbus.types.AnyTypeHandler;
@@ -512,7 +513,7 @@ class NativeMessageWriterJni {
                 writeNillable(self, cur, isAttribute, q.getNamespaceURI(), q.getLocalPart(), h, valueOf(h) == null);
                 break;
             case 42:
-                withWriter(cur, false, false, f, w -> h.write(new QName("", ""), w));
+                withWriter(cur, false, false, f, w -> h.write(Utils.EMPTY_QNAME, w));
                 break;
             case 53:
                 writeMime(cur, h.getQName(), (MimeHandler) h);
