@@ -9,6 +9,7 @@ import com.gallerel.jbus.calc.Calc;
 import com.gallerel.jbus.calc.CalcImpl;
 import com.gallerel.jbus.calc.DivisionFault;
 import com.gallerel.jbus.ntv.NativeBus;
+import com.gallerel.jbus.runtime.ServerOperation;
 import com.gallerel.jbus.servants.PerInvocationServant;
 import com.gallerel.jbus.servants.SingleInstanceServant;
 import com.gallerel.schemas.references.Reference;
@@ -66,6 +67,24 @@ public class ServantTest {
         assertEquals("6 times 7", label.value);
         calc.note("one way");
         assertEquals("one way", CalcImpl.NOTES.poll(5, TimeUnit.SECONDS));
+    }
+
+    /** A target that reads and writes the parts of divide itself. */
+    public static class CalcSkeleton implements Skeleton {
+        public void dispatch_divide(ServerOperation op) throws Exception {
+            op.getReadableMessage().addIntPart(new com.gallerel.common.util.QName("", "a"), null);
+            op.getReadableMessage().addIntPart(new com.gallerel.common.util.QName("", "b"), null);
+            op.getWritableMessage().addIntPart(new com.gallerel.common.util.QName("", "quotient"), null);
+            Object[] in = op.read();
+            op.write(new Object[] {Integer.valueOf((Integer) in[0] / (Integer) in[1])});
+        }
+    }
+
+    @Test
+    public void skeletonTargetReadsItsPartsAndWritesItsReply() throws Exception {
+        bus.removeServant(SERVICE);
+        bus.registerServant(new SingleInstanceServant(new CalcSkeleton(), WSDL.toString(), bus), SERVICE, "CalcPort");
+        assertEquals(4, calc.divide(12, 3));
     }
 
     @Test

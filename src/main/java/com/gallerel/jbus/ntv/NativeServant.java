@@ -168,8 +168,11 @@ public class NativeServant {
             serviceMethod = getJMethod(method.getName());
             
             // A skeleton gets the operation itself through its dispatch_<operation> method, so
-            // none of the part setup below is done. The finally block still runs.
+            // none of the part setup below is done; it reads and writes under its own message
+            // context, which the finally block cleans up.
             if (targetServantObject instanceof Skeleton) { // dispatch skeleton has been passed as the servant.          
+                messageContext = new IonaMessageContextImpl(operation);
+                DispatchLocals.setCurrentMessageContext(messageContext);
                 getJMethod("dispatch_" + method.getName())
                     .invoke(targetServantObject, new Object[] {operation});                    
                 return null;
