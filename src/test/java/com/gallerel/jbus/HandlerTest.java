@@ -24,6 +24,8 @@ import javax.xml.rpc.handler.HandlerInfo;
 import javax.xml.rpc.handler.MessageContext;
 import javax.xml.rpc.handler.soap.SOAPMessageContext;
 import javax.xml.soap.SOAPElement;
+import javax.xml.soap.SOAPException;
+import javax.xml.soap.SOAPMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,7 +89,8 @@ public class HandlerTest {
 
     /**
      * Records "place step values" for each message it sees. Told "double", it doubles the first
-     * request value; told "stop", it ends the chain; told "answer", it ends it with a reply of 99.
+     * request value; told "stop", it ends the chain; told "answer", it ends it with a reply of 99;
+     * told "raise", it adds one to the first reply value and its place to the reply's header.
      * At request level ("parts" on the server, "calls" on the client) it sees the part values.
      */
     public static class Recorder extends GenericHandler {
@@ -130,6 +133,17 @@ public class HandlerTest {
                         throw new IllegalStateException(e);
                     }
                 }
+                if ("raise".equals(task) && step.equals("response")) {
+                    try {
+                        SOAPMessage m = ((SOAPMessageContext) ctx).getMessage();
+                        SOAPElement q = (SOAPElement) first((SOAPElement) first(m.getSOAPBody()));
+                        q.setValue(String.valueOf(1 + Integer.parseInt(q.getValue())));
+                        (m.getSOAPHeader() != null ? m.getSOAPHeader() : m.getSOAPPart().getEnvelope().addHeader())
+                            .addChildElement("by", "h", "urn:h").addTextNode(place);
+                    } catch (SOAPException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
             } else {
                 Object[] values = (Object[]) ctx.getProperty(("calls".equals(place) ? "client." : "server.") + step
                                                              + ".values");
@@ -164,20 +178,32 @@ public class HandlerTest {
             return null;
         }
 
-        /** " name value..." of the body's first element. */
+        /** " name value..." of the body's first element, then " by value..." of a header's elements. */
         static String values(MessageContext ctx) {
             SOAPElement e = body(ctx) == null ? null : (SOAPElement) first(body(ctx));
             if (e == null) {
                 return "";
             }
             StringBuilder s = new StringBuilder(" " + e.getElementName().getLocalName());
+            append(s, e);
+            try {
+                SOAPElement header = ((SOAPMessageContext) ctx).getMessage().getSOAPHeader();
+                if (header != null) {
+                    append(s.append(" by"), header);
+                }
+            } catch (SOAPException x) {
+                throw new IllegalStateException(x);
+            }
+            return s.toString();
+        }
+
+        static void append(StringBuilder s, SOAPElement e) {
             for (Iterator it = e.getChildElements(); it.hasNext();) {
                 Object o = it.next();
                 if (o instanceof SOAPElement) {
                     s.append(' ').append(((SOAPElement) o).getValue());
                 }
             }
-            return s.toString();
         }
     }
 
@@ -205,6 +231,17 @@ public class HandlerTest {
         SEEN.clear();
         assertEquals(4, calc.divide(12, 3));
         assertEquals(Collections.emptyList(), SEEN);
+    }
+
+    @Test
+    public void replyValuesChangedThroughGetMessageByServerAndClientHandlersReachTheCaller() throws Exception {
+        bus.registerHandlerFactory(new Factory("outer", places("client", "")));
+        bus.registerHandlerFactory(new Factory("raise", places("client", "raise", "server", "raise")));
+        assertEquals(6, calc.divide(12, 3));
+        assertEquals(SEEN.toString(), Arrays.asList("server response divideResponse 4",
+                                                    "client response divideResponse 5 by server",
+                                                    "client response divideResponse 6 by server client"),
+                     SEEN.subList(3, 6));
     }
 
     @Test

@@ -139,15 +139,16 @@ public class NativeClientMessageInterceptor {
             temp = null;
         }
         /*
-         * If the handler did not touch the response streams, leave the
+         * Once a message the handler changed is saved into the context, if
+         * the handler did not touch the response streams, leave the
          * buffer as it is; otherwise write the handler's result back into
          * the native output buffer.
          */
+        smctx.update();
         if ((smctx.getInputStream() == respInStream) &&
             (respInStream.position() == 0) &&
             (smctx.getOutputStream() == outs) && (outs.size() == 0)) {
         } else {
-            smctx.update();
             InputStream tmpIs = smctx.getInputStream();
             byte[] tmpBytes = InputStreamHelper.streamToByteArray(tmpIs);
             NativeBufferOutputStream bufoutput = 

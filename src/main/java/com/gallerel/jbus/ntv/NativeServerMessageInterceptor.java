@@ -316,8 +316,11 @@ public class NativeServerMessageInterceptor
                 }
             }
 
-            // If the handler replaced neither stream, read nothing and wrote nothing, null is
-            // passed on and the native buffer is not rewritten.
+            // Once a message the handler changed is saved into the context, if the handler
+            // replaced neither stream, read nothing and wrote nothing, null is passed on and the
+            // native buffer is not rewritten.
+            messageContext.update();
+
             if (messageContext.getInputStream() == bufferIn &&
                 bufferIn.position() == 0 &&
                 messageContext.getOutputStream() == bufferOut &&
@@ -327,8 +330,6 @@ public class NativeServerMessageInterceptor
             }
             else
             {
-                messageContext.update();
-
                 byte[]   msgIn;
 
                 msgIn = InputStreamHelper.streamToByteArray(
