@@ -110,12 +110,14 @@ public final class MessageTree {
         return new Cursor(parent, firstElement(parent), null, null);
     }
 
-    static Cursor tokenReader(String token) {
-        return new Cursor(null, null, token, null);
+    /** A reader of one list item found in the text or an attribute of e. */
+    static Cursor tokenReader(Element e, String token) {
+        return new Cursor(e, null, token, null);
     }
 
-    static Cursor tokenWriter() {
-        return new Cursor(null, null, null, new StringBuilder());
+    /** A writer of list items that become the text or an attribute of e. */
+    static Cursor tokenWriter(Element e) {
+        return new Cursor(e, null, null, new StringBuilder());
     }
 
     /** A reader holding only e, which it hands out whatever name is asked for. */

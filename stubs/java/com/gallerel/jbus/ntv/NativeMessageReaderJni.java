@@ -345,11 +345,18 @@ class NativeMessageReaderJni {
 
     static void readSimpleList(NativeMessageReader self, long mr, boolean isAttribute, boolean simpleOnly,
                                String ns, String local, Object handler, boolean c) throws ReadException {
-        readList(self, MessageTree.readText(MessageTree.cursor(mr), isAttribute, ns, local, simpleOnly),
+        MessageTree.Cursor cur = MessageTree.cursor(mr);
+        Element at = MessageTree.textElement(cur, isAttribute, simpleOnly);
+        if (at == null && !isAttribute && cur.text == null) {
+            cur = simple(at = MessageTree.take(cur, ns, local));
+            simpleOnly = true;
+        }
+        readList(self, at, MessageTree.readText(cur, isAttribute, ns, local, simpleOnly),
                  (SimpleTypeListHandler) handler);
     }
 
-    private static void readList(NativeMessageReader self, String text, SimpleTypeListHandler h)
+    /** Reads the items of a list found at e. */
+    private static void readList(NativeMessageReader self, Element e, String text, SimpleTypeListHandler h)
         throws ReadException {
         try {
             h.createModifiableObject();
@@ -359,7 +366,7 @@ class NativeMessageReaderJni {
         String[] tokens = text.trim().length() == 0 ? new String[0] : text.trim().split("\\s+");
         for (int i = 0; i < tokens.length; i++) {
             int index = i;
-            withReader(MessageTree.tokenReader(tokens[i]), false, true, factory(self, h), r -> h.readItem(index, r));
+            withReader(MessageTree.tokenReader(e, tokens[i]), false, true, factory(self, h), r -> h.readItem(index, r));
         }
     }
 
@@ -634,7 +641,8 @@ class NativeMessageReaderJni {
                 });
                 break;
             case 68:
-                readList(self, MessageTree.readText(cur, isAttribute, "", "", true), (SimpleTypeListHandler) h);
+                readList(self, cur.element(), MessageTree.readText(cur, isAttribute, "", "", true),
+                         (SimpleTypeListHandler) h);
                 break;
             case 23:
             case 82:

@@ -296,12 +296,20 @@ class NativeMessageWriterJni {
 
     static void writeSimpleList(NativeMessageWriter self, long mr, boolean isAttribute, boolean isSimpleType,
                                 String ns, String local, Object handler, boolean c) throws WriteException {
-        text(mr, isAttribute, ns, local, listText(self, (SimpleTypeListHandler) handler), isSimpleType);
+        MessageTree.Cursor cur = MessageTree.cursor(mr);
+        Element at = MessageTree.textElement(cur, isAttribute, isSimpleType);
+        if (at == null && !isAttribute) {
+            cur = MessageTree.writer(at = MessageTree.append(cur, ns, local));
+            isSimpleType = true;
+        }
+        MessageTree.writeText(cur, isAttribute, ns, local, listText(self, at, (SimpleTypeListHandler) handler),
+                              isSimpleType);
     }
 
-    /** The items of a simple-type list as one lexical value, separated by spaces. */
-    private static String listText(NativeMessageWriter self, SimpleTypeListHandler h) throws WriteException {
-        MessageTree.Cursor tokens = MessageTree.tokenWriter();
+    /** The items of a simple-type list as one lexical value, separated by spaces, written at e. */
+    private static String listText(NativeMessageWriter self, Element e, SimpleTypeListHandler h)
+        throws WriteException {
+        MessageTree.Cursor tokens = MessageTree.tokenWriter(e);
         withWriter(tokens, false, true, factory(self, h), w -> {
             for (int i = 0; i < h.getSize(); i++) {
                 h.writeItem(i, w);
@@ -502,7 +510,8 @@ class NativeMessageWriterJni {
                 });
                 break;
             case 68:
-                MessageTree.writeText(cur, isAttribute, "", "", listText(self, (SimpleTypeListHandler) h), true);
+                MessageTree.writeText(cur, isAttribute, "", "",
+                                      listText(self, cur.element(), (SimpleTypeListHandler) h), true);
                 break;
             case 23:
             case 82:

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.gallerel.jbus.Limits;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import javax.xml.namespace.QName;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -48,6 +50,20 @@ public class FoundationTest {
         assertEquals(Float.MAX_VALUE, Limits.FLT_MAX, 0f);
         assertEquals(Double.MIN_NORMAL, Limits.DBL_MIN, 0d);
         assertEquals(Double.MAX_VALUE, Limits.DBL_MAX, 0d);
+    }
+
+    @Test
+    public void aListOfQNamesDeclaresThePrefixesItWritesAndResolvesThemAsItReads() throws Exception {
+        File wsdl = File.createTempFile("names", ".wsdl");
+        wsdl.deleteOnExit();
+        Files.writeString(wsdl.toPath(), "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' targetNamespace='urn:n'"
+            + " xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:n='urn:n'><types><xsd:schema targetNamespace='urn:n'>"
+            + "<xsd:simpleType name='QNames'><xsd:list itemType='xsd:QName'/></xsd:simpleType>"
+            + "<xsd:element name='names' type='n:QNames'/></xsd:schema></types></definitions>");
+        QName element = new QName("urn:n", "names");
+        QName[] names = {new QName("urn:a", "ice"), new QName("urn:b", "fire")};
+        String xml = XMLUtils.toXML(element, names, wsdl.toURI().toString());
+        assertArrayEquals(names, (Object[]) XMLUtils.fromXML(xml, element, QName[].class, wsdl.toURI().toString()));
     }
 
     @Test
