@@ -27,6 +27,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.xml.namespace.QName;
+import javax.xml.rpc.Stub;
 import javax.xml.rpc.handler.MessageContext;
 
 import org.junit.After;
@@ -202,6 +203,16 @@ public class TransportTest {
         CARRIED.clear();
         assertEquals(2, calc.divide(4, 2));
         assertEquals(0, CARRIED.size());
+    }
+
+    @Test
+    public void anEndpointAddressSetOnTheStubIsWhereTheTransportCarriesCalls() throws Exception {
+        bus.registerTransportFactory("mine", new Factory());
+        Calc calc = serve();
+        SERVERS.put("mine://elsewhere", SERVERS.remove("mine://calc"));
+        ((Stub) calc)._setProperty(Stub.ENDPOINT_ADDRESS_PROPERTY, "mine://elsewhere");
+        assertEquals(4, calc.divide(12, 3));
+        assertEquals(2, CARRIED.size());
     }
 
     @Test

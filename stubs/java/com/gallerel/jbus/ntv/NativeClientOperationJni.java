@@ -9,7 +9,8 @@
  * interceptor factories, or the client's bus a Java transport for the
  * protocol of the port's address, the request and reply travel as the XML
  * text of SOAP envelopes: through the message-level interceptors, then through
- * the transport or to the server's message-level interceptors.
+ * the transport or to the server's message-level interceptors. The address is
+ * the one set in the request context HTTP_ENDPOINT_URL, else the port's.
  */
 package com.gallerel.jbus.ntv;
 
@@ -17,6 +18,7 @@ import com.gallerel.common.misc.InputStreamHelper;
 import com.gallerel.common.util.QName;
 import com.gallerel.jbus.BusException;
 import com.gallerel.jbus.ClientTransport;
+import com.gallerel.jbus.ContextConstants;
 import com.gallerel.jbus.FaultException;
 import com.gallerel.jbus.TransportFactory;
 import com.gallerel.jbus.ntv.transaction.NativeTransactionSystemJni;
@@ -80,7 +82,9 @@ class NativeClientOperationJni {
         }
         NativeBusJni.BusPeer server = found;
         Element body = PartCodec.newBody(SOAP_ENV, "Body");
-        String address = NativeBusJni.address(server, client.service, client.port);
+        long[] current = NativeContextRegistryJni.getContextCurrent(null, client.bus.registry);
+        Object set = NativeContextContainerJni.getContext(null, current[0], ContextConstants.HTTP_ENDPOINT_URL, false);
+        String address = set != null ? (String) set : NativeBusJni.address(server, client.service, client.port);
         TransportFactory tf = NativeBusJni.transportFactory(client.bus, address);
         List interceptors = InterceptorChain.build(client.bus, InterceptorChain.CLIENT_MESSAGE, client.service,
                                                    client.port, null);
@@ -100,7 +104,6 @@ class NativeClientOperationJni {
             }
         }
         PartCodec.writeParts(body, inputWrapper, inputNames, inputTypes, inputParts);
-        long[] current = NativeContextRegistryJni.getContextCurrent(null, client.bus.registry);
         NativeServerOperationJni.Request r = request(server, isOneWay, body, current[0]);
         long op = Handles.put(r);
         Object tx = NativeTransactionSystemJni.currentTransaction();
