@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's common misc library: makes a URL of a location that
- * may also be a plain file path.
+ * may also be a plain file path (unless a protocol handler refused it).
  */
 package com.gallerel.common.misc;
 
@@ -14,6 +14,9 @@ public class URLFactory {
         try {
             return new URL(s);
         } catch (MalformedURLException e) {
+            if (e.getCause() != null) {
+                throw e;
+            }
             return new File(s).toURI().toURL();
         }
     }

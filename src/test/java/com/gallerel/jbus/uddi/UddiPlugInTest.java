@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.gallerel.jbus.BusException;
+import com.gallerel.jbus.calc.CalcImpl;
 import com.gallerel.jbus.ntv.NativeBus;
+import com.gallerel.jbus.servants.SingleInstanceServant;
 import com.gallerel.jbus.util.UddiRegistry;
 import java.io.File;
 import java.io.IOException;
@@ -14,6 +17,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import javax.xml.namespace.QName;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +76,13 @@ public class UddiPlugInTest {
             } catch (MalformedURLException e) {
                 assertTrue(e.getCause() instanceof IllegalArgumentException);
             }
+        }
+        try {
+            bus.registerServant(new SingleInstanceServant(new CalcImpl(), inquiry + "?servicename=Calc", bus),
+                                new QName("http://jbus.gallerel.com/calc", "CalcService"), "CalcPort");
+            fail("servant registered");
+        } catch (BusException e) {
+            assertTrue(e.toString(), e.toString().contains("Invalid query, no tmodelname"));
         }
     }
 

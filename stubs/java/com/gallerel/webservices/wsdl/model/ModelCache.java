@@ -14,13 +14,18 @@ public class ModelCache {
 
     /**
      * The model of the WSDL or schema document at a location: a URL of any scheme that
-     * java.net.URL opens, or a file path. With cache, a model read before is handed back.
+     * java.net.URL opens, or a file path where no protocol handler refused the location (its
+     * MalformedURLException then has the handler's reason as cause). With cache, a model read
+     * before is handed back.
      */
     public static Model get(String location, boolean cache) throws Exception {
         URL url;
         try {
             url = new URL(location);
         } catch (MalformedURLException e) {
+            if (e.getCause() != null) {
+                throw e;
+            }
             url = new File(location).toURI().toURL();
         }
         return get(location, url, cache);
