@@ -31,21 +31,32 @@ public class BusTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** A Java plug-in that records what the bus does with it. */
+    public static class Recorder extends BusPlugIn {
+        Recorder(Bus bus) {
+            super(bus);
+        }
+
+        public void busInit() {
+            CALLS.add("init");
+        }
+
+        public void busShutdown() {
+            CALLS.add("shutdown");
+        }
+
+        void destroy() {
+            CALLS.add("destroy");
+        }
+    }
+
+    /** The Recorder's factory, which destroys the plug-in it made. */
     public static class RecorderFactory implements BusPlugInFactory {
         public BusPlugIn createBusPlugIn(Bus bus) {
-            return new BusPlugIn(bus) {
-                public void busInit() {
-                    CALLS.add("init");
-                }
-
-                public void busShutdown() {
-                    CALLS.add("shutdown");
-                }
-            };
+            return new Recorder(bus);
         }
 
         public void destroyBusPlugIn(BusPlugIn plugIn) {
-            CALLS.add("destroy");
+            ((Recorder) plugIn).destroy();
         }
     }
 
@@ -97,16 +108,17 @@ public class BusTest {
         File cfg = tmp.newFile("bus.cfg");
         Files.write(cfg.toPath(), Arrays.asList(
             "# bus settings", "greeting = hello", "hosts=alpha, beta",
-            "plugins:recorder:classname=" + RecorderFactory.class.getName(), "java_plugins=recorder"));
+            "plugins:recorder:classname=" + RecorderFactory.class.getName(),
+            "plugins:second:classname=" + RecorderFactory.class.getName(), "java_plugins=recorder,second"));
         CALLS.clear();
         NativeBus bus = NativeBus.initialize(new String[] {"-BUSconfig", cfg.getPath()}, null);
         Configuration conf = bus.getConfiguration();
         assertEquals("hello", conf.getString("greeting"));
         assertArrayEquals(new String[] {"alpha", "beta"}, conf.getList("hosts"));
         assertNull(conf.getString("missing"));
-        assertEquals(Arrays.asList("init"), CALLS);
+        assertEquals(Arrays.asList("init", "init"), CALLS);
         bus.shutdown(true);
-        assertEquals(Arrays.asList("init", "shutdown", "destroy"), CALLS);
+        assertEquals(Arrays.asList("init", "init", "shutdown", "destroy", "shutdown", "destroy"), CALLS);
     }
 
     @Test

@@ -32,13 +32,14 @@ public class DelegatingPlugInFactory implements
     }
 
     /**
-     * The argument is passed through as given and is not unwrapped. A DelegatingPlugIn returned by
-     * createBusPlugIn therefore reaches the factory as the wrapper.
+     * A DelegatingPlugIn returned by createBusPlugIn is unwrapped, so the factory gets back the
+     * plug-in it created.
      */
     public void destroyBusPlugIn(BusPlugIn busPlugIn) throws BusException {
         ClassLoader orig = Utils.setCurrentClassLoader(this.factory);
         try {
-            this.factory.destroyBusPlugIn(busPlugIn);
+            this.factory.destroyBusPlugIn(busPlugIn instanceof DelegatingPlugIn
+                    ? ((DelegatingPlugIn) busPlugIn).getInternalPlugIn() : busPlugIn);
         } finally {
             if (null != orig) {
                 Thread.currentThread().setContextClassLoader(orig);
