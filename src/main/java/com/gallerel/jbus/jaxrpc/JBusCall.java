@@ -359,8 +359,9 @@ public class JBusCall implements Call
     {
         this.portTypeName = portType;
         // The handler is given the same port type as the call. This throws NullPointerException if
-        // no handler has been set.
+        // no handler has been set. The cached answer belonged to the old port type.
         this.invocationHandler.setPortTypeName(portType);
+        this.isParameterAndReturnSpecRequired = null;
     }
  
     /**

@@ -1324,8 +1324,11 @@ public class ServiceInvokeHandler implements InvocationHandler {
 
         portName = endpointNode.getQName().getLocalPart();
         // Replaces both the endpoint and the port, so later calls go through the endpoint chosen
-        // here.
+        // here. The descriptions of the old port type are dropped, to be built again for this one.
         this.endpointNode = endpointNode;
+        this.wsdlClass = null;
+        this.lastClass = null;
+        this.methodMap.clear();
         break;
     }
     if (null == portName) {

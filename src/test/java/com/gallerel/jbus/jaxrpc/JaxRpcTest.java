@@ -81,6 +81,16 @@ public class JaxRpcTest {
     }
 
     @Test
+    public void callRetargetedAfterAnInvokeCallsTheOtherPortTypesOperation() throws Exception {
+        bus.registerServant(new SingleInstanceServant(new CalcImpl(), WSDL.toString(), bus), SERVICE, "EchoPort");
+        Call call = service.createCall(new QName(NS, "EchoPort"), "echo");
+        assertEquals("hi:null", call.invoke(new Object[] {"hi"}));
+        call.setPortTypeName(new QName(NS, "Calc"));
+        call.setOperationName(new QName(NS, "stamp"));
+        assertEquals("memo: text", call.invoke(new Object[] {"memo", "text"}));
+    }
+
+    @Test
     public void oneWayCallReachesTheServant() throws Exception {
         Call call = service.createCall(PORT);
         call.setOperationName(new QName(NS, "note"));
