@@ -152,9 +152,12 @@ public class MimeHandler implements TypeHandler {
 			MimeBodyPart part;
 
 			part = new MimeBodyPart();
-			// The content handler is chosen by mimeType. The part's header lines are then appended
-			// to headers, again on every call.
-			part.setContent(obj, mimeType);
+			// A DataHandler is taken as it is; otherwise the content handler is chosen by mimeType.
+			// The part's header lines are then appended to headers, again on every call.
+			if (obj instanceof DataHandler)
+				part.setDataHandler((DataHandler) obj);
+			else
+				part.setContent(obj, mimeType);
 			ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 			part.getDataHandler().writeTo(byteOut);
 			bytes = byteOut.toByteArray();

@@ -1,5 +1,6 @@
 package com.gallerel.jbus.types;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -22,6 +23,8 @@ import com.gallerel.webservices.reflect.types.TypeFactory;
 import java.math.BigDecimal;
 import java.util.Arrays;
 
+import javax.activation.DataHandler;
+import javax.mail.util.ByteArrayDataSource;
 import javax.xml.namespace.QName;
 import javax.xml.soap.SOAPElement;
 
@@ -224,6 +227,15 @@ public class TypeHandlersTest {
                 fail(broken[i]);
             } catch (ReadException expected) {
             }
+        }
+    }
+
+    @Test
+    public void mimePartWritesADataHandlerAsItIs() throws Exception {
+        for (String type : new String[] {"text/plain", "image/png"}) {
+            MimeHandler handler = new MimeHandler(DataHandler.class, null, type);
+            handler.setObject(new DataHandler(new ByteArrayDataSource(new byte[] {'h', 'i'}, type)));
+            assertArrayEquals(type, new byte[] {'h', 'i'}, handler.getAsBytes());
         }
     }
 }
