@@ -6,9 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.gallerel.jbus.calc.Calc;
+import com.gallerel.jbus.calc.CalcImpl;
 import com.gallerel.jbus.ntv.NativeBus;
+import com.gallerel.jbus.runtime.BusImpl;
+import com.gallerel.jbus.servants.SingleInstanceServant;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +23,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import javax.tools.ToolProvider;
+import javax.xml.namespace.QName;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -154,6 +161,30 @@ public class BusTest {
         try {
             bus.getRegistry().registerEntry("x", "1");
             bus.getRegistry().registerEntry("x", "2");
+        } finally {
+            bus.shutdown(true);
+        }
+    }
+
+    @Test
+    public void busImplServesAServiceRegisteredAgainAndGivesItsInitializeProperties() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Hashtable props = new Hashtable();
+        props.put("colour", "green");
+        Bus bus = BusImpl.initialize(new String[] {"-ORBPersistentServerPort", String.valueOf(port),
+                                                   "-ORBServerHost", "127.0.0.1"}, props);
+        try {
+            assertEquals("green", bus.getProperty("colour"));
+            URL wsdl = Calc.class.getResource("calc.wsdl");
+            QName service = new QName("http://jbus.gallerel.com/calc", "CalcService");
+            bus.registerServant(new SingleInstanceServant(new CalcImpl(), wsdl.toString(), bus), service, "CalcPort");
+            bus.removeServant(service);
+            bus.registerServant(new SingleInstanceServant(new CalcImpl(), wsdl.toString(), bus), service, "CalcPort");
+            Calc calc = (Calc) bus.createClient(wsdl, service, "CalcPort", Calc.class);
+            assertEquals(4, calc.divide(12, 3));
         } finally {
             bus.shutdown(true);
         }

@@ -201,11 +201,12 @@ public class BusImpl extends Bus {
 
         ServiceImpl service;
         synchronized (services) {
-            // An unknown service name raises BusException. A known service stays in the map after
-            // its servant is removed.
-            if ((service = (ServiceImpl) services.get(serviceName)) != null)
+            // An unknown service name raises BusException. A known service is forgotten once its
+            // servant is removed, so it can be registered again.
+            if ((service = (ServiceImpl) services.get(serviceName)) != null) {
                 service.removeServant();
-            else
+                services.remove(serviceName);
+            } else
                 throw new BusException(
                         "Trying to remove a servant not registered with the bus");
         }
@@ -368,6 +369,20 @@ public class BusImpl extends Bus {
     public void writeServiceWSDL(QName serviceName, OutputStream os)
             throws BusException {
         ntvBus.writeServiceWSDL(serviceName, os);
+    }
+
+    /**
+     * @see Bus#getProperty(String)
+     */
+    public Object getProperty(String name) {
+        return this.ntvBus.getProperty(name);
+    }
+
+    /**
+     * @see Bus#setProperty(String, Object)
+     */
+    public void setProperty(String name, Object value) {
+        this.ntvBus.setProperty(name, value);
     }
 
     /**
