@@ -752,7 +752,11 @@ public class CorbaMessageReader extends MessageReader
             Object discriminator = getDiscriminatorValue(disTC);
             tcTracker.track(discriminator);
             String label = disTC.kind().value() == 17 ? disTC.member_name(((Long) discriminator).intValue()) : discriminator.toString();
-            handler.read(new QName("", CorbaUtils.getUnionMemberName(tcTracker.tc, label)), this);
+            TypeCode union = tcTracker.tc;
+            int member = CorbaUtils.getUnionMember(union, label);
+            // the member is read against its own type
+            tcTracker = new TypeCodeTracker(union.member_type(member));
+            handler.read(new QName("", union.member_name(member)), this);
             tcTracker = oldTC;
             tcTracker.track();
             return handler.getObject();

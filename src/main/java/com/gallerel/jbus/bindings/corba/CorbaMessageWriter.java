@@ -594,7 +594,9 @@ public class CorbaMessageWriter extends MessageWriter {
             tcTracker.setInsideUnion(true);
 
             helper.writeAttributes(this);
-            writeDiscriminator(helper);
+            TypeCode union = tcTracker.tc;
+            // the member is written against its own type
+            tcTracker = new TypeCodeTracker(union.member_type(CorbaUtils.getUnionMember(union, writeDiscriminator(helper))));
             helper.write(this);
 
             tcTracker = oldTCTracker;
@@ -607,9 +609,9 @@ public class CorbaMessageWriter extends MessageWriter {
 
     /**
      * Writes the label of the union member that the choice has set, as a value of the union's
-     * discriminator type.
+     * discriminator type, and returns the label.
      */
-    private void writeDiscriminator(ChoiceTypeHandler helper) throws Exception {
+    private String writeDiscriminator(ChoiceTypeHandler helper) throws Exception {
         java.util.Iterator members = ((ComplexType) helper.getSchemaType()).getKindAsContainer().getSchemaTypes();
         for (int i = helper.getDiscriminator(); i > 0; i--) {
             members.next();
@@ -642,6 +644,7 @@ public class CorbaMessageWriter extends MessageWriter {
         default:
             writeInt(Utils.EMPTY_QNAME, Integer.valueOf(label));
         }
+        return label;
     }
 
     public void writeSoapEncArray(QName qname, 

@@ -227,13 +227,13 @@ public class CorbaUtils {
   }
 
   /**
-   * The member of a union TypeCode (as getTypeCode builds it, with string labels) that has the
-   * given label.
+   * The index of the member of a union TypeCode (as getTypeCode builds it, with string labels)
+   * that has the given label.
    */
-  public static String getUnionMemberName(TypeCode union, String label) throws Exception {
+  public static int getUnionMember(TypeCode union, String label) throws Exception {
     for (int i = 0; i < union.member_count(); i++) {
       if (union.member_label(i).extract_string().equals(label)) {
-        return union.member_name(i);
+        return i;
       }
     }
     throw new BusException("No member of union " + union.id() + " has the label " + label);

@@ -53,7 +53,7 @@ public class TypeCodeTracker
 
     /**
      * In a struct this returns the type of member memberIndex. In a union, index 0 gives the
-     * discriminator type and any other index gives the union TypeCode itself.
+     * discriminator type; the chosen member is read and written with a tracker of its own type.
      */
     public TypeCode getTypeCode() throws Exception
     {

@@ -106,9 +106,15 @@ public class CorbaBindingTest {
         one.insert_long(1);
         Any two = client.create_any();
         two.insert_long(2);
+        Any three = client.create_any();
+        three.insert_long(3);
+        Any four = client.create_any();
+        four.insert_long(4);
         pick = client.create_union_tc("IDL:Store/Pick:1.0", "Pick", client.get_primitive_tc(TCKind.tk_long),
             new UnionMember[] {new UnionMember("text", one, client.create_string_tc(0), null),
-                               new UnionMember("number", two, client.get_primitive_tc(TCKind.tk_long), null)});
+                               new UnionMember("number", two, client.get_primitive_tc(TCKind.tk_long), null),
+                               new UnionMember("size", three, size, null),
+                               new UnionMember("order", four, order, null)});
         refused = client.create_exception_tc("IDL:Store/Refused:1.0", "Refused", new StructMember[] {
             new StructMember("reason", client.create_string_tc(0), null)});
     }
@@ -157,6 +163,16 @@ public class CorbaBindingTest {
         return request;
     }
 
+    /** choose(the union written to out, "de") through DII; the reply's union. */
+    org.omg.CORBA.portable.InputStream choose(org.omg.CORBA.Object shop, TypeCode union, OutputStream out) {
+        Request request = shop._request("choose");
+        request.add_in_arg().read_value(out.create_input_stream(), union);
+        request.add_in_arg().insert_string("de");
+        request.set_return_type(union);
+        request.invoke();
+        return request.return_value().create_input_stream();
+    }
+
     void assertReorders(org.omg.CORBA.Object shop) {
         Request request = reorder(shop, "ann", 4, new int[] {1, 2});
         assertEquals(null, request.env().exception());
@@ -177,19 +193,32 @@ public class CorbaBindingTest {
         org.omg.CORBA.Object shop = client.string_to_object(ior);
         assertReorders(shop);
 
-        Request request = shop._request("choose");
         OutputStream out = client.create_output_stream();
         out.write_long(1);
         out.write_string("abc");
-        request.add_in_arg().read_value(out.create_input_stream(), pick);
-        request.add_in_arg().insert_string("de");
-        request.set_return_type(pick);
-        request.invoke();
-        org.omg.CORBA.portable.InputStream in = request.return_value().create_input_stream();
+        org.omg.CORBA.portable.InputStream in = choose(shop, pick, out);
         assertEquals(2, in.read_long());
         assertEquals(5, in.read_long());
+        out = client.create_output_stream();
+        out.write_long(3);
+        out.write_ulong(1);
+        in = choose(shop, pick, out);
+        assertEquals(4, in.read_long());
+        assertEquals("de", in.read_string());
+        assertEquals(1, in.read_ulong());
+        assertEquals(0, in.read_ulong());
+        assertEquals(2, in.read_long());
+        out = client.create_output_stream();
+        out.write_long(4);
+        out.write_string("ann");
+        out.write_ulong(0);
+        out.write_ulong(0);
+        out.write_long(3);
+        in = choose(shop, pick, out);
+        assertEquals(3, in.read_long());
+        assertEquals(1, in.read_ulong());
 
-        request = shop._request("total");
+        Request request = shop._request("total");
         request.add_in_arg().insert_fixed(new BigDecimal("111.15"), price);
         out = client.create_output_stream();
         out.write_ulong(1);

@@ -7,7 +7,8 @@ import javax.xml.rpc.holders.StringHolder;
 /**
  * Shop servant for the tests: reorder multiplies the order by the summed counts, LARGE above two
  * pieces, with the order's lines reversed, and refuses no counts; choose turns a text into its length and a number into the note
- * repeated; total is the unit price, three times for LARGE; label numbers the
+ * repeated, a size into an order of it for the note with the note's length as quantity, and an order into its size, LARGE
+ * above two; total is the unit price, three times for LARGE; label numbers the
  * text and answers its new length.
  */
 public class ShopImpl implements Shop {
@@ -39,6 +40,16 @@ public class ShopImpl implements Shop {
         Pick result = new Pick();
         if (pick.isSetText()) {
             result.setNumber(pick.getText().length() + note.length());
+        } else if (pick.isSetSize()) {
+            Order order = new Order();
+            order.setCustomer(note);
+            order.setSize(pick.getSize());
+            order.setLines(new Counts());
+            order.getLines().setItem(new int[0]);
+            order.setQuantity(note.length());
+            result.setOrder(order);
+        } else if (pick.isSetOrder()) {
+            result.setSize(pick.getOrder().getQuantity() > 2 ? Size.LARGE : pick.getOrder().getSize());
         } else {
             StringBuilder text = new StringBuilder();
             for (int i = 0; i < pick.getNumber(); i++) {
