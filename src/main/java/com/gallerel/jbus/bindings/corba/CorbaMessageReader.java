@@ -838,7 +838,7 @@ public class CorbaMessageReader extends MessageReader
                 return new Boolean(stream.read_boolean());
 
             case 9:
-                return new Byte((byte)stream.read_char());
+                return new Character(stream.read_char());
 
             case 23:
                 return new Long(stream.read_longlong());

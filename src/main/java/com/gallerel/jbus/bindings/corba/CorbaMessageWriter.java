@@ -632,6 +632,10 @@ public class CorbaMessageWriter extends MessageWriter {
         case TCKind._tk_boolean:
             writeBoolean(Utils.EMPTY_QNAME, Boolean.valueOf(label));
             break;
+        case TCKind._tk_char:
+            stream.write_char(label.charAt(0));
+            tcTracker.track();
+            break;
         case TCKind._tk_longlong:
             writeLong(Utils.EMPTY_QNAME, Long.valueOf(label));
             break;

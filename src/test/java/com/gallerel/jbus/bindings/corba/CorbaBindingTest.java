@@ -58,6 +58,7 @@ public class CorbaBindingTest {
 
     static final String NS = "http://jbus.gallerel.com/bindings/corba/store";
     static final QName SERVICE = new QName(NS, "ShopService");
+    static final QName MARK_SERVICE = new QName(NS, "MarkService");
     static final QName LOC_SERVICE = new QName(NS, "ShopLocService");
     static final QName BAD_SERVICE = new QName(NS, "BadShopService");
 
@@ -73,6 +74,7 @@ public class CorbaBindingTest {
     TypeCode order;
     TypeCode counts;
     TypeCode pick;
+    TypeCode mark;
     TypeCode refused;
 
     @Before
@@ -115,6 +117,13 @@ public class CorbaBindingTest {
                                new UnionMember("number", two, client.get_primitive_tc(TCKind.tk_long), null),
                                new UnionMember("size", three, size, null),
                                new UnionMember("order", four, order, null)});
+        Any a = client.create_any();
+        a.insert_char('a');
+        Any b = client.create_any();
+        b.insert_char('b');
+        mark = client.create_union_tc("IDL:Store/Mark:1.0", "Mark", client.get_primitive_tc(TCKind.tk_char),
+            new UnionMember[] {new UnionMember("text", a, client.create_string_tc(0), null),
+                               new UnionMember("number", b, client.get_primitive_tc(TCKind.tk_long), null)});
         refused = client.create_exception_tc("IDL:Store/Refused:1.0", "Refused", new StructMember[] {
             new StructMember("reason", client.create_string_tc(0), null)});
     }
@@ -217,6 +226,13 @@ public class CorbaBindingTest {
         in = choose(shop, pick, out);
         assertEquals(3, in.read_long());
         assertEquals(1, in.read_ulong());
+        serve(MARK_SERVICE, "MarkPort");
+        out = client.create_output_stream();
+        out.write_char('a');
+        out.write_string("abc");
+        in = choose(client.string_to_object(address(MARK_SERVICE, "MarkPort")), mark, out);
+        assertEquals('b', in.read_char());
+        assertEquals(5, in.read_long());
 
         Request request = shop._request("total");
         request.add_in_arg().insert_fixed(new BigDecimal("111.15"), price);
