@@ -3,7 +3,9 @@
  * its IT_Configuration and IT_PlainTextKeyForwarder initial references, the vendor policy types
  * accepted by create_policy, a server id and port set for persistent POAs, and, for callers
  * outside GlassFish, a RootPOA whose find_POA answers AdapterNonExistent for a missing child
- * (GlassFish's own releases its lock twice there and throws IllegalMonitorStateException).
+ * (GlassFish's own releases its lock twice there and throws IllegalMonitorStateException), and a
+ * shutdown that closes the acceptors and their connections (GlassFish's own leaves its server port
+ * listening).
  */
 package com.gallerel.corba.art.artimpl;
 
@@ -12,6 +14,8 @@ import com.gallerel.corba.IT_PlainTextKey.Forwarder;
 import com.gallerel.jbus.BusException;
 import com.gallerel.jbus.ntv.NativeBus;
 import com.sun.corba.ee.spi.misc.ORBConstants;
+import com.sun.corba.ee.spi.transport.Acceptor;
+import com.sun.corba.ee.spi.transport.TransportManager;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -101,6 +105,15 @@ public class ORBImpl extends com.sun.corba.ee.impl.orb.ORBImpl {
                     });
             }
             return rootPOA;
+        }
+    }
+
+    public void shutdown(boolean wait_for_completion) {
+        super.shutdown(wait_for_completion);
+        TransportManager transport = getCorbaTransportManager();
+        for (Acceptor acceptor : transport.getAcceptors()) {
+            acceptor.close();
+            transport.getInboundConnectionCache(acceptor).close();
         }
     }
 

@@ -277,8 +277,8 @@ public class CorbaBindingTest {
         assertReorders(client.string_to_object(new String(Files.readAllBytes(ior.toPath()), StandardCharsets.UTF_8)));
     }
 
-    @Test
-    public void runServesUntilShutdownStopsOrb() throws Exception {
+    @Test(timeout = 60000)
+    public void runServesUntilShutdownStopsOrbAndFreesItsPort() throws Exception {
         serve(SERVICE, "IorPort");
         final Exception[] failure = new Exception[1];
         Thread runner = new Thread() {
@@ -291,12 +291,23 @@ public class CorbaBindingTest {
             }
         };
         runner.start();
-        assertReorders(client.string_to_object(address(SERVICE, "IorPort")));
+        org.omg.CORBA.Object shop = client.string_to_object(address(SERVICE, "IorPort"));
+        assertReorders(shop);
         bus.shutdown(true);
         bus = null;
         runner.join(10000);
         assertFalse(runner.isAlive());
         assertEquals(null, failure[0]);
+        try {
+            reorder(shop, "ann", 4, new int[] {1});
+            fail();
+        } catch (org.omg.CORBA.SystemException e) {
+            // the port is closed with the ORB
+        }
+        bus = BusImpl.initialize(new String[] {"-ORBPersistentServerPort", String.valueOf(port),
+                                               "-ORBServerHost", "127.0.0.1"}, null);
+        serve(SERVICE, "IorPort");
+        assertReorders(client.string_to_object(address(SERVICE, "IorPort")));
     }
 
     @Test
