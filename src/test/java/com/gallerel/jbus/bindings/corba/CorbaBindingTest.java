@@ -58,6 +58,7 @@ public class CorbaBindingTest {
 
     static final String NS = "http://jbus.gallerel.com/bindings/corba/store";
     static final QName SERVICE = new QName(NS, "ShopService");
+    static final QName MARK_SERVICE = new QName(NS, "MarkService");
     static final QName LOC_SERVICE = new QName(NS, "ShopLocService");
     static final QName BAD_SERVICE = new QName(NS, "BadShopService");
 
@@ -73,6 +74,7 @@ public class CorbaBindingTest {
     TypeCode order;
     TypeCode counts;
     TypeCode pick;
+    TypeCode mark;
     TypeCode refused;
 
     @Before
@@ -106,9 +108,22 @@ public class CorbaBindingTest {
         one.insert_long(1);
         Any two = client.create_any();
         two.insert_long(2);
+        Any three = client.create_any();
+        three.insert_long(3);
+        Any four = client.create_any();
+        four.insert_long(4);
         pick = client.create_union_tc("IDL:Store/Pick:1.0", "Pick", client.get_primitive_tc(TCKind.tk_long),
             new UnionMember[] {new UnionMember("text", one, client.create_string_tc(0), null),
-                               new UnionMember("number", two, client.get_primitive_tc(TCKind.tk_long), null)});
+                               new UnionMember("number", two, client.get_primitive_tc(TCKind.tk_long), null),
+                               new UnionMember("size", three, size, null),
+                               new UnionMember("order", four, order, null)});
+        Any a = client.create_any();
+        a.insert_char('a');
+        Any b = client.create_any();
+        b.insert_char('b');
+        mark = client.create_union_tc("IDL:Store/Mark:1.0", "Mark", client.get_primitive_tc(TCKind.tk_char),
+            new UnionMember[] {new UnionMember("text", a, client.create_string_tc(0), null),
+                               new UnionMember("number", b, client.get_primitive_tc(TCKind.tk_long), null)});
         refused = client.create_exception_tc("IDL:Store/Refused:1.0", "Refused", new StructMember[] {
             new StructMember("reason", client.create_string_tc(0), null)});
     }
@@ -157,6 +172,16 @@ public class CorbaBindingTest {
         return request;
     }
 
+    /** choose(the union written to out, "de") through DII; the reply's union. */
+    org.omg.CORBA.portable.InputStream choose(org.omg.CORBA.Object shop, TypeCode union, OutputStream out) {
+        Request request = shop._request("choose");
+        request.add_in_arg().read_value(out.create_input_stream(), union);
+        request.add_in_arg().insert_string("de");
+        request.set_return_type(union);
+        request.invoke();
+        return request.return_value().create_input_stream();
+    }
+
     void assertReorders(org.omg.CORBA.Object shop) {
         Request request = reorder(shop, "ann", 4, new int[] {1, 2});
         assertEquals(null, request.env().exception());
@@ -177,19 +202,39 @@ public class CorbaBindingTest {
         org.omg.CORBA.Object shop = client.string_to_object(ior);
         assertReorders(shop);
 
-        Request request = shop._request("choose");
         OutputStream out = client.create_output_stream();
         out.write_long(1);
         out.write_string("abc");
-        request.add_in_arg().read_value(out.create_input_stream(), pick);
-        request.add_in_arg().insert_string("de");
-        request.set_return_type(pick);
-        request.invoke();
-        org.omg.CORBA.portable.InputStream in = request.return_value().create_input_stream();
+        org.omg.CORBA.portable.InputStream in = choose(shop, pick, out);
         assertEquals(2, in.read_long());
         assertEquals(5, in.read_long());
+        out = client.create_output_stream();
+        out.write_long(3);
+        out.write_ulong(1);
+        in = choose(shop, pick, out);
+        assertEquals(4, in.read_long());
+        assertEquals("de", in.read_string());
+        assertEquals(1, in.read_ulong());
+        assertEquals(0, in.read_ulong());
+        assertEquals(2, in.read_long());
+        out = client.create_output_stream();
+        out.write_long(4);
+        out.write_string("ann");
+        out.write_ulong(0);
+        out.write_ulong(0);
+        out.write_long(3);
+        in = choose(shop, pick, out);
+        assertEquals(3, in.read_long());
+        assertEquals(1, in.read_ulong());
+        serve(MARK_SERVICE, "MarkPort");
+        out = client.create_output_stream();
+        out.write_char('a');
+        out.write_string("abc");
+        in = choose(client.string_to_object(address(MARK_SERVICE, "MarkPort")), mark, out);
+        assertEquals('b', in.read_char());
+        assertEquals(5, in.read_long());
 
-        request = shop._request("total");
+        Request request = shop._request("total");
         request.add_in_arg().insert_fixed(new BigDecimal("111.15"), price);
         out = client.create_output_stream();
         out.write_ulong(1);
@@ -232,8 +277,8 @@ public class CorbaBindingTest {
         assertReorders(client.string_to_object(new String(Files.readAllBytes(ior.toPath()), StandardCharsets.UTF_8)));
     }
 
-    @Test
-    public void runServesUntilShutdownStopsOrb() throws Exception {
+    @Test(timeout = 60000)
+    public void runServesUntilShutdownStopsOrbAndFreesItsPort() throws Exception {
         serve(SERVICE, "IorPort");
         final Exception[] failure = new Exception[1];
         Thread runner = new Thread() {
@@ -246,12 +291,23 @@ public class CorbaBindingTest {
             }
         };
         runner.start();
-        assertReorders(client.string_to_object(address(SERVICE, "IorPort")));
+        org.omg.CORBA.Object shop = client.string_to_object(address(SERVICE, "IorPort"));
+        assertReorders(shop);
         bus.shutdown(true);
         bus = null;
         runner.join(10000);
         assertFalse(runner.isAlive());
         assertEquals(null, failure[0]);
+        try {
+            reorder(shop, "ann", 4, new int[] {1});
+            fail();
+        } catch (org.omg.CORBA.SystemException e) {
+            // the port is closed with the ORB
+        }
+        bus = BusImpl.initialize(new String[] {"-ORBPersistentServerPort", String.valueOf(port),
+                                               "-ORBServerHost", "127.0.0.1"}, null);
+        serve(SERVICE, "IorPort");
+        assertReorders(client.string_to_object(address(SERVICE, "IorPort")));
     }
 
     @Test
