@@ -213,6 +213,13 @@ public class TransportTest {
         ((Stub) calc)._setProperty(Stub.ENDPOINT_ADDRESS_PROPERTY, "mine://elsewhere");
         assertEquals(4, calc.divide(12, 3));
         assertEquals(2, CARRIED.size());
+        try {
+            // another stub on the same thread keeps the WSDL's address
+            ((Calc) bus.createClient(new java.net.URL(wsdl), ServantTest.SERVICE, "CalcPort", Calc.class)).divide(6, 3);
+            fail();
+        } catch (RemoteException e) {
+            assertTrue(e.getCause().getMessage().contains("Nothing listens at mine://calc"));
+        }
     }
 
     @Test

@@ -10,7 +10,7 @@
  * protocol of the port's address, the request and reply travel as the XML
  * text of SOAP envelopes: through the message-level interceptors, then through
  * the transport or to the server's message-level interceptors. The address is
- * the one set in the request context HTTP_ENDPOINT_URL, else the port's.
+ * the one set for the call in the request context HTTP_ENDPOINT_URL, else the port's.
  */
 package com.gallerel.jbus.ntv;
 
@@ -70,6 +70,9 @@ class NativeClientOperationJni {
                                  QName inputWrapper, QName[] inputNames, int[] inputTypes, Object[] inputParts,
                                  QName outputWrapper, QName[] outputNames, int[] outputTypes, Object[] outputParts,
                                  ExceptionCallBack ecb) throws Exception {
+        long[] current = NativeContextRegistryJni.getContextCurrent(null, client.bus.registry);
+        // The address set for this call is taken out, so that it does not reach the thread's next call.
+        Object set = NativeContextContainerJni.removeContext(null, current[0], ContextConstants.HTTP_ENDPOINT_URL);
         NativeBusJni.BusPeer found = client.bus;
         NativeServant servant = found.find(client.service, client.port);
         for (Iterator it = NativeBusJni.BUSES.iterator(); servant == null && it.hasNext();) {
@@ -82,8 +85,6 @@ class NativeClientOperationJni {
         }
         NativeBusJni.BusPeer server = found;
         Element body = PartCodec.newBody(SOAP_ENV, "Body");
-        long[] current = NativeContextRegistryJni.getContextCurrent(null, client.bus.registry);
-        Object set = NativeContextContainerJni.getContext(null, current[0], ContextConstants.HTTP_ENDPOINT_URL, false);
         String address = set != null ? (String) set : NativeBusJni.address(server, client.service, client.port);
         TransportFactory tf = NativeBusJni.transportFactory(client.bus, address);
         List interceptors = InterceptorChain.build(client.bus, InterceptorChain.CLIENT_MESSAGE, client.service,
