@@ -1,6 +1,7 @@
 /*
  * Stands in for the vendor ORB's CDR output stream class, over GlassFish CORBA: it delegates every
- * call to the ORB's own CDR stream and adds write_fixed(BigDecimal, short, short).
+ * call to the ORB's own CDR stream and adds write_fixed(BigDecimal, short, short); a seven-bit char
+ * goes out as its octet (see write_char).
  */
 package com.gallerel.corba.art.cdr;
 
@@ -40,8 +41,17 @@ public class OutStreamImpl extends org.omg.CORBA_2_3.portable.OutputStream {
         out.write_boolean(value);
     }
 
+    /**
+     * A char below 128 is the same one octet in each char code set GlassFish negotiates; it is
+     * written as that octet, because GlassFish's char converter, once it has converted an empty
+     * string, has no room left for a char.
+     */
     public void write_char(char value) {
-        out.write_char(value);
+        if (value < 128) {
+            out.write_octet((byte) value);
+        } else {
+            out.write_char(value);
+        }
     }
 
     public void write_wchar(char value) {
