@@ -47,6 +47,12 @@ public abstract class PersistentContainer {
      * record-number list.
      */
     boolean mapType = false;
+    /**
+     * Classes of the serial key and value, null for a DataHandler. Their bindings take the class
+     * catalog again on reopen, because a role change reopens the catalog.
+     */
+    Class keyClass;
+    Class valueClass;
 
     /**
      * PersistentContainer - for DataHandler based keys and values
@@ -85,6 +91,8 @@ public abstract class PersistentContainer {
         this.dbname = name;
         this.manager = manager;
         this.reopendb = false;
+        this.keyClass = key;
+        this.valueClass = value;
         // The environment must be fetched before the formats below, because they take its class
         // catalog.
         config = this.manager.getConfiguration();
@@ -114,6 +122,7 @@ public abstract class PersistentContainer {
         this.dbname = name;
         this.manager = manager;
         this.reopendb = false;
+        this.keyClass = key;
         config = this.manager.getConfiguration();
         environment = ((NativeDatabaseConfig) config).getEnvironment();
         SerialFormat fmt = null;
@@ -191,6 +200,11 @@ public abstract class PersistentContainer {
 
         DataStore dataStore = null;
         Db database = null;
+
+        if (reopendb && keyClass != null)
+            keyBinding = new SerialBinding(new SerialFormat(environment.getClassCatalog(), keyClass));
+        if (reopendb && valueClass != null)
+            valueBinding = new SerialBinding(new SerialFormat(environment.getClassCatalog(), valueClass));
 
         try {
             int ret = 0;

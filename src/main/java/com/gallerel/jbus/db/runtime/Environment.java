@@ -211,6 +211,14 @@ public class Environment extends DbEnv {
 		while (iter.hasNext()){
 			((PersistentContainer)iter.next()).markForReopen();
 		}
+		// The catalog was opened for the old role: the next getClassCatalog() opens it for the new one.
+		try {
+			if (javaClassCatalog != null)
+				javaClassCatalog.close();
+		} catch (IOException e){
+			JBusLogging.traceLogWithLevel(LogTraceLevel.IT_TRACE_ERROR, e.getMessage());
+		}
+		javaClassCatalog = null;
 	}
 	
 	public void init() throws DatabaseException, DbException, FileNotFoundException
