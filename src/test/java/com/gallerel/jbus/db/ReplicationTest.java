@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.gallerel.jbus.db.collection.PersistentMap;
+import com.gallerel.jbus.db.collection.SerialPersistentMap;
 import com.gallerel.jbus.db.runtime.NativeDatabaseConfig;
 
 import java.net.ServerSocket;
@@ -83,21 +84,21 @@ public class ReplicationTest {
     public void whenTheMasterLeavesTheReplicaOfHighestPriorityTakesOver() throws Exception {
         String replicas = "a=127.0.0.1:" + freePort() + ",b=127.0.0.1:" + freePort() + ",c=127.0.0.1:" + freePort();
         DatabaseManager a = node("a", 1, replicas);
-        new PersistentMap("stock", a, Databases.TEXT, Databases.TEXT).put("pens", "12");
+        new SerialPersistentMap("stock", a, String.class, Object.class).put("pens", 12);
         DatabaseManager b = node("b", 3, replicas);
         DatabaseManager c = node("c", 2, replicas);
-        PersistentMap onB = new PersistentMap("stock", b, Databases.TEXT, Databases.TEXT);
-        PersistentMap onC = new PersistentMap("stock", c, Databases.TEXT, Databases.TEXT);
+        PersistentMap onB = new SerialPersistentMap("stock", b, String.class, Object.class);
+        PersistentMap onC = new SerialPersistentMap("stock", c, String.class, Object.class);
         a.close();
         for (int i = 0; i < 100 && !isMaster(b); i++) {
             Thread.sleep(100);
         }
         assertFalse(isMaster(c));
-        onB.put("pens", "11");
-        for (int i = 0; i < 100 && !"11".equals(onC.get("pens")); i++) {
+        onB.put("pens", 11L);
+        for (int i = 0; i < 100 && !Long.valueOf(11).equals(onC.get("pens")); i++) {
             Thread.sleep(100);
         }
-        assertEquals("11", onC.get("pens"));
+        assertEquals(11L, onC.get("pens"));
         c.close();
         b.close();
     }
