@@ -54,25 +54,26 @@ class NativeClientOperationJni {
                            int[] outputTypes, Object[] outputParts, ExceptionCallBack ecb)
         throws Exception {
         NativePortJni.Client client = NativePortJni.client(cppClient);
+        // The address set for this call is taken out, so that it does not reach the thread's next call.
+        String set = (String) NativeContextContainerJni.removeContext(null,
+            NativeContextRegistryJni.getContextCurrent(null, client.bus.registry)[0], ContextConstants.HTTP_ENDPOINT_URL);
         List interceptors = InterceptorChain.build(client.bus, InterceptorChain.CLIENT_REQUEST, client.service,
                                                    client.port, null);
         try {
             return NativeClientRequestInterceptorJni.run(interceptors,
                 NativeContextRegistryJni.getContextCurrent(null, client.bus.registry), inputTypes, inputParts,
-                outputTypes, () -> call(client, operationName, isOneWay, inputWrapper, inputNames, inputTypes,
+                outputTypes, () -> call(client, set, operationName, isOneWay, inputWrapper, inputNames, inputTypes,
                                         inputParts, outputWrapper, outputNames, outputTypes, outputParts, ecb));
         } finally {
             InterceptorChain.destroy(interceptors);
         }
     }
 
-    private static Object[] call(NativePortJni.Client client, String operationName, boolean isOneWay,
+    private static Object[] call(NativePortJni.Client client, String set, String operationName, boolean isOneWay,
                                  QName inputWrapper, QName[] inputNames, int[] inputTypes, Object[] inputParts,
                                  QName outputWrapper, QName[] outputNames, int[] outputTypes, Object[] outputParts,
                                  ExceptionCallBack ecb) throws Exception {
         long[] current = NativeContextRegistryJni.getContextCurrent(null, client.bus.registry);
-        // The address set for this call is taken out, so that it does not reach the thread's next call.
-        Object set = NativeContextContainerJni.removeContext(null, current[0], ContextConstants.HTTP_ENDPOINT_URL);
         NativeBusJni.BusPeer found = client.bus;
         NativeServant servant = found.find(client.service, client.port);
         for (Iterator it = NativeBusJni.BUSES.iterator(); servant == null && it.hasNext();) {
@@ -85,7 +86,7 @@ class NativeClientOperationJni {
         }
         NativeBusJni.BusPeer server = found;
         Element body = PartCodec.newBody(SOAP_ENV, "Body");
-        String address = set != null ? (String) set : NativeBusJni.address(server, client.service, client.port);
+        String address = set != null ? set : NativeBusJni.address(server, client.service, client.port);
         TransportFactory tf = NativeBusJni.transportFactory(client.bus, address);
         List interceptors = InterceptorChain.build(client.bus, InterceptorChain.CLIENT_MESSAGE, client.service,
                                                    client.port, null);

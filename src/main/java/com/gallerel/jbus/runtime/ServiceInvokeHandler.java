@@ -645,9 +645,6 @@ public class ServiceInvokeHandler implements InvocationHandler {
         return doObjectMethod(proxy, method, args);
       }
       
-      // Credentials and the endpoint override go on the thread's current context, so this must run
-      // before the operation is invoked on the port.
-      setupHTTPContexts();
       WSDLMethodDescription wsdlMethod = getWSDLMethodDescription(proxy, method, args);
       Map context = new HashMap();
 
@@ -657,6 +654,9 @@ public class ServiceInvokeHandler implements InvocationHandler {
       // The operation style from the WSDL is set before any parts are added.
       operation.setOperationType(wsdlMethod.getOperation().getStyle());
       List args0 = getInputArguments(wsdlMethod, method, operation, args);
+      // Credentials and the endpoint override go on the thread's current context, so this must run
+      // before the operation is invoked on the port, and after anything that may fail first.
+      setupHTTPContexts();
       Object[] returnVals = ((ClientOperation) operation).invoke(args0.toArray(new Object[args0.size()]),
               new ExceptionCallBack(method, wsdlMethod));
 
@@ -966,7 +966,6 @@ public class ServiceInvokeHandler implements InvocationHandler {
         JBusLogging.traceLog("Invoking on DII Client Call Operation:" + call.getOperationName());
         String operName = call.getOperationName().getLocalPart();
 
-        setupHTTPContexts();
         boolean paramSpecRequired = call.isParameterAndReturnSpecRequired(call.getOperationName());
 
         ParameterDescription[] params;
@@ -1043,6 +1042,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
             = getDSIInputArguments(wsdlMethod, operName,
                 inputParameterClasses, operation, inObjects);
 
+        setupHTTPContexts();
         Object[] returnVals = ((ClientOperation) operation).invoke(args0.toArray(new Object[args0.size()]),
                 new ExceptionCallBack(exceptionClasses, wsdlMethod));
 
