@@ -54,14 +54,14 @@ class NativeClientOperationJni {
                            int[] outputTypes, Object[] outputParts, ExceptionCallBack ecb)
         throws Exception {
         NativePortJni.Client client = NativePortJni.client(cppClient);
+        long[] current = NativeContextRegistryJni.getContextCurrent(null, client.bus.registry);
         // The address set for this call is taken out, so that it does not reach the thread's next call.
-        String set = (String) NativeContextContainerJni.removeContext(null,
-            NativeContextRegistryJni.getContextCurrent(null, client.bus.registry)[0], ContextConstants.HTTP_ENDPOINT_URL);
+        String set = (String) NativeContextContainerJni.removeContext(null, current[0],
+                                                                      ContextConstants.HTTP_ENDPOINT_URL);
         List interceptors = InterceptorChain.build(client.bus, InterceptorChain.CLIENT_REQUEST, client.service,
                                                    client.port, null);
         try {
-            return NativeClientRequestInterceptorJni.run(interceptors,
-                NativeContextRegistryJni.getContextCurrent(null, client.bus.registry), inputTypes, inputParts,
+            return NativeClientRequestInterceptorJni.run(interceptors, current, inputTypes, inputParts,
                 outputTypes, () -> call(client, set, operationName, isOneWay, inputWrapper, inputNames, inputTypes,
                                         inputParts, outputWrapper, outputNames, outputTypes, outputParts, ecb));
         } finally {

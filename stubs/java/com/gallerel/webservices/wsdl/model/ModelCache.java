@@ -3,8 +3,7 @@
  */
 package com.gallerel.webservices.wsdl.model;
 
-import java.io.File;
-import java.net.MalformedURLException;
+import com.gallerel.common.misc.URLFactory;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,22 +12,11 @@ public class ModelCache {
     private static final Map MODELS = new HashMap();
 
     /**
-     * The model of the WSDL or schema document at a location: a URL of any scheme that
-     * java.net.URL opens, or a file path where no protocol handler refused the location (its
-     * MalformedURLException then has the handler's reason as cause). With cache, a model read
-     * before is handed back.
+     * The model of the WSDL or schema document at a location, made a URL by URLFactory. With
+     * cache, a model read before is handed back.
      */
     public static Model get(String location, boolean cache) throws Exception {
-        URL url;
-        try {
-            url = new URL(location);
-        } catch (MalformedURLException e) {
-            if (e.getCause() != null) {
-                throw e;
-            }
-            url = new File(location).toURI().toURL();
-        }
-        return get(location, url, cache);
+        return get(location, URLFactory.createURL(location), cache);
     }
 
     public static Model get(URL location, boolean cache) throws Exception {
