@@ -95,6 +95,7 @@ public class CorbaBindingTest {
 
         Properties props = new Properties();
         props.setProperty("org.omg.CORBA.ORBClass", "com.sun.corba.ee.impl.orb.ORBImpl");
+        props.setProperty("com.sun.corba.ee.transport.ORBTCPConnectTimeouts", "100:2000:100");
         client = ORB.init(new String[0], props);
         size = client.create_enum_tc("IDL:Store/Size:1.0", "Size", new String[] {"SMALL", "LARGE"});
         price = client.create_fixed_tc((short) 5, (short) 2);
