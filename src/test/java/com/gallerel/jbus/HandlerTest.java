@@ -11,6 +11,7 @@ import com.gallerel.jbus.jaxrpc.handler.GenericHandler;
 import com.gallerel.jbus.ntv.NativeBus;
 import com.gallerel.jbus.servants.SingleInstanceServant;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.rmi.RemoteException;
 import java.util.Arrays;
@@ -90,7 +91,8 @@ public class HandlerTest {
     /**
      * Records "place step values" for each message it sees. Told "double", it doubles the first
      * request value; told "stop", it ends the chain; told "answer", it ends it with a reply of 99;
-     * told "raise", it adds one to the first reply value and its place to the reply's header.
+     * told "raise", it adds one to the first reply value and its place to the reply's header;
+     * told "read", it only writes the request out through getMessage() and records nothing.
      * At request level ("parts" on the server, "calls" on the client) it sees the part values.
      */
     public static class Recorder extends GenericHandler {
@@ -120,7 +122,15 @@ public class HandlerTest {
             if ("fail".equals(task)) {
                 throw new IllegalStateException("handler failed");
             }
-            if (ctx instanceof SOAPMessageContext) {
+            if ("read".equals(task)) {
+                try {
+                    if (step.equals("request")) {
+                        ((SOAPMessageContext) ctx).getMessage().writeTo(new ByteArrayOutputStream());
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            } else if (ctx instanceof SOAPMessageContext) {
                 SEEN.add(place + " " + step + values(ctx));
                 if ("double".equals(task) && step.equals("request")) {
                     SOAPElement a = (SOAPElement) first((SOAPElement) first(body(ctx)));
@@ -242,6 +252,13 @@ public class HandlerTest {
                                                     "client response divideResponse 5 by server",
                                                     "client response divideResponse 6 by server client"),
                      SEEN.subList(3, 6));
+    }
+
+    @Test
+    public void clientHandlerThatOnlyReadsTheRequestLeavesTheServantsReply() throws Exception {
+        bus.registerHandlerFactory(new Factory("read", places("client", "read")));
+        assertEquals(4, calc.divide(12, 3));
+        assertEquals("memo: plain text", calc.stamp("memo", "plain text"));
     }
 
     @Test

@@ -171,6 +171,14 @@ public class IonaSOAPMessageContextImpl extends StreamMessageContextImpl
         this.soapMsg = soapMsg;
     }
 
+    // A new input stream no longer holds the message parsed from the old one, so that message
+    // is forgotten; setMessage sets its own message after this.
+    public void setInputStream(InputStream stream)
+    {
+        super.setInputStream(stream);
+        soapMsg = null;
+    }
+
     public String[] getRoles()
     {
         // Always throws; roles are not available from this context.
