@@ -15,6 +15,8 @@ import com.gallerel.jbus.ntv.NativeBus;
 import com.gallerel.jbus.types.order.Order;
 import com.gallerel.jbus.util.XMLUtilsTest;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
@@ -112,6 +114,30 @@ public class PersistenceTest {
         }
         manager.close();
         Databases.open(bus).close();
+    }
+
+    /** Another process on a home: holds the lock file args[0] until its input ends. */
+    public static void main(String[] args) throws Exception {
+        new RandomAccessFile(args[0], "rw").getChannel().lock(0, 2000, false);
+        System.out.println("locked");
+        System.in.read();
+    }
+
+    @Test
+    public void anEnvironmentLockedByAnotherProcessIsRefused() throws Exception {
+        NativeBus bus = bus();
+        new File(tmp.getRoot(), "home").mkdir();
+        Process other = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+            System.getProperty("java.class.path"), getClass().getName(), tmp.getRoot() + "/home/lock").start();
+        try {
+            other.getInputStream().read();
+            Databases.open(bus);
+            fail("two processes on one home");
+        } catch (DatabaseException e) {
+            assertEquals(DatabaseMessages.DB_ENV_ALREADY_INUSE.getLocalMessage(), e.getMessage());
+        } finally {
+            other.destroy();
+        }
     }
 
     @Test

@@ -332,17 +332,27 @@ public class Environment extends DbEnv {
 			.append("lock")
 			.toString();
 		
+		RandomAccessFile file = null;
 		try {
 			
             File lockFile = new File(lockFileName);
 		    // Locks bytes 0 to 2000 without blocking. The channel stays open through fileLock
 		    // until close().
-		    FileLock lock = new RandomAccessFile(lockFile, "rw").getChannel().tryLock(0, 2000, false);
+		    file = new RandomAccessFile(lockFile, "rw");
+		    FileLock lock = file.getChannel().tryLock(0, 2000, false);
 		    
+		    // null: another process holds the lock, so the environment is in use. This process
+		    // holds none on the file, and closing it drops nothing.
+		    if (lock == null) {
+		    	file.close();
+		    	throw new OverlappingFileLockException();
+		    }
 		    fileLock = lock;
 		    
 		} catch (OverlappingFileLockException e){
 			
+			// The file stays open here: closing any channel on it would drop the lock that this
+			// process already holds on it.
 			MessageDef msg = DatabaseMessages.DB_ENV_ALREADY_INUSE;
 			
 			JBusLogging.traceLogWithLevel(LogTraceLevel.IT_TRACE_ERROR, msg.getLocalMessage());
@@ -350,6 +360,12 @@ public class Environment extends DbEnv {
             
 		} catch (Exception e) {
 			
+			try {
+				if (file != null)
+					file.close();
+			} catch (IOException e2) {
+				// the lock failure below is what the caller is told
+			}
 			MessageDef msg = DatabaseMessages.DB_CANT_CREATE_LOCK_FILE;
 			
 			JBusLogging.traceLogWithLevel(LogTraceLevel.IT_TRACE_ERROR, msg.getLocalMessage(new Object[] {lockFileName}));
