@@ -141,6 +141,17 @@ public class PersistenceTest {
     }
 
     @Test
+    public void checkpointsRecurWhileTheEnvironmentIsOpen() throws Exception {
+        DatabaseManager manager = Databases.open(bus("plugins:artix:db:checkpoint_period=100"));
+        File log = new File(tmp.getRoot(), "home/00000000.jdb");
+        Thread.sleep(500);
+        long size = log.length();
+        Thread.sleep(500);
+        assertTrue(log.length() > size);
+        manager.close();
+    }
+
+    @Test
     public void serializedValuesAreReadBackThroughTheStoredClassCatalog() throws Exception {
         NativeBus bus = bus();
         DatabaseManager manager = Databases.open(bus);

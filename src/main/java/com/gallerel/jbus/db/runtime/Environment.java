@@ -294,9 +294,9 @@ public class Environment extends DbEnv {
 		
 		// startup checkpointTimer
 		checkpointTimer = new Timer();
-		// schedule(task, delay) runs the task once, after getCheckpointPeriod() milliseconds
-		// (default 900).
-		checkpointTimer.schedule(new CheckpointTask(this), config.getCheckpointPeriod());
+		// Runs the task every getCheckpointPeriod() milliseconds (default 900), first after one
+		// period, until close() cancels the timer.
+		checkpointTimer.schedule(new CheckpointTask(this), config.getCheckpointPeriod(), config.getCheckpointPeriod());
 	}
 	
 	private void createDatabaseDirectory() throws DatabaseException
