@@ -247,6 +247,14 @@ public abstract class PersistentContainer {
                     break;
                 } catch (Exception ie) {
 
+                    // A handle whose open failed may not be opened again: the next attempt takes
+                    // a new one with the same flags, and the failed one is closed.
+                    Db failed = database;
+                    database = new Db(environment, ret);
+                    if (!mapType)
+                        database.setFlags(Db.DB_RENUMBER);
+                    failed.close(0);
+
                     // for slave replicated environment, sleep before retrying
                     if (config.isReplicated() && !environment.isMaster()) {
                         try {
@@ -259,6 +267,9 @@ public abstract class PersistentContainer {
                                                     })
                             );
                         } catch (InterruptedException ix) {
+                            // An interrupt ends the attempts, and the thread keeps it.
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                     }
                 }
@@ -285,6 +296,15 @@ public abstract class PersistentContainer {
         } catch (DbException e) {
             JBusLogging.traceLogWithLevel(LogTraceLevel.IT_TRACE_ERROR, e.getMessage());
             throw new DatabaseException(e.getMessage());
+        } finally {
+            // A handle that no store took, because every open failed or setup threw, is closed.
+            if (dataStore == null && database != null) {
+                try {
+                    database.close(0);
+                } catch (DbException e) {
+                    // the failure above is what the caller is told
+                }
+            }
         }
     }
 
