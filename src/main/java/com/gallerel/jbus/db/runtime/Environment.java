@@ -115,7 +115,8 @@ public class Environment extends DbEnv {
 			
 			
 			// Makes at most getDatabaseOpenRetryAttempts() tries. If every try fails, or the count
-			// is zero, this returns null and the next call tries again.
+			// is zero, this throws and the next call tries again.
+			Exception failure = null;
 			for (int retryCount = 0; retryCount < config.getDatabaseOpenRetryAttempts(); retryCount++){
 				
 				try{
@@ -126,8 +127,8 @@ public class Environment extends DbEnv {
 					
 				} catch (Exception e) {
 
-						// Only a replica waits between attempts. A master retries at once, and the
-						// exception is dropped either way.
+						failure = e;
+						// Only a replica waits between attempts. A master retries at once.
 						if (config.isReplicated() && !isMaster()){
 							try {
 								
@@ -135,11 +136,14 @@ public class Environment extends DbEnv {
 								JBusLogging.traceLog(DatabaseMessages.RETRY_SLAVE_DB.getLocalMessage(new Object[] {config.getEnvName(), "Java Class Catalog", e.getMessage()}));
 								
 							} catch (InterruptedException e2) {
-								// nothing, keep going!
+								// An interrupt ends the tries, and the thread keeps it.
+								Thread.currentThread().interrupt();
+								break;
 							}
 						} 
 				}
 			}
+			throw new DatabaseException(DatabaseMessages.DB_EXCEPTION_COULD_NOT_OPEN_DB.getLocalMessage(), failure);
 		}
 		
 		return javaClassCatalog;
@@ -249,7 +253,7 @@ public class Environment extends DbEnv {
 				
 				String startMessage = new StringBuffer()
 					.append("--== ")
-					.append(GregorianCalendar.getInstance().toString())
+					.append(GregorianCalendar.getInstance().getTime())
 					.append(": starting Berkeley error logging ==--\n")
 					.toString(); 
 				
