@@ -286,6 +286,8 @@ public class NativeDatabaseConfig implements DatabaseConfig
 			if (!cv.isNull()) checkpointPeriod = cv.getLong();
 			
 		} catch (Exception e) {
+			// No config reaches the caller to be closed, so the native one is released here.
+			close(ntvPtr);
 			throw new DatabaseException(e);
 		}
 	}
