@@ -58,12 +58,14 @@ public class AllTypeHandler extends ComplexTypeHandler {
                     Iterator subIt = child.getSubstituteElements();
                     while (subIt.hasNext()) {
                         Element subelement = (Element)subIt.next();
-                        element = subelement;
                         if (name.getLocalPart().equals(
                             subelement.getQName().getLocalPart())) {
-                            element = child;
+                            element = subelement;
                             break;
                         }
+                    }
+                    if (element != null) {
+                        break;
                     }
                 }
                 if (element != null) {
@@ -114,16 +116,16 @@ public class AllTypeHandler extends ComplexTypeHandler {
                 Method getterMethod = null;
                 boolean found_substitute = false;
                 if (element.hasSubstituteElements()) {
-                    found_substitute = true;
                     boolean found = false;
                     Iterator subIt = element.getSubstituteElements();
                     while (subIt.hasNext() && !found) {
                         Element subelement = (Element)subIt.next();
-                        element = subelement;
                         String localname =
-                            element.getQName().getLocalPart();
-                        found = foundElement(element);
+                            subelement.getQName().getLocalPart();
+                        found = foundElement(subelement);
                         if (found) {
+                            found_substitute = true;
+                            element = subelement;
                             getterMethod =
                                 getSchemaTypeGetterMethod(element);
                         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.gallerel.jbus.ReadException;
 import com.gallerel.jbus.WriteException;
 import com.gallerel.jbus.ntv.NativeBus;
+import com.gallerel.jbus.runtime.UnknownElementException;
 import com.gallerel.jbus.types.order.Address;
 import com.gallerel.jbus.types.order.Colour;
 import com.gallerel.jbus.types.order.Crate;
@@ -42,6 +43,7 @@ public class TypeHandlersTest {
     static final QName PARCEL = new QName(NS, "parcel");
     static final QName CRATE = new QName(NS, "crate");
     static final QName ITEMS = new QName(NS, "items");
+    static final QName BOX = new QName(NS, "box");
 
     static NativeBus bus;
 
@@ -87,6 +89,10 @@ public class TypeHandlersTest {
         return (Crate) XMLUtils.fromXML(xml, CRATE, Crate.class, WSDL);
     }
 
+    static Crate box(String xml) throws Exception {
+        return (Crate) XMLUtils.fromXML(xml, BOX, Crate.class, WSDL);
+    }
+
     @Test
     public void allGroupTakesItsMembersInAnyOrder() throws Exception {
         Parcel parcel = parcel();
@@ -101,6 +107,26 @@ public class TypeHandlersTest {
                 fail(broken[i]);
             } catch (ReadException expected) {
             }
+        }
+    }
+
+    @Test
+    public void allGroupReadsASubstituteAsItselfAndRefusesOtherNames() throws Exception {
+        Address address = new Address();
+        address.setCity("Hull");
+        Crate box = new Crate();
+        box.setAddress(address);
+        assertEquals(address, box(XMLUtils.toXML(BOX, box, WSDL)).getAddress());
+        UkAddress uk = new UkAddress();
+        uk.setCity("York");
+        uk.setPostcode("YO1");
+        box.setUkAddress(uk);
+        String xml = XMLUtils.toXML(BOX, box, WSDL);
+        assertEquals(uk, box(xml).getUkAddress());
+        try {
+            box(xml.replace("ns1:ukAddress", "ns1:euAddress"));
+            fail("not a member");
+        } catch (UnknownElementException expected) {
         }
     }
 
