@@ -206,8 +206,10 @@ public class MimeHandler implements TypeHandler {
 			dh.setCommandMap(commandMap);
 			if ((dataHandlerClass != null ? dataHandlerClass :
 					(dataHandlerClass = classForName("javax.activation.DataHandler"))).equals(cls	/* get DHClass lazily, and share it */
-					))
+					)) {
 				obj = dh;
+				return;
+			}
 			else {
 				flavors = dh.getTransferDataFlavors();
 				for (int i = 0; i < flavors.length; ++i)
@@ -219,6 +221,8 @@ public class MimeHandler implements TypeHandler {
 			} catch (Exception e) {
 			throw new ReadException(e);
 			}
+			// Reached only when no flavor fits cls.
+			throw new ReadException("Don't know how to convert " + mimeType + " to " + cls.getName());
 		}
 	}
 
@@ -261,7 +265,9 @@ public class MimeHandler implements TypeHandler {
 			encoding = mimeType.getParameter("charset");
 			if (encoding == null)
 			{
-				headers.addHeader("Content-Type", "charset=utf-8");
+				// Recorded once, so repeated calls do not grow the Content-Type header.
+				if (new MimeType(getContentType(true)).getParameter("charset") == null)
+					headers.addHeader("Content-Type", "charset=utf-8");
 				encoding = "utf-8";
 			}
 			return new String(data, encoding);

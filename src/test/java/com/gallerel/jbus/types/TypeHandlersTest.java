@@ -264,4 +264,9 @@ public class TypeHandlersTest {
             assertArrayEquals(type, new byte[] {'h', 'i'}, handler.getAsBytes());
         }
     }
+
+    @Test(expected = ReadException.class)
+    public void mimePartRefusesTextForAClassThatNoFlavorGives() throws Exception {
+        new MimeHandler(Integer.class, null, "text/plain").setAsString("42");
+    }
 }
