@@ -66,8 +66,9 @@ public class SingleElementListHandler extends ElementListHandler {
             obj = reader.read(partQName, targetClass, type.getDef());
         }
 
-        // Invalid cases : The element with minOccurance = 1 has no data.
-        if (obj == null && getMinOccurs() == 1) {
+        // Invalid cases : The element with minOccurance = 1 has no data. A nillable element may
+        // hold an explicit nil, which writeElement writes.
+        if (obj == null && !type.isNullable() && getMinOccurs() == 1) {
             throw new ReadException("No data to read for the element "
                     + type.getQName() + "(minOccurs = 1)");
         }
