@@ -114,8 +114,8 @@ public class ClassLoaderEnvironmentManager {
    */
 
   private ClassLoaderEnvironment getCE( String ceName, Configuration conf, List active_ces) throws Exception {
-    // Names are added and never removed during one top-level lookup. Any CE reached twice through
-    // Parent or Delegates therefore throws, with the CE name as the message.
+    // A name stays listed while its CE is being obtained, so only a CE reached again through its
+    // own Parent or Delegates chain throws, with the CE name as the message.
     if( active_ces.contains(ceName))
     {
       throw new Exception( ceName);
@@ -205,6 +205,7 @@ public class ClassLoaderEnvironmentManager {
       // Cached together with its settings so later lookups can compare them.
       ce_map.putCE( ceName, retval,ceConfigData);
     }
+    active_ces.remove(ceName);
     return retval;
   }
 

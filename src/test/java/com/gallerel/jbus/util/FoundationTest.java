@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.gallerel.jbus.Configuration;
 import com.gallerel.jbus.Limits;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import javax.xml.namespace.QName;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
@@ -42,6 +44,21 @@ public class FoundationTest {
         JBusLogging.traceLogWithLevel(LogTraceLevel.IT_TRACE_WARNING, "y");
         JBusLogging.traceLog("z");
         assertEquals(List.of("ERROR x"), lines);
+    }
+
+    @Test
+    public void aClassLoaderEnvironmentMayNameItsParentAmongItsDelegates() throws Exception {
+        File ce = File.createTempFile("env", ".xml");
+        ce.deleteOnExit();
+        Files.writeString(ce.toPath(), "<ce/>");
+        final Map conf = Map.of("plugins:p:CE_Name", "a", "ce:a:Parent", "b", "ce:a:FileName", ce.getPath(),
+            "ce:b:FileName", ce.getPath());
+        ClassLoaderEnvironmentManager manager = new ClassLoaderEnvironmentManager();
+        ClassLoader a = manager.getClassLoader("p", new Configuration() {
+            public String getString(String key) { return (String) conf.get(key); }
+            public String[] getList(String key) { return key.equals("ce:a:Delegates") ? new String[] {"b"} : null; }
+        });
+        assertEquals(manager.getClassLoader("b"), a.getParent());
     }
 
     @Test
