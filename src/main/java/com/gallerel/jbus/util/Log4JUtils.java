@@ -173,6 +173,10 @@ public class Log4JUtils
             // DEBUG enables all eight low bits, 0x00FF.
             artixFilter = LOG_ALL_EVENTS;
         }
+        else if (l.equals(Level.OFF))
+        {
+            artixFilter = LOG_NO_EVENTS;
+        }
         else
         {
             artixFilter = LOG_ALL_EVENTS;

@@ -44,6 +44,8 @@ public class FoundationTest {
         JBusLogging.traceLogWithLevel(LogTraceLevel.IT_TRACE_WARNING, "y");
         JBusLogging.traceLog("z");
         assertEquals(List.of("ERROR x"), lines);
+        Logger.getLogger("com.gallerel.ARTIX.quiet").setLevel(Level.OFF);
+        assertEquals(0, Log4JUtils.getFilterForSubSystem("quiet"));
     }
 
     @Test
