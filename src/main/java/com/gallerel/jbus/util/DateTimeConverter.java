@@ -20,7 +20,8 @@ public class DateTimeConverter {
 
 
   /**
-   * Zero-padding formats: format2 writes 5 as "05", and format4 writes 987 as "0987".
+   * Zero-padding formats: format2 writes 5 as "05", and format4 writes 987 as "0987". They are
+   * shared and not thread-safe, so toString, their only user, is synchronized.
    */
   private static final DecimalFormat format2 = new DecimalFormat("00");
   private static final DecimalFormat format3 = new DecimalFormat("000");
@@ -61,7 +62,7 @@ public class DateTimeConverter {
   }
 
 
-   public static String toString(Object value, int type) throws WriteException {
+   public static synchronized String toString(Object value, int type) throws WriteException {
      Calendar reqCal = null;
      // A plain Date is written in GMT, while a Calendar keeps its own zone. Any other value,
      // including null, gives WriteException.
