@@ -153,6 +153,8 @@ public class AnyTypeHandler implements TypeHandler {
         if (q != null) {
             _qname = toIonaQName(q);
         } else {
+            // A name found for an earlier object must not stand for this one.
+            _qname = null;
             Class objectClass = _value.getType().getClass();
             if (_factmap != null) {
                 try {

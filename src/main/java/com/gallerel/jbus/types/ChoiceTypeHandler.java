@@ -399,7 +399,7 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
 
             Element el = (Element)suitableElements.get(i);
             String fixedValue = el.getFixedValue();
-            if (fixedValue.equals(answer.toString())) {
+            if (answer != null && answer.toString().equals(fixedValue)) {
                 // we have found correct element
                 result = getSchemaTypeSetterMethod(el);
                 break;
