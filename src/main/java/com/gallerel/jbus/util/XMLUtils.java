@@ -137,31 +137,37 @@ public final class XMLUtils
         if (obj != null)
         {
             // Each handle wraps the previous one: output stream, XML stream, namespace map, then
-            // writer. All four are released together by cleanupWriter.
+            // writer. All four are released together by cleanupWriter, also when writing fails.
             long nos = getNativeOutputStream();
             long xos = createXMLOutputStream(nos);
             long nsmap = getNamespaceURIPrefixMap();
             long mw = getNativeMessageWriter(xos, nsmap);
-            MessageWriter writer = new NativeMessageWriter(mw, false, false, isSimple,
-                                                           typeFactory);
+            try
+            {
+                MessageWriter writer = new NativeMessageWriter(mw, false, false, isSimple,
+                                                               typeFactory);
 
-            //If an element name is given and the schema node is not of kind 3,
-            //we need to write the message as Element.
-            if (schemaType.getType() != 3
-                    && elementQName != null)
-            {
-                Element e = new Element(xmq);
-                e.setDef(schemaType);
-                writer.write(xmq, obj.getClass(), obj, e);
+                //If an element name is given and the schema node is not of kind 3,
+                //we need to write the message as Element.
+                if (schemaType.getType() != 3
+                        && elementQName != null)
+                {
+                    Element e = new Element(xmq);
+                    e.setDef(schemaType);
+                    writer.write(xmq, obj.getClass(), obj, e);
+                }
+                else
+                {
+                    writer.write(schemaType.getType() == 3 ? xmq : xmt, obj.getClass(), obj, schemaType);
+                }
+                // The text must be taken from the output stream before cleanupWriter releases it.
+                String xmlString = getData(nos);
+                return xmlString;
             }
-            else
+            finally
             {
-                writer.write(schemaType.getType() == 3 ? xmq : xmt, obj.getClass(), obj, schemaType);
+                cleanupWriter(nos, xos, mw, nsmap);
             }
-            // The text must be taken from the output stream before cleanupWriter releases it.
-            String xmlString = getData(nos);
-            cleanupWriter(nos, xos, mw, nsmap);
-            return xmlString;
         }
         throw new WriteException(UtilMessages.NULL_OBJECT_WRITE.getLocalMessage());
     }
@@ -268,21 +274,27 @@ public final class XMLUtils
         {
             long xsi = createXMLInputStream(xmlString);
             long nmr = getNativeMessageReader(xsi);
-            MessageReader reader = new NativeMessageReader(nmr, false, false, isSimple,
-                                                           typeFactory);
-            if (schemaType.getType() != 3 && elementQName != null)
+            try
             {
-                Element e = new Element(xmq);
-                e.setDef(schemaType);
-                result = reader.read(xmq, dataClass, e);
+                MessageReader reader = new NativeMessageReader(nmr, false, false, isSimple,
+                                                               typeFactory);
+                if (schemaType.getType() != 3 && elementQName != null)
+                {
+                    Element e = new Element(xmq);
+                    e.setDef(schemaType);
+                    result = reader.read(xmq, dataClass, e);
+                }
+                else
+                {
+                    result = reader.read(schemaType.getType() == 3 ? xmq : xmt, dataClass, schemaType);
+                }
             }
-            else
+            finally
             {
-                result = reader.read(schemaType.getType() == 3 ? xmq : xmt, dataClass, schemaType);
+                // The native reader and stream are released before the already-built result is
+                // returned, and also when reading fails.
+                cleanupReader(xsi, nmr);
             }
-            // The native reader and stream are released before the already-built result is
-            // returned.
-            cleanupReader(xsi, nmr);
             return result;
         }
         else
