@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * This will create and manage all classloaders found in the configuration. In order
@@ -210,10 +209,11 @@ public class ClassLoaderEnvironmentManager {
   }
 
   /**
-   * Lists only CEs already created, in no fixed order.
+   * Lists only CEs already created, in no fixed order. The names are copied under the map's lock,
+   * so a CE created meanwhile cannot break the listing.
    */
   public String [] list_ceNames() {
-    Set ceSet = this.ce_map.get_ce_map().keySet();
+    List ceSet = Arrays.asList(this.ce_map.get_ce_map().keySet().toArray());
     String retval[] = new String[ceSet.size()];
     int index = 0;
     for (Iterator i =ceSet.iterator();i.hasNext();) {

@@ -33,15 +33,18 @@ class ClassLoaderEnvironmentMap {
       return (ClassLoaderEnvironment)m_ce_map.get(ceName);
   }
   ClassLoaderEnvironment getCE( String ceName, Object config) throws Exception{
-    ClassLoaderEnvironment retval = getCE(ceName);
-    if (retval != null) {
-      Object currentConfig = m_ce_configs_map.get(ceName);
-      // config must be non-null whenever a CE already exists under this name.
-      if (!(config.equals(currentConfig))) {
-        throw new Exception ("Trying to obtains the same ce under different config settings. Requested: " + config + " Existing: " + currentConfig);
+    // Under putCE's lock, so a CE is never seen without its settings.
+    synchronized (m_ce_map) {
+      ClassLoaderEnvironment retval = getCE(ceName);
+      if (retval != null) {
+        Object currentConfig = m_ce_configs_map.get(ceName);
+        // config must be non-null whenever a CE already exists under this name.
+        if (!(config.equals(currentConfig))) {
+          throw new Exception ("Trying to obtains the same ce under different config settings. Requested: " + config + " Existing: " + currentConfig);
+        }
       }
+      return retval;
     }
-    return retval;
     
 
       
