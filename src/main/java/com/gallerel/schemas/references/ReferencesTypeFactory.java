@@ -15,7 +15,7 @@ import javax.xml.namespace.QName;
 public class ReferencesTypeFactory
     implements TypeFactory
 {
-    private static String wsdlLocation = "null";
+    private String wsdlLocation = "null";
     private HashMap typemap;
     private HashMap elementmap;
     private HashMap exceptionmap;
