@@ -40,13 +40,13 @@ public final class Limits {
     // before any other method and the field is read-only.
     private static float getFloatMin()
     {
-        // On any failure, such as a missing class or a non-public or non-static field, the trace
-        // is printed and 0 is returned. Class initialization still completes.
+        // On any failure, such as a missing class or a non-public or non-static field, class
+        // initialization fails, so no caller checks against a limit of 0.
         float f = 0;
         try {
             f = getLimitsClass().getField("FLT_MIN").getFloat(null);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new ExceptionInInitializerError(e);
         }
         return f;
     }
@@ -58,7 +58,7 @@ public final class Limits {
         try {
             f = getLimitsClass().getField("FLT_MAX").getFloat(null);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new ExceptionInInitializerError(e);
         }
         return f;
 
@@ -71,7 +71,7 @@ public final class Limits {
         try {
             d = getLimitsClass().getField("DBL_MIN").getDouble(null);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new ExceptionInInitializerError(e);
         }
         return d;
 
@@ -84,7 +84,7 @@ public final class Limits {
         try {
             d = getLimitsClass().getField("DBL_MAX").getDouble(null);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new ExceptionInInitializerError(e);
         }
         return d;
 
