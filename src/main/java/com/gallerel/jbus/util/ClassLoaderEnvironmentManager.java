@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * This will create and manage all classloaders found in the configuration. In order
@@ -114,8 +113,8 @@ public class ClassLoaderEnvironmentManager {
    */
 
   private ClassLoaderEnvironment getCE( String ceName, Configuration conf, List active_ces) throws Exception {
-    // Names are added and never removed during one top-level lookup. Any CE reached twice through
-    // Parent or Delegates therefore throws, with the CE name as the message.
+    // A name stays listed while its CE is being obtained, so only a CE reached again through its
+    // own Parent or Delegates chain throws, with the CE name as the message.
     if( active_ces.contains(ceName))
     {
       throw new Exception( ceName);
@@ -205,14 +204,16 @@ public class ClassLoaderEnvironmentManager {
       // Cached together with its settings so later lookups can compare them.
       ce_map.putCE( ceName, retval,ceConfigData);
     }
+    active_ces.remove(ceName);
     return retval;
   }
 
   /**
-   * Lists only CEs already created, in no fixed order.
+   * Lists only CEs already created, in no fixed order. The names are copied under the map's lock,
+   * so a CE created meanwhile cannot break the listing.
    */
   public String [] list_ceNames() {
-    Set ceSet = this.ce_map.get_ce_map().keySet();
+    List ceSet = Arrays.asList(this.ce_map.get_ce_map().keySet().toArray());
     String retval[] = new String[ceSet.size()];
     int index = 0;
     for (Iterator i =ceSet.iterator();i.hasNext();) {
