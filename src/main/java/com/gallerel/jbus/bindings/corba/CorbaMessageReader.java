@@ -294,7 +294,7 @@ public class CorbaMessageReader extends MessageReader
                 value = new BigInteger(readEnumLabel());
             else
             {
-                value = new BigInteger("" + stream.read_ulonglong() + "");
+                value = new BigInteger(Long.toUnsignedString(stream.read_ulonglong()));
                 tcTracker.track();
             }
             return value;
@@ -357,7 +357,7 @@ public class CorbaMessageReader extends MessageReader
                 value = new BigInteger(readEnumLabel());
             else
             {
-                value = new BigInteger("" + stream.read_ulonglong() + "");
+                value = new BigInteger(Long.toUnsignedString(stream.read_ulonglong()));
                 tcTracker.track();
             }
             return value;
@@ -378,7 +378,7 @@ public class CorbaMessageReader extends MessageReader
                 value = new BigInteger(readEnumLabel());
             else
             {
-                value = new BigInteger("" + stream.read_ulonglong() + "");
+                value = new BigInteger(Long.toUnsignedString(stream.read_ulonglong()));
                 tcTracker.track(value);
             }
             return value;
@@ -399,7 +399,7 @@ public class CorbaMessageReader extends MessageReader
                 value = Long.valueOf(readEnumLabel());
             else
             {
-                value = new Long(stream.read_ulong());
+                value = new Long(stream.read_ulong() & 0xffffffffL);
                 tcTracker.track();
             }
             return value;
@@ -420,7 +420,7 @@ public class CorbaMessageReader extends MessageReader
                 value = Integer.valueOf(readEnumLabel());
             else
             {
-                value = new Integer(stream.read_ushort());
+                value = new Integer(stream.read_ushort() & 0xffff);
                 tcTracker.track(value);
             }
             return value;
@@ -441,7 +441,7 @@ public class CorbaMessageReader extends MessageReader
                 value = Short.valueOf(readEnumLabel());
             else
             {
-                value = new Short((short)stream.read_octet());
+                value = new Short((short)(stream.read_octet() & 0xff));
                 tcTracker.track();
             }
             return value;
@@ -828,11 +828,11 @@ public class CorbaMessageReader extends MessageReader
                 return new Integer(stream.read_long());
 
             case 4:
-                return new Integer(stream.read_ushort());
+                return new Integer(stream.read_ushort() & 0xffff);
 
             case 17:
             case 5:
-                return new Long(stream.read_ulong());
+                return new Long(stream.read_ulong() & 0xffffffffL);
 
             case 8:
                 return new Boolean(stream.read_boolean());
@@ -844,7 +844,7 @@ public class CorbaMessageReader extends MessageReader
                 return new Long(stream.read_longlong());
 
             case 24:
-                return new BigInteger("" + stream.read_ulonglong() + "");
+                return new BigInteger(Long.toUnsignedString(stream.read_ulonglong()));
             }
             throw new ReadException((new StringBuilder()).append("Couldn't read discriminator with id :").append(disTC.id()).toString());
         }
