@@ -250,7 +250,7 @@ public class CorbaMessageReader extends MessageReader
                     throw new ReadException("Invalid octet sequence length: " + (len & 0xffffffffL));
                 ByteArrayOutputStream out = new ByteArrayOutputStream(Math.min(len, 8192));
                 for(int i = 0; i < len; i++)
-                    out.write((byte)stream.read_char());
+                    out.write(stream.read_octet());
 
                 contents = out.toByteArray();
                 tcTracker.track();

@@ -141,9 +141,9 @@ public class CorbaMessageWriter extends MessageWriter {
         if (isEnum()) {
             writeEnumLabel(val.toString());
         } else {
-            // A signed byte goes out through write_char; unsigned bytes use write_octet in
-            // writeUByte.
-            stream.write_char((char)val.byteValue());
+            // A signed byte goes out through write_char as the char of its bit pattern; unsigned
+            // bytes use write_octet in writeUByte.
+            stream.write_char((char)(val.byteValue() & 0xff));
             tcTracker.track(val.byteValue());
         }
     }
@@ -165,11 +165,11 @@ public class CorbaMessageWriter extends MessageWriter {
             // The label is built from the bytes with the platform default charset.
             writeEnumLabel(new String(bytes));
         } else {        
-            // The octet sequence is a ulong length, then one char per byte; an empty array writes
+            // The octet sequence is a ulong length, then one octet per byte; an empty array writes
             // only a length of 0. The whole sequence advances the tracker once.
             stream.write_ulong(bytes.length);
             for (int i=0; i<bytes.length; i++) {
-                stream.write_char((char)bytes[i]);
+                stream.write_octet(bytes[i]);
             }
             tcTracker.track();
         }
