@@ -555,7 +555,7 @@ public class CorbaMessageReader extends MessageReader
             else
                 tzType = PartTypes.DATE2;
         } else
-        if(typeName.equals(W3CConstants.NT_SCHEMA_DATE))
+        if(typeName.equals(W3CConstants.NT_SCHEMA_TIME))
             if(isCalendarClass)
                 tzType = PartTypes.TIME;
             else

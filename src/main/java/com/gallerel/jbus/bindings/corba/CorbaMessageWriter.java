@@ -368,8 +368,9 @@ public class CorbaMessageWriter extends MessageWriter {
     } 
     
     /**
-     * A schema date is written as a string; DATE or DATE2 picks the converter format depending on
-     * whether the value is a Calendar. Any other type is written as a TimeBase UtcT.
+     * A schema date or time is written as a string; DATE or DATE2 (TIME or TIME2) picks the
+     * converter format depending on whether the value is a Calendar. Any other type is written as a
+     * TimeBase UtcT.
      */
     public void writeDateTime(QName qname, Object date, QName type) throws WriteException {
         int dateType = -1;
@@ -380,7 +381,7 @@ public class CorbaMessageWriter extends MessageWriter {
 	    } else {
 		dateType = PartTypes.DATE;
 	    }
-	} else if (type.equals(W3CConstants.NT_SCHEMA_DATE)) {
+	} else if (type.equals(W3CConstants.NT_SCHEMA_TIME)) {
 	    if (!isCalendar) {
 		dateType = PartTypes.TIME2;
 	    } else {

@@ -1,5 +1,6 @@
 package com.gallerel.jbus.bindings.corba;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.omg.CORBA.Any;
 import org.omg.CORBA.ORB;
+import org.omg.CORBA.OctetSeqHelper;
 import org.omg.CORBA.Request;
 import org.omg.CORBA.StructMember;
 import org.omg.CORBA.TCKind;
@@ -252,6 +254,24 @@ public class CorbaBindingTest {
         request.invoke();
         assertEquals("box#7", request.arguments().item(1).value().extract_string());
         assertEquals(5, request.arguments().item(2).value().extract_long());
+    }
+
+    @Test
+    public void unsignedNumbersTimeAndHighBytesCrossAsTheirIdlTypes() throws Exception {
+        serve(SERVICE, "IorPort");
+        Request request = client.string_to_object(address(SERVICE, "IorPort"))._request("stamp");
+        request.add_inout_arg().insert_string("07:08:09Z");
+        request.add_in_arg().insert_ulong(-1);
+        request.add_in_arg().insert_ushort((short) -1);
+        request.add_in_arg().insert_octet((byte) -1);
+        request.add_inout_arg().insert_char('\u00fe');
+        OctetSeqHelper.insert(request.add_inout_arg(), new byte[] {1, (byte) 0xff});
+        request.set_return_type(client.create_string_tc(0));
+        request.invoke();
+        assertEquals("4294967295 65535 255", request.return_value().extract_string());
+        assertEquals("07:08:09Z", request.arguments().item(0).value().extract_string());
+        assertEquals('\u00fe', request.arguments().item(4).value().extract_char());
+        assertArrayEquals(new byte[] {1, (byte) 0xff}, OctetSeqHelper.extract(request.arguments().item(5).value()));
     }
 
     @Test

@@ -4,6 +4,9 @@ import java.math.BigDecimal;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 
+import javax.xml.rpc.holders.ByteArrayHolder;
+import javax.xml.rpc.holders.ByteHolder;
+import javax.xml.rpc.holders.CalendarHolder;
 import javax.xml.rpc.holders.StringHolder;
 
 /** Service interface of the Shop port type in shop.wsdl. */
@@ -16,4 +19,6 @@ public interface Shop extends Remote {
     BigDecimal total(BigDecimal unit, Size size) throws RemoteException;
 
     int label(int number, StringHolder text) throws RemoteException;
+
+    String stamp(CalendarHolder at, long count, int width, short shade, ByteHolder mark, ByteArrayHolder data) throws RemoteException;
 }

@@ -2,6 +2,9 @@ package com.gallerel.jbus.bindings.corba.store;
 
 import java.math.BigDecimal;
 
+import javax.xml.rpc.holders.ByteArrayHolder;
+import javax.xml.rpc.holders.ByteHolder;
+import javax.xml.rpc.holders.CalendarHolder;
 import javax.xml.rpc.holders.StringHolder;
 
 /**
@@ -9,7 +12,7 @@ import javax.xml.rpc.holders.StringHolder;
  * pieces, with the order's lines reversed, and refuses no counts; choose turns a text into its length and a number into the note
  * repeated, a size into an order of it for the note with the note's length as quantity, and an order into its size, LARGE
  * above two; total is the unit price, three times for LARGE; label numbers the
- * text and answers its new length.
+ * text and answers its new length; stamp answers its unsigned numbers as text and hands back the rest.
  */
 public class ShopImpl implements Shop {
 
@@ -67,5 +70,9 @@ public class ShopImpl implements Shop {
     public int label(int number, StringHolder text) {
         text.value = text.value + "#" + number;
         return text.value.length();
+    }
+
+    public String stamp(CalendarHolder at, long count, int width, short shade, ByteHolder mark, ByteArrayHolder data) {
+        return count + " " + width + " " + shade;
     }
 }
