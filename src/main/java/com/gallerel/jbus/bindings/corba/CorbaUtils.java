@@ -38,6 +38,7 @@ import org.omg.CORBA.StructMember;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.TypeCode;
 import org.omg.CORBA.UnionMember;
+import org.omg.CORBA.portable.OutputStream;
 import org.omg.CosNaming.NameComponent;
 import org.omg.CosNaming.NamingContext;
 import org.omg.CosNaming.NamingContextHelper;
@@ -146,16 +147,16 @@ public class CorbaUtils {
           // Keyed by label, so a label listed under several branches stays with the first branch.
           // HashMap order means the union members need not follow branch order.
           Map<String, UnionMember> cases = new HashMap<String, UnionMember>();
+          TypeCode discriminator = getTypeCode(orb, model, union.getDiscriminator());
           for (int i = 0; i < unionBranches.size(); i++) {
             UnionBranch ubranch = unionBranches.get(i);
             List<CaseType> ubCases = ubranch.getCases();
             for (int j = 0; j < ubCases.size(); j++) {
               CaseType ubCase = ubCases.get(j);
               // Get the case values and create an any for use as a UnionMember.label;
-              // the label is inserted as a string
+              // the label is a value of the discriminator type
               if (!cases.containsKey(ubCase.getLabel())){
-                Any any = orb.create_any();
-                any.insert_string(ubCase.getLabel());
+                Any any = createUnionLabel(orb, discriminator, ubCase.getLabel());
                 UnionMember um = new UnionMember(
                     ubranch.getName(), any, getTypeCode(orb, model, ubranch.getIdltype()), null);
                 cases.put(ubCase.getLabel(), um);
@@ -163,7 +164,7 @@ public class CorbaUtils {
             }
           }
           tc = orb.create_union_tc(union.getRepositoryID(), name, 
-              getTypeCode(orb, model, union.getDiscriminator()), cases.values().toArray(new UnionMember[cases.size()]));
+              discriminator, cases.values().toArray(new UnionMember[cases.size()]));
         } else if (typeNode.getCorbaType() == 9) {
           com.gallerel.webservices.wsdl.ext.corba.types.Enum enm = (com.gallerel.webservices.wsdl.ext.corba.types.Enum)typeNode;
           String name = enm.getQName().getLocalPart();
@@ -227,12 +228,62 @@ public class CorbaUtils {
   }
 
   /**
-   * The index of the member of a union TypeCode (as getTypeCode builds it, with string labels)
-   * that has the given label.
+   * The label as a value of the union's discriminator type: a number, boolean or char in its
+   * string form, or an enumerator's name.
+   */
+  static Any createUnionLabel(ORB orb, TypeCode discriminator, String label) {
+    Any any = orb.create_any();
+    switch (discriminator.kind().value()) {
+    case TCKind._tk_short: any.insert_short(Short.parseShort(label)); break;
+    case TCKind._tk_ushort: any.insert_ushort((short) Integer.parseInt(label)); break;
+    case TCKind._tk_ulong: any.insert_ulong((int) Long.parseLong(label)); break;
+    case TCKind._tk_longlong: any.insert_longlong(Long.parseLong(label)); break;
+    case TCKind._tk_ulonglong: any.insert_ulonglong(Long.parseUnsignedLong(label)); break;
+    case TCKind._tk_boolean: any.insert_boolean(Boolean.parseBoolean(label)); break;
+    case TCKind._tk_char: any.insert_char(label.charAt(0)); break;
+    case TCKind._tk_enum:
+      OutputStream out = orb.create_output_stream();
+      try {
+        int index = 0;
+        while (!discriminator.member_name(index).equals(label)) {
+          index++;
+        }
+        out.write_ulong(index);
+      } catch (Exception e) {
+        // the label is no enumerator of the discriminator
+        throw new RuntimeException(e);
+      }
+      any.read_value(out.create_input_stream(), discriminator);
+      break;
+    default: any.insert_long(Integer.parseInt(label));
+    }
+    return any;
+  }
+
+  /**
+   * The string form of a union label that createUnionLabel made, as the reader and writer name it.
+   */
+  static String getUnionLabel(Any label) throws Exception {
+    switch (label.type().kind().value()) {
+    case TCKind._tk_short: return String.valueOf(label.extract_short());
+    case TCKind._tk_ushort: return String.valueOf(label.extract_ushort() & 0xffff);
+    case TCKind._tk_ulong: return String.valueOf(label.extract_ulong() & 0xffffffffL);
+    case TCKind._tk_longlong: return String.valueOf(label.extract_longlong());
+    case TCKind._tk_ulonglong: return Long.toUnsignedString(label.extract_ulonglong());
+    case TCKind._tk_boolean: return String.valueOf(label.extract_boolean());
+    case TCKind._tk_char: return String.valueOf(label.extract_char());
+    case TCKind._tk_enum: return label.type().member_name(label.create_input_stream().read_ulong());
+    default: return String.valueOf(label.extract_long());
+    }
+  }
+
+  /**
+   * The index of the member of a union TypeCode (as getTypeCode builds it) that has the given
+   * label.
    */
   public static int getUnionMember(TypeCode union, String label) throws Exception {
     for (int i = 0; i < union.member_count(); i++) {
-      if (union.member_label(i).extract_string().equals(label)) {
+      if (getUnionLabel(union.member_label(i)).equals(label)) {
         return i;
       }
     }
@@ -245,7 +296,7 @@ public class CorbaUtils {
   public static String getUnionLabel(TypeCode union, String memberName) throws Exception {
     for (int i = 0; i < union.member_count(); i++) {
       if (union.member_name(i).equals(memberName)) {
-        return union.member_label(i).extract_string();
+        return getUnionLabel(union.member_label(i));
       }
     }
     throw new BusException("No member " + memberName + " in union " + union.id());

@@ -18,6 +18,7 @@ import com.gallerel.jbus.runtime.ServantRemoveEvent;
 import com.gallerel.jbus.runtime.ServantWrapper;
 import com.gallerel.jbus.servants.SingleInstanceServant;
 import com.gallerel.webservices.wsdl.ext.corba.CORBAAddress;
+import com.gallerel.webservices.wsdl.model.Model;
 import com.gallerel.webservices.wsdl.model.ModelCache;
 import com.gallerel.webservices.wsdl.service.EndpointNode;
 import com.gallerel.webservices.wsdl.service.Node;
@@ -272,6 +273,13 @@ public class CorbaBindingTest {
         assertEquals("07:08:09Z", request.arguments().item(0).value().extract_string());
         assertEquals('\u00fe', request.arguments().item(4).value().extract_char());
         assertArrayEquals(new byte[] {1, (byte) 0xff}, OctetSeqHelper.extract(request.arguments().item(5).value()));
+    }
+
+    @Test
+    public void unionTypeCodesLabelMembersWithDiscriminatorValues() throws Exception {
+        Model model = ModelCache.get(wsdl, true);
+        assertTrue(pick.equal(CorbaUtils.getTypeCode(client, model, new com.gallerel.common.util.QName(NS, "Pick"))));
+        assertTrue(mark.equal(CorbaUtils.getTypeCode(client, model, new com.gallerel.common.util.QName(NS, "Mark"))));
     }
 
     @Test
