@@ -383,8 +383,9 @@ public class CorbaUtils {
       String nsaddress = null;
       if (pathPos == -1) { 
         String corbalocAddress = "corbaloc:"+loc.substring("corbaname:".length());
-        // With no '#', the whole loc, "corbaname:" prefix included, becomes the name path.
-        nameServicePath = loc;
+        // With no '#', the name path is empty, since the address names only the naming service;
+        // binding under an empty name fails.
+        nameServicePath = "";
         nsaddress = corbalocAddress;
       } else {
         String corbalocAddress = "corbaloc:"+loc.substring("corbaname:".length(),pathPos); 
@@ -409,9 +410,9 @@ public class CorbaUtils {
       String ior = orb.object_to_string(obj);
       // FileWriter replaces any existing file content. Every failure is rethrown as a
       // RuntimeException.
-      BufferedWriter out = new BufferedWriter(new FileWriter(file));
-      out.write(ior,0,ior.length());
-      out.close();
+      try (BufferedWriter out = new BufferedWriter(new FileWriter(file))) {
+        out.write(ior,0,ior.length());
+      }
     } catch (Throwable t) {
       throw new RuntimeException(t);
     }
