@@ -1,5 +1,6 @@
 package com.gallerel.jbus.bindings.corba;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import com.gallerel.jbus.runtime.ServantRemoveEvent;
 import com.gallerel.jbus.runtime.ServantWrapper;
 import com.gallerel.jbus.servants.SingleInstanceServant;
 import com.gallerel.webservices.wsdl.ext.corba.CORBAAddress;
+import com.gallerel.webservices.wsdl.model.Model;
 import com.gallerel.webservices.wsdl.model.ModelCache;
 import com.gallerel.webservices.wsdl.service.EndpointNode;
 import com.gallerel.webservices.wsdl.service.Node;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.omg.CORBA.Any;
 import org.omg.CORBA.ORB;
+import org.omg.CORBA.OctetSeqHelper;
 import org.omg.CORBA.Request;
 import org.omg.CORBA.StructMember;
 import org.omg.CORBA.TCKind;
@@ -252,6 +255,31 @@ public class CorbaBindingTest {
         request.invoke();
         assertEquals("box#7", request.arguments().item(1).value().extract_string());
         assertEquals(5, request.arguments().item(2).value().extract_long());
+    }
+
+    @Test
+    public void unsignedNumbersTimeAndHighBytesCrossAsTheirIdlTypes() throws Exception {
+        serve(SERVICE, "IorPort");
+        Request request = client.string_to_object(address(SERVICE, "IorPort"))._request("stamp");
+        request.add_inout_arg().insert_string("07:08:09Z");
+        request.add_in_arg().insert_ulong(-1);
+        request.add_in_arg().insert_ushort((short) -1);
+        request.add_in_arg().insert_octet((byte) -1);
+        request.add_inout_arg().insert_char('\u00fe');
+        OctetSeqHelper.insert(request.add_inout_arg(), new byte[] {1, (byte) 0xff});
+        request.set_return_type(client.create_string_tc(0));
+        request.invoke();
+        assertEquals("4294967295 65535 255", request.return_value().extract_string());
+        assertEquals("07:08:09Z", request.arguments().item(0).value().extract_string());
+        assertEquals('\u00fe', request.arguments().item(4).value().extract_char());
+        assertArrayEquals(new byte[] {1, (byte) 0xff}, OctetSeqHelper.extract(request.arguments().item(5).value()));
+    }
+
+    @Test
+    public void unionTypeCodesLabelMembersWithDiscriminatorValues() throws Exception {
+        Model model = ModelCache.get(wsdl, true);
+        assertTrue(pick.equal(CorbaUtils.getTypeCode(client, model, new com.gallerel.common.util.QName(NS, "Pick"))));
+        assertTrue(mark.equal(CorbaUtils.getTypeCode(client, model, new com.gallerel.common.util.QName(NS, "Mark"))));
     }
 
     @Test
