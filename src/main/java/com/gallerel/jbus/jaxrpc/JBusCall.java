@@ -145,12 +145,16 @@ public class JBusCall implements Call
                 "operation " + operationName + " NOT found in " + endpointAddress);
         }
         // One description means the local name picks a single operation. Two or more mean
-        // overloads, and the caller must declare parameter and return types to choose one.
+        // overloads, and the caller must declare parameter and return types to choose one. Only
+        // the current operation's answer is cached.
+        Boolean required;
         if (methDescList.size() == 1)
-            isParameterAndReturnSpecRequired = new Boolean("false");
+            required = new Boolean("false");
         else
-            isParameterAndReturnSpecRequired = new Boolean("true");
-        return isParameterAndReturnSpecRequired.booleanValue();
+            required = new Boolean("true");
+        if (operationName.equals(opName))
+            isParameterAndReturnSpecRequired = required;
+        return required.booleanValue();
     }
  
     /**
@@ -332,6 +336,8 @@ public class JBusCall implements Call
     public void setOperationName(QName operationName)
     {
         this.opName = operationName;
+        // The cached answer belonged to the old operation.
+        this.isParameterAndReturnSpecRequired = null;
     }
  
     /**

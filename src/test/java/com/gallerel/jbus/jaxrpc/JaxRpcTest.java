@@ -1,6 +1,7 @@
 package com.gallerel.jbus.jaxrpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -88,6 +89,16 @@ public class JaxRpcTest {
         call.setPortTypeName(new QName(NS, "Calc"));
         call.setOperationName(new QName(NS, "stamp"));
         assertEquals("memo: text", call.invoke(new Object[] {"memo", "text"}));
+    }
+
+    @Test
+    public void specRequirementIsTheAskedOperationsOwn() throws Exception {
+        Call call = service.createCall(new QName(NS, "EchoPort"), "echo");
+        QName note = new QName(NS, "note");
+        assertTrue(call.isParameterAndReturnSpecRequired(note));
+        assertFalse(call.isParameterAndReturnSpecRequired(call.getOperationName()));
+        call.setOperationName(note);
+        assertTrue(call.isParameterAndReturnSpecRequired(note));
     }
 
     @Test
