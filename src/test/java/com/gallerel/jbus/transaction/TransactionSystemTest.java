@@ -238,6 +238,13 @@ public class TransactionSystemTest {
     }
 
     @Test
+    public void eachProviderNameGetsItsOwnManager() throws Exception {
+        String wsat = TransactionSystem.WSAT_TRANSACTION_TYPE;
+        assertEquals(wsat, txSystem.getTransactionManager(wsat).getTransactionType());
+        assertEquals(TransactionSystem.DEFAULT_TRANSACTION_TYPE, txSystem.getTransactionManager(null).getTransactionType());
+    }
+
+    @Test
     public void expiredTransactionRollsBackOnCommit() throws Exception {
         manager.setTransactionTimeout(1);
         txSystem.beginTransaction();

@@ -7,6 +7,9 @@ import com.gallerel.jbus.transaction.TransactionManager;
 import com.gallerel.jbus.transaction.TransactionSystem;
 import com.gallerel.jbus.transaction.TransactionSystemUnavailableException;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** Java Wrapper to c-level Transaction System */
 public class NativeTransactionSystem implements TransactionSystem {
 
@@ -14,9 +17,10 @@ public class NativeTransactionSystem implements TransactionSystem {
   private final long ntvPtr;
   
   /**
-   * Created on the first getTransactionManager call and then reused.
+   * Managers by provider name, each created on the first getTransactionManager call for its name
+   * and then reused.
    */
-  private TransactionManager txManager = null;
+  private final Map txManagers = new HashMap();
   /**
    * Constructs a NativeTransactionSystem.
    *
@@ -61,11 +65,13 @@ public class NativeTransactionSystem implements TransactionSystem {
     // code.
     if (providerName == null)
       txProviderName = "default_tx_provider";
-    // Only the first call asks the native layer for a manager. Later calls return the cached
-    // instance without another native call.
+    // Only the first call for a provider asks the native layer for a manager. Later calls for it
+    // return the cached instance without another native call.
+    TransactionManager txManager = (TransactionManager) txManagers.get(txProviderName);
     if(txManager == null) {
       txManager = new NativeTransactionManager(
               getTransactionManager(ntvPtr, txProviderName));
+      txManagers.put(txProviderName, txManager);
     }
 
     return txManager;
