@@ -52,6 +52,8 @@ public class NativeClientMessageInterceptor {
         throws Exception {
 
         ClassLoader temp = Utils.setCurrentClassLoader(this);
+        // The caller's loader, put back once the response is handled.
+        final ClassLoader callerLoader = temp;
 
         NativeContextContainer inCtxContainer = new NativeContextContainer(inCtxPtr);
         NativeContextContainer outCtxContainer = new NativeContextContainer(outCtxPtr);
@@ -166,6 +168,7 @@ public class NativeClientMessageInterceptor {
                 bufoutput.flush();            
             }
         }
+        Thread.currentThread().setContextClassLoader(callerLoader);
     }
     
     private native int nextInterceptor(byte[] request,
