@@ -162,10 +162,14 @@ public class NativeServant {
                 getClass().getClassLoader());
 
             Object targetServantObject = theServant.getTargetObject();             
-            updateMethodCache(targetServantObject.getClass());                
+            // The cache is updated and read under one lock, so a dispatch to an object of another
+            // class cannot rebuild it in between.
+            synchronized (jMethodMap) {
+                updateMethodCache(targetServantObject.getClass());                
 
-            method = getWSDLMethodDescription(operation.getOperationName());
-            serviceMethod = getJMethod(method.getName());
+                method = getWSDLMethodDescription(operation.getOperationName());
+                serviceMethod = getJMethod(method.getName());
+            }
             
             // A skeleton gets the operation itself through its dispatch_<operation> method, so
             // none of the part setup below is done; it reads and writes under its own message
@@ -549,10 +553,11 @@ public class NativeServant {
 
             // loop through the fault exceptions defined in the wsdl
             for (int i = 0; i < wsdlExceptions.length; i++) {
-                // This is a suffix match on the class name. For example, a class named
-                // a.b.BadInputFault matches a WSDL fault named InputFault, and the first such
-                // fault in WSDL order is used.
-                if (expectedClassname.endsWith(wsdlExceptions[i].getLocalName())
+                // The fault's class name must end the exception's class name at a package or
+                // nesting boundary, so a.b.BadInputFault does not match a fault named InputFault.
+                // The first such fault in WSDL order is used.
+                if (("." + expectedClassname.replace('$', '.'))
+                        .endsWith("." + wsdlExceptions[i].getLocalName().replace('$', '.'))
                     && wsdlExceptions[i]
                         instanceof SchemaExceptionClassDescription) {
                     SchemaExceptionClassDescription secd =
