@@ -16,11 +16,13 @@ import java.util.Properties;
 
 import javax.management.InstanceAlreadyExistsException;
 import javax.management.InstanceNotFoundException;
+import javax.management.ListenerNotFoundException;
 import javax.management.MBeanRegistrationException;
 import javax.management.MBeanServer;
 import javax.management.MalformedObjectNameException;
 import javax.management.NotCompliantMBeanException;
 import javax.management.NotificationBroadcaster;
+import javax.management.NotificationListener;
 import javax.management.ObjectName;
 import javax.management.modelmbean.ModelMBean;
 import javax.management.modelmbean.ModelMBeanInfo;
@@ -38,6 +40,7 @@ class MBeanBuilder {
 
     private MBeanServer     mbeanServer            = null;
     private Map             objectNameMap          = new HashMap();
+    private Map             dispatcherMap          = new HashMap();
 
     /**
      * Normal method.
@@ -103,6 +106,7 @@ class MBeanBuilder {
                 NotificationBroadcaster notificationBroadcaster  = (NotificationBroadcaster)managedComponent;
                 ModelMBeanNotificationDispatcher dispatcher      = new ModelMBeanNotificationDispatcher(requiredModelMBean);
                 notificationBroadcaster.addNotificationListener(dispatcher, dispatcher, dispatcher);
+                dispatcherMap.put(managedComponent, dispatcher);
             }
             mbean = requiredModelMBean;
         }
@@ -114,6 +118,7 @@ class MBeanBuilder {
         }
 
         catch(InstanceAlreadyExistsException iaee) {
+            removeDispatcher(managedComponent);
             MessageDef messageDef = ManagementPlugInMessages.DUPLICATE_OBJECT_NAME;
             throw new ManagementException(messageDef.getLocalMessage(new Object[] {objectName.toString()}));
         }
@@ -122,6 +127,7 @@ class MBeanBuilder {
         // Instrumentation is itself not a compliant MBean.
 
         catch(NotCompliantMBeanException ncbme) {
+            removeDispatcher(managedComponent);
             MessageDef messageDef = ManagementPlugInMessages.COULD_NOT_FIND_INSTRUMENTATION;
             throw new ManagementException(messageDef.getLocalMessage(new Object[]
                 {managedComponent.getClass().getName(), objectName.toString()}));
@@ -130,6 +136,7 @@ class MBeanBuilder {
         // Any other registration failure.
 
         catch(Exception e) {
+            removeDispatcher(managedComponent);
             throw new ManagementException(e);
           }
 
@@ -145,6 +152,7 @@ class MBeanBuilder {
         objectName = (ObjectName)objectNameMap.get(managedComponent);
         if (objectName != null) {
             objectNameMap.remove(managedComponent);
+            removeDispatcher(managedComponent);
             try {
                 mbeanServer.unregisterMBean(objectName);
                 MessageDef messageDef = ManagementPlugInMessages.UNREGISTERED_MBEAN;
@@ -157,6 +165,18 @@ class MBeanBuilder {
         } else {
             MessageDef messageDef = ManagementPlugInMessages.MANAGED_COMPONENT_REMOVAL_FAILED;
             throw new ManagementException(messageDef.getLocalMessage(new Object[] { managedComponent.toString() }));
+        }
+    }
+
+    /**
+     * Takes the notification dispatcher, if one was added, off a component whose MBean goes.
+     */
+    private void removeDispatcher(ManagedComponent managedComponent) {
+        NotificationListener dispatcher = (NotificationListener)dispatcherMap.remove(managedComponent);
+        try {
+            if (dispatcher != null) ((NotificationBroadcaster)managedComponent).removeNotificationListener(dispatcher);
+        } catch (ListenerNotFoundException e) {
+            // The component has already dropped it.
         }
     }
 

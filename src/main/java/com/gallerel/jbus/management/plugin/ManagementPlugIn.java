@@ -86,6 +86,8 @@ public class ManagementPlugIn extends BusPlugIn implements BusEventListener, Bus
         if (configuration.isForeignMBeanServer()) theBus.removeListener(this);
         if (theMBeanServer != null) {
             registry.deregisterEntry(ManagementConstants.MBEAN_SERVER_INTERFACE_NAME);
+            // A server this plug-in created is released from MBeanServerFactory's list.
+            if (!configuration.isForeignMBeanServer()) MBeanServerFactory.releaseMBeanServer(theMBeanServer);
             theMBeanServer = null;
         }
     }
