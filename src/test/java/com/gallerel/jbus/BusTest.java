@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.gallerel.jbus.calc.Calc;
 import com.gallerel.jbus.calc.CalcImpl;
@@ -13,6 +14,7 @@ import com.gallerel.jbus.runtime.BusImpl;
 import com.gallerel.jbus.servants.SingleInstanceServant;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -89,6 +91,25 @@ public class BusTest {
         runner.join(5000);
         assertFalse(runner.isAlive());
         assertEquals(0, bus.getCppBusPtr());
+    }
+
+    @Test
+    public void busWhoseRunFailsIsNotKeptForTheExit() throws Exception {
+        NativeBus bus = NativeBus.initialize(new String[0], null);
+        Thread.currentThread().interrupt();
+        try {
+            bus.run();
+            fail();
+        } catch (BusException e) {
+            bus.shutdown(true);
+        }
+        WeakReference ref = new WeakReference(bus);
+        bus = null;
+        for (int i = 0; i < 50 && ref.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(ref.get());
     }
 
     @Test
@@ -188,5 +209,25 @@ public class BusTest {
         } finally {
             bus.shutdown(true);
         }
+    }
+
+    @Test
+    public void busImplRunningWhenTheVMExitsIsShutDown() throws Exception {
+        File main = tmp.newFile("Exit.java");
+        Files.writeString(main.toPath(), "import com.gallerel.jbus.*; public class Exit {"
+            + " public static void main(String[] a) throws Exception {"
+            + " Bus bus = com.gallerel.jbus.runtime.BusImpl.initialize(a, null); bus.registerServant(new"
+            + " com.gallerel.jbus.servants.SingleInstanceServant(new com.gallerel.jbus.calc.CalcImpl(), \""
+            + Calc.class.getResource("calc.wsdl") + "\", bus), new javax.xml.namespace.QName("
+            + "\"http://jbus.gallerel.com/calc\", \"CalcService\"), \"CalcPort\");"
+            + " Thread runner = new Thread(() -> { try { bus.run(); } catch (BusException e) { } }); runner.start();"
+            + " Thread.sleep(500); Runtime.getRuntime().addShutdownHook(new Thread(() -> { try { runner.join(5000);"
+            + " } catch (InterruptedException e) { } System.out.println(runner.isAlive() ? \"not shut\" : \"shut\");"
+            + " })); System.exit(0); } }");
+        Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+            "-cp", System.getProperty("java.class.path"), "-Djava.library.path=" + System.getProperty("java.library.path"),
+            main.getPath(), "-ORBServerHost", "127.0.0.1").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        List lines = Arrays.asList(new String(child.getInputStream().readAllBytes(), "UTF-8").split("\n"));
+        assertTrue(lines.toString(), lines.contains("shut"));
     }
 }

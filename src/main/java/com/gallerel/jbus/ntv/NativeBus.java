@@ -543,11 +543,14 @@ public final class NativeBus extends Bus {
                 }
             };
             Runtime.getRuntime().addShutdownHook(t);
-            // When run_bus returns, the hook is removed unless it has already started. Removing it
-            // during JVM shutdown would throw IllegalStateException.
-            run_bus(cppBus);
-            if (!isInShutdown) {
-                Runtime.getRuntime().removeShutdownHook(t);
+            // When run_bus returns or fails, the hook is removed unless it has already started.
+            // Removing it during JVM shutdown would throw IllegalStateException.
+            try {
+                run_bus(cppBus);
+            } finally {
+                if (!isInShutdown) {
+                    Runtime.getRuntime().removeShutdownHook(t);
+                }
             }
         } else {
             throw new BusException("Cannot run a bus that has been shutdown");

@@ -239,14 +239,15 @@ public class BusImpl extends Bus {
             }
         };
         Runtime.getRuntime().addShutdownHook(shutdownHook);
-        
-        //If we are not in a shutdown situation, remove the shutdown hook that catches abort problems.
-        if (!isInShutdown) {
-          Runtime.getRuntime().removeShutdownHook(shutdownHook);
+        try {
+            // orb.run blocks the calling thread until the ORB is shut down.
+            orb.run();
+        } finally {
+            //If we are not in a shutdown situation, remove the shutdown hook that catches abort problems.
+            if (!isInShutdown) {
+              Runtime.getRuntime().removeShutdownHook(shutdownHook);
+            }
         }
-
-        // orb.run blocks the calling thread until the ORB is shut down.
-        orb.run();
 
     }
 
