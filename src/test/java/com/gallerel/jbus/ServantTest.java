@@ -69,7 +69,7 @@ public class ServantTest {
         assertEquals("one way", CalcImpl.NOTES.poll(5, TimeUnit.SECONDS));
     }
 
-    /** A target that reads and writes the parts of divide itself. */
+    /** A target that reads and writes the parts of divide and scale itself (scale's label first). */
     public static class CalcSkeleton implements Skeleton {
         public void dispatch_divide(ServerOperation op) throws Exception {
             op.getReadableMessage().addIntPart(new com.gallerel.common.util.QName("", "a"), null);
@@ -77,6 +77,15 @@ public class ServantTest {
             op.getWritableMessage().addIntPart(new com.gallerel.common.util.QName("", "quotient"), null);
             Object[] in = op.read();
             op.write(new Object[] {Integer.valueOf((Integer) in[0] / (Integer) in[1])});
+        }
+
+        public void dispatch_scale(ServerOperation op) throws Exception {
+            op.getReadableMessage().addIntPart(new com.gallerel.common.util.QName("", "factor"), null);
+            op.getReadableMessage().addIntPart(new com.gallerel.common.util.QName("", "value"), null);
+            op.getWritableMessage().addStringPart(new com.gallerel.common.util.QName("", "label"), null);
+            op.getWritableMessage().addIntPart(new com.gallerel.common.util.QName("", "value"), null);
+            Object[] in = op.read();
+            op.write(new Object[] {in[1] + " times " + in[0], (Integer) in[0] * (Integer) in[1]});
         }
     }
 
@@ -212,5 +221,19 @@ public class ServantTest {
     @Test(expected = BusException.class)
     public void servantForAnUnknownPortIsRefused() throws Exception {
         bus.registerServant(servant(), SERVICE, "NoSuchPort");
+    }
+
+    @Test
+    public void dynamicCallSendsItsInputsWhenAnOutParameterComesFirst() throws Exception {
+        java.io.File wsdl = java.io.File.createTempFile("calc", ".wsdl");
+        wsdl.deleteOnExit();
+        java.nio.file.Files.writeString(wsdl.toPath(), new String(WSDL.openStream().readAllBytes(), "UTF-8")
+            .replace("\"factor value label\"", "\"label factor value\""));
+        bus.removeServant(SERVICE);
+        bus.registerServant(new SingleInstanceServant(new CalcSkeleton(), wsdl.toURI().toString(), bus), SERVICE, "CalcPort");
+        javax.xml.rpc.Call call = javax.xml.rpc.ServiceFactory.newInstance().createService(wsdl.toURI().toURL(), SERVICE)
+            .createCall(new QName(NS, "CalcPort"), "scale");
+        call.invoke(new Object[] {Integer.valueOf(7), Integer.valueOf(6)});
+        assertEquals("6 times 7", call.getOutputParams().get("label"));
     }
 }

@@ -838,7 +838,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
                   param.getTypeNode(),
                   inputParamJavaTypes[i], schemaFactory);
           }
-          args0.add(args[i]);
+          args0.add(args[args0.size()]);
           break;
         case 2: // out
           if (wsdlMethod.getHasMimeParts()) {
@@ -896,7 +896,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
           }
           // Unlike the stub path, DII INOUT arguments are plain values, not holders, and are sent
           // as given.
-          args0.add(args[i]);
+          args0.add(args[args0.size()]);
           break;
         default:
           throw new RuntimeException("Internal error : Invalid parameter type when invoking operation " + operName);
@@ -1268,12 +1268,15 @@ public class ServiceInvokeHandler implements InvocationHandler {
           if (num != objArgs.length)
               continue;
 
-          // Second check the input parameters, assume the name is right
+          // Second check the input parameters, assume the name is right; OUT parameters have no
+          // input parameter info, so k counts the IN and INOUT ones
           boolean isMatched = true;
-          for (int j = 0; j < pDs.length; j++) {
+          for (int j = 0, k = 0; j < pDs.length; j++) {
+            if (pDs[j].getType() == 2)
+              continue;
             TypeNode tNode = pDs[j].getTypeNode();
             com.gallerel.common.util.QName qName = tNode.getQName();
-            QName argEType = ((ParameterInfo)list.get(j)).getXMLType();
+            QName argEType = ((ParameterInfo)list.get(k++)).getXMLType();
             // Parameter types are compared by position. A parameter info with no XML type never
             // matches.
             if (argEType != null && argEType.equals(new QName(qName.getNamespaceURI(), qName.getLocalPart()))) {
