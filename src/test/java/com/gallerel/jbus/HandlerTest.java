@@ -21,6 +21,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.activation.DataHandler;
+import javax.activation.FileDataSource;
+import javax.xml.rpc.JAXRPCException;
 import javax.xml.rpc.handler.HandlerInfo;
 import javax.xml.rpc.handler.MessageContext;
 import javax.xml.rpc.handler.soap.SOAPMessageContext;
@@ -92,6 +95,7 @@ public class HandlerTest {
      * Records "place step values" for each message it sees. Told "double", it doubles the first
      * request value; told "stop", it ends the chain; told "answer", it ends it with a reply of 99;
      * told "raise", it adds one to the first reply value and its place to the reply's header;
+     * told "attach", it sets the request again with an attachment from a missing file;
      * told "read", it only writes the request out through getMessage() and records nothing.
      * At request level ("parts" on the server, "calls" on the client) it sees the part values.
      */
@@ -142,6 +146,11 @@ public class HandlerTest {
                     } catch (IOException e) {
                         throw new IllegalStateException(e);
                     }
+                }
+                if ("attach".equals(task) && step.equals("request")) {
+                    SOAPMessage m = ((SOAPMessageContext) ctx).getMessage();
+                    m.addAttachmentPart(m.createAttachmentPart(new DataHandler(new FileDataSource("missing"))));
+                    ((SOAPMessageContext) ctx).setMessage(m);
                 }
                 if ("raise".equals(task) && step.equals("response")) {
                     try {
@@ -259,6 +268,17 @@ public class HandlerTest {
         bus.registerHandlerFactory(new Factory("read", places("client", "read")));
         assertEquals(4, calc.divide(12, 3));
         assertEquals("memo: plain text", calc.stamp("memo", "plain text"));
+    }
+
+    @Test
+    public void requestThatAClientHandlerSetsAndCannotBeWrittenFailsTheCall() throws Exception {
+        bus.registerHandlerFactory(new Factory("attach", places("client", "attach")));
+        try {
+            calc.divide(12, 3);
+            fail();
+        } catch (JAXRPCException e) {
+            assertTrue(String.valueOf(e.getLinkedCause()), e.getLinkedCause() instanceof SOAPException);
+        }
     }
 
     @Test

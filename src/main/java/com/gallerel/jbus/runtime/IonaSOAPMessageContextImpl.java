@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 import javax.mail.internet.ContentType;
+import javax.xml.rpc.JAXRPCException;
 import javax.xml.rpc.handler.soap.SOAPMessageContext;
 import javax.xml.soap.MimeHeaders;
 import javax.xml.soap.SOAPException;
@@ -89,10 +90,13 @@ public class IonaSOAPMessageContextImpl extends StreamMessageContextImpl
                 // start only if the message parser reads no further than that.
                 is.mark(is.available());
                 // The context class loader is switched only around the SAAJ constructor and put
-                // back right after it.
+                // back right after it, also when the constructor fails.
                 ClassLoader oldCl = Utils.setCurrentClassLoader(this);
-                soapMsg = new SOAPMessageImpl(currHeaders, is, new HashMap() );
-                Thread.currentThread().setContextClassLoader(oldCl);
+                try {
+                    soapMsg = new SOAPMessageImpl(currHeaders, is, new HashMap() );
+                } finally {
+                    Thread.currentThread().setContextClassLoader(oldCl);
+                }
                 // Rewinds so that later readers of the context stream see the message from its
                 // first byte.
                 is.reset();
@@ -143,12 +147,11 @@ public class IonaSOAPMessageContextImpl extends StreamMessageContextImpl
             soapMsg.writeTo(bas);
         }
         catch (SOAPException se) {
-            // A failed write is only printed. The input stream below is then built from whatever
-            // bytes were written, possibly none.
-            se.printStackTrace();
+            // A failed write leaves the context's stream as it was.
+            throw new JAXRPCException(se);
         }
         catch (IOException ne) {
-            ne.printStackTrace();
+            throw new JAXRPCException(ne);
         }
 
         try {
