@@ -656,18 +656,18 @@ public final class NativeBus extends Bus {
             throw new BusException("TypeFactory should not be null.");
         }
         String [] supportedNS = tf.getSupportedNamespaces();
-        for (int i = 0; i < supportedNS.length; i++) {
-            if (typeFactoryMap.containsKey(supportedNS[i])) {
-                synchronized (typeFactoryMap) {
+        // The lookup and the put of a namespace's list are made under one lock, so a factory
+        // registered at the same time for a new namespace is not lost.
+        synchronized (typeFactoryMap) {
+            for (int i = 0; i < supportedNS.length; i++) {
+                if (typeFactoryMap.containsKey(supportedNS[i])) {
                     ArrayList factoryList = (ArrayList) typeFactoryMap.get(supportedNS[i]);
                     if (!factoryList.contains(tf)) {
                         factoryList.add(tf);    
                     }
-                }
-            } else {
-                ArrayList factoryList = new ArrayList();
-                factoryList.add(tf);
-                synchronized (typeFactoryMap) {
+                } else {
+                    ArrayList factoryList = new ArrayList();
+                    factoryList.add(tf);
                     typeFactoryMap.put(supportedNS[i], factoryList);
                 }
             }

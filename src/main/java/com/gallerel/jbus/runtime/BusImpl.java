@@ -200,7 +200,7 @@ public class BusImpl extends Bus {
     public void removeServant(QName serviceName) throws BusException {
 
         ServiceImpl service;
-        synchronized (services) {
+        synchronized (this) {
             // An unknown service name raises BusException. A known service is forgotten once its
             // servant is removed, so it can be registered again.
             if ((service = (ServiceImpl) services.get(serviceName)) != null) {
@@ -261,12 +261,15 @@ public class BusImpl extends Bus {
      */
     public void shutdown(boolean cleancase) throws BusException {
 
-        // Deactivate all ports associated with services
-        Iterator valuesIt = this.services.values().iterator();
-        // Ports are deactivated first, before the listener, plug-in and native bus are torn down.
-        while (valuesIt.hasNext()) {
-            ServiceImpl service = (ServiceImpl) valuesIt.next();
-            service.deactivatePorts();
+        // Deactivate all ports associated with services, under the lock that registerServant and
+        // removeServant hold
+        synchronized (this) {
+            Iterator valuesIt = this.services.values().iterator();
+            // Ports are deactivated first, before the listener, plug-in and native bus are torn down.
+            while (valuesIt.hasNext()) {
+                ServiceImpl service = (ServiceImpl) valuesIt.next();
+                service.deactivatePorts();
+            }
         }
 
         // Unregister all event handlers

@@ -36,7 +36,7 @@ public class BusRegistryImpl implements BusRegistry {
     /**
      * Returns null for an unknown name and also for a name registered with a null entry.
      */
-    public Object getEntry(String entryName) {
+    public synchronized Object getEntry(String entryName) {
         return this.entries.get(entryName);
     }
 }

@@ -187,6 +187,9 @@ public class ServiceInvokeHandler implements InvocationHandler {
 	       		break;
 	        else  //checking if the user specified portName matches any of the Reference's QNames.
 	       		i++;   
+	        if (i == reference.getPort().length)
+	            throw new JAXRPCException("Reference to service " + reference.getService()
+	                + " has no port " + portName);
 
 	        //lookup binding in the model
 		    Iterator itrNode = wsdlModel.query(Node.BINDING_NODE);
