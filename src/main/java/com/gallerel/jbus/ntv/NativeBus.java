@@ -543,11 +543,14 @@ public final class NativeBus extends Bus {
                 }
             };
             Runtime.getRuntime().addShutdownHook(t);
-            // When run_bus returns, the hook is removed unless it has already started. Removing it
-            // during JVM shutdown would throw IllegalStateException.
-            run_bus(cppBus);
-            if (!isInShutdown) {
-                Runtime.getRuntime().removeShutdownHook(t);
+            // When run_bus returns or fails, the hook is removed unless it has already started.
+            // Removing it during JVM shutdown would throw IllegalStateException.
+            try {
+                run_bus(cppBus);
+            } finally {
+                if (!isInShutdown) {
+                    Runtime.getRuntime().removeShutdownHook(t);
+                }
             }
         } else {
             throw new BusException("Cannot run a bus that has been shutdown");
@@ -653,18 +656,18 @@ public final class NativeBus extends Bus {
             throw new BusException("TypeFactory should not be null.");
         }
         String [] supportedNS = tf.getSupportedNamespaces();
-        for (int i = 0; i < supportedNS.length; i++) {
-            if (typeFactoryMap.containsKey(supportedNS[i])) {
-                synchronized (typeFactoryMap) {
+        // The lookup and the put of a namespace's list are made under one lock, so a factory
+        // registered at the same time for a new namespace is not lost.
+        synchronized (typeFactoryMap) {
+            for (int i = 0; i < supportedNS.length; i++) {
+                if (typeFactoryMap.containsKey(supportedNS[i])) {
                     ArrayList factoryList = (ArrayList) typeFactoryMap.get(supportedNS[i]);
                     if (!factoryList.contains(tf)) {
                         factoryList.add(tf);    
                     }
-                }
-            } else {
-                ArrayList factoryList = new ArrayList();
-                factoryList.add(tf);
-                synchronized (typeFactoryMap) {
+                } else {
+                    ArrayList factoryList = new ArrayList();
+                    factoryList.add(tf);
                     typeFactoryMap.put(supportedNS[i], factoryList);
                 }
             }

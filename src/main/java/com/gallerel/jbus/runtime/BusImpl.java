@@ -200,7 +200,7 @@ public class BusImpl extends Bus {
     public void removeServant(QName serviceName) throws BusException {
 
         ServiceImpl service;
-        synchronized (services) {
+        synchronized (this) {
             // An unknown service name raises BusException. A known service is forgotten once its
             // servant is removed, so it can be registered again.
             if ((service = (ServiceImpl) services.get(serviceName)) != null) {
@@ -239,14 +239,15 @@ public class BusImpl extends Bus {
             }
         };
         Runtime.getRuntime().addShutdownHook(shutdownHook);
-        
-        //If we are not in a shutdown situation, remove the shutdown hook that catches abort problems.
-        if (!isInShutdown) {
-          Runtime.getRuntime().removeShutdownHook(shutdownHook);
+        try {
+            // orb.run blocks the calling thread until the ORB is shut down.
+            orb.run();
+        } finally {
+            //If we are not in a shutdown situation, remove the shutdown hook that catches abort problems.
+            if (!isInShutdown) {
+              Runtime.getRuntime().removeShutdownHook(shutdownHook);
+            }
         }
-
-        // orb.run blocks the calling thread until the ORB is shut down.
-        orb.run();
 
     }
 
@@ -260,12 +261,15 @@ public class BusImpl extends Bus {
      */
     public void shutdown(boolean cleancase) throws BusException {
 
-        // Deactivate all ports associated with services
-        Iterator valuesIt = this.services.values().iterator();
-        // Ports are deactivated first, before the listener, plug-in and native bus are torn down.
-        while (valuesIt.hasNext()) {
-            ServiceImpl service = (ServiceImpl) valuesIt.next();
-            service.deactivatePorts();
+        // Deactivate all ports associated with services, under the lock that registerServant and
+        // removeServant hold
+        synchronized (this) {
+            Iterator valuesIt = this.services.values().iterator();
+            // Ports are deactivated first, before the listener, plug-in and native bus are torn down.
+            while (valuesIt.hasNext()) {
+                ServiceImpl service = (ServiceImpl) valuesIt.next();
+                service.deactivatePorts();
+            }
         }
 
         // Unregister all event handlers
