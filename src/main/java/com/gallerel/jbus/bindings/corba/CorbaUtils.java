@@ -27,7 +27,7 @@ import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -145,8 +145,8 @@ public class CorbaUtils {
           String name = union.getQName().getLocalPart();
           List<UnionBranch> unionBranches = union.getUnionBranches();
           // Keyed by label, so a label listed under several branches stays with the first branch.
-          // HashMap order means the union members need not follow branch order.
-          Map<String, UnionMember> cases = new HashMap<String, UnionMember>();
+          // Insertion order keeps the union members in branch and case order, as the IDL declares them.
+          Map<String, UnionMember> cases = new LinkedHashMap<String, UnionMember>();
           TypeCode discriminator = getTypeCode(orb, model, union.getDiscriminator());
           for (int i = 0; i < unionBranches.size(); i++) {
             UnionBranch ubranch = unionBranches.get(i);

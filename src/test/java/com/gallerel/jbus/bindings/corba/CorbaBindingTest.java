@@ -125,8 +125,11 @@ public class CorbaBindingTest {
         a.insert_char('a');
         Any b = client.create_any();
         b.insert_char('b');
+        Any z = client.create_any();
+        z.insert_char('z');
         mark = client.create_union_tc("IDL:Store/Mark:1.0", "Mark", client.get_primitive_tc(TCKind.tk_char),
             new UnionMember[] {new UnionMember("text", a, client.create_string_tc(0), null),
+                               new UnionMember("text", z, client.create_string_tc(0), null),
                                new UnionMember("number", b, client.get_primitive_tc(TCKind.tk_long), null)});
         refused = client.create_exception_tc("IDL:Store/Refused:1.0", "Refused", new StructMember[] {
             new StructMember("reason", client.create_string_tc(0), null)});
