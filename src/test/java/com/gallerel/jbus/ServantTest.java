@@ -14,6 +14,7 @@ import com.gallerel.jbus.servants.PerInvocationServant;
 import com.gallerel.jbus.servants.SingleInstanceServant;
 import com.gallerel.schemas.references.Reference;
 import com.gallerel.schemas.transports.http.configuration.context.ClientType;
+import com.gallerel.webservices.reflect.types.AnyType;
 import com.gallerel.webservices.reflect.types.TypeFactory;
 
 import java.net.URL;
@@ -184,6 +185,31 @@ public class ServantTest {
         IonaMessageContext ctx = (IonaMessageContext) bus.getContextRegistry().getCurrent();
         assertNull(ctx.getRequestContext(name));
         assertTrue(ctx.getRequestContext(name, true) instanceof StringBuffer);
+    }
+
+    /** The Point type of calc.wsdl. */
+    public static class Point {
+        private int x;
+        public int getX() { return x; }
+        public void setX(int x) { this.x = x; }
+    }
+
+    @Test
+    public void anyTypeValueIsReadWithTheTypeFactoryOfTheServantsBus() throws Exception {
+        final QName type = new QName(NS, "Point");
+        bus.registerTypeFactory(new TypeFactory() {
+            public Class getJavaException(QName name) { return null; }
+            public Class getJavaType(QName name) { return type.equals(name) ? Point.class : null; }
+            public Class getJavaTypeForElement(QName name) { return null; }
+            public QName getSchemaType(Class c) { return c == Point.class ? type : null; }
+            public String[] getSupportedNamespaces() { return new String[] {NS}; }
+            public String getTypeResourceLocation() { return WSDL.toString(); }
+        });
+        Point point = new Point();
+        point.setX(5);
+        AnyType value = new AnyType();
+        value.setType(null, point);
+        assertEquals(5, ((Point) calc.hold(value).getType()).getX());
     }
 
     @Test

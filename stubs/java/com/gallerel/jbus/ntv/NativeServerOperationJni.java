@@ -10,10 +10,12 @@
 package com.gallerel.jbus.ntv;
 
 import com.gallerel.common.util.QName;
+import com.gallerel.jbus.Bus;
 import com.gallerel.jbus.BusException;
 import com.gallerel.jbus.ReadException;
 import com.gallerel.jbus.ntv.transaction.NativeTransactionSystemJni;
 import com.gallerel.jbus.types.TypeHandler;
+import com.gallerel.jbus.util.BusLocal;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -90,6 +92,12 @@ class NativeServerOperationJni {
         Request r = request(op);
         NativeContextRegistryJni.setDispatching(new long[] {r.requestContexts, r.replyContexts});
         NativeTransactionSystemJni.associate(tx);
+        // The servant's bus is the thread's current bus while it dispatches, as its type handlers
+        // look up the type factories through NativeBus.getLastBus.
+        Bus caller = BusLocal.getCurrentBus();
+        synchronized (NativeBus.BUS_MAP) {
+            BusLocal.setCurrentBus((Bus) NativeBus.BUS_MAP.get(Long.valueOf(bus.handle)));
+        }
         try {
             NativeServant servant = bus.find(service, port);
             if (servant == null) {
@@ -106,6 +114,7 @@ class NativeServerOperationJni {
                 setFault(r, fault instanceof TypeHandler ? (TypeHandler) fault : null);
             }
         } finally {
+            BusLocal.setCurrentBus(caller);
             InterceptorChain.destroy(r.interceptors);
             NativeTransactionSystemJni.associate(null);
             NativeContextRegistryJni.setDispatching(null);

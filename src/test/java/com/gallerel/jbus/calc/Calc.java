@@ -1,5 +1,7 @@
 package com.gallerel.jbus.calc;
 
+import com.gallerel.webservices.reflect.types.AnyType;
+
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 
@@ -18,4 +20,6 @@ public interface Calc extends Remote {
     String stamp(String label, String doc) throws RemoteException;
 
     void note(String text) throws RemoteException;
+
+    AnyType hold(AnyType value) throws RemoteException;
 }

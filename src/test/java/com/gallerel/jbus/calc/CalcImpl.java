@@ -4,6 +4,7 @@ import com.gallerel.jbus.DispatchLocals;
 import com.gallerel.jbus.FaultCategory;
 import com.gallerel.jbus.FaultException;
 import com.gallerel.jbus.IonaMessageContext;
+import com.gallerel.webservices.reflect.types.AnyType;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -15,7 +16,8 @@ import javax.xml.rpc.holders.StringHolder;
 
 /**
  * Calc servant for the tests: echo answers with the text and the request context TAG, and sets
- * the reply context TAG, and fails with a FaultException for no text; note hands its text to NOTES.
+ * the reply context TAG, and fails with a FaultException for no text; note hands its text to NOTES;
+ * hold answers with the value it is given.
  * CREATED counts the instances made.
  */
 public class CalcImpl implements Calc {
@@ -61,5 +63,9 @@ public class CalcImpl implements Calc {
 
     public void note(String text) {
         NOTES.add(text);
+    }
+
+    public AnyType hold(AnyType value) {
+        return value;
     }
 }

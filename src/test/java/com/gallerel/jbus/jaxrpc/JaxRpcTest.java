@@ -75,7 +75,7 @@ public class JaxRpcTest {
     @Test
     public void getCallsGivesOneCallPerOperation() throws Exception {
         Call[] calls = service.getCalls(PORT);
-        assertEquals(5, calls.length);
+        assertEquals(6, calls.length);
         assertEquals("divide", calls[0].getOperationName().getLocalPart());
         assertEquals("echo", calls[1].getOperationName().getLocalPart());
         assertEquals("x:null", calls[1].invoke(new Object[] {"x"}));
