@@ -299,8 +299,11 @@ public class Environment extends DbEnv {
 		// startup checkpointTimer
 		checkpointTimer = new Timer();
 		// Runs the task every getCheckpointPeriod() milliseconds (default 900), first after one
-		// period, until close() cancels the timer.
-		checkpointTimer.schedule(new CheckpointTask(this), config.getCheckpointPeriod(), config.getCheckpointPeriod());
+		// period, until close() cancels the timer. A period of 0 runs it once, at once.
+		if (config.getCheckpointPeriod() > 0)
+			checkpointTimer.schedule(new CheckpointTask(this), config.getCheckpointPeriod(), config.getCheckpointPeriod());
+		else
+			checkpointTimer.schedule(new CheckpointTask(this), config.getCheckpointPeriod());
 	}
 	
 	private void createDatabaseDirectory() throws DatabaseException
