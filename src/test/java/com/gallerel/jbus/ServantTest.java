@@ -153,32 +153,8 @@ public class ServantTest {
 
     @Test
     public void registeredContextTypeGetsItsDefaultFromAUserTypeFactory() throws Exception {
-        final QName type = new QName(NS, "Note");
-        bus.registerTypeFactory(new TypeFactory() {
-            public Class getJavaException(QName name) {
-                return null;
-            }
-
-            public Class getJavaType(QName name) {
-                return type.equals(name) ? StringBuffer.class : null;
-            }
-
-            public Class getJavaTypeForElement(QName name) {
-                return null;
-            }
-
-            public QName getSchemaType(Class c) {
-                return c == StringBuffer.class ? type : null;
-            }
-
-            public String[] getSupportedNamespaces() {
-                return new String[] {NS};
-            }
-
-            public String getTypeResourceLocation() {
-                return WSDL.toString();
-            }
-        });
+        QName type = new QName(NS, "Note");
+        bus.registerTypeFactory(factory(type, StringBuffer.class));
         assertTrue(((List) bus.getTypeFactoryMap().get(NS)).size() == 1);
         QName name = new QName(NS, "note");
         bus.getContextRegistry().registerContext(name, type, false);
@@ -194,17 +170,38 @@ public class ServantTest {
         public void setX(int x) { this.x = x; }
     }
 
+    /** A user type factory of calc.wsdl's namespace that maps type to cls and back. */
+    static TypeFactory factory(final QName type, final Class cls) {
+        return new TypeFactory() {
+            public Class getJavaException(QName name) {
+                return null;
+            }
+
+            public Class getJavaType(QName name) {
+                return type.equals(name) ? cls : null;
+            }
+
+            public Class getJavaTypeForElement(QName name) {
+                return null;
+            }
+
+            public QName getSchemaType(Class c) {
+                return c == cls ? type : null;
+            }
+
+            public String[] getSupportedNamespaces() {
+                return new String[] {NS};
+            }
+
+            public String getTypeResourceLocation() {
+                return WSDL.toString();
+            }
+        };
+    }
+
     @Test
     public void anyTypeValueIsReadWithTheTypeFactoryOfTheServantsBus() throws Exception {
-        final QName type = new QName(NS, "Point");
-        bus.registerTypeFactory(new TypeFactory() {
-            public Class getJavaException(QName name) { return null; }
-            public Class getJavaType(QName name) { return type.equals(name) ? Point.class : null; }
-            public Class getJavaTypeForElement(QName name) { return null; }
-            public QName getSchemaType(Class c) { return c == Point.class ? type : null; }
-            public String[] getSupportedNamespaces() { return new String[] {NS}; }
-            public String getTypeResourceLocation() { return WSDL.toString(); }
-        });
+        bus.registerTypeFactory(factory(new QName(NS, "Point"), Point.class));
         Point point = new Point();
         point.setX(5);
         AnyType value = new AnyType();
