@@ -207,9 +207,9 @@ public abstract class PersistentContainer {
             valueBinding = new SerialBinding(new SerialFormat(environment.getClassCatalog(), valueClass));
 
         try {
-            int ret = 0;
+            int flags = 0;
             int dbtype = 0;
-            database = new Db(environment, ret);
+            database = new Db(environment, flags);
             int openFlags = 0;
             // Maps use a BTREE keyed by the key format. Lists use RECNO with DB_RENUMBER, so
             // inserting or removing a record shifts the record numbers after it, matching List
@@ -245,12 +245,12 @@ public abstract class PersistentContainer {
                             .getLocalMessage(new Object[] {dbname})
                     );
                     break;
-                } catch (Exception ie) {
+                } catch (Exception e) {
 
                     // A handle whose open failed may not be opened again: the next attempt takes
                     // a new one with the same flags, and the failed one is closed.
                     Db failed = database;
-                    database = new Db(environment, ret);
+                    database = new Db(environment, flags);
                     if (!mapType)
                         database.setFlags(Db.DB_RENUMBER);
                     failed.close(0);
@@ -263,7 +263,7 @@ public abstract class PersistentContainer {
                                 DatabaseMessages.RETRY_SLAVE_DB
                                     .getLocalMessage(new Object[] {config.getEnvName(),
                                                                    dbname,
-                                                                   ie.getMessage()
+                                                                   e.getMessage()
                                                     })
                             );
                         } catch (InterruptedException ix) {
