@@ -232,11 +232,11 @@ class MBeanBuilder {
     /**
      * Given the name of some class, return its non-qualified name.
      *
-     * @param qulifiedClassName The qualified name of the class, e.g com.example.Widget
+     * @param qualifiedClassName The qualified name of the class, e.g com.example.Widget
      * @return The non-qualified class name, e.g. Widget.
      */
-    private String getNonQualifiedClassName(String qulifiedClassName) {
-        return qulifiedClassName.substring(qulifiedClassName.lastIndexOf(".") + 1);
+    private String getNonQualifiedClassName(String qualifiedClassName) {
+        return qualifiedClassName.substring(qualifiedClassName.lastIndexOf(".") + 1);
     }
 
     /**
