@@ -24,8 +24,7 @@ public class ReplicationManager
 		this.env = env;
 		this.config = config;
 		// native pointer of the C++ bus, handed to the native replication manager
-		NativeBus bus = (NativeBus)this.env.getBus();
-		cppBusPtr = bus.getCppBusPtr();
+		cppBusPtr = ((NativeBus)this.env.getBus()).getCppBusPtr();
 	}
 	
 	public void init() throws DatabaseException

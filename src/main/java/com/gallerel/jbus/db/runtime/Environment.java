@@ -21,7 +21,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
 import java.util.GregorianCalendar;
@@ -390,14 +389,12 @@ public class Environment extends DbEnv {
 	private String getFormattedEnvHome() {
 		
 		String homeDir = config.getEnvHome();
-		URL dirURL = null;
 		
 		File dbHomeDir = new File(homeDir);
 		
 		try {
 		
-			dirURL = dbHomeDir.toURL();
-			return dirURL.getFile();
+			return dbHomeDir.toURL().getFile();
 			
 		} catch (MalformedURLException e) {
 		

@@ -294,8 +294,7 @@ public class NativeDatabaseConfig implements DatabaseConfig
 	
 	private ConfigValue getConfigValue(String key)
 	{
-		String retVal = config.getString(key);
-		return new ConfigValue(retVal);
+		return new ConfigValue(config.getString(key));
 	}
 	
 	private native long init(long busPtr) throws DatabaseException;
