@@ -25,7 +25,6 @@ import javax.management.NotificationBroadcaster;
 import javax.management.NotificationListener;
 import javax.management.ObjectName;
 import javax.management.modelmbean.ModelMBean;
-import javax.management.modelmbean.ModelMBeanInfo;
 import javax.management.modelmbean.RequiredModelMBean;
 
 /**
@@ -88,8 +87,7 @@ class MBeanBuilder {
 
             ModelMBean requiredModelMBean            = null;
             try {
-                ModelMBeanInfo modelMBeanInfo1       = mbeanInfoGenerator.getModel(objectName, nonQualifiedName);
-                requiredModelMBean                   = new RequiredModelMBean(modelMBeanInfo1);
+                requiredModelMBean                   = new RequiredModelMBean(mbeanInfoGenerator.getModel(objectName, nonQualifiedName));
                 requiredModelMBean.setManagedResource(instrumentation, "ObjectReference");
             } catch (Exception e) {
                 throw new ManagementException(e);

@@ -8,7 +8,6 @@ import com.gallerel.jbus.BusEventListener;
 import com.gallerel.jbus.BusException;
 import com.gallerel.jbus.BusPlugIn;
 import com.gallerel.jbus.BusRegistry;
-import com.gallerel.jbus.Configuration;
 import com.gallerel.jbus.management.MBeanServerEvent;
 import com.gallerel.jbus.management.ManagedComponentEvent;
 import com.gallerel.jbus.management.ManagementConstants;
@@ -60,8 +59,7 @@ public class ManagementPlugIn extends BusPlugIn implements BusEventListener, Bus
      */
     public void busInit() throws BusException {
         try {
-            Configuration busConfiguration = theBus.getConfiguration();
-            configuration = new ManagementPlugInConfigurationImpl(busConfiguration);
+            configuration = new ManagementPlugInConfigurationImpl(theBus.getConfiguration());
             if (!configuration.isForeignMBeanServer()) {
                 theMBeanServer = MBeanServerFactory.createMBeanServer();
                 processEvent(new MBeanServerEvent(theMBeanServer));
