@@ -25,7 +25,6 @@ import javax.management.NotificationBroadcaster;
 import javax.management.NotificationListener;
 import javax.management.ObjectName;
 import javax.management.modelmbean.ModelMBean;
-import javax.management.modelmbean.ModelMBeanInfo;
 import javax.management.modelmbean.RequiredModelMBean;
 
 /**
@@ -88,8 +87,7 @@ class MBeanBuilder {
 
             ModelMBean requiredModelMBean            = null;
             try {
-                ModelMBeanInfo modelMBeanInfo1       = mbeanInfoGenerator.getModel(objectName, nonQualifiedName);
-                requiredModelMBean                   = new RequiredModelMBean(modelMBeanInfo1);
+                requiredModelMBean                   = new RequiredModelMBean(mbeanInfoGenerator.getModel(objectName, nonQualifiedName));
                 requiredModelMBean.setManagedResource(instrumentation, "ObjectReference");
             } catch (Exception e) {
                 throw new ManagementException(e);
@@ -232,11 +230,11 @@ class MBeanBuilder {
     /**
      * Given the name of some class, return its non-qualified name.
      *
-     * @param qulifiedClassName The qualified name of the class, e.g com.example.Widget
+     * @param qualifiedClassName The qualified name of the class, e.g com.example.Widget
      * @return The non-qualified class name, e.g. Widget.
      */
-    private String getNonQualifiedClassName(String qulifiedClassName) {
-        return qulifiedClassName.substring(qulifiedClassName.lastIndexOf(".") + 1);
+    private String getNonQualifiedClassName(String qualifiedClassName) {
+        return qualifiedClassName.substring(qualifiedClassName.lastIndexOf(".") + 1);
     }
 
     /**
