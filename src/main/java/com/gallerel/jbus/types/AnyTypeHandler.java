@@ -62,8 +62,7 @@ public class AnyTypeHandler implements TypeHandler {
 
         QName qname = type.getQName();
         javax.xml.namespace.QName jqname = toJavaxQName(qname);
-        // type kind 4 is a primitive schema type
-        if (type.getType() != 4) {
+        if (type.getType() != SchemaType.PRIMITIVE) {
             if (_factmap != null) {
                 try {
                     boolean found = false;

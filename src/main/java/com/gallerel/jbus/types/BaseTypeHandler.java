@@ -106,9 +106,8 @@ public abstract class BaseTypeHandler implements TypeHandler, ParentVisitorConta
      * @return the actual <code>QName</code> of the wrapping element
      */
     public QName getQName() {
-        // type 3 is an element
-        if (type.getType() == 3) {
-            // Only an element (type code 3) that is not qualified loses its namespace. For
+        if (type.getType() == SchemaType.ELEMENT) {
+            // Only an element that is not qualified loses its namespace. For
             // example, {urn:x}item becomes ("", "item"). Qualified elements and all other types
             // keep their QName.
             Element el = (Element)type;

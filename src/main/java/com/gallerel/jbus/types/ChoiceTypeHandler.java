@@ -79,27 +79,27 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
         while (it.hasNext()) {
             SchemaType type = (SchemaType)it.next();
             switch (type.getType()) {
-            case 3: // element
+            case SchemaType.ELEMENT:
                 if (qname.getLocalPart().equals(type.getQName().getLocalPart())) {
                     return true;
                 }
                 break;
-            case 9: // sequence
+            case SchemaType.SEQUENCE:
                 if (sequenceHasElementOfName(qname, (SequenceType) type)) {
                     return true;
                 }
                 break;
-            case 10: // choice
+            case SchemaType.CHOICE:
                 if (choiceHasElementOfName(qname, (ChoiceType) type)) {
                     return true;
                 }
                 break;
-            case 20: // group
+            case SchemaType.GROUP:
                 if (groupHasElementOfName(qname, (Group) type)) {
                     return true;
                 }
                 break;
-            case 16: // any
+            case SchemaType.ANY:
                 return true;
             default:
             }
@@ -117,7 +117,7 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
         while (it.hasNext()) {
             SchemaType type = (SchemaType)it.next();
             switch (type.getType()) {
-            case 3: // element
+            case SchemaType.ELEMENT:
                 if (qname.getLocalPart().equals(type.getQName().getLocalPart())) {
                     return true;
                 }
@@ -128,15 +128,15 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
                     return false;
                 }
                 break;
-            case 9: // sequence
+            case SchemaType.SEQUENCE:
                 // A nested particle decides the result outright, so siblings after it are never
                 // tried, even when it could be empty.
                 return sequenceHasElementOfName(qname, (SequenceType) type);
-            case 10: // choice
+            case SchemaType.CHOICE:
                 return choiceHasElementOfName(qname, (ChoiceType) type);
-            case 20: // group
+            case SchemaType.GROUP:
                 return groupHasElementOfName(qname, (Group) type);
-            case 16: // any
+            case SchemaType.ANY:
                 return true;
             default:
             }
@@ -149,9 +149,9 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
      */
     private boolean groupHasElementOfName(QName qname, Group group) {
         switch (group.getKind().getType()) {
-        case 9: // sequence
+        case SchemaType.SEQUENCE:
             return sequenceHasElementOfName(qname, group.getKindAsSequence());
-        case 10: // choice
+        case SchemaType.CHOICE:
             return choiceHasElementOfName(qname, group.getKindAsChoice());
         default:
             return false;
@@ -204,11 +204,11 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
                     while (it.hasNext()) {
                         SchemaType sub_type = (SchemaType)it.next();
                         switch (sub_type.getType()) {
-                        case 10: // choice
-                        case 20: // group
-                        case 9: // sequence
+                        case SchemaType.CHOICE:
+                        case SchemaType.GROUP:
+                        case SchemaType.SEQUENCE:
                             break;
-                        case 16: // any
+                        case SchemaType.ANY:
                             if (!element_found) {
                                 type = sub_type;
                                 setMethod = getSchemaTypeSetterMethod(sub_type);
@@ -219,7 +219,7 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
                                 element_found = true;
                             }
                             break;
-                        case 3: // element
+                        case SchemaType.ELEMENT:
                             Element elem = (Element)sub_type;
                             String local_name = elem.getQName().getLocalPart();
                             // Each element with the matching local name is added to
@@ -272,9 +272,9 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
                         while (it.hasNext() && !element_found) {
                             SchemaType sub_type = (SchemaType)it.next();
                             switch (sub_type.getType()) {
-                            case 3: // element
+                            case SchemaType.ELEMENT:
                                 break;
-                            case 9: // sequence
+                            case SchemaType.SEQUENCE:
                                 if (sequenceHasElementOfName(name, 
                                                              (SequenceType)sub_type)) {
                                     type = sub_type;
@@ -282,7 +282,7 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
                                     setMethod = getSchemaTypeSetterMethod(sub_type);
                                 }
                                 break;
-                            case 10: // choice
+                            case SchemaType.CHOICE:
                                 if (choiceHasElementOfName(name, 
                                                            (ChoiceType)sub_type)) {
                                     type = sub_type;
@@ -290,7 +290,7 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
                                     setMethod = getSchemaTypeSetterMethod(sub_type);
                                 }
                                 break;
-                            case 20: // group
+                            case SchemaType.GROUP:
                                 if (groupHasElementOfName(name, (Group)sub_type)) {
                                     type = sub_type;
                                     element_found = true;
@@ -326,21 +326,21 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
                     // A nested choice is given the name so it can pick its own member. A sequence
                     // reads from its own start. A group is read through its kind's holder and
                     // driven by in.read.
-                    if (type.getType() == 10) {
+                    if (type.getType() == SchemaType.CHOICE) {
                         ModelGroupHolderType mgh = ModelGroupHolderCache.getModelGroupHolder(type);
                         
                         TypeHandler handler = TypeUtils.getTypeHandler(setMethod.getParameterTypes()[0], 
                                                                        mgh, factory);
                         handler.read(name, in);
                         answer = handler.getObject();
-                    } else if (type.getType() == 9) {
+                    } else if (type.getType() == SchemaType.SEQUENCE) {
                         ModelGroupHolderType mgh = ModelGroupHolderCache.getModelGroupHolder(type);
                         
                         TypeHandler handler = TypeUtils.getTypeHandler(setMethod.getParameterTypes()[0], 
                                                                        mgh, factory);
                         handler.read(in);
                         answer = handler.getObject();
-                    } else if (type.getType() == 20) {
+                    } else if (type.getType() == SchemaType.GROUP) {
                         ModelGroupHolderType mgh = ModelGroupHolderCache.getModelGroupHolder(((Group)type).getKind());
                         
                         TypeHandler handler = TypeUtils.getTypeHandler(setMethod.getParameterTypes()[0], 
@@ -451,9 +451,9 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
                     while (it.hasNext() && !element_found) {
                         SchemaType sub_type = (SchemaType)it.next();
                         switch (sub_type.getType()) {
-                        case 20: // group
-                        case 10: // choice
-                        case 9: // sequence
+                        case SchemaType.GROUP:
+                        case SchemaType.CHOICE:
+                        case SchemaType.SEQUENCE:
                         {
                             Method isSetMethod = getSchemaTypeIsSetMethod(sub_type); 
                             if (isSetMethod == null) {
@@ -477,7 +477,7 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
                             }
                         }
                         break;
-                        case 16: // any
+                        case SchemaType.ANY:
                         {
                             Method isSetMethod = getSchemaTypeIsSetMethod(sub_type); 
                             if (isSetMethod == null) {
@@ -495,7 +495,7 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
                             }
                         }
                         break;
-                        case 3: // element
+                        case SchemaType.ELEMENT:
                             Element elem = (Element)sub_type;
                             String local_name = elem.getQName().getLocalPart();
                             boolean qualified = elem.isQualified();
@@ -556,14 +556,14 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
                                                      + targetClass.getName());
                         }
                         Object value = getMethod.invoke(targetObject);
-                        if (type.getType() == 10) {
+                        if (type.getType() == SchemaType.CHOICE) {
                             ModelGroupHolderType mgh = ModelGroupHolderCache.getModelGroupHolder(type);
                         
                              TypeHandler handler = TypeUtils.getTypeHandler(getMethod.getReturnType(), 
                                                                             mgh, factory);
                              handler.setObject(value);
                              handler.write(out);
-                        } else if (type.getType() == 20) {
+                        } else if (type.getType() == SchemaType.GROUP) {
                              ModelGroupHolderType mgh = ModelGroupHolderCache.getModelGroupHolder(((Group)type).getKind());
                         
                              TypeHandler handler = TypeUtils.getTypeHandler(getMethod.getReturnType(), 
@@ -621,7 +621,7 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
             while (it.hasNext() && !element_found) {
                 SchemaType type = (SchemaType)it.next();                    
                 switch (type.getType()) {
-                case 3: { // element
+                case SchemaType.ELEMENT: {
                     Element elem = (Element)type;
                     // Unlike write, abstract elements are not excluded here; foundElement alone
                     // decides.
@@ -637,13 +637,13 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
                     }
                     break;
                 }
-                case 20: // group
-                case 9: // sequence
-                case 10: // choice
+                case SchemaType.GROUP:
+                case SchemaType.SEQUENCE:
+                case SchemaType.CHOICE:
                     Method isSetMethod;
                     // For a group, the isSet method is looked up for the group's kind rather than
                     // for the group itself.
-                    if (type.getType() == 20) {
+                    if (type.getType() == SchemaType.GROUP) {
                         isSetMethod = getSchemaTypeIsSetMethod(((Group)type).getKind());
                     } else {
                         isSetMethod = getSchemaTypeIsSetMethod(type);
@@ -659,7 +659,7 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
                         element_found = true;
                     }
                     break;
-                case 16: // any
+                case SchemaType.ANY:
                     isSetMethod = getSchemaTypeIsSetMethod(type);
                     if (isSetMethod == null) {
                         throw new WriteException("isSet method for the type " 
@@ -718,29 +718,29 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
         while (it.hasNext()) {
             SchemaType type = (SchemaType)it.next();
             switch (type.getType()) {
-            case 3: // element
+            case SchemaType.ELEMENT:
                 // Only the element's minOccurs counts; its content is not examined.
                 if ("0".equals(((Element)type).getMinOccurs())) {
                     return true;
                 }
                 break;
-            case 11: // all
-            case 9: // sequence
+            case SchemaType.ALL:
+            case SchemaType.SEQUENCE:
                 if (canBeEmptySequenceOrAll((ContainerType) type, false)) {
                     return true;
                 }
                 break;
-            case 10: // choice
+            case SchemaType.CHOICE:
                 if (canBeEmptyChoice((ChoiceType) type, false)) {
                     return true;
                 }
                 break;
-            case 20: // group
+            case SchemaType.GROUP:
                 if (canBeEmptyGroup((Group) type)) {
                     return true;
                 }
                 break;
-            case 16: // any
+            case SchemaType.ANY:
                 if ("0".equals(((Any)type).getMinOccurs())) {
                     return true;
                 }
@@ -767,28 +767,28 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
         while (it.hasNext()) {
             SchemaType type = (SchemaType)it.next();
             switch (type.getType()) {
-            case 3: // element
+            case SchemaType.ELEMENT:
                 if (!("0".equals(((Element)type).getMinOccurs()))) {
                     return false;
                 }
                 break;
-            case 11: // all
-            case 9: // sequence
+            case SchemaType.ALL:
+            case SchemaType.SEQUENCE:
                 if (!canBeEmptySequenceOrAll((ContainerType) type, false)) {
                     return false;
                 }
                 break;
-            case 10: // choice
+            case SchemaType.CHOICE:
                 if (!canBeEmptyChoice((ChoiceType) type, false)) {
                     return false;
                 }
                 break;
-            case 20: // group
+            case SchemaType.GROUP:
                 if (!canBeEmptyGroup((Group) type)) {
                     return false;
                 }
                 break;
-            case 16: // any
+            case SchemaType.ANY:
                 if (!("0".equals(((Any)type).getMinOccurs()))) {
                     return false;
                 }
@@ -808,10 +808,10 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
             return true;
         }
         switch (group.getKind().getType()) {
-        case 9: // sequence
-        case 11: // all
+        case SchemaType.SEQUENCE:
+        case SchemaType.ALL:
             return canBeEmptySequenceOrAll(group.getKindAsContainer(), false);
-        case 10: // choice
+        case SchemaType.CHOICE:
             return canBeEmptyChoice(group.getKindAsChoice(), false);
         default:
             return true;

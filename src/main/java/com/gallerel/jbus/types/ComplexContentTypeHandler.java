@@ -44,12 +44,11 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         ComplexType type = (ComplexType) getSchemaType();
         ComplexContentType complexContent =
                 type.getKindAsComplexContent();
-        // 14 = extension, 7 = restriction
-        if (complexContent.getKind().getType() == 14)
+        if (complexContent.getKind().getType() == SchemaType.EXTENSION)
         {
             readExtension(reader, type, complexContent);
         }
-        else if (complexContent.getKind().getType() == 7)
+        else if (complexContent.getKind().getType() == SchemaType.RESTRICTION)
         {
             readRestriction(reader, type, complexContent);
         }
@@ -70,8 +69,7 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         TypeRestriction ext = (TypeRestriction) restriction.getKind();
         SchemaType base = ext.getBase();
 
-        // 2 = complex type
-        if (base.getType() != 2)
+        if (base.getType() != SchemaType.COMPLEX_TYPE)
         {
             // This check runs before any object is created, so a non-complex base leaves
             // targetObject as it was.
@@ -140,7 +138,7 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
     {
         ExtensionType ext = (ExtensionType) extension.getKind();
         SchemaType base = ext.getBase();
-        if (base.getType() != 2)
+        if (base.getType() != SchemaType.COMPLEX_TYPE)
         {
             throw new ReadException(
                     "base type of ComplexContent must be a complex type definition: "
@@ -235,11 +233,11 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         ComplexType type = (ComplexType) getSchemaType();
         ComplexContentType complexContent =
             type.getKindAsComplexContent();
-        if (complexContent.getKind().getType() == 14)
+        if (complexContent.getKind().getType() == SchemaType.EXTENSION)
         {
             writeExtension(writer, type, complexContent);
         }
-        else if (complexContent.getKind().getType() == 7)
+        else if (complexContent.getKind().getType() == SchemaType.RESTRICTION)
         {
             writeRestriction(writer, type, complexContent);
         }
@@ -258,7 +256,7 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
 
         TypeRestriction ext = (TypeRestriction) restriction.getKind();
         SchemaType base = ext.getBase();
-        if (base.getType() != 2)
+        if (base.getType() != SchemaType.COMPLEX_TYPE)
         {
             throw new WriteException(
                     "base type of ComplexContent must be a complex type definition: "
@@ -300,7 +298,7 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
     {
         ExtensionType ext = (ExtensionType) extension.getKind();
         SchemaType base = ext.getBase();
-        if (base.getType() != 2)
+        if (base.getType() != SchemaType.COMPLEX_TYPE)
         {
             throw new WriteException(
                     "base type of ComplexContent must be a complex type definition: "
@@ -345,11 +343,11 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         ComplexContentType complexContent =
                 type.getKindAsComplexContent();
 
-        if (complexContent.getKind().getType() == 14)
+        if (complexContent.getKind().getType() == SchemaType.EXTENSION)
         {
             readExtensionAllAttributes(reader, complexContent);
         }
-        else if (complexContent.getKind().getType() == 7)
+        else if (complexContent.getKind().getType() == SchemaType.RESTRICTION)
         {
             readRestrictionAllAttributes(reader, complexContent);
         }
@@ -373,7 +371,7 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
     {
         ExtensionType ext = (ExtensionType) complexContent.getKind();
         SchemaType base = ext.getBase();
-        if (base.getType() != 2)
+        if (base.getType() != SchemaType.COMPLEX_TYPE)
         {
             throw new ReadException(
                     "base type of ComplexContent must be a complex type definition: "
@@ -438,11 +436,11 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         ComplexType type = (ComplexType) getSchemaType();
         ComplexContentType complexContent =
             type.getKindAsComplexContent();
-        if (complexContent.getKind().getType() == 14)
+        if (complexContent.getKind().getType() == SchemaType.EXTENSION)
         {
             writeExtensionAllAttributes(writer, complexContent);
         }
-        else if (complexContent.getKind().getType() == 7)
+        else if (complexContent.getKind().getType() == SchemaType.RESTRICTION)
         {
             writeRestrictionAllAttributes(writer, complexContent);
         }
@@ -470,7 +468,7 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
     {
         ExtensionType ext = (ExtensionType) complexContent.getKind();
         SchemaType base = ext.getBase();
-        if (base.getType() != 2)
+        if (base.getType() != SchemaType.COMPLEX_TYPE)
         {
             throw new WriteException(
                     "base type of ComplexContent must be a complex type definition: "

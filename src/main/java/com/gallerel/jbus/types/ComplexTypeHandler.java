@@ -154,9 +154,9 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
                     else
                     {
                         created = fd.getSchemaType();
-                        // Type code 2 is cast to ComplexType, and its kind is used as the key in
+                        // For a complex type, its kind is used as the key in
                         // place of the type itself.
-                        if (created.getType() == 2)
+                        if (created.getType() == SchemaType.COMPLEX_TYPE)
                         {
                             created = ((ComplexType)created).getKind();
                         }
@@ -576,7 +576,7 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
     }
     
     /**
-     * Only a ComplexType (code 2) whose kind has code 12 is accepted; any other type raises
+     * Only a ComplexType whose kind is complex content is accepted; any other type raises
      * ReadException.
      */
     public void setXSIType(QName xsiType) throws ReadException
@@ -587,10 +587,10 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
         derivedRead = true;
             
         SchemaType st = TypeUtils.getSchemaType(this.xsiType, factory);
-        if (st.getType() == 2)
+        if (st.getType() == SchemaType.COMPLEX_TYPE)
         {
             ComplexType ct = (ComplexType)st;
-            if (ct.getKind().getType() == 12)
+            if (ct.getKind().getType() == SchemaType.COMPLEX_CONTENT)
             {
                 Class clazz = TypeUtils.getClassForSchemaType(ct);
                 derivedHandler = new ComplexContentTypeHandler(clazz, ct, factory);
@@ -680,7 +680,7 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
         
         type = (SchemaType)iter.next();
             
-        if (type.getType() == 3)
+        if (type.getType() == SchemaType.ELEMENT)
         {
             Element el = (Element)type;
             // For a substitution-group head, the first substitute whose isSet method reports true
@@ -719,8 +719,8 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
         QName typeName = getSchemaTypeQName(type);
         
         SchemaType realType = type;
-        if (type.getType() == 9
-                || type.getType() == 10)
+        if (type.getType() == SchemaType.SEQUENCE
+                || type.getType() == SchemaType.CHOICE)
         {
             // An empty local name is passed on as null.
             if ("".equals(typeName.getLocalPart()))
@@ -848,31 +848,31 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
         
         switch (el.getType())
         {
-            // Code 16 maps to the "_any" property.
-            case 16: 
+            // An any maps to the "_any" property.
+            case SchemaType.ANY:
                 setMeth = TypeUtils.getMethod(targetClass, "_any", true, factory);
                 break;
-            case 3:
+            case SchemaType.ELEMENT:
                 String propName = ((Element)el).getQName().getLocalPart();
                 // use the original name not the bean name
                 setMeth = TypeUtils.getMethod(targetClass, propName, true, factory);
                 break;
-            case 5:
+            case SchemaType.ATTRIBUTE:
                 Attribute attr = (Attribute)el;
                 propName = attr.getQName().getLocalPart();
                 // use the original name not the bean name
                 setMeth = TypeUtils.getMethod(targetClass, propName, true, factory);
                 break;
-            case 20:
+            case SchemaType.GROUP:
                 Group group = (Group)el;
                 propName = el.getQName().getLocalPart();
                 // use the original name not the bean name
                 setMeth = TypeUtils.getMethod(targetClass, propName, true, factory);
                 break;
-            // Codes 9 and 10 resolve against the inner class description when it is set, and
+            // Sequences and choices resolve against the inner class description when it is set, and
             // against realType otherwise.
-            case 9:
-            case 10:
+            case SchemaType.SEQUENCE:
+            case SchemaType.CHOICE:
                 // TODO this may be the wrong thing to do
                 if (innerClass != null)
                     setMeth = TypeUtils.getMethod(targetClass, innerClass, el, true, factory);
@@ -965,29 +965,29 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
         
         switch (type.getType())
         {
-            case 16: 
+            case SchemaType.ANY:
                 getMeth = TypeUtils.getMethod(targetClass, "_any", false, factory);
                 break;
-            case 3:
+            case SchemaType.ELEMENT:
                 Element el = (Element)type;
                 String propName = ((Element)type).getQName().getLocalPart();
                 // use the original name not the bean name
                 getMeth = TypeUtils.getMethod(targetClass, propName, false, factory);
                 break;
-            case 5:
+            case SchemaType.ATTRIBUTE:
                 Attribute attr = (Attribute)type;
                 propName = attr.getQName().getLocalPart();
                 // use the original name not the bean name
                 getMeth = TypeUtils.getMethod(targetClass, propName, false, factory);
                 break;
-            case 20:
+            case SchemaType.GROUP:
                 Group group = (Group)type;
                 propName = type.getQName().getLocalPart();
                 // use the original name not the bean name
                 getMeth = TypeUtils.getMethod(targetClass, propName, false, factory);
                 break;
-            case 9:
-            case 10:
+            case SchemaType.SEQUENCE:
+            case SchemaType.CHOICE:
                 // TODO this may be the wrong thing to do
                 if (innerClass != null)
                     getMeth = TypeUtils.getMethod(targetClass, innerClass, type, false, factory);
@@ -1010,8 +1010,8 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
     }
     
     /**
-     * Code 16 gets the empty QName, and unqualified elements get their unqualified name. Codes 9
-     * and 10 get the empty QName when maxOccurs is "1" and null otherwise. Other kinds keep their
+     * An any gets the empty QName, and unqualified elements get their unqualified name. Sequences
+     * and choices get the empty QName when maxOccurs is "1" and null otherwise. Other kinds keep their
      * own QName.
      */
     QName getSchemaTypeQName(SchemaType st)
@@ -1019,17 +1019,17 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
         QName name = st.getQName();
         switch (st.getType())
         {
-            case 16: 
+            case SchemaType.ANY:
                 name = Utils.EMPTY_QNAME;
                 break;
-            case 3:
+            case SchemaType.ELEMENT:
                 Element el = (Element)st;
                 name = el.getQName();
                 if (!el.isQualified())
                     name = el.getUnQualifiedQName();
                 break;
-            case 9:
-            case 10:
+            case SchemaType.SEQUENCE:
+            case SchemaType.CHOICE:
                 ContainerType ct = (ContainerType)st;
                 if (!ct.getMaxOccurs().equals("1"))
                     name = null; // must find the exact name from method 

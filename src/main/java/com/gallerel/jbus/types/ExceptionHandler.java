@@ -103,8 +103,8 @@ public class ExceptionHandler implements TypeHandler {
 	 * unchanged.
 	 */
 	private void updateSchemaType() {
-		if (excType.getType() == 4
-				|| excType.getType() == 1) {
+		if (excType.getType() == SchemaType.PRIMITIVE
+				|| excType.getType() == SchemaType.SIMPLE_TYPE) {
 			// wrap the type in an element inside a sequence
 			ComplexType ct = new ComplexType(null);
 			SequenceType seq = new SequenceType();
@@ -114,10 +114,10 @@ public class ExceptionHandler implements TypeHandler {
 			ct.setKind(seq);
 			excType = ct;
 			directCall = true;
-		} else if (excType.getType() == 3) {
+		} else if (excType.getType() == SchemaType.ELEMENT) {
 			SchemaType et = ((Element) excType).getDef();
-			if (et.getType() == 4
-					|| et.getType() == 1) {
+			if (et.getType() == SchemaType.PRIMITIVE
+					|| et.getType() == SchemaType.SIMPLE_TYPE) {
 				// wrap the element in a sequence
 				ComplexType ct = new ComplexType(null);
 				SequenceType seq = new SequenceType();

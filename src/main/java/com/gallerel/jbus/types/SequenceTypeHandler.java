@@ -122,8 +122,7 @@ public class SequenceTypeHandler
 					
 					boolean hasSubElements = false;
 					
-					// 3: element
-					if ((elem.getType() == 3)
+					if ((elem.getType() == SchemaType.ELEMENT)
 							&& (((Element )elem).hasSubstituteElements())) {
 						hasSubElements = true;
 					}
@@ -141,9 +140,8 @@ public class SequenceTypeHandler
 						// Read in the xml qname type
 						QName qn = getSchemaTypeQName(elem);
 						
-						// 9: sequence, 10: choice
-						if ((elem.getType() == 9)
-							|| (elem.getType() == 10)) {
+						if ((elem.getType() == SchemaType.SEQUENCE)
+							|| (elem.getType() == SchemaType.CHOICE)) {
 							/*
 							 * Anonymous sequence or choice: wrap the container in a
 							 * ModelGroupHolderType and read it with a handler for that type.
@@ -154,7 +152,7 @@ public class SequenceTypeHandler
 							TypeHandler handler = TypeUtils.getTypeHandler(m.getParameterTypes()[0], mt, factory);
 							reader.read(handler);
 							returnValue = handler.getObject();
-						} else if (elem.getType() == 20) {
+						} else if (elem.getType() == SchemaType.GROUP) {
                             // Group reference: get the complex type behind the reference
 							ModelGroupHolderType mt = ModelGroupHolderCache.getModelGroupHolder(((Group )elem).getKind());
 
@@ -242,8 +240,7 @@ public class SequenceTypeHandler
 					SchemaType elem = (SchemaType )iter.next();
 					Method m = null;
 					
-					// 3: element
-					if (elem.getType() == 3)	{
+					if (elem.getType() == SchemaType.ELEMENT)	{
 						// The first substitute for which foundElement is true wins. Its local name
 						// picks the getter, and elem becomes that substitute, so its QName is the
 						// one written. If none matches, m stays null and the head element's getter
@@ -280,9 +277,8 @@ public class SequenceTypeHandler
                     // A null argument array means the getter is called with no arguments.
                     Object o = m.invoke(targetObject, (Object[] )null);
 
-					// 9: sequence, 10: choice
-					if ((elem.getType() == 9)
-							|| (elem.getType() == 10)) {
+					if ((elem.getType() == SchemaType.SEQUENCE)
+							|| (elem.getType() == SchemaType.CHOICE)) {
 						/*
 						 * Anonymous sequence or choice: wrap the container in a
 						 * ModelGroupHolderType and write it with a handler for that type.
@@ -294,7 +290,7 @@ public class SequenceTypeHandler
 						TypeHandler handler = TypeUtils.getTypeHandler(m.getReturnType(), mt, factory);
 						handler.setObject(o);
 						writer.write(handler);
-					} else if (elem.getType() == 20) {
+					} else if (elem.getType() == SchemaType.GROUP) {
                         // Group reference: get the complex type behind the reference
                         ModelGroupHolderType mt = ModelGroupHolderCache
                                 .getModelGroupHolder(((Group) elem).getKind());

@@ -64,11 +64,10 @@ public class SequenceTypeListHandler
 			seqClass = m.getReturnType();
 			ModelGroupHolderType mt = ModelGroupHolderCache.getModelGroupHolder(seq);
 			
-			// 9: sequence, 10: choice
-			if (seq.getType() == 9) {
+			if (seq.getType() == SchemaType.SEQUENCE) {
 				// Item handlers pass ignoreMinMax true so each reads one occurrence.
 				seqhandler = new SequenceTypeHandler(seqClass, mt, cd.getDeclaredClasses()[0], true, factory);
-			} else if (seq.getType() == 10) {
+			} else if (seq.getType() == SchemaType.CHOICE) {
 				seqhandler = new ChoiceTypeHandler(seqClass, mt, cd.getDeclaredClasses()[0], true, factory);
 			}
 
@@ -115,10 +114,9 @@ public class SequenceTypeListHandler
 			
 			ModelGroupHolderType mt = ModelGroupHolderCache.getModelGroupHolder(seq);
 			
-			// 9: sequence, 10: choice
-			if (seq.getType() == 9) {
+			if (seq.getType() == SchemaType.SEQUENCE) {
 				seqhandler = new SequenceTypeHandler(valClass, mt, cd.getDeclaredClasses()[0], true, factory);
-			} else if (seq.getType() == 10) {
+			} else if (seq.getType() == SchemaType.CHOICE) {
 				seqhandler = new ChoiceTypeHandler(valClass, mt, cd.getDeclaredClasses()[0], true, factory);
 			}
 			

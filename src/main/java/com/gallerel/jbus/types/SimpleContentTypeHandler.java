@@ -49,11 +49,10 @@ public class SimpleContentTypeHandler extends ComplexTypeHandler
             if (null == targetObject)
                 targetObject = targetClass.newInstance ();
          
-            // 14 = extension, 7 = restriction
             SchemaType base = null;            
-            if (sctype.getKind ().getType () == 14)
+            if (sctype.getKind ().getType () == SchemaType.EXTENSION)
                 base = sctype.getKindAsExtension ().getBase ();
-            else if (sctype.getKind ().getType () == 7)
+            else if (sctype.getKind ().getType () == SchemaType.RESTRICTION)
                 base = sctype.getKindAsRestriction ().getBase ();
             
             // Find the method            
@@ -75,10 +74,10 @@ public class SimpleContentTypeHandler extends ComplexTypeHandler
             TypeHandler typeHandler    = null;
             Object 	    elemContainer  = null; 
 
-            // A base of type 2 is read through its own handler. That handler is first given
+            // A complex base is read through its own handler. That handler is first given
             // whatever the getter returns, so a value already stored, for example by
             // readAttributes, is carried into the read.
-            if (base.getType () == 2)
+            if (base.getType () == SchemaType.COMPLEX_TYPE)
             {
                 // Is there an element container for possible holders?
                 getMethod = TypeUtils.getMethod (targetClass, simpleFieldName, false, getSchemaTypeFactory());
@@ -140,7 +139,7 @@ public class SimpleContentTypeHandler extends ComplexTypeHandler
     }
     
     /**
-     * Reads the superclass attributes first. For a base of type 2 it also reads the base's own
+     * Reads the superclass attributes first. For a complex base it also reads the base's own
      * attributes into the simple content value and stores that value back through the setter.
      */
     public void readAttributes (MessageReader reader) throws ReadException
@@ -150,12 +149,12 @@ public class SimpleContentTypeHandler extends ComplexTypeHandler
        try
        {
            SchemaType base = null;
-           if (sctype.getKind ().getType () == 14)
+           if (sctype.getKind ().getType () == SchemaType.EXTENSION)
                base = sctype.getKindAsExtension ().getBase ();
-           else if (sctype.getKind ().getType () == 7)
+           else if (sctype.getKind ().getType () == SchemaType.RESTRICTION)
                base = sctype.getKindAsRestriction ().getBase ();
        
-           if (base.getType () == 2)
+           if (base.getType () == SchemaType.COMPLEX_TYPE)
            {
                String simpleFieldName  = factory.getSimpleTypeFieldName ();
                Method setMethod = TypeUtils.getMethod (targetClass,
@@ -191,7 +190,7 @@ public class SimpleContentTypeHandler extends ComplexTypeHandler
                    }
                } 
            
-               // The handler made for a base of type 2 must be a ComplexTypeHandler, or the cast
+               // The handler made for a complex base must be a ComplexTypeHandler, or the cast
                // before readAttributes throws ClassCastException.
                TypeHandler typeHandler = 
                    TypeUtils.getTypeHandler (setMethod.getParameterTypes ()[0], 
@@ -240,9 +239,9 @@ public class SimpleContentTypeHandler extends ComplexTypeHandler
         try
         {
             SchemaType base = null;
-            if (sctype.getKind ().getType () == 14)
+            if (sctype.getKind ().getType () == SchemaType.EXTENSION)
                 base = sctype.getKindAsExtension ().getBase ();
-            else if (sctype.getKind ().getType () == 7)
+            else if (sctype.getKind ().getType () == SchemaType.RESTRICTION)
                 base = sctype.getKindAsRestriction ().getBase ();
 
             String simpleFieldName  = factory.getSimpleTypeFieldName ();
@@ -260,7 +259,7 @@ public class SimpleContentTypeHandler extends ComplexTypeHandler
             Class returnType = method.getReturnType ();
             Object returnObject = method.invoke(targetObject);
 
-            if (base.getType () == 2)
+            if (base.getType () == SchemaType.COMPLEX_TYPE)
             {
                 TypeHandler typeHandler = null;
                 typeHandler =
@@ -294,7 +293,7 @@ public class SimpleContentTypeHandler extends ComplexTypeHandler
     }
 
     /**
-     * Writes the superclass attributes first. For a base of type 2 it then writes the attributes
+     * Writes the superclass attributes first. For a complex base it then writes the attributes
      * held by the simple content value.
      */
     public void writeAttributes (MessageWriter writer) throws WriteException
@@ -304,12 +303,12 @@ public class SimpleContentTypeHandler extends ComplexTypeHandler
         try
         {
             SchemaType base = null;
-            if (sctype.getKind ().getType () == 14)
+            if (sctype.getKind ().getType () == SchemaType.EXTENSION)
                 base = sctype.getKindAsExtension ().getBase ();
-            else if (sctype.getKind ().getType () == 7)
+            else if (sctype.getKind ().getType () == SchemaType.RESTRICTION)
                 base = sctype.getKindAsRestriction ().getBase ();
 
-            if (base.getType () == 2)
+            if (base.getType () == SchemaType.COMPLEX_TYPE)
             {
               
                 String simpleFieldName  = factory.getSimpleTypeFieldName ();

@@ -36,8 +36,7 @@ public class SimpleTypeHandler extends BaseTypeHandler {
     public void read (MessageReader reader) throws ReadException {
         SimpleType type = (SimpleType) getSchemaType ();
             
-        // kind 0 = atomic
-        if (type.getKind () == 0)
+        if (type.getKind () == SimpleType.RESTRICTION_KIND)
         {           
             TypeRestriction tr = type.getRestriction ();
             if (type.isEnumeration ())
@@ -108,7 +107,7 @@ public class SimpleTypeHandler extends BaseTypeHandler {
     public void write (MessageWriter writer) throws WriteException {
         SimpleType type = (SimpleType) getSchemaType ();
             
-        if (type.getKind () == 0)
+        if (type.getKind () == SimpleType.RESTRICTION_KIND)
         {
            TypeRestriction tr = type.getRestriction ();
            if (type.isEnumeration ())
@@ -175,7 +174,7 @@ public class SimpleTypeHandler extends BaseTypeHandler {
     private TypeHandler getInternalTypeHandler () throws Exception {     
         SimpleType type = (SimpleType) getSchemaType ();
         TypeHandler typeHandler = null;
-        if (type.getKind () == 0)
+        if (type.getKind () == SimpleType.RESTRICTION_KIND)
         {
             TypeRestriction tr = type.getRestriction ();
             SchemaType base = tr.getBase();

@@ -209,7 +209,7 @@ public class SimpleTypeUnionHandler extends BaseTypeHandler {
         }
 
         // the selected member is itself a union
-        if (((SimpleType) unionTypes[i]).getKind() == 2) {
+        if (((SimpleType) unionTypes[i]).getKind() == SimpleType.UNION_KIND) {
             // Descends through nested unions until a non-union member supplies the QName.
             return this.getSelectedMemberType(i);
         } else {

@@ -43,12 +43,11 @@ public class SingleSequenceTypeListHandler extends SequenceTypeListHandler {
 	    	seqClass = getter.getReturnType();
 	    	
 	    	ModelGroupHolderType sequence = ModelGroupHolderCache.getModelGroupHolder(seq);
-	    	// 9: sequence group, 10: choice group
-	    	if(seq.getType() == 9){
+	    	if(seq.getType() == SchemaType.SEQUENCE){
 	    		// Both group handlers take the first class declared in the description, so at
 	    		// least one must exist.
 	    		seqhandler = new SequenceTypeHandler(this.seqClass, sequence, cd.getDeclaredClasses()[0], true, factory);  
-	    	}else if(seq.getType() == 10){
+	    	}else if(seq.getType() == SchemaType.CHOICE){
 	    		seqhandler = new ChoiceTypeHandler(this.seqClass, sequence, cd.getDeclaredClasses()[0], true, factory);
 	    	}
 	    	
@@ -93,12 +92,11 @@ public class SingleSequenceTypeListHandler extends SequenceTypeListHandler {
 	    	Class seqObjClass = seqObj.getClass();
 	    	
 	    	ModelGroupHolderType sequence = ModelGroupHolderCache.getModelGroupHolder(seq);
-	    	// 9: sequence group, 10: choice group
-	    	if(seq.getType() == 9){
+	    	if(seq.getType() == SchemaType.SEQUENCE){
 	    		// On write the handler is built on the runtime class of the value. Read uses the
 	    		// getter's declared return type.
 	    		seqhandler = new SequenceTypeHandler(seqObjClass, sequence, cd.getDeclaredClasses()[0], true, factory);  
-	    	}else if(seq.getType() == 10){
+	    	}else if(seq.getType() == SchemaType.CHOICE){
 	    		seqhandler = new ChoiceTypeHandler(seqObjClass, sequence, cd.getDeclaredClasses()[0], true, factory);
 	    	}
 	    	seqhandler.setObject(seqObj);

@@ -118,7 +118,7 @@ public class TypeUtils {
                                              SchemaTypeFactory factory) {
         SchemaType type = (SchemaType) node;
         switch (type.getType()) {
-            case 3:
+            case SchemaType.ELEMENT:
                 Element element = (Element) type;
                 if (!"1".equals(element.getMaxOccurs())) {
                     return new ElementListHandler(javaClass, element, factory);
@@ -131,18 +131,18 @@ public class TypeUtils {
                                                element.isQualified() ? element.getQName() : element.getUnQualifiedQName(), factory);
                 }
                 return getTypeHandler(javaClass, element.getDef(), isPart, factory);
-            case 4:
+            case SchemaType.PRIMITIVE:
                 if (W3CConstants.NT_SCHEMA_ANYTYPE.equals(type.getQName())) {
                     return new AnyTypeHandler(javaClass, type, factory);
                 }
                 return new PrimitiveTypeHandler(javaClass, type, factory);
-            case 2:
+            case SchemaType.COMPLEX_TYPE:
                 return getComplexTypeHandler(javaClass, (ComplexType) type, factory);
-            case 1:
+            case SchemaType.SIMPLE_TYPE:
                 SimpleType simpleType = (SimpleType) type;
-                if (simpleType.getKind() == 1) {
+                if (simpleType.getKind() == SimpleType.LIST_KIND) {
                     return new SimpleTypeListHandler(javaClass, simpleType, factory);
-                } else if (simpleType.getKind() == 2) {
+                } else if (simpleType.getKind() == SimpleType.UNION_KIND) {
                     return new SimpleTypeUnionHandler(javaClass, simpleType, factory);
                 }
                 return new SimpleTypeHandler(javaClass, null, simpleType, factory);
@@ -157,23 +157,23 @@ public class TypeUtils {
             return new EmptyComplexTypeHandler(javaClass, type, factory);
         }
         switch (kind.getType()) {
-            case 9:
+            case SchemaType.SEQUENCE:
                 if (type.getKindAsContainer().getNumberOfSchemaTypes() == 0) {
                     return new EmptyComplexTypeHandler(javaClass, type, factory);
                 }
                 return new SequenceTypeHandler(javaClass, type, factory);
-            case 10:
+            case SchemaType.CHOICE:
                 return new ChoiceTypeHandler(javaClass, type, factory);
-            case 11:
+            case SchemaType.ALL:
                 return new AllTypeHandler(javaClass, type, factory);
-            case 12:
+            case SchemaType.COMPLEX_CONTENT:
                 if (type.isSoapEncodedArray()) {
                     return new ArrayTypeHandler(javaClass, type, factory);
                 }
                 return new ComplexContentTypeHandler(javaClass, type, factory);
-            case 13:
+            case SchemaType.SIMPLE_CONTENT:
                 return new SimpleContentTypeHandler(javaClass, type, factory);
-            case 20:
+            case SchemaType.GROUP:
                 return new GroupInComplexTypeHandler(javaClass, type, factory);
             default:
                 return null;
@@ -272,20 +272,20 @@ public class TypeUtils {
      * derivation. Null when the type cannot carry attributes.
      */
     public static Iterator getAttributeList(SchemaType type) {
-        if (type == null || type.getType() != 2) {
+        if (type == null || type.getType() != SchemaType.COMPLEX_TYPE) {
             return null;
         }
         ComplexType ct = (ComplexType) type;
         SchemaType kind = ct.getKind();
         SchemaType derivation = null;
-        if (kind != null && kind.getType() == 12) {
+        if (kind != null && kind.getType() == SchemaType.COMPLEX_CONTENT) {
             derivation = ct.getKindAsComplexContent().getKind();
-        } else if (kind != null && kind.getType() == 13) {
+        } else if (kind != null && kind.getType() == SchemaType.SIMPLE_CONTENT) {
             derivation = ct.getKindAsSimpleContent().getKind();
         }
-        if (derivation != null && derivation.getType() == 14) {
+        if (derivation != null && derivation.getType() == SchemaType.EXTENSION) {
             return ((ExtensionType) derivation).getAttributeList();
-        } else if (derivation != null && derivation.getType() == 7) {
+        } else if (derivation != null && derivation.getType() == SchemaType.RESTRICTION) {
             return ((TypeRestriction) derivation).getAttributeList();
         }
         return ct.getAttributeList();
