@@ -41,11 +41,6 @@ public class MimeHandler implements TypeHandler {
 	is a MailcapCommandMap; otherwise a new MailcapCommandMap is created.
 	 */
 	static CommandMap commandMap;
-	/**
-	 * Cached Class objects, filled on first use by the conversions below; a second load yields the
-	 * same Class.
-	 */
-	static Class dataHandlerClass, stringClass;
 
 	static
 	{
@@ -124,9 +119,7 @@ public class MimeHandler implements TypeHandler {
 			dh.setCommandMap(commandMap);
 			// A DataHandler target gets the handler itself. Otherwise the first flavor whose
 			// representation class fits cls wins, so flavor order decides the result.
-			if ((dataHandlerClass != null ? dataHandlerClass :
-					(dataHandlerClass = classForName("javax.activation.DataHandler"))).equals(cls	/* get DHClass lazily, and share it */
-					)) {
+			if (DataHandler.class.equals(cls)) {
 				obj = dh;
 				return;
 			}
@@ -204,9 +197,7 @@ public class MimeHandler implements TypeHandler {
 			source = new MimePartDataSource(part);
 			dh = new DataHandler(source);
 			dh.setCommandMap(commandMap);
-			if ((dataHandlerClass != null ? dataHandlerClass :
-					(dataHandlerClass = classForName("javax.activation.DataHandler"))).equals(cls	/* get DHClass lazily, and share it */
-					)) {
+			if (DataHandler.class.equals(cls)) {
 				obj = dh;
 				return;
 			}
@@ -257,8 +248,7 @@ public class MimeHandler implements TypeHandler {
 			// A flavor whose representation is String is preferred; otherwise the raw bytes are
 			// decoded with the content type's charset, defaulting to utf-8.
 			for (int i = 0; i < flavors.length; ++i)
-				if ((stringClass != null ? stringClass :
-						(stringClass = classForName("java.lang.String"))).equals(flavors[i].getRepresentationClass()))
+				if (String.class.equals(flavors[i].getRepresentationClass()))
 					return (String) dh.getTransferData(flavors[i]);
 			data = InputStreamHelper.streamToByteArray(dh.getInputStream());
 			mimeType = new MimeType(dh.getContentType());
@@ -312,13 +302,6 @@ public class MimeHandler implements TypeHandler {
 	 */
 	public Integer getHandlerType() {
 		return PartTypes.MIMEATTACHMENT;
-	}
-
-	// loads a class, turning ClassNotFoundException into NoClassDefFoundError
-	private static Class classForName(String clsname)
-	{
-		try { return Class.forName(clsname); }
-		catch (ClassNotFoundException e) { throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e); }
 	}
 
 }

@@ -10,6 +10,7 @@ import com.gallerel.webservices.reflect.wsdl.SchemaTypeFactory;
 import com.gallerel.webservices.wsdl.schema.SchemaType;
 import com.gallerel.webservices.wsdl.util.W3CConstants;
 
+import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -164,39 +165,23 @@ public class PrimitiveTypeHandler extends BaseTypeHandler {
 		// put in it.
 		if (type == PartTypes.DATETIME) {
 			// Only the exact class java.util.Date selects the variant, because equals is used
-			// rather than isAssignableFrom; subclasses keep DATETIME. The class is loaded on first
-			// use and cached in the static field.
-			if (targetClass.equals(dateClass==null?(dateClass=loadClass("java.util.Date")):dateClass)) {
+			// rather than isAssignableFrom; subclasses keep DATETIME.
+			if (targetClass.equals(Date.class)) {
 				type = PartTypes.DATETIME2;
 			}
 		} else if (type == PartTypes.DATE) {
-			if (targetClass.equals(dateClass==null?(dateClass=loadClass("java.util.Date")):dateClass)) {
+			if (targetClass.equals(Date.class)) {
 				type = PartTypes.DATE2;
 			}
 		} else if (type == PartTypes.TIME) {
-			if (targetClass.equals(dateClass==null?(dateClass=loadClass("java.util.Date")):dateClass)) {
+			if (targetClass.equals(Date.class)) {
 				type = PartTypes.TIME2;
 			}
 		}
 		return type;
 	}
-	
-	static Class dateClass;
+
     public Object createModifiableObject() throws Exception {
         return null;
-    }
-
-    /**
-     * A missing class is rethrown as the unchecked NoClassDefFoundError, keeping the
-     * ClassNotFoundException as its cause.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            NoClassDefFoundError err = new NoClassDefFoundError();
-            err.initCause(ex);
-            throw err;
-        }
     }
 }
