@@ -92,13 +92,13 @@ public class AllTypeHandler extends ComplexTypeHandler {
                     );
                 }
             }
-        } catch (IllegalAccessException ill) {
-            throw new ReadException(ill);
-        } catch (InvocationTargetException ill2) {
-            if (ill2.getCause() instanceof ReadException) {
-                throw (ReadException)ill2.getCause();
+        } catch (IllegalAccessException e) {
+            throw new ReadException(e);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof ReadException) {
+                throw (ReadException)e.getCause();
             } else {
-                throw new ReadException(ill2.getCause());
+                throw new ReadException(e.getCause());
             }
         }
     }
@@ -158,13 +158,13 @@ public class AllTypeHandler extends ComplexTypeHandler {
                     );
                 }
             }
-        } catch (IllegalAccessException ill) {
-            throw new WriteException(ill);
-        } catch (InvocationTargetException ill2) {
-            if (ill2.getCause() instanceof WriteException) {
-                throw (WriteException)ill2.getCause();
+        } catch (IllegalAccessException e) {
+            throw new WriteException(e);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof WriteException) {
+                throw (WriteException)e.getCause();
             } else {
-                throw new WriteException(ill2.getCause());
+                throw new WriteException(e.getCause());
             }
         }
     }

@@ -191,8 +191,8 @@ public class AnyTypeHandler implements TypeHandler {
             }
         } catch (IllegalAccessException e) {
             throw new ReadException(e);
-        } catch (InstantiationException e1) {
-            throw new ReadException(e1);
+        } catch (InstantiationException e) {
+            throw new ReadException(e);
         }
     }
 
