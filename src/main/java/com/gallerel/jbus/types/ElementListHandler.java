@@ -348,32 +348,32 @@ public class ElementListHandler implements TypeHandler, ParentVisitorContainer
 
     /**
      * Stores an object at the given position, growing the list as needed
-     * @param count the position
+     * @param position the position
      * @param value the busified object
      */
-    public void setObject(int count, Object value)
+    public void setObject(int position, Object value)
             throws Exception
     {
         // Grows the list like readElement, so a value can be stored past the current end.
-        if (targetObject.size() < count + 1)
+        if (targetObject.size() < position + 1)
         {
-            setSize(count + 1);
+            setSize(position + 1);
         }
 
-        targetObject.set(count, value);
+        targetObject.set(position, value);
 
     }
 
     /**
-     * Returns a handler for the item at count, growing the list to reach it. The
+     * Returns a handler for the item at position, growing the list to reach it. The
      * ElementListParentVisitor lets the item handler store its result back at that index.
      */
-    private TypeHandler getInternalTypeHandler(int count)
+    private TypeHandler getInternalTypeHandler(int position)
             throws Exception
     {
-        if (targetObject.size() < count + 1)
+        if (targetObject.size() < position + 1)
         {
-            setSize(count + 1);
+            setSize(position + 1);
         }
 
         TypeHandler th =
@@ -381,14 +381,14 @@ public class ElementListHandler implements TypeHandler, ParentVisitorContainer
                                          type.getDef(),
                                          factory);
 
-        Object willOfObject = targetObject.get(count);
+        Object value = targetObject.get(position);
         // An empty slot leaves the item handler without an object.
-        if (willOfObject != null)
+        if (value != null)
         {
-            th.setObject(willOfObject);
+            th.setObject(value);
         }
 
-        ParentVisitor childVisitor = new ElementListParentVisitor(this, count);
+        ParentVisitor childVisitor = new ElementListParentVisitor(this, position);
         ((ParentVisitorContainer)th).setParentVisitor(childVisitor);
         return th;
     }
