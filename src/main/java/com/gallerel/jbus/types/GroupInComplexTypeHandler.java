@@ -38,7 +38,7 @@ public class GroupInComplexTypeHandler extends ComplexTypeHandler {
 			if (targetObject == null) {
 				targetObject = targetClass.newInstance();
 			}
-			Method port_m = null;
+			Method accessor = null;
 
 			// need a nested ModelGroupHolder for reading out each complex
 			// type's top level element parts.
@@ -46,16 +46,16 @@ public class GroupInComplexTypeHandler extends ComplexTypeHandler {
 			// The group's kind becomes a holder, so a nested handler can read the group's
 			// top-level element parts.
 			ModelGroupHolderType mgh = ModelGroupHolderCache.getModelGroupHolder(xml_group.getKind());
-			if (port_m == null) {
-				port_m = TypeUtils.getMethod(targetClass, xml_group.getQName()
+			if (accessor == null) {
+				accessor = TypeUtils.getMethod(targetClass, xml_group.getQName()
 						.getLocalPart(), true, getSchemaTypeFactory());
 			}
 			// Only the first setter parameter is used, so the accessor found with true is expected
 			// to take one argument.
-			TypeHandler th = TypeUtils.getTypeHandler(port_m.getParameterTypes()[0], mgh, factory);
+			TypeHandler th = TypeUtils.getTypeHandler(accessor.getParameterTypes()[0], mgh, factory);
 			mr.read(th);
 			Object obj = th.getObject();
-			port_m.invoke(targetObject, new Object[] {obj});
+			accessor.invoke(targetObject, new Object[] {obj});
 		} catch (IllegalAccessException e) {
 			throw new ReadException(e);
 		} catch (InstantiationException e) {
@@ -73,18 +73,18 @@ public class GroupInComplexTypeHandler extends ComplexTypeHandler {
 	public void write(MessageWriter mw) throws WriteException {
 		ComplexType schemaType = (ComplexType) getSchemaType();
 		try {
-			Method port_m = null;
+			Method accessor = null;
 
 			Group xml_group = schemaType.getKindAsGroup();
 			ModelGroupHolderType mgh = ModelGroupHolderCache.getModelGroupHolder(xml_group.getKind());
-			if (port_m == null) {
-				port_m = TypeUtils.getMethod(targetClass, xml_group.getQName()
+			if (accessor == null) {
+				accessor = TypeUtils.getMethod(targetClass, xml_group.getQName()
 						.getLocalPart(), false, getSchemaTypeFactory());
 			}
 			// The getter found with false is called with no arguments, and its return type picks
 			// the nested handler.
-			Object obj = port_m.invoke(targetObject, new Object[0]);
-			TypeHandler th = TypeUtils.getTypeHandler(port_m.getReturnType(), mgh, factory);
+			Object obj = accessor.invoke(targetObject, new Object[0]);
+			TypeHandler th = TypeUtils.getTypeHandler(accessor.getReturnType(), mgh, factory);
 			th.setObject(obj);
 			mw.write(th);
 			return;
