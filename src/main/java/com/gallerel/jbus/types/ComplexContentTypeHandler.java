@@ -61,13 +61,13 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
      */
     private void readRestriction(MessageReader reader,
                                  ComplexType real,
-                                 ComplexContentType restriction)
+                                 ComplexContentType complexContent)
             throws ReadException
     {
         setDerivedRead(true);
 
-        TypeRestriction ext = (TypeRestriction) restriction.getKind();
-        SchemaType base = ext.getBase();
+        TypeRestriction restriction = (TypeRestriction) complexContent.getKind();
+        SchemaType base = restriction.getBase();
 
         if (base.getType() != SchemaType.COMPLEX_TYPE)
         {
@@ -96,13 +96,13 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
 
         // read elements and attributes from the restriction elements.
 
-        SchemaType globalElement = ext.getKind();
+        SchemaType modelGroup = restriction.getKind();
         // The object may already have been created above even when there is no model group to
         // read.
-        if (globalElement != null)
+        if (modelGroup != null)
         {
             ModelGroupHolderType def = ModelGroupHolderCache.
-                                        getModelGroupHolder(globalElement);
+                                        getModelGroupHolder(modelGroup);
             TypeHandler elementHandler =
                     TypeUtils.getTypeHandler(targetClass, def, factory);
             if (elementHandler instanceof ComplexTypeHandler)
@@ -133,10 +133,10 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
      */
     private void readExtension(MessageReader reader,
                                ComplexType real,
-                               ComplexContentType extension)
+                               ComplexContentType complexContent)
             throws ReadException
     {
-        ExtensionType ext = (ExtensionType) extension.getKind();
+        ExtensionType ext = (ExtensionType) complexContent.getKind();
         SchemaType base = ext.getBase();
         if (base.getType() != SchemaType.COMPLEX_TYPE)
         {
@@ -178,12 +178,12 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         // read elements from the extension elements; the attributes were
         // already handled by the base handler.
 
-        SchemaType globalElement = ext.getKind();
+        SchemaType modelGroup = ext.getKind();
         // With no model group, only the base content is read.
-        if (globalElement != null)
+        if (modelGroup != null)
         {
             ModelGroupHolderType def = ModelGroupHolderCache.
-                                        getModelGroupHolder(globalElement);
+                                        getModelGroupHolder(modelGroup);
             TypeHandler elementHandler =
                     TypeUtils.getTypeHandler(targetClass, def, factory);
             // Attribute reading is switched off here so the group handler does not read the
@@ -249,13 +249,13 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
      */
     private void writeRestriction(MessageWriter writer,
                                   ComplexType real,
-                                  ComplexContentType restriction)
+                                  ComplexContentType complexContent)
             throws WriteException
     {
         setDerivedWrite(true);
 
-        TypeRestriction ext = (TypeRestriction) restriction.getKind();
-        SchemaType base = ext.getBase();
+        TypeRestriction restriction = (TypeRestriction) complexContent.getKind();
+        SchemaType base = restriction.getBase();
         if (base.getType() != SchemaType.COMPLEX_TYPE)
         {
             throw new WriteException(
@@ -264,11 +264,11 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         }
         // write elements and attributes from the restriction elements.
 
-        SchemaType globalElement = ext.getKind();
-        if (globalElement != null)
+        SchemaType modelGroup = restriction.getKind();
+        if (modelGroup != null)
         {
             ModelGroupHolderType def = ModelGroupHolderCache.
-                                        getModelGroupHolder(globalElement);
+                                        getModelGroupHolder(modelGroup);
             TypeHandler elementHandler =
                     TypeUtils.getTypeHandler(targetClass, def, factory);
             // A null handler means nothing is written for the group.
@@ -293,10 +293,10 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
      */
     private void writeExtension(MessageWriter writer,
                                 ComplexType real,
-                                ComplexContentType extension)
+                                ComplexContentType complexContent)
             throws WriteException
     {
-        ExtensionType ext = (ExtensionType) extension.getKind();
+        ExtensionType ext = (ExtensionType) complexContent.getKind();
         SchemaType base = ext.getBase();
         if (base.getType() != SchemaType.COMPLEX_TYPE)
         {
@@ -312,11 +312,11 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
 
         // write elements and attributes from the extension elements.
 
-        SchemaType globalElement = ext.getKind();
-        if (globalElement != null)
+        SchemaType modelGroup = ext.getKind();
+        if (modelGroup != null)
         {
             ModelGroupHolderType def = ModelGroupHolderCache.
-                                        getModelGroupHolder(globalElement);
+                                        getModelGroupHolder(modelGroup);
             TypeHandler elementHandler =
                     TypeUtils.getTypeHandler(targetClass, def, factory);
             if (elementHandler != null)
@@ -545,9 +545,9 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         TypeHandler ret = null;
         ExtensionType ext = (ExtensionType) complexContent.getKind();
 
-        SchemaType globalElement = ext.getKind();
+        SchemaType modelGroup = ext.getKind();
         ModelGroupHolderType def = ModelGroupHolderCache.
-                                    getModelGroupHolder(globalElement);
+                                    getModelGroupHolder(modelGroup);
         TypeHandler elementHandler =
                 TypeUtils.getTypeHandler(targetClass, def, factory);
         ((ComplexTypeHandler)elementHandler).setRealType(cType);
@@ -575,11 +575,11 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
             cType.getKindAsComplexContent();
 
         TypeHandler ret = null;
-        TypeRestriction ext = (TypeRestriction) complexContent.getKind();
+        TypeRestriction restriction = (TypeRestriction) complexContent.getKind();
 
-        SchemaType globalElement = ext.getKind();
+        SchemaType modelGroup = restriction.getKind();
         ModelGroupHolderType def = ModelGroupHolderCache.
-                                    getModelGroupHolder(globalElement);
+                                    getModelGroupHolder(modelGroup);
         TypeHandler elementHandler =
                 TypeUtils.getTypeHandler(targetClass, def, factory);
         ((ComplexTypeHandler)elementHandler).setRealType(cType);
