@@ -86,27 +86,27 @@ public class TypeFactoryHelper {
         }
         com.gallerel.common.util.QName qn = new com.gallerel.common.util.QName(type
                 .getNamespaceURI(), type.getLocalPart());
-        Object tn = null;
-        String tn_s = "";
-        Class t_class = null;
+        Object node = null;
+        String kind = "";
+        Class javaClass = null;
         MessagePartNode mpn = null;
         createSchemaTypeFactory();
         // Primitive QNames bypass the model, so they work without a WSDL location.
         if (TypeUtils.isPrimitiveType(qn)) {
-            tn = new PrimitiveType(qn);
-            t_class = TypeUtils.getJavaPrimitiveType(qn);
+            node = new PrimitiveType(qn);
+            javaClass = TypeUtils.getJavaPrimitiveType(qn);
         } else {
             if (this.model == null) {
                 throw new Exception("WSDL Model is null");
             }
             if (TYPE.equals(typeFlag)) {
-                tn = (SchemaType) (Object) this.model.querySchemaNode(qn, false);
-                t_class = this.typeFactory.getJavaType(type);
-                tn_s = "type: ";
+                node = (SchemaType) (Object) this.model.querySchemaNode(qn, false);
+                javaClass = this.typeFactory.getJavaType(type);
+                kind = "type: ";
             } else if (ELEMENT.equals(typeFlag)) {
-                tn = (SchemaType) (Object) this.model.querySchemaNode(qn, true);
-                t_class = this.typeFactory.getJavaTypeForElement(type);
-                tn_s = "element: ";
+                node = (SchemaType) (Object) this.model.querySchemaNode(qn, true);
+                javaClass = this.typeFactory.getJavaTypeForElement(type);
+                kind = "element: ";
             } else if (EXCEPTION.equals(typeFlag)) {
                 // For exceptions, the fault message's first part supplies the schema type. A
                 // message with no parts makes next() throw NoSuchElementException.
@@ -114,27 +114,27 @@ public class TypeFactoryHelper {
                         Node.MESSAGE_NODE, qn);
                 Iterator parts = msgn.getParts();
                 mpn = (MessagePartNode) parts.next();
-                tn = (SchemaType) mpn.getType();
-                t_class = this.typeFactory.getJavaException(type);
-                tn_s = "exception: ";
+                node = (SchemaType) mpn.getType();
+                javaClass = this.typeFactory.getJavaException(type);
+                kind = "exception: ";
             }
         }
-        // An unrecognised typeFlag leaves tn null, so it fails here with an empty prefix.
-        if (tn == null) {
-            String buff = tn_s + type + " not found in "
+        // An unrecognised typeFlag leaves node null, so it fails here with an empty prefix.
+        if (node == null) {
+            String buff = kind + type + " not found in "
                     + this.typeFactory.getTypeResourceLocation();
             throw new Exception(buff);
         }
-        if (t_class == null) {
-            throw new Exception("Could not find java class for " + tn_s + type);
+        if (javaClass == null) {
+            throw new Exception("Could not find java class for " + kind + type);
         }
         TypeHandler th;
         // Exceptions get a dedicated handler carrying both the message name and the part name.
         if (!EXCEPTION.equals(typeFlag)) {
             th = TypeUtils
-                    .getTypeHandler(t_class, (TypeNode) tn, this.schemaTypeFactory);
+                    .getTypeHandler(javaClass, (TypeNode) node, this.schemaTypeFactory);
         } else {
-            th = new ExceptionHandler(qn, mpn.getQName(), t_class, (SchemaType)tn,
+            th = new ExceptionHandler(qn, mpn.getQName(), javaClass, (SchemaType)node,
                   this.schemaTypeFactory);
         }
         return th;
