@@ -51,13 +51,13 @@ public class SubstitutionGroupHandler extends BaseTypeHandler {
                                        throws ReadException {
         boolean found = false;
         // Try the head first
-        Element e = null;
+        Element element = null;
         // Only local parts are compared; namespaces are ignored. An abstract head never matches.
         // The head is cloned, while a substitute is used as is.
         if (name.getLocalPart().equals(el.getQName().getLocalPart()) &&
             !el.isAbstract()) {
             found = true;
-            e = cloneElement(el);
+            element = cloneElement(el);
         }
         // Then its substitutables
         if (!found) {
@@ -66,7 +66,7 @@ public class SubstitutionGroupHandler extends BaseTypeHandler {
                 // The first substitute whose local name matches wins.
                 if (name.getLocalPart().equals(sub.getQName().getLocalPart())) {
                     found = true;
-                    e = sub;
+                    element = sub;
                     break;
                 }
             }
@@ -79,10 +79,10 @@ public class SubstitutionGroupHandler extends BaseTypeHandler {
         }
         
         // store for out side access
-        realElement = e;
+        realElement = element;
         
         // create a javax.xml.namespace.QName for the factory call
-        QName q = e.getQName();
+        QName q = element.getQName();
         // realElement has already been updated at this point, even if the class lookup below
         // fails.
         Class targetType = null;
@@ -95,8 +95,8 @@ public class SubstitutionGroupHandler extends BaseTypeHandler {
                 boolean done = false;
                 // Factories are kept per namespace, and the first one returning a class wins. A
                 // namespace without an entry ends in a ReadException through the catch below.
-                ArrayList fLst = (ArrayList) factmap.get(q.getNamespaceURI());
-                for (Iterator i = fLst.iterator(); i.hasNext() && !done; ) {
+                ArrayList factories = (ArrayList) factmap.get(q.getNamespaceURI());
+                for (Iterator i = factories.iterator(); i.hasNext() && !done; ) {
                     TypeFactory tf = (TypeFactory)i.next();
                     targetType = tf.getJavaTypeForElement(typeName);
                     if (targetType != null) {
@@ -117,7 +117,7 @@ public class SubstitutionGroupHandler extends BaseTypeHandler {
         // The handler's class now follows the element just read, so it can change between reads.
         targetClass = targetType;
         // Read it as a substitutable object
-        targetObject = reader.read(q, targetClass, e);
+        targetObject = reader.read(q, targetClass, element);
     }
 
     public Element getSubstitutionElement() {
