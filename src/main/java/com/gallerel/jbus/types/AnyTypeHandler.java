@@ -88,11 +88,9 @@ public class AnyTypeHandler implements TypeHandler {
             throw new ReadException("Unknow class in AnyType for : " + qname);
         }
 
-        javax.xml.namespace.QName qn = jqname;
-
         Object object = message.read(name, realClass, type);
         
-        _value.setType(qn, object);        
+        _value.setType(jqname, object);        
     }
 
     public void write(QName name, MessageWriter message) throws WriteException {

@@ -19,11 +19,9 @@ public class AnyUtils {
                                           throws IOException, 
                                                  SAXException, 
                                                  SOAPException {
-        SOAPElement anyElement = null;
         SOAPFactory factory = SOAPFactory.newInstance();
         InputSource source = new InputSource(new StringReader(any));
-        anyElement = SAAJUtils.parseSOAPElement(factory, source);
-        return anyElement;
+        return SAAJUtils.parseSOAPElement(factory, source);
     }
     
     public static String soapElementToString(SOAPElement any) throws IOException {

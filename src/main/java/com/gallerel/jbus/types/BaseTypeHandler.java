@@ -112,8 +112,7 @@ public abstract class BaseTypeHandler implements TypeHandler, ParentVisitorConta
             // keep their QName.
             Element el = (Element)type;
             if (!el.isQualified()) {
-                com.gallerel.common.util.QName elementName = new com.gallerel.common.util.QName("", el.getQName().getLocalPart());
-                return elementName;
+                return new QName("", el.getQName().getLocalPart());
             }
         }
         return type.getQName();

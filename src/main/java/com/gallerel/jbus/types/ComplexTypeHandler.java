@@ -131,9 +131,9 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
                 // methods are attached to an entry that already exists.
                 if (mds[i].getName().startsWith("get") || mds[i].getName().startsWith("is"))
                 {
-                    com.gallerel.webservices.wsdl.schema.Element el = null;
-                    com.gallerel.webservices.wsdl.schema.SchemaType st = null;
-                    com.gallerel.webservices.wsdl.schema.SchemaType created = null;
+                    Element el = null;
+                    SchemaType st = null;
+                    SchemaType created = null;
                     
                     if (fd.getElement() != null)
                     {
@@ -691,7 +691,7 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
                 for (Iterator iterator = el.getSubstituteElements();
                         iterator.hasNext() && !found;)
                 {
-                    com.gallerel.webservices.wsdl.schema.Element substituteEl = (com.gallerel.webservices.wsdl.schema.Element)iterator.next();
+                    Element substituteEl = (Element)iterator.next();
                     String propName = substituteEl.getQName().getLocalPart();
                     found = foundElement(substituteEl);
                     if (found)
@@ -761,7 +761,7 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
         		// created and handed to this object's setter now.
         		if (handler instanceof ComplexTypeHandler)
         		{
-        			if (((ComplexType)((ComplexTypeHandler)handler).getSchemaType())
+        			if (((ComplexType)handler.getSchemaType())
                             .getKindAsContainer().getNumberOfSchemaTypes() == 0)
                 visitor.setObject(handler.createModifiableObject());
         		}

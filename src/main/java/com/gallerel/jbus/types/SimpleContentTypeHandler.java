@@ -261,8 +261,7 @@ public class SimpleContentTypeHandler extends ComplexTypeHandler
 
             if (base.getType () == SchemaType.COMPLEX_TYPE)
             {
-                TypeHandler typeHandler = null;
-                typeHandler =
+                TypeHandler typeHandler =
                     TypeUtils.getTypeHandler (returnType, base, factory);
                 typeHandler.setObject (returnObject);
                 typeHandler.write (writer);
@@ -325,8 +324,7 @@ public class SimpleContentTypeHandler extends ComplexTypeHandler
                 // A null value has no attributes, so nothing more is written for it.
                 if (returnObject != null)
                 {
-                    TypeHandler typeHandler = null;
-                    typeHandler =
+                    TypeHandler typeHandler =
                         TypeUtils.getTypeHandler (method.getReturnType (), base, factory);
                     
                     typeHandler.setObject (returnObject);

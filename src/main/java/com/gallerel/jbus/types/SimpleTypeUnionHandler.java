@@ -381,7 +381,6 @@ public class SimpleTypeUnionHandler extends BaseTypeHandler {
      */
     private Method getMethod(int methodId, Class[] paramTypes)
             throws NoSuchMethodException {
-        Method m = null;
         MethodDescription mi;
         // form the method name
         StringBuffer mname = new StringBuffer();
@@ -397,8 +396,7 @@ public class SimpleTypeUnionHandler extends BaseTypeHandler {
         }
         // Only the name comes from the description. The Method itself is resolved on targetClass
         // by name and parameter types, so it must be public.
-        m = targetClass.getMethod(mname.toString(), paramTypes);
-        return m;
+        return targetClass.getMethod(mname.toString(), paramTypes);
     }
 
     /**

@@ -100,11 +100,11 @@ public class TypeFactoryHelper {
                 throw new Exception("WSDL Model is null");
             }
             if (TYPE.equals(typeFlag)) {
-                node = (SchemaType) (Object) this.model.querySchemaNode(qn, false);
+                node = (SchemaType) this.model.querySchemaNode(qn, false);
                 javaClass = this.typeFactory.getJavaType(type);
                 kind = "type: ";
             } else if (ELEMENT.equals(typeFlag)) {
-                node = (SchemaType) (Object) this.model.querySchemaNode(qn, true);
+                node = (SchemaType) this.model.querySchemaNode(qn, true);
                 javaClass = this.typeFactory.getJavaTypeForElement(type);
                 kind = "element: ";
             } else if (EXCEPTION.equals(typeFlag)) {
@@ -121,9 +121,8 @@ public class TypeFactoryHelper {
         }
         // An unrecognised typeFlag leaves node null, so it fails here with an empty prefix.
         if (node == null) {
-            String buff = kind + type + " not found in "
-                    + this.typeFactory.getTypeResourceLocation();
-            throw new Exception(buff);
+            throw new Exception(kind + type + " not found in "
+                    + this.typeFactory.getTypeResourceLocation());
         }
         if (javaClass == null) {
             throw new Exception("Could not find java class for " + kind + type);
