@@ -120,8 +120,6 @@ public class AllTypeHandler extends ComplexTypeHandler {
                     Iterator subIt = element.getSubstituteElements();
                     while (subIt.hasNext() && !found) {
                         Element subelement = (Element)subIt.next();
-                        String localname =
-                            subelement.getQName().getLocalPart();
                         found = foundElement(subelement);
                         if (found) {
                             found_substitute = true;

@@ -294,7 +294,6 @@ public class ChoiceTypeHandler extends ComplexTypeHandler {
                                 if (groupHasElementOfName(name, (Group)sub_type)) {
                                     type = sub_type;
                                     element_found = true;
-                                    Group group = (Group)sub_type;
                                     setMethod = getSchemaTypeSetterMethod(sub_type);
                                 }
                                 break;

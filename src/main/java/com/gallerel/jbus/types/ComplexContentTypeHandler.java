@@ -77,7 +77,6 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
                     "base type of ComplexContent must be a complex type definition: "
                             + base.getQName());
         }
-        TypeHandler baseHandler = null;
             // only want to create a modifiable object once - if one exists
             // already then use in the handlers from now on.
             if (targetObject == null)
@@ -514,7 +513,6 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         ComplexContentType complexContent =
             cType.getKindAsComplexContent();
 
-        TypeHandler ret = null;
         ExtensionType ext = (ExtensionType) complexContent.getKind();
         SchemaType base = ext.getBase();
         TypeHandler baseHandler = TypeUtils.getTypeHandler(targetClass,
@@ -542,7 +540,6 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         ComplexContentType complexContent =
             cType.getKindAsComplexContent();
 
-        TypeHandler ret = null;
         ExtensionType ext = (ExtensionType) complexContent.getKind();
 
         SchemaType modelGroup = ext.getKind();
@@ -574,7 +571,6 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         ComplexContentType complexContent =
             cType.getKindAsComplexContent();
 
-        TypeHandler ret = null;
         TypeRestriction restriction = (TypeRestriction) complexContent.getKind();
 
         SchemaType modelGroup = restriction.getKind();

@@ -17,7 +17,6 @@ import com.gallerel.webservices.wsdl.schema.Attribute;
 import com.gallerel.webservices.wsdl.schema.ComplexType;
 import com.gallerel.webservices.wsdl.schema.ContainerType;
 import com.gallerel.webservices.wsdl.schema.Element;
-import com.gallerel.webservices.wsdl.schema.Group;
 import com.gallerel.webservices.wsdl.schema.SchemaType;
 import com.gallerel.webservices.wsdl.util.ModelGroupHolderCache;
 
@@ -131,7 +130,6 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
                 // methods are attached to an entry that already exists.
                 if (mds[i].getName().startsWith("get") || mds[i].getName().startsWith("is"))
                 {
-                    Element el = null;
                     SchemaType st = null;
                     SchemaType created = null;
                     
@@ -440,10 +438,8 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
         throws IllegalAccessException, InvocationTargetException, WriteException
     {
         boolean found = false;
-        QName qname = el.getQName();
         
         // lets find the element on the object and decide if it's writable
-        String propName = qname.getLocalPart();
         Method isSetMeth = getSchemaTypeIsSetMethod(el);
         
         if (isSetMeth == null)
@@ -864,7 +860,6 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
                 setMeth = TypeUtils.getMethod(targetClass, propName, true, factory);
                 break;
             case SchemaType.GROUP:
-                Group group = (Group)el;
                 propName = el.getQName().getLocalPart();
                 // use the original name not the bean name
                 setMeth = TypeUtils.getMethod(targetClass, propName, true, factory);
@@ -969,7 +964,6 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
                 getMeth = TypeUtils.getMethod(targetClass, "_any", false, factory);
                 break;
             case SchemaType.ELEMENT:
-                Element el = (Element)type;
                 String propName = ((Element)type).getQName().getLocalPart();
                 // use the original name not the bean name
                 getMeth = TypeUtils.getMethod(targetClass, propName, false, factory);
@@ -981,7 +975,6 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
                 getMeth = TypeUtils.getMethod(targetClass, propName, false, factory);
                 break;
             case SchemaType.GROUP:
-                Group group = (Group)type;
                 propName = type.getQName().getLocalPart();
                 // use the original name not the bean name
                 getMeth = TypeUtils.getMethod(targetClass, propName, false, factory);
