@@ -86,8 +86,8 @@ public class SequenceTypeHandler
 					// The handler fills the current object. A WriteException is converted to a
 					// ReadException that carries only its message.
 					handler.setObject(targetObject);
-				} catch (WriteException e1) {
-					throw new ReadException(e1.getMessage());
+				} catch (WriteException e) {
+					throw new ReadException(e.getMessage());
 				}
 				reader.read(handler);
 				// The handler may have created or replaced the object, so its result becomes the
@@ -97,8 +97,8 @@ public class SequenceTypeHandler
                 final SingleSequenceTypeListHandler handler = new SingleSequenceTypeListHandler(targetClass, type, factory);
 				try {
 					handler.setObject(targetObject);
-				} catch (WriteException e1) {
-					throw new ReadException(e1.getMessage());
+				} catch (WriteException e) {
+					throw new ReadException(e.getMessage());
 				}
 				reader.read(handler);
 				targetObject = handler.getObject();
