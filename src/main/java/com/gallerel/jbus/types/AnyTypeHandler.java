@@ -62,8 +62,7 @@ public class AnyTypeHandler implements TypeHandler {
 
         QName qname = type.getQName();
         javax.xml.namespace.QName jqname = toJavaxQName(qname);
-        // type kind 4 is a primitive schema type
-        if (type.getType() != 4) {
+        if (type.getType() != SchemaType.PRIMITIVE) {
             if (_factmap != null) {
                 try {
                     boolean found = false;
@@ -89,11 +88,9 @@ public class AnyTypeHandler implements TypeHandler {
             throw new ReadException("Unknow class in AnyType for : " + qname);
         }
 
-        javax.xml.namespace.QName qn = jqname;
-
         Object object = message.read(name, realClass, type);
         
-        _value.setType(qn, object);        
+        _value.setType(jqname, object);        
     }
 
     public void write(QName name, MessageWriter message) throws WriteException {
@@ -192,8 +189,8 @@ public class AnyTypeHandler implements TypeHandler {
             }
         } catch (IllegalAccessException e) {
             throw new ReadException(e);
-        } catch (InstantiationException e1) {
-            throw new ReadException(e1);
+        } catch (InstantiationException e) {
+            throw new ReadException(e);
         }
     }
 

@@ -44,12 +44,11 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         ComplexType type = (ComplexType) getSchemaType();
         ComplexContentType complexContent =
                 type.getKindAsComplexContent();
-        // 14 = extension, 7 = restriction
-        if (complexContent.getKind().getType() == 14)
+        if (complexContent.getKind().getType() == SchemaType.EXTENSION)
         {
             readExtension(reader, type, complexContent);
         }
-        else if (complexContent.getKind().getType() == 7)
+        else if (complexContent.getKind().getType() == SchemaType.RESTRICTION)
         {
             readRestriction(reader, type, complexContent);
         }
@@ -62,16 +61,15 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
      */
     private void readRestriction(MessageReader reader,
                                  ComplexType real,
-                                 ComplexContentType restriction)
+                                 ComplexContentType complexContent)
             throws ReadException
     {
         setDerivedRead(true);
 
-        TypeRestriction ext = (TypeRestriction) restriction.getKind();
-        SchemaType base = ext.getBase();
+        TypeRestriction restriction = (TypeRestriction) complexContent.getKind();
+        SchemaType base = restriction.getBase();
 
-        // 2 = complex type
-        if (base.getType() != 2)
+        if (base.getType() != SchemaType.COMPLEX_TYPE)
         {
             // This check runs before any object is created, so a non-complex base leaves
             // targetObject as it was.
@@ -79,7 +77,6 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
                     "base type of ComplexContent must be a complex type definition: "
                             + base.getQName());
         }
-        TypeHandler baseHandler = null;
             // only want to create a modifiable object once - if one exists
             // already then use in the handlers from now on.
             if (targetObject == null)
@@ -98,13 +95,13 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
 
         // read elements and attributes from the restriction elements.
 
-        SchemaType globalElement = ext.getKind();
+        SchemaType modelGroup = restriction.getKind();
         // The object may already have been created above even when there is no model group to
         // read.
-        if (globalElement != null)
+        if (modelGroup != null)
         {
             ModelGroupHolderType def = ModelGroupHolderCache.
-                                        getModelGroupHolder(globalElement);
+                                        getModelGroupHolder(modelGroup);
             TypeHandler elementHandler =
                     TypeUtils.getTypeHandler(targetClass, def, factory);
             if (elementHandler instanceof ComplexTypeHandler)
@@ -135,12 +132,12 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
      */
     private void readExtension(MessageReader reader,
                                ComplexType real,
-                               ComplexContentType extension)
+                               ComplexContentType complexContent)
             throws ReadException
     {
-        ExtensionType ext = (ExtensionType) extension.getKind();
+        ExtensionType ext = (ExtensionType) complexContent.getKind();
         SchemaType base = ext.getBase();
-        if (base.getType() != 2)
+        if (base.getType() != SchemaType.COMPLEX_TYPE)
         {
             throw new ReadException(
                     "base type of ComplexContent must be a complex type definition: "
@@ -180,12 +177,12 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         // read elements from the extension elements; the attributes were
         // already handled by the base handler.
 
-        SchemaType globalElement = ext.getKind();
+        SchemaType modelGroup = ext.getKind();
         // With no model group, only the base content is read.
-        if (globalElement != null)
+        if (modelGroup != null)
         {
             ModelGroupHolderType def = ModelGroupHolderCache.
-                                        getModelGroupHolder(globalElement);
+                                        getModelGroupHolder(modelGroup);
             TypeHandler elementHandler =
                     TypeUtils.getTypeHandler(targetClass, def, factory);
             // Attribute reading is switched off here so the group handler does not read the
@@ -235,11 +232,11 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         ComplexType type = (ComplexType) getSchemaType();
         ComplexContentType complexContent =
             type.getKindAsComplexContent();
-        if (complexContent.getKind().getType() == 14)
+        if (complexContent.getKind().getType() == SchemaType.EXTENSION)
         {
             writeExtension(writer, type, complexContent);
         }
-        else if (complexContent.getKind().getType() == 7)
+        else if (complexContent.getKind().getType() == SchemaType.RESTRICTION)
         {
             writeRestriction(writer, type, complexContent);
         }
@@ -251,14 +248,14 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
      */
     private void writeRestriction(MessageWriter writer,
                                   ComplexType real,
-                                  ComplexContentType restriction)
+                                  ComplexContentType complexContent)
             throws WriteException
     {
         setDerivedWrite(true);
 
-        TypeRestriction ext = (TypeRestriction) restriction.getKind();
-        SchemaType base = ext.getBase();
-        if (base.getType() != 2)
+        TypeRestriction restriction = (TypeRestriction) complexContent.getKind();
+        SchemaType base = restriction.getBase();
+        if (base.getType() != SchemaType.COMPLEX_TYPE)
         {
             throw new WriteException(
                     "base type of ComplexContent must be a complex type definition: "
@@ -266,11 +263,11 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         }
         // write elements and attributes from the restriction elements.
 
-        SchemaType globalElement = ext.getKind();
-        if (globalElement != null)
+        SchemaType modelGroup = restriction.getKind();
+        if (modelGroup != null)
         {
             ModelGroupHolderType def = ModelGroupHolderCache.
-                                        getModelGroupHolder(globalElement);
+                                        getModelGroupHolder(modelGroup);
             TypeHandler elementHandler =
                     TypeUtils.getTypeHandler(targetClass, def, factory);
             // A null handler means nothing is written for the group.
@@ -295,12 +292,12 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
      */
     private void writeExtension(MessageWriter writer,
                                 ComplexType real,
-                                ComplexContentType extension)
+                                ComplexContentType complexContent)
             throws WriteException
     {
-        ExtensionType ext = (ExtensionType) extension.getKind();
+        ExtensionType ext = (ExtensionType) complexContent.getKind();
         SchemaType base = ext.getBase();
-        if (base.getType() != 2)
+        if (base.getType() != SchemaType.COMPLEX_TYPE)
         {
             throw new WriteException(
                     "base type of ComplexContent must be a complex type definition: "
@@ -314,11 +311,11 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
 
         // write elements and attributes from the extension elements.
 
-        SchemaType globalElement = ext.getKind();
-        if (globalElement != null)
+        SchemaType modelGroup = ext.getKind();
+        if (modelGroup != null)
         {
             ModelGroupHolderType def = ModelGroupHolderCache.
-                                        getModelGroupHolder(globalElement);
+                                        getModelGroupHolder(modelGroup);
             TypeHandler elementHandler =
                     TypeUtils.getTypeHandler(targetClass, def, factory);
             if (elementHandler != null)
@@ -345,11 +342,11 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         ComplexContentType complexContent =
                 type.getKindAsComplexContent();
 
-        if (complexContent.getKind().getType() == 14)
+        if (complexContent.getKind().getType() == SchemaType.EXTENSION)
         {
             readExtensionAllAttributes(reader, complexContent);
         }
-        else if (complexContent.getKind().getType() == 7)
+        else if (complexContent.getKind().getType() == SchemaType.RESTRICTION)
         {
             readRestrictionAllAttributes(reader, complexContent);
         }
@@ -373,7 +370,7 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
     {
         ExtensionType ext = (ExtensionType) complexContent.getKind();
         SchemaType base = ext.getBase();
-        if (base.getType() != 2)
+        if (base.getType() != SchemaType.COMPLEX_TYPE)
         {
             throw new ReadException(
                     "base type of ComplexContent must be a complex type definition: "
@@ -438,11 +435,11 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         ComplexType type = (ComplexType) getSchemaType();
         ComplexContentType complexContent =
             type.getKindAsComplexContent();
-        if (complexContent.getKind().getType() == 14)
+        if (complexContent.getKind().getType() == SchemaType.EXTENSION)
         {
             writeExtensionAllAttributes(writer, complexContent);
         }
-        else if (complexContent.getKind().getType() == 7)
+        else if (complexContent.getKind().getType() == SchemaType.RESTRICTION)
         {
             writeRestrictionAllAttributes(writer, complexContent);
         }
@@ -470,7 +467,7 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
     {
         ExtensionType ext = (ExtensionType) complexContent.getKind();
         SchemaType base = ext.getBase();
-        if (base.getType() != 2)
+        if (base.getType() != SchemaType.COMPLEX_TYPE)
         {
             throw new WriteException(
                     "base type of ComplexContent must be a complex type definition: "
@@ -516,7 +513,6 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         ComplexContentType complexContent =
             cType.getKindAsComplexContent();
 
-        TypeHandler ret = null;
         ExtensionType ext = (ExtensionType) complexContent.getKind();
         SchemaType base = ext.getBase();
         TypeHandler baseHandler = TypeUtils.getTypeHandler(targetClass,
@@ -544,12 +540,11 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         ComplexContentType complexContent =
             cType.getKindAsComplexContent();
 
-        TypeHandler ret = null;
         ExtensionType ext = (ExtensionType) complexContent.getKind();
 
-        SchemaType globalElement = ext.getKind();
+        SchemaType modelGroup = ext.getKind();
         ModelGroupHolderType def = ModelGroupHolderCache.
-                                    getModelGroupHolder(globalElement);
+                                    getModelGroupHolder(modelGroup);
         TypeHandler elementHandler =
                 TypeUtils.getTypeHandler(targetClass, def, factory);
         ((ComplexTypeHandler)elementHandler).setRealType(cType);
@@ -576,12 +571,11 @@ public class ComplexContentTypeHandler extends ComplexTypeHandler
         ComplexContentType complexContent =
             cType.getKindAsComplexContent();
 
-        TypeHandler ret = null;
-        TypeRestriction ext = (TypeRestriction) complexContent.getKind();
+        TypeRestriction restriction = (TypeRestriction) complexContent.getKind();
 
-        SchemaType globalElement = ext.getKind();
+        SchemaType modelGroup = restriction.getKind();
         ModelGroupHolderType def = ModelGroupHolderCache.
-                                    getModelGroupHolder(globalElement);
+                                    getModelGroupHolder(modelGroup);
         TypeHandler elementHandler =
                 TypeUtils.getTypeHandler(targetClass, def, factory);
         ((ComplexTypeHandler)elementHandler).setRealType(cType);

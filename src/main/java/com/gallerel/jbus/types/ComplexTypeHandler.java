@@ -17,7 +17,6 @@ import com.gallerel.webservices.wsdl.schema.Attribute;
 import com.gallerel.webservices.wsdl.schema.ComplexType;
 import com.gallerel.webservices.wsdl.schema.ContainerType;
 import com.gallerel.webservices.wsdl.schema.Element;
-import com.gallerel.webservices.wsdl.schema.Group;
 import com.gallerel.webservices.wsdl.schema.SchemaType;
 import com.gallerel.webservices.wsdl.util.ModelGroupHolderCache;
 
@@ -131,9 +130,8 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
                 // methods are attached to an entry that already exists.
                 if (mds[i].getName().startsWith("get") || mds[i].getName().startsWith("is"))
                 {
-                    com.gallerel.webservices.wsdl.schema.Element el = null;
-                    com.gallerel.webservices.wsdl.schema.SchemaType st = null;
-                    com.gallerel.webservices.wsdl.schema.SchemaType created = null;
+                    SchemaType st = null;
+                    SchemaType created = null;
                     
                     if (fd.getElement() != null)
                     {
@@ -154,9 +152,9 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
                     else
                     {
                         created = fd.getSchemaType();
-                        // Type code 2 is cast to ComplexType, and its kind is used as the key in
+                        // For a complex type, its kind is used as the key in
                         // place of the type itself.
-                        if (created.getType() == 2)
+                        if (created.getType() == SchemaType.COMPLEX_TYPE)
                         {
                             created = ((ComplexType)created).getKind();
                         }
@@ -440,10 +438,8 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
         throws IllegalAccessException, InvocationTargetException, WriteException
     {
         boolean found = false;
-        QName qname = el.getQName();
         
         // lets find the element on the object and decide if it's writable
-        String propName = qname.getLocalPart();
         Method isSetMeth = getSchemaTypeIsSetMethod(el);
         
         if (isSetMeth == null)
@@ -576,7 +572,7 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
     }
     
     /**
-     * Only a ComplexType (code 2) whose kind has code 12 is accepted; any other type raises
+     * Only a ComplexType whose kind is complex content is accepted; any other type raises
      * ReadException.
      */
     public void setXSIType(QName xsiType) throws ReadException
@@ -587,10 +583,10 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
         derivedRead = true;
             
         SchemaType st = TypeUtils.getSchemaType(this.xsiType, factory);
-        if (st.getType() == 2)
+        if (st.getType() == SchemaType.COMPLEX_TYPE)
         {
             ComplexType ct = (ComplexType)st;
-            if (ct.getKind().getType() == 12)
+            if (ct.getKind().getType() == SchemaType.COMPLEX_CONTENT)
             {
                 Class clazz = TypeUtils.getClassForSchemaType(ct);
                 derivedHandler = new ComplexContentTypeHandler(clazz, ct, factory);
@@ -680,7 +676,7 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
         
         type = (SchemaType)iter.next();
             
-        if (type.getType() == 3)
+        if (type.getType() == SchemaType.ELEMENT)
         {
             Element el = (Element)type;
             // For a substitution-group head, the first substitute whose isSet method reports true
@@ -691,7 +687,7 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
                 for (Iterator iterator = el.getSubstituteElements();
                         iterator.hasNext() && !found;)
                 {
-                    com.gallerel.webservices.wsdl.schema.Element substituteEl = (com.gallerel.webservices.wsdl.schema.Element)iterator.next();
+                    Element substituteEl = (Element)iterator.next();
                     String propName = substituteEl.getQName().getLocalPart();
                     found = foundElement(substituteEl);
                     if (found)
@@ -719,8 +715,8 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
         QName typeName = getSchemaTypeQName(type);
         
         SchemaType realType = type;
-        if (type.getType() == 9
-                || type.getType() == 10)
+        if (type.getType() == SchemaType.SEQUENCE
+                || type.getType() == SchemaType.CHOICE)
         {
             // An empty local name is passed on as null.
             if ("".equals(typeName.getLocalPart()))
@@ -761,7 +757,7 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
         		// created and handed to this object's setter now.
         		if (handler instanceof ComplexTypeHandler)
         		{
-        			if (((ComplexType)((ComplexTypeHandler)handler).getSchemaType())
+        			if (((ComplexType)handler.getSchemaType())
                             .getKindAsContainer().getNumberOfSchemaTypes() == 0)
                 visitor.setObject(handler.createModifiableObject());
         		}
@@ -848,31 +844,30 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
         
         switch (el.getType())
         {
-            // Code 16 maps to the "_any" property.
-            case 16: 
+            // An any maps to the "_any" property.
+            case SchemaType.ANY:
                 setMeth = TypeUtils.getMethod(targetClass, "_any", true, factory);
                 break;
-            case 3:
+            case SchemaType.ELEMENT:
                 String propName = ((Element)el).getQName().getLocalPart();
                 // use the original name not the bean name
                 setMeth = TypeUtils.getMethod(targetClass, propName, true, factory);
                 break;
-            case 5:
+            case SchemaType.ATTRIBUTE:
                 Attribute attr = (Attribute)el;
                 propName = attr.getQName().getLocalPart();
                 // use the original name not the bean name
                 setMeth = TypeUtils.getMethod(targetClass, propName, true, factory);
                 break;
-            case 20:
-                Group group = (Group)el;
+            case SchemaType.GROUP:
                 propName = el.getQName().getLocalPart();
                 // use the original name not the bean name
                 setMeth = TypeUtils.getMethod(targetClass, propName, true, factory);
                 break;
-            // Codes 9 and 10 resolve against the inner class description when it is set, and
+            // Sequences and choices resolve against the inner class description when it is set, and
             // against realType otherwise.
-            case 9:
-            case 10:
+            case SchemaType.SEQUENCE:
+            case SchemaType.CHOICE:
                 // TODO this may be the wrong thing to do
                 if (innerClass != null)
                     setMeth = TypeUtils.getMethod(targetClass, innerClass, el, true, factory);
@@ -965,29 +960,27 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
         
         switch (type.getType())
         {
-            case 16: 
+            case SchemaType.ANY:
                 getMeth = TypeUtils.getMethod(targetClass, "_any", false, factory);
                 break;
-            case 3:
-                Element el = (Element)type;
+            case SchemaType.ELEMENT:
                 String propName = ((Element)type).getQName().getLocalPart();
                 // use the original name not the bean name
                 getMeth = TypeUtils.getMethod(targetClass, propName, false, factory);
                 break;
-            case 5:
+            case SchemaType.ATTRIBUTE:
                 Attribute attr = (Attribute)type;
                 propName = attr.getQName().getLocalPart();
                 // use the original name not the bean name
                 getMeth = TypeUtils.getMethod(targetClass, propName, false, factory);
                 break;
-            case 20:
-                Group group = (Group)type;
+            case SchemaType.GROUP:
                 propName = type.getQName().getLocalPart();
                 // use the original name not the bean name
                 getMeth = TypeUtils.getMethod(targetClass, propName, false, factory);
                 break;
-            case 9:
-            case 10:
+            case SchemaType.SEQUENCE:
+            case SchemaType.CHOICE:
                 // TODO this may be the wrong thing to do
                 if (innerClass != null)
                     getMeth = TypeUtils.getMethod(targetClass, innerClass, type, false, factory);
@@ -1010,8 +1003,8 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
     }
     
     /**
-     * Code 16 gets the empty QName, and unqualified elements get their unqualified name. Codes 9
-     * and 10 get the empty QName when maxOccurs is "1" and null otherwise. Other kinds keep their
+     * An any gets the empty QName, and unqualified elements get their unqualified name. Sequences
+     * and choices get the empty QName when maxOccurs is "1" and null otherwise. Other kinds keep their
      * own QName.
      */
     QName getSchemaTypeQName(SchemaType st)
@@ -1019,17 +1012,17 @@ public abstract class ComplexTypeHandler extends BaseTypeHandler
         QName name = st.getQName();
         switch (st.getType())
         {
-            case 16: 
+            case SchemaType.ANY:
                 name = Utils.EMPTY_QNAME;
                 break;
-            case 3:
+            case SchemaType.ELEMENT:
                 Element el = (Element)st;
                 name = el.getQName();
                 if (!el.isQualified())
                     name = el.getUnQualifiedQName();
                 break;
-            case 9:
-            case 10:
+            case SchemaType.SEQUENCE:
+            case SchemaType.CHOICE:
                 ContainerType ct = (ContainerType)st;
                 if (!ct.getMaxOccurs().equals("1"))
                     name = null; // must find the exact name from method 

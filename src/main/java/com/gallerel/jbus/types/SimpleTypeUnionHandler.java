@@ -209,7 +209,7 @@ public class SimpleTypeUnionHandler extends BaseTypeHandler {
         }
 
         // the selected member is itself a union
-        if (((SimpleType) unionTypes[i]).getKind() == 2) {
+        if (((SimpleType) unionTypes[i]).getKind() == SimpleType.UNION_KIND) {
             // Descends through nested unions until a non-union member supplies the QName.
             return this.getSelectedMemberType(i);
         } else {
@@ -381,7 +381,6 @@ public class SimpleTypeUnionHandler extends BaseTypeHandler {
      */
     private Method getMethod(int methodId, Class[] paramTypes)
             throws NoSuchMethodException {
-        Method m = null;
         MethodDescription mi;
         // form the method name
         StringBuffer mname = new StringBuffer();
@@ -397,8 +396,7 @@ public class SimpleTypeUnionHandler extends BaseTypeHandler {
         }
         // Only the name comes from the description. The Method itself is resolved on targetClass
         // by name and parameter types, so it must be public.
-        m = targetClass.getMethod(mname.toString(), paramTypes);
-        return m;
+        return targetClass.getMethod(mname.toString(), paramTypes);
     }
 
     /**
