@@ -38,6 +38,7 @@ import java.net.URISyntaxException;
 import java.util.Calendar;
 
 import org.omg.CORBA.MARSHAL;
+import org.omg.CORBA.TCKind;
 import org.omg.CORBA.TypeCode;
 import org.omg.CORBA.TypeCodePackage.BadKind;
 import org.omg.CORBA.portable.InputStream;
@@ -618,7 +619,7 @@ public class CorbaMessageReader extends MessageReader
     {
         try
         {
-            return tcTracker.getTypeCode().kind().value() == 17;
+            return tcTracker.getTypeCode().kind().value() == TCKind._tk_enum;
         }
         catch(Exception e)
         {
@@ -716,7 +717,7 @@ public class CorbaMessageReader extends MessageReader
             TypeCodeTracker oldTC = tcTracker;
             TypeCode resolvedTC = tcTracker.getTypeCode();
             tcTracker = new TypeCodeTracker(resolvedTC);
-            if(resolvedTC.kind().value() == 15 || resolvedTC.kind().value() == 1 || resolvedTC.kind().value() == 22)
+            if(resolvedTC.kind().value() == TCKind._tk_struct || resolvedTC.kind().value() == TCKind._tk_void || resolvedTC.kind().value() == TCKind._tk_except)
             {
                 tcTracker.setInsideStruct(true);
             }
@@ -751,7 +752,7 @@ public class CorbaMessageReader extends MessageReader
             TypeCode disTC = tcTracker.getTypeCode();
             Object discriminator = getDiscriminatorValue(disTC);
             tcTracker.track(discriminator);
-            String label = disTC.kind().value() == 17 ? disTC.member_name(((Long) discriminator).intValue()) : discriminator.toString();
+            String label = disTC.kind().value() == TCKind._tk_enum ? disTC.member_name(((Long) discriminator).intValue()) : discriminator.toString();
             TypeCode union = tcTracker.tc;
             int member = CorbaUtils.getUnionMember(union, label);
             // the member is read against its own type
@@ -821,29 +822,29 @@ public class CorbaMessageReader extends MessageReader
         {
             switch(disTC.kind().value())
             {
-            case 2:
+            case TCKind._tk_short:
                 return new Short(stream.read_short());
 
-            case 3:
+            case TCKind._tk_long:
                 return new Integer(stream.read_long());
 
-            case 4:
+            case TCKind._tk_ushort:
                 return new Integer(stream.read_ushort() & 0xffff);
 
-            case 17:
-            case 5:
+            case TCKind._tk_enum:
+            case TCKind._tk_ulong:
                 return new Long(stream.read_ulong() & 0xffffffffL);
 
-            case 8:
+            case TCKind._tk_boolean:
                 return new Boolean(stream.read_boolean());
 
-            case 9:
+            case TCKind._tk_char:
                 return new Character(stream.read_char());
 
-            case 23:
+            case TCKind._tk_longlong:
                 return new Long(stream.read_longlong());
 
-            case 24:
+            case TCKind._tk_ulonglong:
                 return new BigInteger(Long.toUnsignedString(stream.read_ulonglong()));
             }
             throw new ReadException((new StringBuilder()).append("Couldn't read discriminator with id :").append(disTC.id()).toString());
