@@ -274,7 +274,7 @@ public class CorbaMessageReader extends MessageReader
                 value = new BigInteger(readEnumLabel());
             else
             {
-                value = new BigInteger("" + stream.read_longlong() + "");
+                value = BigInteger.valueOf(stream.read_longlong());
                 tcTracker.track();
             }
             return value;
@@ -316,7 +316,7 @@ public class CorbaMessageReader extends MessageReader
                 value = new BigInteger(readEnumLabel());
             else
             {
-                value = new BigInteger("" + stream.read_longlong() + "");
+                value = BigInteger.valueOf(stream.read_longlong());
                 tcTracker.track();
             }
             return value;
@@ -337,7 +337,7 @@ public class CorbaMessageReader extends MessageReader
                 value = new BigInteger(readEnumLabel());
             else
             {
-                value = new BigInteger("" + stream.read_longlong() + "");
+                value = BigInteger.valueOf(stream.read_longlong());
                 tcTracker.track();
             }
             return value;
@@ -847,7 +847,7 @@ public class CorbaMessageReader extends MessageReader
             case TCKind._tk_ulonglong:
                 return new BigInteger(Long.toUnsignedString(stream.read_ulonglong()));
             }
-            throw new ReadException((new StringBuilder()).append("Couldn't read discriminator with id :").append(disTC.id()).toString());
+            throw new ReadException("Couldn't read discriminator with id :" + disTC.id());
         }
         catch(BadKind e)
         {
