@@ -548,35 +548,35 @@ public class CorbaMessageReader extends MessageReader
         throws ReadException
     {
         boolean isCalendarClass = Calendar.class.isAssignableFrom(suggestedClass);
-        int tzType = -1;
+        int dateType = -1;
         if(typeName.equals(W3CConstants.NT_SCHEMA_DATE))
         {
             if(isCalendarClass)
-                tzType = PartTypes.DATE;
+                dateType = PartTypes.DATE;
             else
-                tzType = PartTypes.DATE2;
+                dateType = PartTypes.DATE2;
         } else
         if(typeName.equals(W3CConstants.NT_SCHEMA_TIME))
             if(isCalendarClass)
-                tzType = PartTypes.TIME;
+                dateType = PartTypes.TIME;
             else
-                tzType = PartTypes.TIME2;
-        if(tzType != -1)
+                dateType = PartTypes.TIME2;
+        if(dateType != -1)
         {
             String s = readString(name);
             if(isCalendarClass)
-                return DateTimeConverter.calendarFromString(s, tzType);
+                return DateTimeConverter.calendarFromString(s, dateType);
             else
-                return DateTimeConverter.dateFromString(s, tzType);
+                return DateTimeConverter.dateFromString(s, dateType);
         }
         Object result = null;
         if(isEnum())
         {
             String value = readEnumLabel();
             if(isCalendarClass)
-                result = DateTimeConverter.calendarFromString(value, tzType);
+                result = DateTimeConverter.calendarFromString(value, dateType);
             else
-                result = DateTimeConverter.dateFromString(value, tzType);
+                result = DateTimeConverter.dateFromString(value, dateType);
         } else
         {
             UtcT utcTime = new UtcT();
@@ -653,9 +653,9 @@ public class CorbaMessageReader extends MessageReader
     public Object readSimpleList(QName name, Class suggestedClass, SimpleType simpleType)
         throws ReadException
     {
-        SimpleTypeListHandler lth = new SimpleTypeListHandler(suggestedClass, simpleType, factory);
+        SimpleTypeListHandler handler = new SimpleTypeListHandler(suggestedClass, simpleType, factory);
         tcTracker.track();
-        return readSimpleList(lth);
+        return readSimpleList(handler);
     }
 
     public Object readSimpleUnion(QName name, Class suggestedClass, SimpleType simpleType)
@@ -914,16 +914,16 @@ public class CorbaMessageReader extends MessageReader
     {
         try
         {
-            ElementListHandler ehl = (ElementListHandler)handler;
+            ElementListHandler listHandler = (ElementListHandler)handler;
             int len = stream.read_ulong();
             // the items are read against the element type of the sequence
             TypeCodeTracker oldTC = tcTracker;
             tcTracker = new TypeCodeTracker(CorbaUtils.getContentTypeCode(oldTC.getTypeCode()));
             for(int i = 0; i < len; i++)
-                ehl.readElement(i, this);
+                listHandler.readElement(i, this);
             tcTracker = oldTC;
             tcTracker.track();
-            return ehl.getObject();
+            return listHandler.getObject();
         }
         catch(ReadException e)
         {
@@ -940,12 +940,12 @@ public class CorbaMessageReader extends MessageReader
     {
         try
         {
-            SequenceTypeListHandler ehl = (SequenceTypeListHandler)handler;
+            SequenceTypeListHandler listHandler = (SequenceTypeListHandler)handler;
             int len = stream.read_ulong();
             for(int i = 0; i < len; i++)
-                ehl.readType(i, this);
+                listHandler.readType(i, this);
 
-            return ehl.getObject();
+            return listHandler.getObject();
         }
         catch(MARSHAL e)
         {
@@ -958,12 +958,12 @@ public class CorbaMessageReader extends MessageReader
     {
         try
         {
-            SimpleTypeListHandler ehl = (SimpleTypeListHandler)handler;
+            SimpleTypeListHandler listHandler = (SimpleTypeListHandler)handler;
             int len = stream.read_ulong();
             for(int i = 0; i < len; i++)
-                ehl.readItem(i, this);
+                listHandler.readItem(i, this);
 
-            return ehl.getObject();
+            return listHandler.getObject();
         }
         catch(MARSHAL e)
         {
@@ -1015,10 +1015,10 @@ public class CorbaMessageReader extends MessageReader
         return handler.getObject();
     }
 
-    public Object readPart(QName name, Class suggestedClass, SchemaType type, Object extra)
+    public Object readPart(QName name, Class suggestedClass, SchemaType type, Object part)
         throws ReadException
     {
-        return extra != null && (extra instanceof TypeHandler) ? read((TypeHandler)extra) : read(name, suggestedClass, type);
+        return part != null && (part instanceof TypeHandler) ? read((TypeHandler)part) : read(name, suggestedClass, type);
     }
 
     InputStream stream;
