@@ -52,13 +52,13 @@ public class CorbaMessageWriter extends MessageWriter {
     SchemaTypeFactory factory;
     TypeCodeTracker tcTracker;
 
-    public CorbaMessageWriter(CorbaWSDLStreamable model,
+    public CorbaMessageWriter(CorbaWSDLStreamable streamable,
                               OutputStream stream) {
-        this.model = model.getModel();
+        this.model = streamable.getModel();
         this.stream = stream;
-        this.factory = model.getSchemaTypeFactory();
+        this.factory = streamable.getSchemaTypeFactory();
         // The tracker starts at the TypeCode of the whole streamable.
-        this.tcTracker = new TypeCodeTracker(model._type());
+        this.tcTracker = new TypeCodeTracker(streamable._type());
     }
 
     public void writeBoolean(QName qname, Boolean val) throws WriteException {
