@@ -111,12 +111,12 @@ public class CorbaUtils {
       CORBATypeNode typeNode = CorbaUtils.getTypeNode(model,qname);
       if (typeNode != null) {
       
-        if (typeNode.getCorbaType() == 5) {
+        if (typeNode.getCorbaType() == CORBATypeNode.SEQUENCE) {
           Sequence sequence = (Sequence)typeNode;
           // A bound of 0 gives an unbounded sequence.
           tc = orb.create_sequence_tc(sequence.getBound(), 
               getTypeCode(orb, model, sequence.getElemType()));
-        } else if (typeNode.getCorbaType() == 1) {
+        } else if (typeNode.getCorbaType() == CORBATypeNode.STRUCT) {
           Struct strct = (Struct)typeNode;
           List<MemberType> members = strct.getMembers();
           StructMember[] membersArray = new StructMember[members.size()];
@@ -127,7 +127,7 @@ public class CorbaUtils {
           }
           String name = strct.getQName().getLocalPart();
           tc = orb.create_struct_tc(strct.getRepositoryID(), name, membersArray);
-        } else if (typeNode.getCorbaType() == 14) {
+        } else if (typeNode.getCorbaType() == CORBATypeNode.EXCEPTION) {
           CORBAException exception = (CORBAException)typeNode;
           List<MemberType> members = exception.getMembers();
           StructMember[] membersArray = new StructMember[members.size()];
@@ -137,10 +137,10 @@ public class CorbaUtils {
           }
           String name = exception.getQName().getLocalPart();
           tc = orb.create_exception_tc(exception.getRepositoryID(), name, membersArray);
-        } else if (typeNode.getCorbaType() == 10) {
+        } else if (typeNode.getCorbaType() == CORBATypeNode.FIXED) {
           Fixed fixed = (Fixed)typeNode;
           tc = orb.create_fixed_tc((short)fixed.getDigits(), (short)fixed.getScale());
-        } else if (typeNode.getCorbaType() == 2) {
+        } else if (typeNode.getCorbaType() == CORBATypeNode.UNION) {
           Union union = (Union)typeNode;
           String name = union.getQName().getLocalPart();
           List<UnionBranch> unionBranches = union.getUnionBranches();
@@ -165,7 +165,7 @@ public class CorbaUtils {
           }
           tc = orb.create_union_tc(union.getRepositoryID(), name, 
               discriminator, cases.values().toArray(new UnionMember[cases.size()]));
-        } else if (typeNode.getCorbaType() == 9) {
+        } else if (typeNode.getCorbaType() == CORBATypeNode.ENUM) {
           com.gallerel.webservices.wsdl.ext.corba.types.Enum enm = (com.gallerel.webservices.wsdl.ext.corba.types.Enum)typeNode;
           String name = enm.getQName().getLocalPart();
           List<Enumerator> enumerators = enm.getEnumerators();
