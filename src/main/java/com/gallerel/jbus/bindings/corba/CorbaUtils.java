@@ -52,12 +52,6 @@ import org.omg.TimeBase.UtcT;
 public class CorbaUtils {
 
   
-  /**
-   * Filled lazily on first use. Concurrent first calls may each load it, but they get the same
-   * Class.
-   */
-  static Class calendarClass;
-  
   // return the named TypeNode from the Model
   public static CORBATypeNode getTypeNode(Model inModel, QName inQName) {
     return (CORBATypeNode)inModel.query(Node.CORBA_TYPE_NODE,inQName);
@@ -70,8 +64,7 @@ public class CorbaUtils {
   public static Object convertTimeBaseUtcToDateTime(UtcT inUtc, Class inClass) {
     Object retObj = null;
     long longVal = UTCUtility.absolute_long_to_short(inUtc);
-    if (((calendarClass == null)?
-      (calendarClass = classForName("java.util.Calendar")):calendarClass).isAssignableFrom(inClass)) {
+    if (Calendar.class.isAssignableFrom(inClass)) {
       Calendar cal = Calendar.getInstance();
       cal.setTimeInMillis(longVal);
       retObj = cal;
@@ -87,8 +80,7 @@ public class CorbaUtils {
    */
   public static UtcT convertDateTimeToTimeBaseUtc(Object inObj) {
     long time;
-    if (((calendarClass == null)?
-      (calendarClass = classForName("java.util.Calendar")):calendarClass).isAssignableFrom(inObj.getClass())) {
+    if (Calendar.class.isAssignableFrom(inObj.getClass())) {
       time = ((Calendar)inObj).getTimeInMillis();
     } else {
       time = ((Date)inObj).getTime();
@@ -511,15 +503,4 @@ public class CorbaUtils {
   }
   
 
-
-   static Class classForName(String className)
-         {
-             
-               try {
-                  return Class.forName(className);
-               } catch (ClassNotFoundException e) {
-                  // Turns the checked exception into an Error and keeps the original as its cause.
-                  throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-               }
-             }
 } // End class
