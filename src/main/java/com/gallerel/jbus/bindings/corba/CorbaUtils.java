@@ -466,7 +466,7 @@ public class CorbaUtils {
     return ncs;
   }
   
-  private static void exportObjectReferenceToNamingService(ORB orb, String loc, org.omg.CORBA.Object obj, String localPart) {
+  private static void exportObjectReferenceToNamingService(ORB orb, String loc, org.omg.CORBA.Object obj, String reference) {
     
     org.omg.CORBA.Object corbaNS = 
       orb.string_to_object(loc);
@@ -478,17 +478,17 @@ public class CorbaUtils {
       throw new RuntimeException("NamingContext for "+loc+" not found");
     }
     
-    exportObjectReferenceToNamingService(nsContext, obj, localPart);
+    exportObjectReferenceToNamingService(nsContext, obj, reference);
   }
 
   private static void exportObjectReferenceToCorbaloc(ORB orb, org.omg.CORBA.Object obj, String loc) {
     //    corbaloc::1.2@hostname:1234/object_key
-    String object_key = loc;
+    String objectKey = loc;
     // The key is the text after the last '/', so "corbaloc::host:1234/Obj" gives "Obj". With no
     // '/', the whole loc is the key.
     int lastPos = loc.lastIndexOf("/");
     if (lastPos != -1) {
-      object_key = loc.substring(lastPos+1);
+      objectKey = loc.substring(lastPos+1);
     }
     
     try {
@@ -496,7 +496,7 @@ public class CorbaUtils {
       // This fails if the ORB does not provide that initial reference.
       org.omg.CORBA.Object forwarder = orb.resolve_initial_references("IT_PlainTextKeyForwarder");
       Forwarder fwd = ForwarderHelper.narrow(forwarder);
-      fwd.add_plain_text_key(object_key,obj);
+      fwd.add_plain_text_key(objectKey,obj);
     } catch (Throwable t) {
       throw new RuntimeException(t);
     }
