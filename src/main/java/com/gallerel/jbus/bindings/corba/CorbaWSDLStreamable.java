@@ -7,6 +7,9 @@ import com.gallerel.webservices.reflect.wsdl.SchemaTypeFactory;
 import com.gallerel.webservices.wsdl.model.Model;
 import com.gallerel.webservices.wsdl.schema.SchemaType;
 
+import org.omg.CORBA.ARG_IN;
+import org.omg.CORBA.ARG_INOUT;
+import org.omg.CORBA.ARG_OUT;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.TypeCode;
 import org.omg.CORBA.portable.InputStream;
@@ -31,8 +34,7 @@ public class CorbaWSDLStreamable implements Streamable {
   SchemaType type;
   Class cls;
   Object value;
-  // 1 = in, 2 = out, 3 = inout
-  int mode = 2;
+  int mode = ARG_OUT.value;
   SchemaTypeFactory factory;
 
   public CorbaWSDLStreamable(ORB orb, Model model, QName partName, SchemaType type, Class cls, Object value, QName idltype, SchemaTypeFactory factory) {
@@ -107,11 +109,11 @@ public class CorbaWSDLStreamable implements Streamable {
   public void setMode(String modeType) {
     // Any other string, unknown ones included, means out. A null modeType throws.
     if (modeType.equals("in")) {
-      mode = 1;
+      mode = ARG_IN.value;
     } else if (modeType.equals("inout")) {
-      mode = 3;
+      mode = ARG_INOUT.value;
     } else {
-      mode = 2;
+      mode = ARG_OUT.value;
     }
   }
 }

@@ -143,8 +143,8 @@ public class DSIServant extends DynamicImplementation
 
             }
 
-            // Parameter kinds are 1 in, 2 out and 3 inout. In parts use the declared Java type;
-            // out and inout parts use the type of the holder's "value" field.
+            // In parts use the declared Java type; out and inout parts use the type of the holder's
+            // "value" field.
             for(int i = 0; i < methodParams.length; i++)
             {
                 WSDLParameterDescription parameterDesc = (WSDLParameterDescription )methodParams[i];
@@ -163,13 +163,13 @@ public class DSIServant extends DynamicImplementation
 
                 switch(parameterDesc.getType())
                 {
-                case 1: // in
+                case WSDLParameterDescription.IN:
                     Message.addPart(inMessage, paramName, parameterDesc.getTypeNode(), jTypes[i], wsdlClass.getSchemaTypeFactory());
                     break;
-                case 2: // out
+                case WSDLParameterDescription.OUT:
                     Message.addPart(outMessage, paramName, parameterDesc.getTypeNode(), getHolderValueType(jTypes[i]), wsdlClass.getSchemaTypeFactory());
                     break;
-                case 3: // inout
+                case WSDLParameterDescription.INOUT:
                     Class cls = getHolderValueType(jTypes[i]);
                     Message.addPart(inMessage, paramName, parameterDesc.getTypeNode(), cls, wsdlClass.getSchemaTypeFactory());
                     Message.addPart(outMessage, paramName, parameterDesc.getTypeNode(), cls, wsdlClass.getSchemaTypeFactory());
@@ -191,14 +191,14 @@ public class DSIServant extends DynamicImplementation
             {
                 switch(((WSDLParameterDescription) methodParams[i]).getType())
                 {
-                case 1:
+                case WSDLParameterDescription.IN:
                     arguments.add(curParam[counter++]);
                     break;
-                case 2:
+                case WSDLParameterDescription.OUT:
                     // create holders as necessary
                     arguments.add(jTypes[i].newInstance());
                     break;
-                case 3:
+                case WSDLParameterDescription.INOUT:
                     Object holder = jTypes[i].newInstance();
                     setHolderValue(holder, curParam[counter++]);
                     arguments.add(holder);
@@ -227,8 +227,8 @@ public class DSIServant extends DynamicImplementation
                 {
                     switch(((WSDLParameterDescription) methodParams[i]).getType())
                     {
-                    case 2:
-                    case 3:
+                    case WSDLParameterDescription.OUT:
+                    case WSDLParameterDescription.INOUT:
                         arguments.add(getHolderValue(args[i]));
                         break;
                     }
