@@ -125,7 +125,7 @@ public class CorbaServerOperation extends ServerOperation {
 		try {
 			// The return streamable is fetched before the part values are set. A result is set
 			// only when the operation has a return value.
-			CorbaWSDLStreamable returnWSDLStreamable = (CorbaWSDLStreamable)writableMessage.getReturnWSDLStreamable(factory);
+			CorbaWSDLStreamable returnWSDLStreamable = writableMessage.getReturnWSDLStreamable(factory);
 			writableMessage.setPartValues(args);
 			if(returnWSDLStreamable!=null){
 				Any any = orb.create_any();

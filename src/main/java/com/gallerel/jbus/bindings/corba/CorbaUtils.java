@@ -131,7 +131,7 @@ public class CorbaUtils {
           tc = orb.create_exception_tc(exception.getRepositoryID(), name, membersArray);
         } else if (typeNode.getCorbaType() == CORBATypeNode.FIXED) {
           Fixed fixed = (Fixed)typeNode;
-          tc = orb.create_fixed_tc((short)fixed.getDigits(), (short)fixed.getScale());
+          tc = orb.create_fixed_tc(fixed.getDigits(), fixed.getScale());
         } else if (typeNode.getCorbaType() == CORBATypeNode.UNION) {
           Union union = (Union)typeNode;
           String name = union.getQName().getLocalPart();

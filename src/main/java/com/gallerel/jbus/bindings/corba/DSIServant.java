@@ -206,7 +206,7 @@ public class DSIServant extends DynamicImplementation
                 }
             }
                 
-            Object[] args = (Object[]) arguments.toArray(new Object[arguments.size()]); 
+            Object[] args = arguments.toArray(new Object[arguments.size()]); 
 
             try
             {
@@ -235,7 +235,7 @@ public class DSIServant extends DynamicImplementation
                 }
                 
                 // write back the response
-                operation.write((Object[]) arguments.toArray(new Object[arguments.size()]));
+                operation.write(arguments.toArray(new Object[arguments.size()]));
             }
             catch(BusException ex)
             {
