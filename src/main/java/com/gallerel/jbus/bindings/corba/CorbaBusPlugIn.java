@@ -45,11 +45,11 @@ implements BusEventListener, BusEventFilter {
   }
 
   public void processEvent(BusEvent event) throws BusException {
-    ServantWrapper s =  (ServantWrapper)event.getSource();
-    Port port = new CorbaPort(s.getModel(), s.getServiceNode(), s.getEndpointNode(), orb, s.getServant());
+    ServantWrapper wrapper =  (ServantWrapper)event.getSource();
+    Port port = new CorbaPort(wrapper.getModel(), wrapper.getServiceNode(), wrapper.getEndpointNode(), orb, wrapper.getServant());
     // If activate throws, the port is never added to the servant.
     port.activate();
-    s.addActivatedPort(port);
+    wrapper.addActivatedPort(port);
   }
 
 }

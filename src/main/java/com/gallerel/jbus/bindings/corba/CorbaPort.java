@@ -118,9 +118,9 @@ public class CorbaPort extends Port{
 		CORBAOperation corbaOperation= null;
 		// The lookup uses the model's target namespace. Anything but exactly one match is treated
 		// as not found.
-		List o = port.getBinding().getOperation(new com.gallerel.common.util.QName(wsdlModel.getTargetNamespace(),operationName)); 
-		if(o!=null && o.size()==1){
-			corbaOperation = (CORBAOperation)((OperationNode)o.get(0)).getExtensor(CORBAConstants.NE_CORBA_OPERATION);
+		List operations = port.getBinding().getOperation(new com.gallerel.common.util.QName(wsdlModel.getTargetNamespace(),operationName)); 
+		if(operations!=null && operations.size()==1){
+			corbaOperation = (CORBAOperation)((OperationNode)operations.get(0)).getExtensor(CORBAConstants.NE_CORBA_OPERATION);
 		}
 		if(corbaOperation==null)
 			throw new RuntimeException("Could not find corba operation for wsdl operation " + operationName);
@@ -244,10 +244,10 @@ public class CorbaPort extends Port{
             	if (config == null) 
             		throw new BusException("Couldn't access Bus configuration");
             	boolean direct = false;
-            	StringHolder ancValue = new StringHolder();            	
-            	if (config.get_string("poa:" + poaName + ":direct_persistent", ancValue)) {
+            	StringHolder directValue = new StringHolder();            	
+            	if (config.get_string("poa:" + poaName + ":direct_persistent", directValue)) {
             		// Any value other than "true", in any case, leaves direct persistence off.
-            		direct = new Boolean(ancValue.value).booleanValue();
+            		direct = new Boolean(directValue.value).booleanValue();
             	} 
             	if(direct){
             		StringHolder value = new StringHolder();

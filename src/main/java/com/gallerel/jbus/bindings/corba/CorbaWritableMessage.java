@@ -47,7 +47,7 @@ public class CorbaWritableMessage extends WritableMessage {
     if (outputParams == null) {
       QName[] partNames = getPartNames();
       TypeNode[] schemaTypes = getPartSchemaTypes();
-      Object[] objs = getPartValues();
+      Object[] partValues = getPartValues();
       Class[] partClasses = getPartClasses();
       
       List<CorbaWSDLStreamable> outputList = new ArrayList<CorbaWSDLStreamable>();
@@ -63,7 +63,7 @@ public class CorbaWritableMessage extends WritableMessage {
             }
           } else {
             streamable = new CorbaWSDLStreamable(orb, model, partNames[i], (SchemaType)schemaTypes[i], 
-                                                 partClasses[i], objs[i], paramType.getIdltype(), factory);
+                                                 partClasses[i], partValues[i], paramType.getIdltype(), factory);
             streamable.setMode(paramType.getModeType());
           }
           outputList.add(streamable);
@@ -80,14 +80,14 @@ public class CorbaWritableMessage extends WritableMessage {
     if (returnParam == null) {
       QName[] partNames = getPartNames();
       TypeNode[] schemaTypes = getPartSchemaTypes();
-      Object[] objs = getPartValues();
+      Object[] partValues = getPartValues();
       Class[] partClasses = getPartClasses();
       
       for (int i=0; i<partNames.length; i++) {
         if (returnArg != null && returnArg.getName().equals(partNames[i].getLocalPart())) {
 
           returnParam = new CorbaWSDLStreamable(orb, model, partNames[i], (SchemaType)schemaTypes[i], 
-              partClasses[i], objs[i], returnArg.getIdltype(), factory);
+              partClasses[i], partValues[i], returnArg.getIdltype(), factory);
           break;
         }
       }
@@ -98,20 +98,20 @@ public class CorbaWritableMessage extends WritableMessage {
   /**
    * Both streamable getters must have run first, or returnParam and outputParams are still null.
    */
-  public void setPartValues(Object[] objs) throws WriteException {
+  public void setPartValues(Object[] values) throws WriteException {
     QName[] partNames = getPartNames();
     
-    if (objs.length != partNames.length) {
+    if (values.length != partNames.length) {
       throw new WriteException("Incorrect number of parts to write");
     } else {
       int count = 0;
       for (int i=0; i<partNames.length; i++) {
         if (returnArg != null && returnArg.getName().equals(partNames[i].getLocalPart())) {
-          returnParam.setObject(objs[i]);
+          returnParam.setObject(values[i]);
         } else {
           // count advances only for non-return parts, matching the order getOutputWSDLStreamables
           // built.
-          outputParams[count++].setObject(objs[i]);
+          outputParams[count++].setObject(values[i]);
         }
       }
     }

@@ -549,11 +549,11 @@ public class DSIServant extends DynamicImplementation
         // cause.
         if(e instanceof RuntimeException)
         {
-            Throwable ex2 = e.getCause();
+            Throwable cause = e.getCause();
         
-            if(ex2 != null)
+            if(cause != null)
             {
-                return getExceptionHandler(ex2, wsdlClass, jMethod, methodDesc);
+                return getExceptionHandler(cause, wsdlClass, jMethod, methodDesc);
             }
         }
 
