@@ -49,15 +49,15 @@ public class CorbaPort extends Port{
 	String portName; 
 	EndpointNode port;
 	ServiceNode serviceNode;
-	org.omg.CORBA.ORB  orb;
+	ORB  orb;
 	POA rootPOA;
 	POAManager rootPOAManager;
 	POA poa;
 	byte[] objectID;
-	com.gallerel.jbus.Servant servant;
+	Servant servant;
 	Model wsdlModel;
 	
-	public CorbaPort(Model model,ServiceNode service, EndpointNode port,ORB orb, com.gallerel.jbus.Servant servant){
+	public CorbaPort(Model model,ServiceNode service, EndpointNode port,ORB orb, Servant servant){
 		portName = port.getQName().getLocalPart();
 		this.serviceNode = service;
 		this.port = port;
@@ -72,7 +72,7 @@ public class CorbaPort extends Port{
 	public String getName() {
 		return portName;
 	}
-	public com.gallerel.common.util.QName getServiceName() {
+	public QName getServiceName() {
 		return serviceNode.getQName();
 	}
 	
@@ -118,7 +118,7 @@ public class CorbaPort extends Port{
 		CORBAOperation corbaOperation= null;
 		// The lookup uses the model's target namespace. Anything but exactly one match is treated
 		// as not found.
-		List operations = port.getBinding().getOperation(new com.gallerel.common.util.QName(wsdlModel.getTargetNamespace(),operationName)); 
+		List operations = port.getBinding().getOperation(new QName(wsdlModel.getTargetNamespace(),operationName)); 
 		if(operations!=null && operations.size()==1){
 			corbaOperation = (CORBAOperation)((OperationNode)operations.get(0)).getExtensor(CORBAConstants.NE_CORBA_OPERATION);
 		}
@@ -279,7 +279,7 @@ public class CorbaPort extends Port{
         }
         policyList.add(parentPOA.create_request_processing_policy(RequestProcessingPolicyValue.USE_DEFAULT_SERVANT));
         policyList.add(parentPOA.create_id_uniqueness_policy(IdUniquenessPolicyValue.MULTIPLE_ID));
-        org.omg.CORBA.Policy[] policies = (org.omg.CORBA.Policy[])policyList.toArray(new org.omg.CORBA.Policy[policyList.size()]);
+        Policy[] policies = (Policy[])policyList.toArray(new Policy[policyList.size()]);
         try {
             return parentPOA.create_POA(poaName, poaManager, policies);
         } catch (Exception ex) {
