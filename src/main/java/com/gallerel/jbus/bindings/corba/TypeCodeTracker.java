@@ -17,7 +17,7 @@ public class TypeCodeTracker
     protected Object discriminator;
     protected int memberIndex; 
 
-    public TypeCodeTracker(org.omg.CORBA.TypeCode tc)
+    public TypeCodeTracker(TypeCode tc)
     {
         this.tc = tc;
     }
