@@ -38,6 +38,7 @@ import java.net.URISyntaxException;
 import java.util.Calendar;
 
 import org.omg.CORBA.MARSHAL;
+import org.omg.CORBA.TCKind;
 import org.omg.CORBA.TypeCode;
 import org.omg.CORBA.TypeCodePackage.BadKind;
 import org.omg.CORBA.portable.InputStream;
@@ -273,7 +274,7 @@ public class CorbaMessageReader extends MessageReader
                 value = new BigInteger(readEnumLabel());
             else
             {
-                value = new BigInteger("" + stream.read_longlong() + "");
+                value = BigInteger.valueOf(stream.read_longlong());
                 tcTracker.track();
             }
             return value;
@@ -315,7 +316,7 @@ public class CorbaMessageReader extends MessageReader
                 value = new BigInteger(readEnumLabel());
             else
             {
-                value = new BigInteger("" + stream.read_longlong() + "");
+                value = BigInteger.valueOf(stream.read_longlong());
                 tcTracker.track();
             }
             return value;
@@ -336,7 +337,7 @@ public class CorbaMessageReader extends MessageReader
                 value = new BigInteger(readEnumLabel());
             else
             {
-                value = new BigInteger("" + stream.read_longlong() + "");
+                value = BigInteger.valueOf(stream.read_longlong());
                 tcTracker.track();
             }
             return value;
@@ -547,35 +548,35 @@ public class CorbaMessageReader extends MessageReader
         throws ReadException
     {
         boolean isCalendarClass = Calendar.class.isAssignableFrom(suggestedClass);
-        int tzType = -1;
+        int dateType = -1;
         if(typeName.equals(W3CConstants.NT_SCHEMA_DATE))
         {
             if(isCalendarClass)
-                tzType = PartTypes.DATE;
+                dateType = PartTypes.DATE;
             else
-                tzType = PartTypes.DATE2;
+                dateType = PartTypes.DATE2;
         } else
         if(typeName.equals(W3CConstants.NT_SCHEMA_TIME))
             if(isCalendarClass)
-                tzType = PartTypes.TIME;
+                dateType = PartTypes.TIME;
             else
-                tzType = PartTypes.TIME2;
-        if(tzType != -1)
+                dateType = PartTypes.TIME2;
+        if(dateType != -1)
         {
             String s = readString(name);
             if(isCalendarClass)
-                return DateTimeConverter.calendarFromString(s, tzType);
+                return DateTimeConverter.calendarFromString(s, dateType);
             else
-                return DateTimeConverter.dateFromString(s, tzType);
+                return DateTimeConverter.dateFromString(s, dateType);
         }
         Object result = null;
         if(isEnum())
         {
             String value = readEnumLabel();
             if(isCalendarClass)
-                result = DateTimeConverter.calendarFromString(value, tzType);
+                result = DateTimeConverter.calendarFromString(value, dateType);
             else
-                result = DateTimeConverter.dateFromString(value, tzType);
+                result = DateTimeConverter.dateFromString(value, dateType);
         } else
         {
             UtcT utcTime = new UtcT();
@@ -618,7 +619,7 @@ public class CorbaMessageReader extends MessageReader
     {
         try
         {
-            return tcTracker.getTypeCode().kind().value() == 17;
+            return tcTracker.getTypeCode().kind().value() == TCKind._tk_enum;
         }
         catch(Exception e)
         {
@@ -652,9 +653,9 @@ public class CorbaMessageReader extends MessageReader
     public Object readSimpleList(QName name, Class suggestedClass, SimpleType simpleType)
         throws ReadException
     {
-        SimpleTypeListHandler lth = new SimpleTypeListHandler(suggestedClass, simpleType, factory);
+        SimpleTypeListHandler handler = new SimpleTypeListHandler(suggestedClass, simpleType, factory);
         tcTracker.track();
-        return readSimpleList(lth);
+        return readSimpleList(handler);
     }
 
     public Object readSimpleUnion(QName name, Class suggestedClass, SimpleType simpleType)
@@ -716,7 +717,7 @@ public class CorbaMessageReader extends MessageReader
             TypeCodeTracker oldTC = tcTracker;
             TypeCode resolvedTC = tcTracker.getTypeCode();
             tcTracker = new TypeCodeTracker(resolvedTC);
-            if(resolvedTC.kind().value() == 15 || resolvedTC.kind().value() == 1 || resolvedTC.kind().value() == 22)
+            if(resolvedTC.kind().value() == TCKind._tk_struct || resolvedTC.kind().value() == TCKind._tk_void || resolvedTC.kind().value() == TCKind._tk_except)
             {
                 tcTracker.setInsideStruct(true);
             }
@@ -751,7 +752,7 @@ public class CorbaMessageReader extends MessageReader
             TypeCode disTC = tcTracker.getTypeCode();
             Object discriminator = getDiscriminatorValue(disTC);
             tcTracker.track(discriminator);
-            String label = disTC.kind().value() == 17 ? disTC.member_name(((Long) discriminator).intValue()) : discriminator.toString();
+            String label = disTC.kind().value() == TCKind._tk_enum ? disTC.member_name(((Long) discriminator).intValue()) : discriminator.toString();
             TypeCode union = tcTracker.tc;
             int member = CorbaUtils.getUnionMember(union, label);
             // the member is read against its own type
@@ -821,32 +822,32 @@ public class CorbaMessageReader extends MessageReader
         {
             switch(disTC.kind().value())
             {
-            case 2:
+            case TCKind._tk_short:
                 return new Short(stream.read_short());
 
-            case 3:
+            case TCKind._tk_long:
                 return new Integer(stream.read_long());
 
-            case 4:
+            case TCKind._tk_ushort:
                 return new Integer(stream.read_ushort() & 0xffff);
 
-            case 17:
-            case 5:
+            case TCKind._tk_enum:
+            case TCKind._tk_ulong:
                 return new Long(stream.read_ulong() & 0xffffffffL);
 
-            case 8:
+            case TCKind._tk_boolean:
                 return new Boolean(stream.read_boolean());
 
-            case 9:
+            case TCKind._tk_char:
                 return new Character(stream.read_char());
 
-            case 23:
+            case TCKind._tk_longlong:
                 return new Long(stream.read_longlong());
 
-            case 24:
+            case TCKind._tk_ulonglong:
                 return new BigInteger(Long.toUnsignedString(stream.read_ulonglong()));
             }
-            throw new ReadException((new StringBuilder()).append("Couldn't read discriminator with id :").append(disTC.id()).toString());
+            throw new ReadException("Couldn't read discriminator with id :" + disTC.id());
         }
         catch(BadKind e)
         {
@@ -913,16 +914,16 @@ public class CorbaMessageReader extends MessageReader
     {
         try
         {
-            ElementListHandler ehl = (ElementListHandler)handler;
+            ElementListHandler listHandler = (ElementListHandler)handler;
             int len = stream.read_ulong();
             // the items are read against the element type of the sequence
             TypeCodeTracker oldTC = tcTracker;
             tcTracker = new TypeCodeTracker(CorbaUtils.getContentTypeCode(oldTC.getTypeCode()));
             for(int i = 0; i < len; i++)
-                ehl.readElement(i, this);
+                listHandler.readElement(i, this);
             tcTracker = oldTC;
             tcTracker.track();
-            return ehl.getObject();
+            return listHandler.getObject();
         }
         catch(ReadException e)
         {
@@ -939,12 +940,12 @@ public class CorbaMessageReader extends MessageReader
     {
         try
         {
-            SequenceTypeListHandler ehl = (SequenceTypeListHandler)handler;
+            SequenceTypeListHandler listHandler = (SequenceTypeListHandler)handler;
             int len = stream.read_ulong();
             for(int i = 0; i < len; i++)
-                ehl.readType(i, this);
+                listHandler.readType(i, this);
 
-            return ehl.getObject();
+            return listHandler.getObject();
         }
         catch(MARSHAL e)
         {
@@ -957,12 +958,12 @@ public class CorbaMessageReader extends MessageReader
     {
         try
         {
-            SimpleTypeListHandler ehl = (SimpleTypeListHandler)handler;
+            SimpleTypeListHandler listHandler = (SimpleTypeListHandler)handler;
             int len = stream.read_ulong();
             for(int i = 0; i < len; i++)
-                ehl.readItem(i, this);
+                listHandler.readItem(i, this);
 
-            return ehl.getObject();
+            return listHandler.getObject();
         }
         catch(MARSHAL e)
         {
@@ -1014,10 +1015,10 @@ public class CorbaMessageReader extends MessageReader
         return handler.getObject();
     }
 
-    public Object readPart(QName name, Class suggestedClass, SchemaType type, Object extra)
+    public Object readPart(QName name, Class suggestedClass, SchemaType type, Object part)
         throws ReadException
     {
-        return extra != null && (extra instanceof TypeHandler) ? read((TypeHandler)extra) : read(name, suggestedClass, type);
+        return part != null && (part instanceof TypeHandler) ? read((TypeHandler)part) : read(name, suggestedClass, type);
     }
 
     InputStream stream;

@@ -52,12 +52,6 @@ import org.omg.TimeBase.UtcT;
 public class CorbaUtils {
 
   
-  /**
-   * Filled lazily on first use. Concurrent first calls may each load it, but they get the same
-   * Class.
-   */
-  static Class calendarClass;
-  
   // return the named TypeNode from the Model
   public static CORBATypeNode getTypeNode(Model inModel, QName inQName) {
     return (CORBATypeNode)inModel.query(Node.CORBA_TYPE_NODE,inQName);
@@ -70,8 +64,7 @@ public class CorbaUtils {
   public static Object convertTimeBaseUtcToDateTime(UtcT inUtc, Class inClass) {
     Object retObj = null;
     long longVal = UTCUtility.absolute_long_to_short(inUtc);
-    if (((calendarClass == null)?
-      (calendarClass = classForName("java.util.Calendar")):calendarClass).isAssignableFrom(inClass)) {
+    if (Calendar.class.isAssignableFrom(inClass)) {
       Calendar cal = Calendar.getInstance();
       cal.setTimeInMillis(longVal);
       retObj = cal;
@@ -87,8 +80,7 @@ public class CorbaUtils {
    */
   public static UtcT convertDateTimeToTimeBaseUtc(Object inObj) {
     long time;
-    if (((calendarClass == null)?
-      (calendarClass = classForName("java.util.Calendar")):calendarClass).isAssignableFrom(inObj.getClass())) {
+    if (Calendar.class.isAssignableFrom(inObj.getClass())) {
       time = ((Calendar)inObj).getTimeInMillis();
     } else {
       time = ((Date)inObj).getTime();
@@ -111,12 +103,12 @@ public class CorbaUtils {
       CORBATypeNode typeNode = CorbaUtils.getTypeNode(model,qname);
       if (typeNode != null) {
       
-        if (typeNode.getCorbaType() == 5) {
+        if (typeNode.getCorbaType() == CORBATypeNode.SEQUENCE) {
           Sequence sequence = (Sequence)typeNode;
           // A bound of 0 gives an unbounded sequence.
           tc = orb.create_sequence_tc(sequence.getBound(), 
               getTypeCode(orb, model, sequence.getElemType()));
-        } else if (typeNode.getCorbaType() == 1) {
+        } else if (typeNode.getCorbaType() == CORBATypeNode.STRUCT) {
           Struct strct = (Struct)typeNode;
           List<MemberType> members = strct.getMembers();
           StructMember[] membersArray = new StructMember[members.size()];
@@ -127,7 +119,7 @@ public class CorbaUtils {
           }
           String name = strct.getQName().getLocalPart();
           tc = orb.create_struct_tc(strct.getRepositoryID(), name, membersArray);
-        } else if (typeNode.getCorbaType() == 14) {
+        } else if (typeNode.getCorbaType() == CORBATypeNode.EXCEPTION) {
           CORBAException exception = (CORBAException)typeNode;
           List<MemberType> members = exception.getMembers();
           StructMember[] membersArray = new StructMember[members.size()];
@@ -137,10 +129,10 @@ public class CorbaUtils {
           }
           String name = exception.getQName().getLocalPart();
           tc = orb.create_exception_tc(exception.getRepositoryID(), name, membersArray);
-        } else if (typeNode.getCorbaType() == 10) {
+        } else if (typeNode.getCorbaType() == CORBATypeNode.FIXED) {
           Fixed fixed = (Fixed)typeNode;
-          tc = orb.create_fixed_tc((short)fixed.getDigits(), (short)fixed.getScale());
-        } else if (typeNode.getCorbaType() == 2) {
+          tc = orb.create_fixed_tc(fixed.getDigits(), fixed.getScale());
+        } else if (typeNode.getCorbaType() == CORBATypeNode.UNION) {
           Union union = (Union)typeNode;
           String name = union.getQName().getLocalPart();
           List<UnionBranch> unionBranches = union.getUnionBranches();
@@ -165,7 +157,7 @@ public class CorbaUtils {
           }
           tc = orb.create_union_tc(union.getRepositoryID(), name, 
               discriminator, cases.values().toArray(new UnionMember[cases.size()]));
-        } else if (typeNode.getCorbaType() == 9) {
+        } else if (typeNode.getCorbaType() == CORBATypeNode.ENUM) {
           com.gallerel.webservices.wsdl.ext.corba.types.Enum enm = (com.gallerel.webservices.wsdl.ext.corba.types.Enum)typeNode;
           String name = enm.getQName().getLocalPart();
           List<Enumerator> enumerators = enm.getEnumerators();
@@ -474,7 +466,7 @@ public class CorbaUtils {
     return ncs;
   }
   
-  private static void exportObjectReferenceToNamingService(ORB orb, String loc, org.omg.CORBA.Object obj, String localPart) {
+  private static void exportObjectReferenceToNamingService(ORB orb, String loc, org.omg.CORBA.Object obj, String reference) {
     
     org.omg.CORBA.Object corbaNS = 
       orb.string_to_object(loc);
@@ -486,17 +478,17 @@ public class CorbaUtils {
       throw new RuntimeException("NamingContext for "+loc+" not found");
     }
     
-    exportObjectReferenceToNamingService(nsContext, obj, localPart);
+    exportObjectReferenceToNamingService(nsContext, obj, reference);
   }
 
   private static void exportObjectReferenceToCorbaloc(ORB orb, org.omg.CORBA.Object obj, String loc) {
     //    corbaloc::1.2@hostname:1234/object_key
-    String object_key = loc;
+    String objectKey = loc;
     // The key is the text after the last '/', so "corbaloc::host:1234/Obj" gives "Obj". With no
     // '/', the whole loc is the key.
     int lastPos = loc.lastIndexOf("/");
     if (lastPos != -1) {
-      object_key = loc.substring(lastPos+1);
+      objectKey = loc.substring(lastPos+1);
     }
     
     try {
@@ -504,22 +496,11 @@ public class CorbaUtils {
       // This fails if the ORB does not provide that initial reference.
       org.omg.CORBA.Object forwarder = orb.resolve_initial_references("IT_PlainTextKeyForwarder");
       Forwarder fwd = ForwarderHelper.narrow(forwarder);
-      fwd.add_plain_text_key(object_key,obj);
+      fwd.add_plain_text_key(objectKey,obj);
     } catch (Throwable t) {
       throw new RuntimeException(t);
     }
   }
   
 
-
-   static Class classForName(String className)
-         {
-             
-               try {
-                  return Class.forName(className);
-               } catch (ClassNotFoundException e) {
-                  // Turns the checked exception into an Error and keeps the original as its cause.
-                  throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-               }
-             }
 } // End class
