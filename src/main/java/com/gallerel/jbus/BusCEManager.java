@@ -25,13 +25,9 @@ public final class BusCEManager {
     public static synchronized ClassLoaderEnvironment getCE() {
         if (ce == null) {
             try {
-                // A failed lookup here raises NoClassDefFoundError, an Error, so the Exception
-                // handler below does not log it; the finally block still runs.
-                Class cls = busCEManagerClass == null ? (busCEManagerClass = loadClass("com.gallerel.jbus.BusCEManager")) : busCEManagerClass;
-                URL url = cls.getResource(ARTIX_CE_RESOURCE_NAME);
+                URL url = BusCEManager.class.getResource(ARTIX_CE_RESOURCE_NAME);
 
-                cls = busCEManagerClass == null ? (busCEManagerClass = loadClass("com.gallerel.jbus.BusCEManager")) : busCEManagerClass;
-                ClassLoader classLoader = parentClassLoader != null ? parentClassLoader : cls.getClassLoader();
+                ClassLoader classLoader = parentClassLoader != null ? parentClassLoader : BusCEManager.class.getClassLoader();
 
                 if (url != null) {
                     ce = ClassLoaderEnvironment.obtain(url, ARTIX_CE_NAME, classLoader);
@@ -55,18 +51,5 @@ public final class BusCEManager {
         // field cannot be swapped mid-attempt.
         parentClassLoader = classLoader;
         return getCE();
-    }
-
-    // Lazily resolved class object for BusCEManager
-    static Class busCEManagerClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            // Rethrows as an Error, keeping the original exception as its cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

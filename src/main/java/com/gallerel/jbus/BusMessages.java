@@ -3,9 +3,6 @@ package com.gallerel.jbus;
 import com.gallerel.common.i18n.MessageDef;
 
 public interface BusMessages {
-    /**
-     * Resolves BusMessages by name once and caches the class object in BusMessagesLoader.
-     */
-    static final MessageDef CLASSLOADER_ENVIRONMENT_NOT_SET = new MessageDef(BusMessagesLoader.busMessagesClass == null ? (BusMessagesLoader.busMessagesClass = BusMessagesLoader.loadClass("com.gallerel.jbus.BusMessages")) : BusMessagesLoader.busMessagesClass,
+    static final MessageDef CLASSLOADER_ENVIRONMENT_NOT_SET = new MessageDef(BusMessages.class,
             1000, 1);
 }

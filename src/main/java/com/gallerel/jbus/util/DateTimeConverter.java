@@ -66,12 +66,10 @@ public class DateTimeConverter {
      Calendar reqCal = null;
      // A plain Date is written in GMT, while a Calendar keeps its own zone. Any other value,
      // including null, gives WriteException.
-     Class calCls = classForName("java.util.Calendar");
-     if (calCls.isInstance(value))
+     if (value instanceof Calendar)
        reqCal = (Calendar)value;
      else {
-       Class dateCls = classForName("java.util.Date");
-       if (dateCls.isInstance(value)) {
+       if (value instanceof Date) {
          reqCal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
          reqCal.setTime((Date)value);
        }
@@ -189,15 +187,4 @@ public class DateTimeConverter {
       format2.format((long)offsetMinute, s, fp);
     }
  }
-
- /**
-  * A missing core class is rethrown as NoClassDefFoundError with the original exception as cause.
-  */
- static Class classForName(String className) {
-         try {
-            return Class.forName(className);
-         } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-         }
-     }
 }

@@ -181,9 +181,8 @@ public final class XMLUtils
         }
         URL rURL = null;
         QName elementQName = new QName(Reference.TARGET_NAMESPACE, "Reference");
-        // The class object is cached in xmlUtilsClass after the first lookup. The references
-        // schema is loaded from the classpath, not from a WSDL location.
-        rURL = (xmlUtilsClass == null ? (xmlUtilsClass = XMLUtils.class$("com.gallerel.jbus.util.XMLUtils")) : xmlUtilsClass)
+        // The references schema is loaded from the classpath, not from a WSDL location.
+        rURL = XMLUtils.class
                 .getResource("/com/gallerel/schemas/references/references.xsd");
         if (rURL == null)
         {
@@ -310,9 +309,9 @@ public final class XMLUtils
     public static Object referenceFromXML(String xmlString)
         throws ReadException
     {
-        Class dataClass = referenceClass == null ? (referenceClass = XMLUtils.class$("com.gallerel.schemas.references.Reference")) : referenceClass;
+        Class dataClass = Reference.class;
         QName elementQName = new QName(Reference.TARGET_NAMESPACE, "Reference");
-        URL rURL = (xmlUtilsClass == null ? (xmlUtilsClass = XMLUtils.class$("com.gallerel.jbus.util.XMLUtils")) : xmlUtilsClass).getResource("/com/gallerel/schemas/references/references.xsd");
+        URL rURL = XMLUtils.class.getResource("/com/gallerel/schemas/references/references.xsd");
         if (rURL == null)
         {
             throw new ReadException(UtilMessages.REF_SCHEMA_NOT_FOUND.getLocalMessage());
@@ -416,25 +415,6 @@ public final class XMLUtils
 
     private static native void cleanupReader(long xmlInputStream, long nativeMessageReader);
 
-    /**
-     * A missing class surfaces as NoClassDefFoundError, with the ClassNotFoundException kept as
-     * its cause.
-     */
-    static Class class$(String clsName)
-    {
-        try
-        {
-            return Class.forName(clsName);
-        }
-        catch (ClassNotFoundException ex)
-        {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-        }
-    }
-
     private static final String REF_SCHEMA_PATH = "/com/gallerel/schemas/references/references.xsd";
-    // Cached class objects looked up through class$
-    static Class referenceClass;
-    static Class xmlUtilsClass;
 
 }

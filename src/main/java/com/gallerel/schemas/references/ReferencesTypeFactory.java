@@ -46,9 +46,9 @@ public class ReferencesTypeFactory
     protected void populateTypeMap()
     {
         typemap.put(new QName("http://schemas.gallerel.com/references",
-                              "ReferencePort"), referencePortClass == null ? (referencePortClass = class$("com.gallerel.schemas.references.ReferencePort")) : referencePortClass);
+                              "ReferencePort"), ReferencePort.class);
         typemap.put(new QName("http://schemas.gallerel.com/references",
-                              "Reference"), referenceClass == null ? (referenceClass = class$("com.gallerel.schemas.references.Reference")) : referenceClass);
+                              "Reference"), Reference.class);
     }
 
     protected void populateElementMap()
@@ -132,24 +132,4 @@ public class ReferencesTypeFactory
     {
         return wsdlLocation;
     }
-
-    /**
-     * A missing class surfaces as NoClassDefFoundError, with the ClassNotFoundException kept as
-     * its cause.
-     */
-    static Class class$(String clsName)
-    {
-        try
-        {
-            return Class.forName(clsName);
-        }
-        catch (ClassNotFoundException ex)
-        {
-            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(ex);
-        }
-    }
-
-    // Cached class objects looked up through class$
-    static Class referenceClass;
-    static Class referencePortClass;
 }
