@@ -182,8 +182,7 @@ public final class XMLUtils
         URL rURL = null;
         QName elementQName = new QName(Reference.TARGET_NAMESPACE, "Reference");
         // The references schema is loaded from the classpath, not from a WSDL location.
-        rURL = XMLUtils.class
-                .getResource("/com/gallerel/schemas/references/references.xsd");
+        rURL = XMLUtils.class.getResource(REF_SCHEMA_PATH);
         if (rURL == null)
         {
             throw new WriteException(UtilMessages.REF_SCHEMA_NOT_FOUND.getLocalMessage());
@@ -311,7 +310,7 @@ public final class XMLUtils
     {
         Class dataClass = Reference.class;
         QName elementQName = new QName(Reference.TARGET_NAMESPACE, "Reference");
-        URL rURL = XMLUtils.class.getResource("/com/gallerel/schemas/references/references.xsd");
+        URL rURL = XMLUtils.class.getResource(REF_SCHEMA_PATH);
         if (rURL == null)
         {
             throw new ReadException(UtilMessages.REF_SCHEMA_NOT_FOUND.getLocalMessage());
