@@ -126,8 +126,8 @@ public final class XMLUtils
         }
 
         boolean isSimple = false;
-        // A node of kind 1 makes the writer treat the value as simple.
-        if (schemaType.getType() == 1)
+        // A simple type makes the writer treat the value as simple.
+        if (schemaType.getType() == SchemaType.SIMPLE_TYPE)
         {
             isSimple = true;
         }
@@ -147,9 +147,9 @@ public final class XMLUtils
                 MessageWriter writer = new NativeMessageWriter(mw, false, false, isSimple,
                                                                typeFactory);
 
-                //If an element name is given and the schema node is not of kind 3,
+                //If an element name is given and the schema node is not an element,
                 //we need to write the message as Element.
-                if (schemaType.getType() != 3
+                if (schemaType.getType() != SchemaType.ELEMENT
                         && elementQName != null)
                 {
                     Element e = new Element(xmq);
@@ -158,7 +158,7 @@ public final class XMLUtils
                 }
                 else
                 {
-                    writer.write(schemaType.getType() == 3 ? xmq : xmt, obj.getClass(), obj, schemaType);
+                    writer.write(schemaType.getType() == SchemaType.ELEMENT ? xmq : xmt, obj.getClass(), obj, schemaType);
                 }
                 // The text must be taken from the output stream before cleanupWriter releases it.
                 String xmlString = getData(nos);
@@ -259,7 +259,7 @@ public final class XMLUtils
             throw new ReadException(UtilMessages.QNAME_NOT_SPECIFIED.getLocalMessage());
         }
         boolean isSimple = false;
-        if (schemaType.getType() == 1)
+        if (schemaType.getType() == SchemaType.SIMPLE_TYPE)
         {
             isSimple = true;
         }
@@ -276,7 +276,7 @@ public final class XMLUtils
             {
                 MessageReader reader = new NativeMessageReader(nmr, false, false, isSimple,
                                                                typeFactory);
-                if (schemaType.getType() != 3 && elementQName != null)
+                if (schemaType.getType() != SchemaType.ELEMENT && elementQName != null)
                 {
                     Element e = new Element(xmq);
                     e.setDef(schemaType);
@@ -284,7 +284,7 @@ public final class XMLUtils
                 }
                 else
                 {
-                    result = reader.read(schemaType.getType() == 3 ? xmq : xmt, dataClass, schemaType);
+                    result = reader.read(schemaType.getType() == SchemaType.ELEMENT ? xmq : xmt, dataClass, schemaType);
                 }
             }
             finally
@@ -319,7 +319,7 @@ public final class XMLUtils
     }
 
     /**
-     * Only type nodes are considered. With isElement set, the first node of kind 3 is accepted;
+     * Only type nodes are considered. With isElement set, the first element node is accepted;
      * otherwise the first node of any other kind is. Returns null when nothing matches in this
      * model or any child model.
      */
@@ -335,7 +335,7 @@ public final class XMLUtils
                 continue;
             }
             SchemaType currentSchemaType = (SchemaType)currentNode;
-            if (currentSchemaType.getType() != 3)
+            if (currentSchemaType.getType() != SchemaType.ELEMENT)
             {
                 if (isElement)
                 {
