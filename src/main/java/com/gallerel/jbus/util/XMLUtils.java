@@ -131,7 +131,6 @@ public final class XMLUtils
         {
             isSimple = true;
         }
-        byte[] b = null;
         // The schema is resolved before the null check, so a bad name is reported ahead of a null
         // object.
         if (obj != null)
@@ -161,8 +160,7 @@ public final class XMLUtils
                     writer.write(schemaType.getType() == SchemaType.ELEMENT ? xmq : xmt, obj.getClass(), obj, schemaType);
                 }
                 // The text must be taken from the output stream before cleanupWriter releases it.
-                String xmlString = getData(nos);
-                return xmlString;
+                return getData(nos);
             }
             finally
             {
@@ -264,7 +262,6 @@ public final class XMLUtils
             isSimple = true;
         }
 
-        byte[] ba = null;
         Object result = null;
         // A null or empty string fails with NULL_OBJECT_READ, but only after the schema lookup has
         // succeeded.
