@@ -465,7 +465,7 @@ public class JBusCall implements Call
      * parameters and returns the return value of the invoked
      * method.
      *
-     * @param params1 - input parameters for the
+     * @param inputParams - input parameters for the
      *               operation that is being
      *               invoked.
      * @return The Object return type of the
@@ -479,11 +479,11 @@ public class JBusCall implements Call
     /* (non-Javadoc)
      * @see javax.xml.rpc.Call#invoke(java.lang.Object[])
      */
-    public Object invoke(Object[] params1) throws RemoteException
+    public Object invoke(Object[] inputParams) throws RemoteException
     {
         // The handler is given this call itself, so whatever operation name, parameters and return
         // entry are set at this moment are what it sees.
-        return this.invocationHandler.invoke(this, params1);
+        return this.invocationHandler.invoke(this, inputParams);
     }
  
     /**
@@ -491,8 +491,8 @@ public class JBusCall implements Call
      * with the specified input parameters and returns the return value of the invoked
      * method.
      *
-     * @param operationName1 - the operation being invoked
-     * @param params1 - the input parameter values required to invoke the method.
+     * @param operationName - the operation being invoked
+     * @param inputParams - the input parameter values required to invoke the method.
      * @return The Object return type of the return value will be as per the
      *         JAX-RPC service end point interface.
      * @exception java.rmi.RemoteException - If there is a communication
@@ -503,13 +503,13 @@ public class JBusCall implements Call
     /* (non-Javadoc)
      * @see javax.xml.rpc.Call#invoke(javax.xml.namespace.QName, java.lang.Object[])
      */
-    public Object invoke(QName operationName1, Object[] params1) throws RemoteException
+    public Object invoke(QName operationName, Object[] inputParams) throws RemoteException
     {
         // Set the operation name on the call object
-        this.opName = operationName1;
+        this.opName = operationName;
         // The new operation name stays set after the call returns, so a later invoke(Object[])
         // uses it too.
-        return invoke(params1);
+        return invoke(inputParams);
     }
  
     /**
@@ -521,14 +521,14 @@ public class JBusCall implements Call
      * A communication error, if any, is logged; the client application
      * will continue without receiving any communication exception.
      *
-     * @param params1 - input parameters that may be required to
+     * @param inputParams - input parameters that may be required to
      *               invoke a one way  operation of a service port.
      */
 
     /* (non-Javadoc)
      * @see javax.xml.rpc.Call#invokeOneWay(java.lang.Object[])
      */
-    public void invokeOneWay(final Object[] params1)
+    public void invokeOneWay(final Object[] inputParams)
     {
         // Only RemoteException is caught. A runtime exception ends the thread without reaching the
         // log call.
@@ -540,7 +540,7 @@ public class JBusCall implements Call
                 {
                     // This reads the call's fields and the caller's array on the new thread.
                     // Changing either after invokeOneWay returns can change what is sent.
-                    invoke(params1);
+                    invoke(inputParams);
                 }
                 catch (RemoteException e)
                 {
@@ -679,13 +679,13 @@ public class JBusCall implements Call
     /**
      * Sets the cached flag if the given name matches the current operation.
      * @param operationName local name of the operation
-     * @param b whether the parameter and return specification is required
+     * @param required whether the parameter and return specification is required
      */
-    public void setIsParameterAndReturnSpecRequired(String operationName, boolean b)
+    public void setIsParameterAndReturnSpecRequired(String operationName, boolean required)
     {
         // Only the local part is compared. While no operation is set, the flag is left unchanged.
         if (this.opName != null && this.opName.getLocalPart().equals(operationName))
-            this.isParameterAndReturnSpecRequired = new Boolean(b);
+            this.isParameterAndReturnSpecRequired = new Boolean(required);
     }
  
     /**
