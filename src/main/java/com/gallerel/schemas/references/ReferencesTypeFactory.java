@@ -33,10 +33,10 @@ public class ReferencesTypeFactory
         populateExceptionMap();
     }
 
-    public ReferencesTypeFactory(String wsdlLocationArg)
+    public ReferencesTypeFactory(String wsdlLocation)
     {
         this();
-        this.wsdlLocation = wsdlLocationArg;
+        this.wsdlLocation = wsdlLocation;
     }
 
     /**
@@ -73,13 +73,13 @@ public class ReferencesTypeFactory
     /**
      * The type map is searched before the element map. Returns null when the class is in neither.
      */
-    public QName getSchemaType(Class class1)
+    public QName getSchemaType(Class jclass)
         throws Exception
     {
-        QName qname = getSchemaType(class1, typemap);
+        QName qname = getSchemaType(jclass, typemap);
         if (qname == null)
         {
-            qname = getSchemaType(class1, elementmap);
+            qname = getSchemaType(jclass, elementmap);
         }
         return qname;
     }
@@ -89,7 +89,7 @@ public class ReferencesTypeFactory
      * matches. If two names mapped to one class, which name is returned would depend on HashMap
      * iteration order.
      */
-    private QName getSchemaType(Class class1, HashMap hashmap)
+    private QName getSchemaType(Class jclass, HashMap hashmap)
         throws Exception
     {
         Map.Entry entry;
@@ -97,8 +97,8 @@ public class ReferencesTypeFactory
         {
             entry = (Map.Entry)iterator.next();
             QName qname = (QName)entry.getKey();
-            Class class2 = (Class)entry.getValue();
-            if (class2.getName().equals(class1.getName()))
+            Class mappedClass = (Class)entry.getValue();
+            if (mappedClass.getName().equals(jclass.getName()))
             {
                 return qname;
             }
