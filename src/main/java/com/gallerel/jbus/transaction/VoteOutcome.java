@@ -38,11 +38,11 @@ public class VoteOutcome {
     * gives IllegalArgumentException and a null one a NullPointerException.
     */
    public static VoteOutcome fromString(String val) {
-      if (val.equals("VoteCommit"))
+      if (val.equals(VOTE_COMMIT_VALUE))
          return VoteOutcome.VOTE_COMMIT;
-      if (val.equals("VoteRollback"))
+      if (val.equals(VOTE_ROLLBACK_VALUE))
          return VoteOutcome.VOTE_ROLLBACK;
-      if (val.equals("VoteReadOnly"))
+      if (val.equals(VOTE_READONLY_VALUE))
          return VoteOutcome.VOTE_READONLY;
       throw new IllegalArgumentException("Invalid enumeration value: " + val);
    }
