@@ -4,20 +4,20 @@ public final class FaultCompletionStatus {
 
     public static final int YES_VAL = 0;
 
-    public static final FaultCompletionStatus YES = new FaultCompletionStatus(0);
+    public static final FaultCompletionStatus YES = new FaultCompletionStatus(YES_VAL);
 
     public static final int NO_VAL = 1;
 
-    public static final FaultCompletionStatus NO = new FaultCompletionStatus(1);
+    public static final FaultCompletionStatus NO = new FaultCompletionStatus(NO_VAL);
 
     public static final int MAYBE_VAL = 2;
 
-    public static final FaultCompletionStatus MAYBE = new FaultCompletionStatus(2);
+    public static final FaultCompletionStatus MAYBE = new FaultCompletionStatus(MAYBE_VAL);
 
     /**
      * Sentinel at Integer.MAX_VALUE. fromInt returns it for anything but 0, 1 or 2, such as 3.
      */
-    public static final FaultCompletionStatus IT_ENUM_MAX = new FaultCompletionStatus(2147483647);
+    public static final FaultCompletionStatus IT_ENUM_MAX = new FaultCompletionStatus(Integer.MAX_VALUE);
 
     int completionStatus;
 
@@ -34,11 +34,11 @@ public final class FaultCompletionStatus {
      */
     public static FaultCompletionStatus fromInt(int i) {
         switch (i) {
-        case 0:
+        case YES_VAL:
             return YES;
-        case 1:
+        case NO_VAL:
             return NO;
-        case 2:
+        case MAYBE_VAL:
             return MAYBE;
         }
         return IT_ENUM_MAX;
@@ -46,11 +46,11 @@ public final class FaultCompletionStatus {
 
     public String toString() {
         switch (completionStatus) {
-        case 0:
+        case YES_VAL:
             return "YES";
-        case 1:
+        case NO_VAL:
             return "NO";
-        case 2:
+        case MAYBE_VAL:
             return "MAYBE";
         }
         return "IT_ENUM_MAX";

@@ -4,21 +4,21 @@ public final class FaultSource {
 
     public static final int CLIENT_VAL = 0;
 
-    public static final FaultSource CLIENT = new FaultSource(0);
+    public static final FaultSource CLIENT = new FaultSource(CLIENT_VAL);
 
     public static final int SERVER_VAL = 1;
 
-    public static final FaultSource SERVER = new FaultSource(1);
+    public static final FaultSource SERVER = new FaultSource(SERVER_VAL);
 
     public static final int UNKNOWN_VAL = 2;
 
-    public static final FaultSource UNKNOWN = new FaultSource(2);
+    public static final FaultSource UNKNOWN = new FaultSource(UNKNOWN_VAL);
 
     /**
      * Sentinel at Integer.MAX_VALUE, distinct from UNKNOWN (2). fromInt returns it for any input
      * outside 0 to 2.
      */
-    public static final FaultSource IT_ENUM_MAX = new FaultSource(2147483647);
+    public static final FaultSource IT_ENUM_MAX = new FaultSource(Integer.MAX_VALUE);
 
     int source;
 
@@ -35,11 +35,11 @@ public final class FaultSource {
      */
     public static FaultSource fromInt(int i) {
         switch (i) {
-        case 0:
+        case CLIENT_VAL:
             return CLIENT;
-        case 1:
+        case SERVER_VAL:
             return SERVER;
-        case 2:
+        case UNKNOWN_VAL:
             return UNKNOWN;
         }
         return IT_ENUM_MAX;
@@ -47,11 +47,11 @@ public final class FaultSource {
 
     public String toString() {
         switch (source) {
-        case 0:
+        case CLIENT_VAL:
             return "CLIENT";
-        case 1:
+        case SERVER_VAL:
             return "SERVER";
-        case 2:
+        case UNKNOWN_VAL:
             return "UNKNOWN";
         }
         return "IT_ENUM_MAX";
