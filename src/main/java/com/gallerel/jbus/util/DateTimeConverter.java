@@ -127,11 +127,11 @@ public class DateTimeConverter {
     int month = reqCal.get(reqCal.MONTH) + 1 - Calendar.JANUARY;
     int day = reqCal.get(reqCal.DAY_OF_MONTH);
 
-    format4.format((long)year, s, fp);
+    format4.format(year, s, fp);
     s.append("-");
-    format2.format((long)month, s, fp);
+    format2.format(month, s, fp);
     s.append("-");
-    format2.format((long)day, s, fp);
+    format2.format(day, s, fp);
  }
 
 /**
@@ -144,15 +144,15 @@ public class DateTimeConverter {
     int second = reqCal.get(reqCal.SECOND);
     int mil = reqCal.get(reqCal.MILLISECOND);
 
-      format2.format((long)hour, s, fp);
+      format2.format(hour, s, fp);
       s.append(":");
-      format2.format((long)minute, s, fp);
+      format2.format(minute, s, fp);
       s.append(":");
-      format2.format((long)second, s, fp);
+      format2.format(second, s, fp);
       // Milliseconds appear only when nonzero and always as three digits, so 5 ms gives ".005".
       if (mil != 0) {
         s.append(".");
-        format3.format((long)mil, s, fp);
+        format3.format(mil, s, fp);
       }
  }
 
@@ -182,9 +182,9 @@ public class DateTimeConverter {
       // zero total offset is written as "Z".
       int offsetHour = offset/3600000;
       int offsetMinute = (offset/60000) - (offsetHour * 60);
-      format2.format((long)offsetHour, s, fp);
+      format2.format(offsetHour, s, fp);
       s.append(":");
-      format2.format((long)offsetMinute, s, fp);
+      format2.format(offsetMinute, s, fp);
     }
  }
 }
