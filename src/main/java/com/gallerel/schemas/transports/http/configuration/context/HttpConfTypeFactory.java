@@ -1,5 +1,6 @@
 package com.gallerel.schemas.transports.http.configuration.context;
 
+import com.gallerel.jbus.ContextConstants;
 import com.gallerel.schemas.ContextTypeFactory;
 
 import javax.xml.namespace.QName;
@@ -30,7 +31,7 @@ public class HttpConfTypeFactory
      */
     public Class getJavaTypeForElement(QName qname)
     {
-        return new QName(ClientType.TARGET_NAMESPACE, "HTTPClientOutgoingContexts").equals(qname)
+        return ContextConstants.HTTP_CLIENT_OUTGOING_CONTEXTS.equals(qname)
             ? ClientType.class : null;
     }
 }
