@@ -37,7 +37,7 @@ public abstract class ContextRegistry {
     */
     public abstract void registerContext(QName contextName,
                                          QName typeName,
-                                         int classLoader,
+                                         int contextType,
                                          boolean retrieveType) throws ContextException;
 
     /**
