@@ -27,8 +27,7 @@ public final class BusLocal {
    * @param bus the thread local bus
    */
   public static void setCurrentBus(Bus bus) {
-    WeakReference ref = new WeakReference(bus);
-    currentBus.set(ref);
+    currentBus.set(new WeakReference(bus));
   }
 
   /**
@@ -41,9 +40,7 @@ public final class BusLocal {
     if(null == refBus)
       return null;
 
-    Bus bus = (Bus)refBus.get();
-
-    return bus;
+    return (Bus)refBus.get();
 
   }
   
