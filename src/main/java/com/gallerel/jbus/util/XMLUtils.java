@@ -178,7 +178,7 @@ public final class XMLUtils
             throw new WriteException(UtilMessages.INCORRECT_REF_OBJECT.getLocalMessage());
         }
         URL rURL = null;
-        QName elementQName = new QName(Reference.TARGET_NAMESPACE, "Reference");
+        QName elementQName = Reference.QNAME;
         // The references schema is loaded from the classpath, not from a WSDL location.
         rURL = XMLUtils.class.getResource(REF_SCHEMA_PATH);
         if (rURL == null)
@@ -306,7 +306,7 @@ public final class XMLUtils
         throws ReadException
     {
         Class dataClass = Reference.class;
-        QName elementQName = new QName(Reference.TARGET_NAMESPACE, "Reference");
+        QName elementQName = Reference.QNAME;
         URL rURL = XMLUtils.class.getResource(REF_SCHEMA_PATH);
         if (rURL == null)
         {
