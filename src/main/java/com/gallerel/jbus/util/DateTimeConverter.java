@@ -66,12 +66,10 @@ public class DateTimeConverter {
      Calendar reqCal = null;
      // A plain Date is written in GMT, while a Calendar keeps its own zone. Any other value,
      // including null, gives WriteException.
-     Class calCls = classForName("java.util.Calendar");
-     if (calCls.isInstance(value))
+     if (value instanceof Calendar)
        reqCal = (Calendar)value;
      else {
-       Class dateCls = classForName("java.util.Date");
-       if (dateCls.isInstance(value)) {
+       if (value instanceof Date) {
          reqCal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
          reqCal.setTime((Date)value);
        }
@@ -129,11 +127,11 @@ public class DateTimeConverter {
     int month = reqCal.get(reqCal.MONTH) + 1 - Calendar.JANUARY;
     int day = reqCal.get(reqCal.DAY_OF_MONTH);
 
-    format4.format((long)year, s, fp);
+    format4.format(year, s, fp);
     s.append("-");
-    format2.format((long)month, s, fp);
+    format2.format(month, s, fp);
     s.append("-");
-    format2.format((long)day, s, fp);
+    format2.format(day, s, fp);
  }
 
 /**
@@ -146,15 +144,15 @@ public class DateTimeConverter {
     int second = reqCal.get(reqCal.SECOND);
     int mil = reqCal.get(reqCal.MILLISECOND);
 
-      format2.format((long)hour, s, fp);
+      format2.format(hour, s, fp);
       s.append(":");
-      format2.format((long)minute, s, fp);
+      format2.format(minute, s, fp);
       s.append(":");
-      format2.format((long)second, s, fp);
+      format2.format(second, s, fp);
       // Milliseconds appear only when nonzero and always as three digits, so 5 ms gives ".005".
       if (mil != 0) {
         s.append(".");
-        format3.format((long)mil, s, fp);
+        format3.format(mil, s, fp);
       }
  }
 
@@ -184,20 +182,9 @@ public class DateTimeConverter {
       // zero total offset is written as "Z".
       int offsetHour = offset/3600000;
       int offsetMinute = (offset/60000) - (offsetHour * 60);
-      format2.format((long)offsetHour, s, fp);
+      format2.format(offsetHour, s, fp);
       s.append(":");
-      format2.format((long)offsetMinute, s, fp);
+      format2.format(offsetMinute, s, fp);
     }
  }
-
- /**
-  * A missing core class is rethrown as NoClassDefFoundError with the original exception as cause.
-  */
- static Class classForName(String className) {
-         try {
-            return Class.forName(className);
-         } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-         }
-     }
 }

@@ -126,12 +126,11 @@ public final class XMLUtils
         }
 
         boolean isSimple = false;
-        // A node of kind 1 makes the writer treat the value as simple.
-        if (schemaType.getType() == 1)
+        // A simple type makes the writer treat the value as simple.
+        if (schemaType.getType() == SchemaType.SIMPLE_TYPE)
         {
             isSimple = true;
         }
-        byte[] b = null;
         // The schema is resolved before the null check, so a bad name is reported ahead of a null
         // object.
         if (obj != null)
@@ -147,9 +146,9 @@ public final class XMLUtils
                 MessageWriter writer = new NativeMessageWriter(mw, false, false, isSimple,
                                                                typeFactory);
 
-                //If an element name is given and the schema node is not of kind 3,
+                //If an element name is given and the schema node is not an element,
                 //we need to write the message as Element.
-                if (schemaType.getType() != 3
+                if (schemaType.getType() != SchemaType.ELEMENT
                         && elementQName != null)
                 {
                     Element e = new Element(xmq);
@@ -158,11 +157,10 @@ public final class XMLUtils
                 }
                 else
                 {
-                    writer.write(schemaType.getType() == 3 ? xmq : xmt, obj.getClass(), obj, schemaType);
+                    writer.write(schemaType.getType() == SchemaType.ELEMENT ? xmq : xmt, obj.getClass(), obj, schemaType);
                 }
                 // The text must be taken from the output stream before cleanupWriter releases it.
-                String xmlString = getData(nos);
-                return xmlString;
+                return getData(nos);
             }
             finally
             {
@@ -180,11 +178,9 @@ public final class XMLUtils
             throw new WriteException(UtilMessages.INCORRECT_REF_OBJECT.getLocalMessage());
         }
         URL rURL = null;
-        QName elementQName = new QName(Reference.TARGET_NAMESPACE, "Reference");
-        // The class object is cached in xmlUtilsClass after the first lookup. The references
-        // schema is loaded from the classpath, not from a WSDL location.
-        rURL = (xmlUtilsClass == null ? (xmlUtilsClass = XMLUtils.class$("com.gallerel.jbus.util.XMLUtils")) : xmlUtilsClass)
-                .getResource("/com/gallerel/schemas/references/references.xsd");
+        QName elementQName = Reference.QNAME;
+        // The references schema is loaded from the classpath, not from a WSDL location.
+        rURL = XMLUtils.class.getResource(REF_SCHEMA_PATH);
         if (rURL == null)
         {
             throw new WriteException(UtilMessages.REF_SCHEMA_NOT_FOUND.getLocalMessage());
@@ -261,12 +257,11 @@ public final class XMLUtils
             throw new ReadException(UtilMessages.QNAME_NOT_SPECIFIED.getLocalMessage());
         }
         boolean isSimple = false;
-        if (schemaType.getType() == 1)
+        if (schemaType.getType() == SchemaType.SIMPLE_TYPE)
         {
             isSimple = true;
         }
 
-        byte[] ba = null;
         Object result = null;
         // A null or empty string fails with NULL_OBJECT_READ, but only after the schema lookup has
         // succeeded.
@@ -278,7 +273,7 @@ public final class XMLUtils
             {
                 MessageReader reader = new NativeMessageReader(nmr, false, false, isSimple,
                                                                typeFactory);
-                if (schemaType.getType() != 3 && elementQName != null)
+                if (schemaType.getType() != SchemaType.ELEMENT && elementQName != null)
                 {
                     Element e = new Element(xmq);
                     e.setDef(schemaType);
@@ -286,7 +281,7 @@ public final class XMLUtils
                 }
                 else
                 {
-                    result = reader.read(schemaType.getType() == 3 ? xmq : xmt, dataClass, schemaType);
+                    result = reader.read(schemaType.getType() == SchemaType.ELEMENT ? xmq : xmt, dataClass, schemaType);
                 }
             }
             finally
@@ -310,9 +305,9 @@ public final class XMLUtils
     public static Object referenceFromXML(String xmlString)
         throws ReadException
     {
-        Class dataClass = referenceClass == null ? (referenceClass = XMLUtils.class$("com.gallerel.schemas.references.Reference")) : referenceClass;
-        QName elementQName = new QName(Reference.TARGET_NAMESPACE, "Reference");
-        URL rURL = (xmlUtilsClass == null ? (xmlUtilsClass = XMLUtils.class$("com.gallerel.jbus.util.XMLUtils")) : xmlUtilsClass).getResource("/com/gallerel/schemas/references/references.xsd");
+        Class dataClass = Reference.class;
+        QName elementQName = Reference.QNAME;
+        URL rURL = XMLUtils.class.getResource(REF_SCHEMA_PATH);
         if (rURL == null)
         {
             throw new ReadException(UtilMessages.REF_SCHEMA_NOT_FOUND.getLocalMessage());
@@ -321,7 +316,7 @@ public final class XMLUtils
     }
 
     /**
-     * Only type nodes are considered. With isElement set, the first node of kind 3 is accepted;
+     * Only type nodes are considered. With isElement set, the first element node is accepted;
      * otherwise the first node of any other kind is. Returns null when nothing matches in this
      * model or any child model.
      */
@@ -337,7 +332,7 @@ public final class XMLUtils
                 continue;
             }
             SchemaType currentSchemaType = (SchemaType)currentNode;
-            if (currentSchemaType.getType() != 3)
+            if (currentSchemaType.getType() != SchemaType.ELEMENT)
             {
                 if (isElement)
                 {
@@ -416,25 +411,6 @@ public final class XMLUtils
 
     private static native void cleanupReader(long xmlInputStream, long nativeMessageReader);
 
-    /**
-     * A missing class surfaces as NoClassDefFoundError, with the ClassNotFoundException kept as
-     * its cause.
-     */
-    static Class class$(String clsName)
-    {
-        try
-        {
-            return Class.forName(clsName);
-        }
-        catch (ClassNotFoundException ex)
-        {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-        }
-    }
-
     private static final String REF_SCHEMA_PATH = "/com/gallerel/schemas/references/references.xsd";
-    // Cached class objects looked up through class$
-    static Class referenceClass;
-    static Class xmlUtilsClass;
 
 }
