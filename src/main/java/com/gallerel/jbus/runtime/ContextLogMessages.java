@@ -11,7 +11,7 @@ public interface ContextLogMessages {
      * reuses it.
      */
     static final MessageDef SET_CONTEXT_ERROR 
-        = new MessageDef(ContextLogMessagesHelper.class$com$iona$jbus$runtime$ContextLogMessages == null ? (ContextLogMessagesHelper.class$com$iona$jbus$runtime$ContextLogMessages = ContextLogMessagesHelper.class$("com.gallerel.jbus.runtime.ContextLogMessages")) : ContextLogMessagesHelper.class$com$iona$jbus$runtime$ContextLogMessages, 1000, 0);
+        = new MessageDef(ContextLogMessagesHelper.contextLogMessagesClass == null ? (ContextLogMessagesHelper.contextLogMessagesClass = ContextLogMessagesHelper.loadClass("com.gallerel.jbus.runtime.ContextLogMessages")) : ContextLogMessagesHelper.contextLogMessagesClass, 1000, 0);
     static final MessageDef GET_CONTEXT_ERROR
-        = new MessageDef(ContextLogMessagesHelper.class$com$iona$jbus$runtime$ContextLogMessages == null ? (ContextLogMessagesHelper.class$com$iona$jbus$runtime$ContextLogMessages = ContextLogMessagesHelper.class$("com.gallerel.jbus.runtime.ContextLogMessages")) : ContextLogMessagesHelper.class$com$iona$jbus$runtime$ContextLogMessages, 1001, 0);
+        = new MessageDef(ContextLogMessagesHelper.contextLogMessagesClass == null ? (ContextLogMessagesHelper.contextLogMessagesClass = ContextLogMessagesHelper.loadClass("com.gallerel.jbus.runtime.ContextLogMessages")) : ContextLogMessagesHelper.contextLogMessagesClass, 1001, 0);
 }

@@ -1,13 +1,13 @@
 package com.gallerel.jbus.runtime;
 
 class ContextLogMessagesHelper {
-    static Class class$com$iona$jbus$runtime$ContextLogMessages;
+    static Class contextLogMessagesClass;
     
     /**
      * Resolves a class by name. A missing class is rethrown as NoClassDefFoundError, with the
      * original cause kept.
      */
-    static Class class$(String className) {
+    static Class loadClass(String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException cnfe) {
