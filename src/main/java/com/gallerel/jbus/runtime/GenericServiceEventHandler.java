@@ -5,6 +5,7 @@ import com.gallerel.jbus.BusEvent;
 import com.gallerel.jbus.BusEventFilter;
 import com.gallerel.jbus.BusEventListener;
 import com.gallerel.jbus.BusException;
+import com.gallerel.webservices.wsdl.util.CORBAConstants;
 
 import javax.xml.namespace.QName;
 
@@ -16,16 +17,16 @@ public class GenericServiceEventHandler implements BusEventListener, BusEventFil
     }
 
     /**
-     * Register events carry a ServantWrapper as their source and remove events carry a port QName.
-     * Other IDs are ignored.
+     * Register events carry a ServantWrapper as their source and remove events carry a service
+     * QName. Other IDs are ignored.
      */
     public void processEvent(BusEvent event) throws BusException {
-        if (event.getID().equals("bus.register.servant")) {
+        if (event.getID().equals(ServantRegisterEvent.ID)) {
             ServantWrapper wrapper = (ServantWrapper) event.getSource();
             bus.registerServant(wrapper.getServant(), wrapper.getServiceName(), wrapper.getEndpointName());
-        } else if (event.getID().equals("bus.remove.service")) {
-            QName portQName = (QName) event.getSource();
-            bus.removeServant(portQName);
+        } else if (event.getID().equals(ServantRemoveEvent.ID)) {
+            QName serviceName = (QName) event.getSource();
+            bus.removeServant(serviceName);
         }
     }
     
@@ -33,10 +34,10 @@ public class GenericServiceEventHandler implements BusEventListener, BusEventFil
         boolean enabled = false;
         // Servants in the CORBA bindings namespace are filtered out, so processEvent never
         // registers them.
-        if (event.getID().equals("bus.register.servant")) {
-            enabled = !((ServantWrapper) event.getSource()).getNamespace().equals("http://schemas.gallerel.com/bindings/corba") 
+        if (event.getID().equals(ServantRegisterEvent.ID)) {
+            enabled = !((ServantWrapper) event.getSource()).getNamespace().equals(CORBAConstants.NS_URI_CORBA) 
                         ? true : false;
-        } else if (event.getID().equals("bus.remove.service")) {
+        } else if (event.getID().equals(ServantRemoveEvent.ID)) {
             enabled = true;
         }
         return enabled;
