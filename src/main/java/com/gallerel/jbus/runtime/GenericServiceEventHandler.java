@@ -35,8 +35,7 @@ public class GenericServiceEventHandler implements BusEventListener, BusEventFil
         // Servants in the CORBA bindings namespace are filtered out, so processEvent never
         // registers them.
         if (event.getID().equals(ServantRegisterEvent.ID)) {
-            enabled = !((ServantWrapper) event.getSource()).getNamespace().equals(CORBAConstants.NS_URI_CORBA) 
-                        ? true : false;
+            enabled = !((ServantWrapper) event.getSource()).getNamespace().equals(CORBAConstants.NS_URI_CORBA);
         } else if (event.getID().equals(ServantRemoveEvent.ID)) {
             enabled = true;
         }
