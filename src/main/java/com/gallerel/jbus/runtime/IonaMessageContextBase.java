@@ -39,20 +39,20 @@ public abstract class IonaMessageContextBase implements IonaMessageContext {
      * Property accessors need the map set up by initContextProperties. The map stays null if there
      * was no request container or if setup threw.
      */
-    public void setProperty(String arg0, Object arg1) {
-        getContextProperties().put(arg0, arg1);
+    public void setProperty(String name, Object value) {
+        getContextProperties().put(name, value);
     }
 
-    public Object getProperty(String arg0) {
-        return getContextProperties().get(arg0);
+    public Object getProperty(String name) {
+        return getContextProperties().get(name);
     }
 
-    public void removeProperty(String arg0) {
-        getContextProperties().remove(arg0);
+    public void removeProperty(String name) {
+        getContextProperties().remove(name);
     }
     
-    public boolean containsProperty(String arg0) {
-        return getContextProperties().containsKey(arg0);
+    public boolean containsProperty(String name) {
+        return getContextProperties().containsKey(name);
     }
 
     public Iterator getPropertyNames() {
@@ -64,33 +64,33 @@ public abstract class IonaMessageContextBase implements IonaMessageContext {
     public abstract long getCorrelationID();
     public abstract boolean isOneWay();
     
-    public Object getRequestContext(QName arg0) throws ContextException {
-        return getRequestContainer().getContext(arg0, false);
+    public Object getRequestContext(QName propertyName) throws ContextException {
+        return getRequestContainer().getContext(propertyName, false);
     }
 
-    public Object getRequestContext(QName arg0, boolean arg1) throws ContextException {
-        return getRequestContainer().getContext(arg0, arg1);
+    public Object getRequestContext(QName propertyName, boolean useDefault) throws ContextException {
+        return getRequestContainer().getContext(propertyName, useDefault);
     }
 
-    public void setRequestContext(QName arg0, Object arg1) throws ContextException {
-        getRequestContainer().setContext(arg0, arg1);
+    public void setRequestContext(QName propertyName, Object propertyValue) throws ContextException {
+        getRequestContainer().setContext(propertyName, propertyValue);
     }
 
-    public Object getReplyContext(QName arg0) throws ContextException {
-        return getReplyContainer().getContext(arg0, false);
+    public Object getReplyContext(QName propertyName) throws ContextException {
+        return getReplyContainer().getContext(propertyName, false);
     }
-    public Object getReplyContext(QName arg0, boolean arg1) throws ContextException {
-        return getReplyContainer().getContext(arg0, arg1);
+    public Object getReplyContext(QName propertyName, boolean useDefault) throws ContextException {
+        return getReplyContainer().getContext(propertyName, useDefault);
     }
-    public void setReplyContext(QName arg0, Object arg1) throws ContextException {
-        getReplyContainer().setContext(arg0, arg1);
+    public void setReplyContext(QName propertyName, Object propertyValue) throws ContextException {
+        getReplyContainer().setContext(propertyName, propertyValue);
     }
-    public Object removeRequestContext(QName arg0) throws ContextException {
-        return getRequestContainer().removeContext(arg0);
+    public Object removeRequestContext(QName propertyName) throws ContextException {
+        return getRequestContainer().removeContext(propertyName);
     }
 
-    public Object removeReplyContext(QName arg0) throws ContextException {
-        return getReplyContainer().removeContext(arg0);
+    public Object removeReplyContext(QName propertyName) throws ContextException {
+        return getReplyContainer().removeContext(propertyName);
     }
     
     protected Map getContextProperties() {
