@@ -61,7 +61,7 @@ public class IonaSOAPMessageContextImpl extends StreamMessageContextImpl
             // --------------------------------------------------------------------
 
             try {
-                // Mode 0 or 2 reads the request container, any other mode reads the reply
+                // A request mode reads the request container, any other mode reads the reply
                 // container. Null means no complete multipart content type is stored.
                 ct = getContentTypeFromContext(getMode());
             }
@@ -238,7 +238,7 @@ public class IonaSOAPMessageContextImpl extends StreamMessageContextImpl
     // getContentTypeFromContext
     // reads the Content-Type headers from the transport context.
     //
-    // Modes 0 and 2 read the request container, all others the reply
+    // The two request modes read the request container, all others the reply
     // container.  Returns null unless the content type, boundary and
     // start parameters are all set and non-empty.
     //
@@ -249,7 +249,7 @@ public class IonaSOAPMessageContextImpl extends StreamMessageContextImpl
         // A content type is built only when type, boundary and start are all non-empty. For
         // example, "multipart/related", "b1" and "<root>" give "multipart/related; boundary=b1;
         // start=<root>".
-        if ( currMode != 0 && currMode != 2 ) 
+        if ( currMode != CLIENT_REQUEST_MODE && currMode != SERVER_REQUEST_MODE ) 
         {
             ContextContainer reply = getReplyContainer();
             String primaryType = 
@@ -314,7 +314,7 @@ public class IonaSOAPMessageContextImpl extends StreamMessageContextImpl
             start = ct.getParameter("start");
         }
 
-        if ( currMode != 0 && currMode != 2 ) 
+        if ( currMode != CLIENT_REQUEST_MODE && currMode != SERVER_REQUEST_MODE ) 
         {
             ContextContainer reply = getReplyContainer();
             reply.setContext(ContextConstants.SWA_TRANSPORT_CONTENT_TYPE,
