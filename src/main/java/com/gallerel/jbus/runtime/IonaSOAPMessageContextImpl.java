@@ -135,7 +135,7 @@ public class IonaSOAPMessageContextImpl extends StreamMessageContextImpl
                 // Returns the internal buffer without copying it. The buffer is usually longer
                 // than the bytes written, so readers must be bounded by size(), as in the
                 // setInputStream call below.
-                public synchronized byte toByteArray()[]
+                public synchronized byte[] toByteArray()
                 {
                     return buf;
                 }
