@@ -11,6 +11,7 @@ import com.gallerel.jbus.types.TypeHandler;
 import com.gallerel.jbus.types.TypeUtils;
 import com.gallerel.webservices.reflect.wsdl.SchemaTypeFactory;
 import com.gallerel.webservices.wsdl.schema.Element;
+import com.gallerel.webservices.wsdl.schema.SchemaType;
 import com.gallerel.webservices.wsdl.service.MessagePartNode;
 import com.gallerel.webservices.wsdl.service.TypeNode;
 import com.gallerel.webservices.wsdl.util.W3CConstants;
@@ -809,9 +810,8 @@ public abstract class Message implements PartTypes {
      * @param theClass Java class to map the part to
      */
     public static void addPart(Message message, QName name, TypeNode node, Class theClass, SchemaTypeFactory stFactory) {
-        // type 3 marks an element node
-        if (node.getType() == 3) {
-            // Relies on type code 3 always being an Element, or the cast throws
+        if (node.getType() == SchemaType.ELEMENT) {
+            // Relies on an ELEMENT node always being an Element, or the cast throws
             // ClassCastException.
             Element element = (Element) node;
 

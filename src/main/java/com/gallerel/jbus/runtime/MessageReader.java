@@ -124,29 +124,29 @@ public abstract class MessageReader {
      * naming the schema type.
      */
     public Object read(QName qName, Class javaClass, SchemaType schemaType) throws ReadException {
-        if (schemaType.getType() == 3) {
+        if (schemaType.getType() == SchemaType.ELEMENT) {
             Element schemaElement = (Element) schemaType;
             // An unqualified element is read under its unqualified name.
             if (!schemaElement.isQualified()) {
                 qName = schemaElement.getUnQualifiedQName();
             }
             return readElement(qName, javaClass, schemaElement);
-        } else if (schemaType.getType() == 4) {
+        } else if (schemaType.getType() == SchemaType.PRIMITIVE) {
             return readPrimitive(qName, javaClass, schemaType);
-        } else if (schemaType.getType() == 16) {
+        } else if (schemaType.getType() == SchemaType.ANY) {
             return readAny(qName, javaClass, schemaType);
-        } else if (schemaType.getType() == 2) {
+        } else if (schemaType.getType() == SchemaType.COMPLEX_TYPE) {
             ComplexType sct = (ComplexType) schemaType;
             switch (sct.getKind().getType()) {
-                case 10:
+                case SchemaType.CHOICE:
                     return readChoice(qName, javaClass, sct);
-                case 9:
+                case SchemaType.SEQUENCE:
                     return readSequence(qName, javaClass, sct);
-                case 11:
+                case SchemaType.ALL:
                     return readAll(qName, javaClass, sct);
-                case 13:
+                case SchemaType.SIMPLE_CONTENT:
                     return readSimpleContent(qName, javaClass, sct);
-                case 12:
+                case SchemaType.COMPLEX_CONTENT:
                     if (sct.isSoapEncodedArray()) {
                         return readSoapEncArray(qName, javaClass, sct);
                     }
@@ -154,19 +154,20 @@ public abstract class MessageReader {
                 default:
                     throw new ReadException("Cannot read type: " + schemaType.getQName());
             }
-        } else if (schemaType.getType() == 1) {
+        } else if (schemaType.getType() == SchemaType.SIMPLE_TYPE) {
             SimpleType sstt = (SimpleType) schemaType;
             switch (sstt.getKind()) {
-                case 0:
+                case SimpleType.RESTRICTION_KIND:
                     return readSimple(qName, javaClass, sstt);
-                case 1:
+                case SimpleType.LIST_KIND:
                     return readSimpleList(qName, javaClass, sstt);
-                case 2:
+                case SimpleType.UNION_KIND:
                     return readSimpleUnion(qName, javaClass, sstt);
                 default:
                     throw new ReadException("Cannot read type: " + schemaType.getQName());
             }
-        } else if (schemaType.getType() == 11 || schemaType.getType() == 9 || schemaType.getType() == 10) {
+        } else if (schemaType.getType() == SchemaType.ALL || schemaType.getType() == SchemaType.SEQUENCE
+                || schemaType.getType() == SchemaType.CHOICE) {
             // Model groups are read through their holder, looked up as MessageWriter.write does.
             ModelGroupHolderType modelGroupHolderType;
             if ("".equals(qName.getLocalPart())) modelGroupHolderType = ModelGroupHolderCache.getModelGroupHolder(schemaType);

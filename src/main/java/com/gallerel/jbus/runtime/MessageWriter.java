@@ -163,7 +163,7 @@ public abstract class MessageWriter {
             javaClass = value.getClass();
             isDerivedType = true;
         }
-        if (schemaType.getType() == 3) {
+        if (schemaType.getType() == SchemaType.ELEMENT) {
             Element schemaElement = (Element) schemaType;
             // An unqualified element is written under its unqualified name, but only for the
             // declared type. A derived object keeps the caller's qName.
@@ -171,26 +171,26 @@ public abstract class MessageWriter {
                 qName = schemaElement.getUnQualifiedQName();
             }
             writeElement(qName, javaClass, value, schemaElement);
-        } else if (schemaType.getType() == 4) {
+        } else if (schemaType.getType() == SchemaType.PRIMITIVE) {
             writePrimitive(qName, javaClass, value, schemaType);
-        } else if (schemaType.getType() == 16) {
+        } else if (schemaType.getType() == SchemaType.ANY) {
             writeAny(qName, javaClass, value, schemaType);
-        } else if (schemaType.getType() == 2) {
+        } else if (schemaType.getType() == SchemaType.COMPLEX_TYPE) {
             ComplexType sct = (ComplexType) schemaType;
             switch (sct.getKind().getType()) {
-                case 10:
+                case SchemaType.CHOICE:
                     writeChoice(qName, javaClass, value, sct);
                     break;
-                case 9:
+                case SchemaType.SEQUENCE:
                     writeSequence(qName, javaClass, value, sct);
                     break;
-                case 11:
+                case SchemaType.ALL:
                     writeAll(qName, javaClass, value, sct);
                     break;
-                case 13:
+                case SchemaType.SIMPLE_CONTENT:
                     writeSimpleContent(qName, javaClass, value, sct);
                     break;
-                case 12:
+                case SchemaType.COMPLEX_CONTENT:
                     // Complex content is split further, because SOAP-encoded arrays have their own
                     // writer.
                     if (sct.isSoapEncodedArray()) {
@@ -202,24 +202,25 @@ public abstract class MessageWriter {
                 default:
                     throw new WriteException("Cannot write type: " + schemaType.getQName());
             }
-        } else if (schemaType.getType() == 1) {
+        } else if (schemaType.getType() == SchemaType.SIMPLE_TYPE) {
             SimpleType sstt = (SimpleType) schemaType;
             switch (sstt.getKind()) {
-                case 0:
+                case SimpleType.RESTRICTION_KIND:
                     writeSimple(qName, javaClass, value, sstt);
                     break;
-                case 1:
+                case SimpleType.LIST_KIND:
                     writeSimpleList(qName, javaClass, value, sstt);
                     break;
-                case 2:
+                case SimpleType.UNION_KIND:
                     writeSimpleUnion(qName, javaClass, value, sstt);
                     break;
                 default:
                     throw new WriteException("Cannot write type: " + schemaType.getQName());
             }
-        } else if (schemaType.getType() == 11 || schemaType.getType() == 9 || schemaType.getType() == 10) {
+        } else if (schemaType.getType() == SchemaType.ALL || schemaType.getType() == SchemaType.SEQUENCE
+                || schemaType.getType() == SchemaType.CHOICE) {
             ModelGroupHolderType modelGroupHolderType;
-            // Codes 11, 9 and 10 are wrapped in a holder from ModelGroupHolderCache and written
+            // Model groups are wrapped in a holder from ModelGroupHolderCache and written
             // again through this method. With an empty local part the holder is looked up by
             // schema type alone; otherwise the qName is passed to the lookup too.
             if ("".equals(qName.getLocalPart())) modelGroupHolderType = ModelGroupHolderCache.getModelGroupHolder(schemaType);

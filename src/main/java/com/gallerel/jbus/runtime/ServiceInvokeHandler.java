@@ -26,6 +26,7 @@ import com.gallerel.webservices.wsdl.model.EndpointImpl;
 import com.gallerel.webservices.wsdl.model.Model;
 import com.gallerel.webservices.wsdl.model.ModelCache;
 import com.gallerel.webservices.wsdl.model.ServiceImpl;
+import com.gallerel.webservices.wsdl.schema.SchemaType;
 import com.gallerel.webservices.wsdl.service.EndpointNode;
 import com.gallerel.webservices.wsdl.service.InterfaceNode;
 import com.gallerel.webservices.wsdl.service.MessageNode;
@@ -1133,7 +1134,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
             // when the return description is named "void".
             if (typeNode == null) {
                 return javaType;
-            } else if (typeNode.getType() == 4) { // primitive type
+            } else if (typeNode.getType() == SchemaType.PRIMITIVE) {
                 javaType = TypeUtils.getJavaPrimitiveType(typeNode.getQName());
                 return javaType;
             } else {
@@ -1153,9 +1154,9 @@ public class ServiceInvokeHandler implements InvocationHandler {
                 while(factoryIter.hasNext()){
                     TypeFactory typeFactory = (TypeFactory)factoryIter.next();
                     QName qname = new QName(typeNode.getQName().getNamespaceURI(), typeNode.getQName().getLocalPart());
-                    // Kind 3 is an element and is resolved through the element lookup; every other
-                    // kind goes through the type lookup.
-                    if (typeNode.getType() == 3){ // element
+                    // An element is resolved through the element lookup; every other kind goes
+                    // through the type lookup.
+                    if (typeNode.getType() == SchemaType.ELEMENT){
                         try{
                             javaType =typeFactory.getJavaTypeForElement(qname);
                         } catch(Exception e){
