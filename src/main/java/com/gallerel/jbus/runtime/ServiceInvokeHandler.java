@@ -512,10 +512,9 @@ public class ServiceInvokeHandler implements InvocationHandler {
       if (param.getElement() == null)
         name = new com.gallerel.common.util.QName("", name.getLocalPart());
       String mimeType = null;
-      // Parameter kinds: 1 is IN, 2 is OUT and 3 is INOUT. Any other value aborts the call before
-      // anything is sent.
+      // Any parameter kind other than IN, OUT and INOUT aborts the call before anything is sent.
       switch (param.getType()) {
-        case 1: // in
+        case WSDLParameterDescription.IN:
           // A MIME type is looked up only when the operation has MIME parts. A part with one is
           // added as a MIME attachment instead of a schema-typed part.
           if (wsdlMethod.getHasMimeParts()) {
@@ -538,7 +537,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
           // differ from the method's own argument indexes whenever OUT parameters come first.
           args0.add(args[i]);
           break;
-        case 2: // out
+        case WSDLParameterDescription.OUT:
           if (wsdlMethod.getHasMimeParts()) {
               mimeType = WSDLUtils.getMimeType(param.getQName().getLocalPart(), wsdlMethod.getOperation().getOutput());
           }
@@ -560,7 +559,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
                    getHolderValueType(methodParamTypes[i]), schemaFactory);
           }
           break;
-        case 3: // inout
+        case WSDLParameterDescription.INOUT:
           // An INOUT part appears in both messages with the same name and the holder's value type.
           Class paramType = getHolderValueType(methodParamTypes[i]);
           if (wsdlMethod.getHasMimeParts()) {
@@ -677,10 +676,10 @@ public class ServiceInvokeHandler implements InvocationHandler {
       for (int j = 0; j < params.length; j++) {
         WSDLParameterDescription param = (WSDLParameterDescription)params[j];
         switch (param.getType()) {
-          case 1: // in
+          case WSDLParameterDescription.IN:
               break;
-          case 2: // out
-          case 3: // inout
+          case WSDLParameterDescription.OUT:
+          case WSDLParameterDescription.INOUT:
             // OUT and INOUT values are written back into the caller's holders; IN parameters
             // consume no result slot.
             setHolderValue(args[j], returnVals[i++]);
@@ -825,7 +824,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
       String mimeType = null;
 
       switch (param.getType()) {
-        case 1: // in
+        case WSDLParameterDescription.IN:
           if (wsdlMethod.getHasMimeParts()) {
               mimeType = WSDLUtils.getMimeType(param.getQName().getLocalPart(), wsdlMethod.getOperation().getInput());
           }
@@ -844,7 +843,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
           }
           args0.add(args[args0.size()]);
           break;
-        case 2: // out
+        case WSDLParameterDescription.OUT:
           if (wsdlMethod.getHasMimeParts()) {
               mimeType = WSDLUtils.getMimeType(param.getQName().getLocalPart(), wsdlMethod.getOperation().getOutput());
           }
@@ -863,7 +862,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
                    inputParamJavaTypes[i], schemaFactory);
           }
           break;
-        case 3: // inout
+        case WSDLParameterDescription.INOUT:
           Class paramType = inputParamJavaTypes[i];
           if (wsdlMethod.getHasMimeParts()) {
               mimeType = WSDLUtils.getMimeType(param.getQName().getLocalPart(), wsdlMethod.getOperation().getInput());
@@ -1067,9 +1066,9 @@ public class ServiceInvokeHandler implements InvocationHandler {
         for (int j = 0; j < params.length; j++) {
           WSDLParameterDescription param = (WSDLParameterDescription)params[j];
           switch (param.getType()) {
-            case 1: // in
+            case WSDLParameterDescription.IN:
                 break;
-            case 2: // out
+            case WSDLParameterDescription.OUT:
                 if (!paramSpecRequired) {
                     call.addParameter(new ParameterInfo(param.getName(), ParameterMode.OUT, returnVals[i++]));
                 } else {
@@ -1083,7 +1082,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
                     }
                 }
                 break;
-            case 3: // inout
+            case WSDLParameterDescription.INOUT:
                 if (!paramSpecRequired) {
                     call.addParameter(new ParameterInfo(param.getName(), ParameterMode.INOUT, returnVals[i++]));
                 } else {
@@ -1265,8 +1264,8 @@ public class ServiceInvokeHandler implements InvocationHandler {
           int num = 0;
           for (int i = 0; i < pDs.length; i++) {
             int type = pDs[i].getType();
-            // Only IN (1) and INOUT (3) parameters take an argument object.
-            if (type == 1 || type == 3)
+            // Only IN and INOUT parameters take an argument object.
+            if (type == WSDLParameterDescription.IN || type == WSDLParameterDescription.INOUT)
               num++;
           }
           if (num != objArgs.length)
@@ -1276,7 +1275,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
           // input parameter info, so k counts the IN and INOUT ones
           boolean isMatched = true;
           for (int j = 0, k = 0; j < pDs.length; j++) {
-            if (pDs[j].getType() == 2)
+            if (pDs[j].getType() == WSDLParameterDescription.OUT)
               continue;
             TypeNode tNode = pDs[j].getTypeNode();
             com.gallerel.common.util.QName qName = tNode.getQName();
