@@ -503,7 +503,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
                method.getReturnType(), schemaFactory);
       }
     }
-    List args0 = new ArrayList();
+    List inputArgs = new ArrayList();
     for (int i = 0; i < params.length; i++) {
       WSDLParameterDescription param = (WSDLParameterDescription)params[i];
       com.gallerel.common.util.QName name = param.getQName();
@@ -535,7 +535,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
           }
           // The argument list holds only IN and INOUT values, in parameter order, so its indexes
           // differ from the method's own argument indexes whenever OUT parameters come first.
-          args0.add(args[i]);
+          inputArgs.add(args[i]);
           break;
         case WSDLParameterDescription.OUT:
           if (wsdlMethod.getHasMimeParts()) {
@@ -596,13 +596,13 @@ public class ServiceInvokeHandler implements InvocationHandler {
                    paramType, schemaFactory);
           }
           // The holder's current content is sent, not the holder itself.
-          args0.add(getHolderValue(args[i]));
+          inputArgs.add(getHolderValue(args[i]));
           break;
         default:
           throw new RuntimeException("Internal error : Invalid parameter type when invoking operation " + wsdlMethod.getOperation().getQName().getLocalPart());
         }
       }
-    return args0;
+    return inputArgs;
   }
 
   private void setupHTTPContexts() throws Exception {
@@ -656,11 +656,11 @@ public class ServiceInvokeHandler implements InvocationHandler {
               wsdlMethod.getOperation().getQName().getLocalPart());
       // The operation style from the WSDL is set before any parts are added.
       operation.setOperationType(wsdlMethod.getOperation().getStyle());
-      List args0 = getInputArguments(wsdlMethod, method, operation, args);
+      List inputArgs = getInputArguments(wsdlMethod, method, operation, args);
       // Credentials and the endpoint override go on the thread's current context, so this must run
       // before the operation is invoked on the port, and after anything that may fail first.
       setupHTTPContexts();
-      Object[] returnVals = ((ClientOperation) operation).invoke(args0.toArray(new Object[args0.size()]),
+      Object[] returnVals = ((ClientOperation) operation).invoke(inputArgs.toArray(new Object[inputArgs.size()]),
               new ExceptionCallBack(method, wsdlMethod));
 
       Object returnVal = null;
@@ -717,7 +717,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
 	  if (excps.length == 0) {
 	    throw new RuntimeException(ex.getMessage(), ex);
 	  }
-	  RemoteException re1 = new RemoteException(ex.getMessage(), ex);
+	  RemoteException remoteException = new RemoteException(ex.getMessage(), ex);
 	  // check RemoteException
 	  boolean throwRE = false;
 	  // A declared type that matches the cause itself wins: the cause is rethrown unchanged and
@@ -730,7 +730,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
                   throw ex;
 		}
 		// Check if it is RemoteException
-		else if (excpType.isInstance(re1)) {
+		else if (excpType.isInstance(remoteException)) {
                   throwRE = true;
 		}
 	  }
@@ -738,7 +738,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
 	  // exception gets a RemoteException whose cause is that exception. A method declaring neither
 	  // that exception nor any supertype of RemoteException gets a RuntimeException.
 	  if (throwRE) {
-            throw re1;
+            throw remoteException;
           } else {
 	    throw new RuntimeException(ex.getMessage(), ex);
 	  }
@@ -812,7 +812,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
     String operName, Class[] inputParamJavaTypes,
     Operation operation, Object[] args) throws Exception {
 
-    List args0 = new ArrayList();
+    List inputArgs = new ArrayList();
     ParameterDescription[] params = wsdlMethod.getParameterDescriptions();
 
     for (int i = 0; i < params.length; i++) {
@@ -841,7 +841,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
                   param.getTypeNode(),
                   inputParamJavaTypes[i], schemaFactory);
           }
-          args0.add(args[args0.size()]);
+          inputArgs.add(args[inputArgs.size()]);
           break;
         case WSDLParameterDescription.OUT:
           if (wsdlMethod.getHasMimeParts()) {
@@ -899,13 +899,13 @@ public class ServiceInvokeHandler implements InvocationHandler {
           }
           // Unlike the stub path, DII INOUT arguments are plain values, not holders, and are sent
           // as given.
-          args0.add(args[args0.size()]);
+          inputArgs.add(args[inputArgs.size()]);
           break;
         default:
           throw new RuntimeException("Internal error : Invalid parameter type when invoking operation " + operName);
         }
       }
-    return args0;
+    return inputArgs;
   }
 
   private Class[] getInputParameterClasses(
@@ -943,7 +943,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
   /**
    * For DII, get the class of the return object.
    */
-  private Class getOuputParameterClass(
+  private Class getOutputParameterClass(
      TypeNode typeNode,
      ClassDescription clazzDesc
   ) throws Exception {
@@ -1006,7 +1006,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
         // with the parameter descriptions in getDSIInputArguments.
         inputParameterClasses = getInputParameterClasses(params);
         exceptionClasses = getExceptionClasses(excpNodes);
-        outputParameterClass = getOuputParameterClass(outputTypeNode, returnDesc);
+        outputParameterClass = getOutputParameterClass(outputTypeNode, returnDesc);
 
        /*
         * add parts to input / output message
@@ -1041,12 +1041,12 @@ public class ServiceInvokeHandler implements InvocationHandler {
         }
 
         // get input argument
-        List args0
+        List inputArgs
             = getDSIInputArguments(wsdlMethod, operName,
                 inputParameterClasses, operation, inObjects);
 
         setupHTTPContexts();
-        Object[] returnVals = ((ClientOperation) operation).invoke(args0.toArray(new Object[args0.size()]),
+        Object[] returnVals = ((ClientOperation) operation).invoke(inputArgs.toArray(new Object[inputArgs.size()]),
                 new ExceptionCallBack(exceptionClasses, wsdlMethod));
 
         // Without a parameter spec, the call's parameters are cleared and rebuilt below from the
@@ -1129,7 +1129,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
         private Class getJavaType(TypeNode typeNode) {
             Class javaType = null;
 
-            // A missing type node yields null. getOuputParameterClass turns that into void only
+            // A missing type node yields null. getOutputParameterClass turns that into void only
             // when the return description is named "void".
             if (typeNode == null) {
                 return javaType;
