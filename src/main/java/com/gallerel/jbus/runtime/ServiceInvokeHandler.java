@@ -432,19 +432,15 @@ public class ServiceInvokeHandler implements InvocationHandler {
 
 
   static Class getHolderValueType(Class holderType) throws Exception {
-    Class valueType = null;
     // Holders must declare their own field named "value". getDeclaredField does not see inherited
     // fields.
     Field value = holderType.getDeclaredField("value");
-    valueType = value.getType();
-    return valueType;
+    return value.getType();
   }
 
   static Object getHolderValue(Object object) throws Exception {
-    Object holderValue = null;
     Field value = object.getClass().getDeclaredField("value");
-    holderValue = value.get(object);
-    return holderValue;
+    return value.get(object);
   }
 
   static void setHolderValue(Object holder, Object holderValue)

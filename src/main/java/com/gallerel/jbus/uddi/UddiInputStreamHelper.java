@@ -57,8 +57,7 @@ public class UddiInputStreamHelper {
       throw new IOException("Can not locate WSDL using URL: " + possibleUddiURL);
     
     // for now simply take the first url if more than one is returned
-    String newUrl = urls[0];
-    return newUrl;
+    return urls[0];
   }
 
   /**
