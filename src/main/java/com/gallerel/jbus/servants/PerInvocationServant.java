@@ -42,7 +42,7 @@ public class PerInvocationServant extends Servant
             if (targetObj instanceof Cloneable) {
                 Class clz = targetObj.getClass();
                 Method cloneMethod = clz.getMethod("clone");
-                tObj = (Object)cloneMethod.invoke(targetObj);
+                tObj = cloneMethod.invoke(targetObj);
             }
             else {
                 // A target that is not Cloneable needs an accessible no-argument constructor. Each
