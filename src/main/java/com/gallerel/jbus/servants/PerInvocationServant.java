@@ -68,7 +68,7 @@ public class PerInvocationServant extends Servant
                 result = void.class;
             }
         }
-        catch (java.lang.reflect.InvocationTargetException ex) {
+        catch (InvocationTargetException ex) {
             // Unwrap the reflection wrapper so the BusException carries the exception the target
             // method threw.
             Throwable targetExc = ex.getCause(); // get the 'real' exception

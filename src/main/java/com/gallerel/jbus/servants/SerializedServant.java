@@ -52,7 +52,7 @@ public class SerializedServant extends Servant
                 result = void.class;
             }
         }
-        catch (java.lang.reflect.InvocationTargetException ex) {
+        catch (InvocationTargetException ex) {
             // Unwrap so the BusException carries the target's own exception. The lock is still
             // released when it is thrown.
             Throwable targetExc = ex.getCause(); // get the 'real' exception

@@ -46,7 +46,7 @@ public class SingleInstanceServant extends Servant
                 result = void.class;
             }
         }
-        catch (java.lang.reflect.InvocationTargetException ex) {
+        catch (InvocationTargetException ex) {
             // Unwrap so the BusException carries the target's own exception.
             Throwable targetExc = ex.getCause(); // get the 'real' exception
             throw new BusException(targetExc); // declared to throw this
