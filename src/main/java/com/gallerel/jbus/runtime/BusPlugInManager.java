@@ -148,21 +148,21 @@ public final class BusPlugInManager {
 
     /**
      * Destroy a Bus plug-in 
-     * @param newPlugIn
+     * @param plugIn
      */
-    public void destroyBusPlugIn(BusPlugIn newPlugIn, String plugInName) throws BusException {
+    public void destroyBusPlugIn(BusPlugIn plugIn, String plugInName) throws BusException {
         HashMap classLoaderMap =  (HashMap) this.factories.get(plugInName);
         // For a delegating plug-in, the wrapped plug-in's loader is used, which matches the key
         // its factory was cached under.
-        ClassLoader loader = newPlugIn.getClass().getClassLoader();
-        if (newPlugIn instanceof DelegatingPlugIn) {
-            BusPlugIn delegate = ((DelegatingPlugIn) newPlugIn).getInternalPlugIn();
+        ClassLoader loader = plugIn.getClass().getClassLoader();
+        if (plugIn instanceof DelegatingPlugIn) {
+            BusPlugIn delegate = ((DelegatingPlugIn) plugIn).getInternalPlugIn();
             loader = delegate.getClass().getClassLoader();
         }
             
-        BusPlugInFactory busPlugIn = (BusPlugInFactory) classLoaderMap.get(loader);
+        BusPlugInFactory factory = (BusPlugInFactory) classLoaderMap.get(loader);
 
-        if (busPlugIn == null) {
+        if (factory == null) {
             throw new BusException(
                     "BusPlugInFactory not found for BusPlugIn: " + plugInName);
         }
@@ -170,7 +170,7 @@ public final class BusPlugInManager {
         try {
             // pass the plugin being destroyed into the destroy method
             // so that the associated BusPlugInFactory can call destroy on it
-            busPlugIn.destroyBusPlugIn(newPlugIn);
+            factory.destroyBusPlugIn(plugIn);
         } catch (BusException be) {
             // Note: exception of plug-in destroy method will be ignored, 
             // only trace is output 
