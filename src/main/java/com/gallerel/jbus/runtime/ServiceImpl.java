@@ -132,17 +132,17 @@ public class ServiceImpl {
             Thread.currentThread().setContextClassLoader(old);
         }
 
-        com.gallerel.common.util.QName name = 
+        com.gallerel.common.util.QName serviceQName = 
             new com.gallerel.common.util.QName(
                 this.name.getNamespaceURI(), 
                 this.name.getLocalPart()
             );
         service = (ServiceNode)wsdlModel.query(
-            Node.SERVICE_NODE, name);
+            Node.SERVICE_NODE, serviceQName);
 
         if (service == null) {
             throw new RuntimeException(
-                "Service " + name + " was not found in the wsdl"
+                "Service " + serviceQName + " was not found in the wsdl"
             );
         }
 
