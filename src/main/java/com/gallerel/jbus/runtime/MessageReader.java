@@ -136,33 +136,33 @@ public abstract class MessageReader {
         } else if (schemaType.getType() == SchemaType.ANY) {
             return readAny(qName, javaClass, schemaType);
         } else if (schemaType.getType() == SchemaType.COMPLEX_TYPE) {
-            ComplexType sct = (ComplexType) schemaType;
-            switch (sct.getKind().getType()) {
+            ComplexType complexType = (ComplexType) schemaType;
+            switch (complexType.getKind().getType()) {
                 case SchemaType.CHOICE:
-                    return readChoice(qName, javaClass, sct);
+                    return readChoice(qName, javaClass, complexType);
                 case SchemaType.SEQUENCE:
-                    return readSequence(qName, javaClass, sct);
+                    return readSequence(qName, javaClass, complexType);
                 case SchemaType.ALL:
-                    return readAll(qName, javaClass, sct);
+                    return readAll(qName, javaClass, complexType);
                 case SchemaType.SIMPLE_CONTENT:
-                    return readSimpleContent(qName, javaClass, sct);
+                    return readSimpleContent(qName, javaClass, complexType);
                 case SchemaType.COMPLEX_CONTENT:
-                    if (sct.isSoapEncodedArray()) {
-                        return readSoapEncArray(qName, javaClass, sct);
+                    if (complexType.isSoapEncodedArray()) {
+                        return readSoapEncArray(qName, javaClass, complexType);
                     }
-                    return readComplexContent(qName, javaClass, sct);
+                    return readComplexContent(qName, javaClass, complexType);
                 default:
                     throw new ReadException("Cannot read type: " + schemaType.getQName());
             }
         } else if (schemaType.getType() == SchemaType.SIMPLE_TYPE) {
-            SimpleType sstt = (SimpleType) schemaType;
-            switch (sstt.getKind()) {
+            SimpleType simpleType = (SimpleType) schemaType;
+            switch (simpleType.getKind()) {
                 case SimpleType.RESTRICTION_KIND:
-                    return readSimple(qName, javaClass, sstt);
+                    return readSimple(qName, javaClass, simpleType);
                 case SimpleType.LIST_KIND:
-                    return readSimpleList(qName, javaClass, sstt);
+                    return readSimpleList(qName, javaClass, simpleType);
                 case SimpleType.UNION_KIND:
-                    return readSimpleUnion(qName, javaClass, sstt);
+                    return readSimpleUnion(qName, javaClass, simpleType);
                 default:
                     throw new ReadException("Cannot read type: " + schemaType.getQName());
             }
@@ -183,76 +183,77 @@ public abstract class MessageReader {
      * String is wanted, and through the anyType reader for anyType.
      */
     private Object readPrimitive(QName qName, Class javaClass, SchemaType schemaType) throws ReadException {
-        QName t = schemaType.getQName();
-        if (W3CConstants.NT_SCHEMA_STRING.equals(t)) {
+        QName schemaTypeQName = schemaType.getQName();
+        if (W3CConstants.NT_SCHEMA_STRING.equals(schemaTypeQName)) {
             return readString(qName);
-        } else if (W3CConstants.NT_SCHEMA_INT.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_INT.equals(schemaTypeQName)) {
             return readInt(qName);
-        } else if (W3CConstants.NT_SCHEMA_BOOLEAN.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_BOOLEAN.equals(schemaTypeQName)) {
             return readBoolean(qName);
-        } else if (W3CConstants.NT_SCHEMA_FLOAT.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_FLOAT.equals(schemaTypeQName)) {
             return readFloat(qName);
-        } else if (W3CConstants.NT_SCHEMA_DOUBLE.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_DOUBLE.equals(schemaTypeQName)) {
             return readDouble(qName);
-        } else if (W3CConstants.NT_SCHEMA_LONG.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_LONG.equals(schemaTypeQName)) {
             return readLong(qName);
-        } else if (W3CConstants.NT_SCHEMA_SHORT.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_SHORT.equals(schemaTypeQName)) {
             return readShort(qName);
-        } else if (W3CConstants.NT_SCHEMA_BYTE.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_BYTE.equals(schemaTypeQName)) {
             return readByte(qName);
-        } else if (W3CConstants.NT_SCHEMA_DECIMAL.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_DECIMAL.equals(schemaTypeQName)) {
             return readDecimal(qName);
-        } else if (W3CConstants.NT_SCHEMA_INTEGER.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_INTEGER.equals(schemaTypeQName)) {
             return readInteger(qName);
-        } else if (W3CConstants.NT_SCHEMA_PINT.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_PINT.equals(schemaTypeQName)) {
             return readPositiveInteger(qName);
-        } else if (W3CConstants.NT_SCHEMA_NPINT.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_NPINT.equals(schemaTypeQName)) {
             return readNonPositiveInteger(qName);
-        } else if (W3CConstants.NT_SCHEMA_NINT.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_NINT.equals(schemaTypeQName)) {
             return readNegativeInteger(qName);
-        } else if (W3CConstants.NT_SCHEMA_NNINT.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_NNINT.equals(schemaTypeQName)) {
             return readNonNegativeInteger(qName);
-        } else if (W3CConstants.NT_SCHEMA_ULONG.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_ULONG.equals(schemaTypeQName)) {
             return readULong(qName);
-        } else if (W3CConstants.NT_SCHEMA_UINT.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_UINT.equals(schemaTypeQName)) {
             return readUInt(qName);
-        } else if (W3CConstants.NT_SCHEMA_USHORT.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_USHORT.equals(schemaTypeQName)) {
             return readUShort(qName);
-        } else if (W3CConstants.NT_SCHEMA_UBYTE.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_UBYTE.equals(schemaTypeQName)) {
             return readUByte(qName);
-        } else if (W3CConstants.NT_SCHEMA_BASE64.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_BASE64.equals(schemaTypeQName)) {
             return readBase64Binary(qName);
-        } else if (W3CConstants.NT_SCHEMA_HBIN.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_HBIN.equals(schemaTypeQName)) {
             return readHexBinary(qName);
-        } else if (W3CConstants.NT_SCHEMA_QNAME.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_QNAME.equals(schemaTypeQName)) {
             return readQName(qName);
-        } else if (W3CConstants.NT_SCHEMA_AURI.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_AURI.equals(schemaTypeQName)) {
             return readAnyURI(qName);
-        } else if (W3CConstants.NT_SCHEMA_DATETIME.equals(t) || W3CConstants.NT_SCHEMA_DATE.equals(t)
-                || W3CConstants.NT_SCHEMA_TIME.equals(t)) {
-            return readDateTime(qName, javaClass, t);
-        } else if (W3CConstants.NT_SCHEMA_NSTRING.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_DATETIME.equals(schemaTypeQName)
+                || W3CConstants.NT_SCHEMA_DATE.equals(schemaTypeQName)
+                || W3CConstants.NT_SCHEMA_TIME.equals(schemaTypeQName)) {
+            return readDateTime(qName, javaClass, schemaTypeQName);
+        } else if (W3CConstants.NT_SCHEMA_NSTRING.equals(schemaTypeQName)) {
             return readNormalizedString(qName);
-        } else if (W3CConstants.NT_SCHEMA_TOKEN.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_TOKEN.equals(schemaTypeQName)) {
             return readToken(qName);
-        } else if (W3CConstants.NT_SCHEMA_LANG.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_LANG.equals(schemaTypeQName)) {
             return readLanguage(qName);
-        } else if (W3CConstants.NT_SCHEMA_NMTOKEN.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_NMTOKEN.equals(schemaTypeQName)) {
             return readNMToken(qName);
-        } else if (W3CConstants.NT_SCHEMA_NMTOKENS.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_NMTOKENS.equals(schemaTypeQName)) {
             return readNMTokens(qName);
-        } else if (W3CConstants.NT_SCHEMA_NAME.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_NAME.equals(schemaTypeQName)) {
             return readName(qName);
-        } else if (W3CConstants.NT_SCHEMA_NCNAME.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_NCNAME.equals(schemaTypeQName)) {
             return readNCName(qName);
-        } else if (W3CConstants.NT_SCHEMA_ID.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_ID.equals(schemaTypeQName)) {
             return readID(qName);
-        } else if (W3CConstants.NT_SCHEMA_ANYTYPE.equals(t)) {
+        } else if (W3CConstants.NT_SCHEMA_ANYTYPE.equals(schemaTypeQName)) {
             return readAnyType(qName, javaClass, schemaType);
         } else if (String.class.equals(javaClass)) {
             // The g* date parts and any other built-in type bound to String.
             return readString(qName);
         }
-        throw new ReadException("Cannot read type: " + t + " . Object class: " + javaClass);
+        throw new ReadException("Cannot read type: " + schemaTypeQName + " . Object class: " + javaClass);
     }
 }

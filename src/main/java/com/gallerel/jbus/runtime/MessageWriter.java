@@ -176,43 +176,43 @@ public abstract class MessageWriter {
         } else if (schemaType.getType() == SchemaType.ANY) {
             writeAny(qName, javaClass, value, schemaType);
         } else if (schemaType.getType() == SchemaType.COMPLEX_TYPE) {
-            ComplexType sct = (ComplexType) schemaType;
-            switch (sct.getKind().getType()) {
+            ComplexType complexType = (ComplexType) schemaType;
+            switch (complexType.getKind().getType()) {
                 case SchemaType.CHOICE:
-                    writeChoice(qName, javaClass, value, sct);
+                    writeChoice(qName, javaClass, value, complexType);
                     break;
                 case SchemaType.SEQUENCE:
-                    writeSequence(qName, javaClass, value, sct);
+                    writeSequence(qName, javaClass, value, complexType);
                     break;
                 case SchemaType.ALL:
-                    writeAll(qName, javaClass, value, sct);
+                    writeAll(qName, javaClass, value, complexType);
                     break;
                 case SchemaType.SIMPLE_CONTENT:
-                    writeSimpleContent(qName, javaClass, value, sct);
+                    writeSimpleContent(qName, javaClass, value, complexType);
                     break;
                 case SchemaType.COMPLEX_CONTENT:
                     // Complex content is split further, because SOAP-encoded arrays have their own
                     // writer.
-                    if (sct.isSoapEncodedArray()) {
-                        writeSoapEncArray(qName, javaClass, value, sct);
+                    if (complexType.isSoapEncodedArray()) {
+                        writeSoapEncArray(qName, javaClass, value, complexType);
                     } else {
-                        writeComplexContent(qName, javaClass, value, sct);
+                        writeComplexContent(qName, javaClass, value, complexType);
                     }
                     break;
                 default:
                     throw new WriteException("Cannot write type: " + schemaType.getQName());
             }
         } else if (schemaType.getType() == SchemaType.SIMPLE_TYPE) {
-            SimpleType sstt = (SimpleType) schemaType;
-            switch (sstt.getKind()) {
+            SimpleType simpleType = (SimpleType) schemaType;
+            switch (simpleType.getKind()) {
                 case SimpleType.RESTRICTION_KIND:
-                    writeSimple(qName, javaClass, value, sstt);
+                    writeSimple(qName, javaClass, value, simpleType);
                     break;
                 case SimpleType.LIST_KIND:
-                    writeSimpleList(qName, javaClass, value, sstt);
+                    writeSimpleList(qName, javaClass, value, simpleType);
                     break;
                 case SimpleType.UNION_KIND:
-                    writeSimpleUnion(qName, javaClass, value, sstt);
+                    writeSimpleUnion(qName, javaClass, value, simpleType);
                     break;
                 default:
                     throw new WriteException("Cannot write type: " + schemaType.getQName());
@@ -353,14 +353,14 @@ public abstract class MessageWriter {
     /**
      * Loads a class by name; a missing class is reported as a <code>NoClassDefFoundError</code>.
      */
-    static Class loadClass(String s) {
+    static Class loadClass(String className) {
 
         try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
             // initCause returns Throwable, hence the cast. Because the error is unchecked,
             // loadClass can be used inside the expressions above without a try block.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
         }
 
     }
