@@ -1353,8 +1353,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
 	    } catch (ClassNotFoundException e) {
 	      // A missing class is reported as NoClassDefFoundError, with the original exception as
 	      // its cause.
-	      NoClassDefFoundError e2 = new NoClassDefFoundError();
-	      throw (NoClassDefFoundError)e2.initCause(e);
+	      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
 	    }
   }
   
