@@ -804,7 +804,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
   /**
    * For DII, add the message parts and get a list of input parameter Objects.
    */
-  private List getDSIInputArguments (WSDLMethodDescription wsdlMethod,
+  private List getDIIInputArguments (WSDLMethodDescription wsdlMethod,
     String operName, Class[] inputParamJavaTypes,
     Operation operation, Object[] args) throws Exception {
 
@@ -999,7 +999,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
         excpNodes = wsdlMethod.getExceptionMessages();
 
         // One Java class per parameter, OUT included, in parameter order, so these indexes line up
-        // with the parameter descriptions in getDSIInputArguments.
+        // with the parameter descriptions in getDIIInputArguments.
         inputParameterClasses = getInputParameterClasses(params);
         exceptionClasses = getExceptionClasses(excpNodes);
         outputParameterClass = getOutputParameterClass(outputTypeNode, returnDesc);
@@ -1038,7 +1038,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
 
         // get input argument
         List inputArgs
-            = getDSIInputArguments(wsdlMethod, operName,
+            = getDIIInputArguments(wsdlMethod, operName,
                 inputParameterClasses, operation, inObjects);
 
         setupHTTPContexts();
