@@ -163,7 +163,7 @@ public abstract class MessageWriter {
             javaClass = value.getClass();
             isDerivedType = true;
         }
-        if (schemaType.getType() == 3) {
+        if (schemaType.getType() == SchemaType.ELEMENT) {
             Element schemaElement = (Element) schemaType;
             // An unqualified element is written under its unqualified name, but only for the
             // declared type. A derived object keeps the caller's qName.
@@ -171,55 +171,56 @@ public abstract class MessageWriter {
                 qName = schemaElement.getUnQualifiedQName();
             }
             writeElement(qName, javaClass, value, schemaElement);
-        } else if (schemaType.getType() == 4) {
+        } else if (schemaType.getType() == SchemaType.PRIMITIVE) {
             writePrimitive(qName, javaClass, value, schemaType);
-        } else if (schemaType.getType() == 16) {
+        } else if (schemaType.getType() == SchemaType.ANY) {
             writeAny(qName, javaClass, value, schemaType);
-        } else if (schemaType.getType() == 2) {
-            ComplexType sct = (ComplexType) schemaType;
-            switch (sct.getKind().getType()) {
-                case 10:
-                    writeChoice(qName, javaClass, value, sct);
+        } else if (schemaType.getType() == SchemaType.COMPLEX_TYPE) {
+            ComplexType complexType = (ComplexType) schemaType;
+            switch (complexType.getKind().getType()) {
+                case SchemaType.CHOICE:
+                    writeChoice(qName, javaClass, value, complexType);
                     break;
-                case 9:
-                    writeSequence(qName, javaClass, value, sct);
+                case SchemaType.SEQUENCE:
+                    writeSequence(qName, javaClass, value, complexType);
                     break;
-                case 11:
-                    writeAll(qName, javaClass, value, sct);
+                case SchemaType.ALL:
+                    writeAll(qName, javaClass, value, complexType);
                     break;
-                case 13:
-                    writeSimpleContent(qName, javaClass, value, sct);
+                case SchemaType.SIMPLE_CONTENT:
+                    writeSimpleContent(qName, javaClass, value, complexType);
                     break;
-                case 12:
+                case SchemaType.COMPLEX_CONTENT:
                     // Complex content is split further, because SOAP-encoded arrays have their own
                     // writer.
-                    if (sct.isSoapEncodedArray()) {
-                        writeSoapEncArray(qName, javaClass, value, sct);
+                    if (complexType.isSoapEncodedArray()) {
+                        writeSoapEncArray(qName, javaClass, value, complexType);
                     } else {
-                        writeComplexContent(qName, javaClass, value, sct);
+                        writeComplexContent(qName, javaClass, value, complexType);
                     }
                     break;
                 default:
                     throw new WriteException("Cannot write type: " + schemaType.getQName());
             }
-        } else if (schemaType.getType() == 1) {
-            SimpleType sstt = (SimpleType) schemaType;
-            switch (sstt.getKind()) {
-                case 0:
-                    writeSimple(qName, javaClass, value, sstt);
+        } else if (schemaType.getType() == SchemaType.SIMPLE_TYPE) {
+            SimpleType simpleType = (SimpleType) schemaType;
+            switch (simpleType.getKind()) {
+                case SimpleType.RESTRICTION_KIND:
+                    writeSimple(qName, javaClass, value, simpleType);
                     break;
-                case 1:
-                    writeSimpleList(qName, javaClass, value, sstt);
+                case SimpleType.LIST_KIND:
+                    writeSimpleList(qName, javaClass, value, simpleType);
                     break;
-                case 2:
-                    writeSimpleUnion(qName, javaClass, value, sstt);
+                case SimpleType.UNION_KIND:
+                    writeSimpleUnion(qName, javaClass, value, simpleType);
                     break;
                 default:
                     throw new WriteException("Cannot write type: " + schemaType.getQName());
             }
-        } else if (schemaType.getType() == 11 || schemaType.getType() == 9 || schemaType.getType() == 10) {
+        } else if (schemaType.getType() == SchemaType.ALL || schemaType.getType() == SchemaType.SEQUENCE
+                || schemaType.getType() == SchemaType.CHOICE) {
             ModelGroupHolderType modelGroupHolderType;
-            // Codes 11, 9 and 10 are wrapped in a holder from ModelGroupHolderCache and written
+            // Model groups are wrapped in a holder from ModelGroupHolderCache and written
             // again through this method. With an empty local part the holder is looked up by
             // schema type alone; otherwise the qName is passed to the lookup too.
             if ("".equals(qName.getLocalPart())) modelGroupHolderType = ModelGroupHolderCache.getModelGroupHolder(schemaType);
@@ -352,14 +353,14 @@ public abstract class MessageWriter {
     /**
      * Loads a class by name; a missing class is reported as a <code>NoClassDefFoundError</code>.
      */
-    static Class loadClass(String s) {
+    static Class loadClass(String className) {
 
         try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
             // initCause returns Throwable, hence the cast. Because the error is unchecked,
             // loadClass can be used inside the expressions above without a try block.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
         }
 
     }

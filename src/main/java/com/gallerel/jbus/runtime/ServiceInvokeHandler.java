@@ -26,6 +26,7 @@ import com.gallerel.webservices.wsdl.model.EndpointImpl;
 import com.gallerel.webservices.wsdl.model.Model;
 import com.gallerel.webservices.wsdl.model.ModelCache;
 import com.gallerel.webservices.wsdl.model.ServiceImpl;
+import com.gallerel.webservices.wsdl.schema.SchemaType;
 import com.gallerel.webservices.wsdl.service.EndpointNode;
 import com.gallerel.webservices.wsdl.service.InterfaceNode;
 import com.gallerel.webservices.wsdl.service.MessageNode;
@@ -431,19 +432,15 @@ public class ServiceInvokeHandler implements InvocationHandler {
 
 
   static Class getHolderValueType(Class holderType) throws Exception {
-    Class valueType = null;
     // Holders must declare their own field named "value". getDeclaredField does not see inherited
     // fields.
     Field value = holderType.getDeclaredField("value");
-    valueType = value.getType();
-    return valueType;
+    return value.getType();
   }
 
   static Object getHolderValue(Object object) throws Exception {
-    Object holderValue = null;
     Field value = object.getClass().getDeclaredField("value");
-    holderValue = value.get(object);
-    return holderValue;
+    return value.get(object);
   }
 
   static void setHolderValue(Object holder, Object holderValue)
@@ -502,7 +499,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
                method.getReturnType(), schemaFactory);
       }
     }
-    List args0 = new ArrayList();
+    List inputArgs = new ArrayList();
     for (int i = 0; i < params.length; i++) {
       WSDLParameterDescription param = (WSDLParameterDescription)params[i];
       com.gallerel.common.util.QName name = param.getQName();
@@ -511,10 +508,9 @@ public class ServiceInvokeHandler implements InvocationHandler {
       if (param.getElement() == null)
         name = new com.gallerel.common.util.QName("", name.getLocalPart());
       String mimeType = null;
-      // Parameter kinds: 1 is IN, 2 is OUT and 3 is INOUT. Any other value aborts the call before
-      // anything is sent.
+      // Any parameter kind other than IN, OUT and INOUT aborts the call before anything is sent.
       switch (param.getType()) {
-        case 1: // in
+        case WSDLParameterDescription.IN:
           // A MIME type is looked up only when the operation has MIME parts. A part with one is
           // added as a MIME attachment instead of a schema-typed part.
           if (wsdlMethod.getHasMimeParts()) {
@@ -535,9 +531,9 @@ public class ServiceInvokeHandler implements InvocationHandler {
           }
           // The argument list holds only IN and INOUT values, in parameter order, so its indexes
           // differ from the method's own argument indexes whenever OUT parameters come first.
-          args0.add(args[i]);
+          inputArgs.add(args[i]);
           break;
-        case 2: // out
+        case WSDLParameterDescription.OUT:
           if (wsdlMethod.getHasMimeParts()) {
               mimeType = WSDLUtils.getMimeType(param.getQName().getLocalPart(), wsdlMethod.getOperation().getOutput());
           }
@@ -559,7 +555,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
                    getHolderValueType(methodParamTypes[i]), schemaFactory);
           }
           break;
-        case 3: // inout
+        case WSDLParameterDescription.INOUT:
           // An INOUT part appears in both messages with the same name and the holder's value type.
           Class paramType = getHolderValueType(methodParamTypes[i]);
           if (wsdlMethod.getHasMimeParts()) {
@@ -596,13 +592,13 @@ public class ServiceInvokeHandler implements InvocationHandler {
                    paramType, schemaFactory);
           }
           // The holder's current content is sent, not the holder itself.
-          args0.add(getHolderValue(args[i]));
+          inputArgs.add(getHolderValue(args[i]));
           break;
         default:
           throw new RuntimeException("Internal error : Invalid parameter type when invoking operation " + wsdlMethod.getOperation().getQName().getLocalPart());
         }
       }
-    return args0;
+    return inputArgs;
   }
 
   private void setupHTTPContexts() throws Exception {
@@ -656,11 +652,11 @@ public class ServiceInvokeHandler implements InvocationHandler {
               wsdlMethod.getOperation().getQName().getLocalPart());
       // The operation style from the WSDL is set before any parts are added.
       operation.setOperationType(wsdlMethod.getOperation().getStyle());
-      List args0 = getInputArguments(wsdlMethod, method, operation, args);
+      List inputArgs = getInputArguments(wsdlMethod, method, operation, args);
       // Credentials and the endpoint override go on the thread's current context, so this must run
       // before the operation is invoked on the port, and after anything that may fail first.
       setupHTTPContexts();
-      Object[] returnVals = ((ClientOperation) operation).invoke(args0.toArray(new Object[args0.size()]),
+      Object[] returnVals = ((ClientOperation) operation).invoke(inputArgs.toArray(new Object[inputArgs.size()]),
               new ExceptionCallBack(method, wsdlMethod));
 
       Object returnVal = null;
@@ -676,10 +672,10 @@ public class ServiceInvokeHandler implements InvocationHandler {
       for (int j = 0; j < params.length; j++) {
         WSDLParameterDescription param = (WSDLParameterDescription)params[j];
         switch (param.getType()) {
-          case 1: // in
+          case WSDLParameterDescription.IN:
               break;
-          case 2: // out
-          case 3: // inout
+          case WSDLParameterDescription.OUT:
+          case WSDLParameterDescription.INOUT:
             // OUT and INOUT values are written back into the caller's holders; IN parameters
             // consume no result slot.
             setHolderValue(args[j], returnVals[i++]);
@@ -717,7 +713,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
 	  if (excps.length == 0) {
 	    throw new RuntimeException(ex.getMessage(), ex);
 	  }
-	  RemoteException re1 = new RemoteException(ex.getMessage(), ex);
+	  RemoteException remoteException = new RemoteException(ex.getMessage(), ex);
 	  // check RemoteException
 	  boolean throwRE = false;
 	  // A declared type that matches the cause itself wins: the cause is rethrown unchanged and
@@ -730,7 +726,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
                   throw ex;
 		}
 		// Check if it is RemoteException
-		else if (excpType.isInstance(re1)) {
+		else if (excpType.isInstance(remoteException)) {
                   throwRE = true;
 		}
 	  }
@@ -738,7 +734,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
 	  // exception gets a RemoteException whose cause is that exception. A method declaring neither
 	  // that exception nor any supertype of RemoteException gets a RuntimeException.
 	  if (throwRE) {
-            throw re1;
+            throw remoteException;
           } else {
 	    throw new RuntimeException(ex.getMessage(), ex);
 	  }
@@ -808,11 +804,11 @@ public class ServiceInvokeHandler implements InvocationHandler {
   /**
    * For DII, add the message parts and get a list of input parameter Objects.
    */
-  private List getDSIInputArguments (WSDLMethodDescription wsdlMethod,
+  private List getDIIInputArguments (WSDLMethodDescription wsdlMethod,
     String operName, Class[] inputParamJavaTypes,
     Operation operation, Object[] args) throws Exception {
 
-    List args0 = new ArrayList();
+    List inputArgs = new ArrayList();
     ParameterDescription[] params = wsdlMethod.getParameterDescriptions();
 
     for (int i = 0; i < params.length; i++) {
@@ -824,7 +820,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
       String mimeType = null;
 
       switch (param.getType()) {
-        case 1: // in
+        case WSDLParameterDescription.IN:
           if (wsdlMethod.getHasMimeParts()) {
               mimeType = WSDLUtils.getMimeType(param.getQName().getLocalPart(), wsdlMethod.getOperation().getInput());
           }
@@ -841,9 +837,9 @@ public class ServiceInvokeHandler implements InvocationHandler {
                   param.getTypeNode(),
                   inputParamJavaTypes[i], schemaFactory);
           }
-          args0.add(args[args0.size()]);
+          inputArgs.add(args[inputArgs.size()]);
           break;
-        case 2: // out
+        case WSDLParameterDescription.OUT:
           if (wsdlMethod.getHasMimeParts()) {
               mimeType = WSDLUtils.getMimeType(param.getQName().getLocalPart(), wsdlMethod.getOperation().getOutput());
           }
@@ -862,7 +858,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
                    inputParamJavaTypes[i], schemaFactory);
           }
           break;
-        case 3: // inout
+        case WSDLParameterDescription.INOUT:
           Class paramType = inputParamJavaTypes[i];
           if (wsdlMethod.getHasMimeParts()) {
               mimeType = WSDLUtils.getMimeType(param.getQName().getLocalPart(), wsdlMethod.getOperation().getInput());
@@ -899,13 +895,13 @@ public class ServiceInvokeHandler implements InvocationHandler {
           }
           // Unlike the stub path, DII INOUT arguments are plain values, not holders, and are sent
           // as given.
-          args0.add(args[args0.size()]);
+          inputArgs.add(args[inputArgs.size()]);
           break;
         default:
           throw new RuntimeException("Internal error : Invalid parameter type when invoking operation " + operName);
         }
       }
-    return args0;
+    return inputArgs;
   }
 
   private Class[] getInputParameterClasses(
@@ -943,7 +939,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
   /**
    * For DII, get the class of the return object.
    */
-  private Class getOuputParameterClass(
+  private Class getOutputParameterClass(
      TypeNode typeNode,
      ClassDescription clazzDesc
   ) throws Exception {
@@ -1003,10 +999,10 @@ public class ServiceInvokeHandler implements InvocationHandler {
         excpNodes = wsdlMethod.getExceptionMessages();
 
         // One Java class per parameter, OUT included, in parameter order, so these indexes line up
-        // with the parameter descriptions in getDSIInputArguments.
+        // with the parameter descriptions in getDIIInputArguments.
         inputParameterClasses = getInputParameterClasses(params);
         exceptionClasses = getExceptionClasses(excpNodes);
-        outputParameterClass = getOuputParameterClass(outputTypeNode, returnDesc);
+        outputParameterClass = getOutputParameterClass(outputTypeNode, returnDesc);
 
        /*
         * add parts to input / output message
@@ -1041,12 +1037,12 @@ public class ServiceInvokeHandler implements InvocationHandler {
         }
 
         // get input argument
-        List args0
-            = getDSIInputArguments(wsdlMethod, operName,
+        List inputArgs
+            = getDIIInputArguments(wsdlMethod, operName,
                 inputParameterClasses, operation, inObjects);
 
         setupHTTPContexts();
-        Object[] returnVals = ((ClientOperation) operation).invoke(args0.toArray(new Object[args0.size()]),
+        Object[] returnVals = ((ClientOperation) operation).invoke(inputArgs.toArray(new Object[inputArgs.size()]),
                 new ExceptionCallBack(exceptionClasses, wsdlMethod));
 
         // Without a parameter spec, the call's parameters are cleared and rebuilt below from the
@@ -1066,9 +1062,9 @@ public class ServiceInvokeHandler implements InvocationHandler {
         for (int j = 0; j < params.length; j++) {
           WSDLParameterDescription param = (WSDLParameterDescription)params[j];
           switch (param.getType()) {
-            case 1: // in
+            case WSDLParameterDescription.IN:
                 break;
-            case 2: // out
+            case WSDLParameterDescription.OUT:
                 if (!paramSpecRequired) {
                     call.addParameter(new ParameterInfo(param.getName(), ParameterMode.OUT, returnVals[i++]));
                 } else {
@@ -1082,7 +1078,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
                     }
                 }
                 break;
-            case 3: // inout
+            case WSDLParameterDescription.INOUT:
                 if (!paramSpecRequired) {
                     call.addParameter(new ParameterInfo(param.getName(), ParameterMode.INOUT, returnVals[i++]));
                 } else {
@@ -1129,11 +1125,11 @@ public class ServiceInvokeHandler implements InvocationHandler {
         private Class getJavaType(TypeNode typeNode) {
             Class javaType = null;
 
-            // A missing type node yields null. getOuputParameterClass turns that into void only
+            // A missing type node yields null. getOutputParameterClass turns that into void only
             // when the return description is named "void".
             if (typeNode == null) {
                 return javaType;
-            } else if (typeNode.getType() == 4) { // primitive type
+            } else if (typeNode.getType() == SchemaType.PRIMITIVE) {
                 javaType = TypeUtils.getJavaPrimitiveType(typeNode.getQName());
                 return javaType;
             } else {
@@ -1153,9 +1149,9 @@ public class ServiceInvokeHandler implements InvocationHandler {
                 while(factoryIter.hasNext()){
                     TypeFactory typeFactory = (TypeFactory)factoryIter.next();
                     QName qname = new QName(typeNode.getQName().getNamespaceURI(), typeNode.getQName().getLocalPart());
-                    // Kind 3 is an element and is resolved through the element lookup; every other
-                    // kind goes through the type lookup.
-                    if (typeNode.getType() == 3){ // element
+                    // An element is resolved through the element lookup; every other kind goes
+                    // through the type lookup.
+                    if (typeNode.getType() == SchemaType.ELEMENT){
                         try{
                             javaType =typeFactory.getJavaTypeForElement(qname);
                         } catch(Exception e){
@@ -1264,8 +1260,8 @@ public class ServiceInvokeHandler implements InvocationHandler {
           int num = 0;
           for (int i = 0; i < pDs.length; i++) {
             int type = pDs[i].getType();
-            // Only IN (1) and INOUT (3) parameters take an argument object.
-            if (type == 1 || type == 3)
+            // Only IN and INOUT parameters take an argument object.
+            if (type == WSDLParameterDescription.IN || type == WSDLParameterDescription.INOUT)
               num++;
           }
           if (num != objArgs.length)
@@ -1275,7 +1271,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
           // input parameter info, so k counts the IN and INOUT ones
           boolean isMatched = true;
           for (int j = 0, k = 0; j < pDs.length; j++) {
-            if (pDs[j].getType() == 2)
+            if (pDs[j].getType() == WSDLParameterDescription.OUT)
               continue;
             TypeNode tNode = pDs[j].getTypeNode();
             com.gallerel.common.util.QName qName = tNode.getQName();
@@ -1357,8 +1353,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
 	    } catch (ClassNotFoundException e) {
 	      // A missing class is reported as NoClassDefFoundError, with the original exception as
 	      // its cause.
-	      NoClassDefFoundError e2 = new NoClassDefFoundError();
-	      throw (NoClassDefFoundError)e2.initCause(e);
+	      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
 	    }
   }
   

@@ -42,7 +42,7 @@ public class PerInvocationServant extends Servant
             if (targetObj instanceof Cloneable) {
                 Class clz = targetObj.getClass();
                 Method cloneMethod = clz.getMethod("clone");
-                tObj = (Object)cloneMethod.invoke(targetObj);
+                tObj = cloneMethod.invoke(targetObj);
             }
             else {
                 // A target that is not Cloneable needs an accessible no-argument constructor. Each
@@ -68,7 +68,7 @@ public class PerInvocationServant extends Servant
                 result = void.class;
             }
         }
-        catch (java.lang.reflect.InvocationTargetException ex) {
+        catch (InvocationTargetException ex) {
             // Unwrap the reflection wrapper so the BusException carries the exception the target
             // method threw.
             Throwable targetExc = ex.getCause(); // get the 'real' exception
