@@ -3,6 +3,9 @@ package com.gallerel.jbus;
 import com.gallerel.common.i18n.MessageDef;
 
 public interface BusMessages {
-    static final MessageDef CLASSLOADER_ENVIRONMENT_NOT_SET = new MessageDef(BusMessages.class,
+    /**
+     * Resolves BusMessages by name once and caches the class object in BusMessagesLoader.
+     */
+    static final MessageDef CLASSLOADER_ENVIRONMENT_NOT_SET = new MessageDef(BusMessagesLoader.busMessagesClass == null ? (BusMessagesLoader.busMessagesClass = BusMessagesLoader.loadClass("com.gallerel.jbus.BusMessages")) : BusMessagesLoader.busMessagesClass,
             1000, 1);
 }
