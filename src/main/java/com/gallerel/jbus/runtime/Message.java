@@ -16,7 +16,11 @@ import com.gallerel.webservices.wsdl.service.MessagePartNode;
 import com.gallerel.webservices.wsdl.service.TypeNode;
 import com.gallerel.webservices.wsdl.util.W3CConstants;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * Base for a message's parts. The five lists partNames, partTypes, partSchemaTypes, partValues and
@@ -104,10 +108,7 @@ public abstract class Message implements PartTypes {
         partSchemaTypes.add(node);
         partValues.add(null);
 
-        // Loads the class once and caches it in a static field. The fields are neither
-        // synchronized nor volatile, so concurrent first calls may each call loadClass for the
-        // same name before one result is kept.
-        partClasses.add(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+        partClasses.add(String.class);
     }
 
     /**
@@ -122,7 +123,7 @@ public abstract class Message implements PartTypes {
         partSchemaTypes.add(node);
         partValues.add(null);
 
-        partClasses.add(integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass);
+        partClasses.add(Integer.class);
     }
 
     /**
@@ -137,7 +138,7 @@ public abstract class Message implements PartTypes {
         partSchemaTypes.add(node);
         partValues.add(null);
 
-        partClasses.add(booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass);
+        partClasses.add(Boolean.class);
     }
 
     /**
@@ -152,7 +153,7 @@ public abstract class Message implements PartTypes {
         partSchemaTypes.add(node);
         partValues.add(null);
 
-        partClasses.add(floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass);
+        partClasses.add(Float.class);
     }
 
     /**
@@ -167,7 +168,7 @@ public abstract class Message implements PartTypes {
         partSchemaTypes.add(node);
         partValues.add(null);
 
-        partClasses.add(shortClass == null ? (shortClass = loadClass("java.lang.Short")) : shortClass);
+        partClasses.add(Short.class);
     }
 
     /**
@@ -182,7 +183,7 @@ public abstract class Message implements PartTypes {
         partSchemaTypes.add(node);
         partValues.add(null);
 
-        partClasses.add(longClass == null ? (longClass = loadClass("java.lang.Long")) : longClass);
+        partClasses.add(Long.class);
     }
 
     /**
@@ -197,7 +198,7 @@ public abstract class Message implements PartTypes {
         partSchemaTypes.add(node);
         partValues.add(null);
 
-        partClasses.add(doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass);
+        partClasses.add(Double.class);
     }
 
     /**
@@ -212,7 +213,7 @@ public abstract class Message implements PartTypes {
         partSchemaTypes.add(node);
         partValues.add(null);
 
-        partClasses.add(byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : byteClass);
+        partClasses.add(Byte.class);
     }
 
     /**
@@ -227,7 +228,7 @@ public abstract class Message implements PartTypes {
         partSchemaTypes.add(node);
         partValues.add(null);
 
-        partClasses.add(bigDecimalClass == null ? (bigDecimalClass = loadClass("java.math.BigDecimal")) : bigDecimalClass);
+        partClasses.add(BigDecimal.class);
     }
 
     /**
@@ -241,9 +242,7 @@ public abstract class Message implements PartTypes {
         partTypes.add(HBIN);
         partSchemaTypes.add(node);
         partValues.add(null);
-        // "[B" is the JVM binary name Class.forName accepts for byte[]. This cache is shared with
-        // addBase64Part.
-        partClasses.add(byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass);
+        partClasses.add(byte[].class);
     }
 
     /**
@@ -257,7 +256,7 @@ public abstract class Message implements PartTypes {
         partTypes.add(BASE64);
         partSchemaTypes.add(node);
         partValues.add(null);
-        partClasses.add(byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass);
+        partClasses.add(byte[].class);
     }
 
     /**
@@ -273,7 +272,7 @@ public abstract class Message implements PartTypes {
         partValues.add(null);
         // unsignedByte goes up to 255, past Byte's maximum of 127, so the next wider type, Short,
         // is used.
-        partClasses.add(shortClass == null ? (shortClass = loadClass("java.lang.Short")) : shortClass);
+        partClasses.add(Short.class);
     }
 
     /**
@@ -288,7 +287,7 @@ public abstract class Message implements PartTypes {
         partSchemaTypes.add(node);
         partValues.add(null);
         // unsignedShort goes up to 65535, past Short's maximum of 32767, so Integer is used.
-        partClasses.add(integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass);
+        partClasses.add(Integer.class);
     }
 
     /**
@@ -304,7 +303,7 @@ public abstract class Message implements PartTypes {
         partValues.add(null);
         // unsignedInt goes up to 4294967295, past Integer's maximum of 2147483647, so Long is
         // used.
-        partClasses.add(longClass == null ? (longClass = loadClass("java.lang.Long")) : longClass);
+        partClasses.add(Long.class);
     }
 
     /**
@@ -319,7 +318,7 @@ public abstract class Message implements PartTypes {
         partSchemaTypes.add(node);
         partValues.add(null);
         // unsignedLong can exceed Long's maximum, so BigInteger is used.
-        partClasses.add(bigIntegerClass == null ? (bigIntegerClass = loadClass("java.math.BigInteger")) : bigIntegerClass);
+        partClasses.add(BigInteger.class);
     }
 
     /**
@@ -335,7 +334,7 @@ public abstract class Message implements PartTypes {
         partValues.add(null);
         // The value class is javax.xml.namespace.QName, which is not the
         // com.gallerel.common.util.QName used for part names.
-        partClasses.add(qnameClass == null ? (qnameClass = loadClass("javax.xml.namespace.QName")) : qnameClass);
+        partClasses.add(javax.xml.namespace.QName.class);
     }
 
     /**
@@ -351,7 +350,7 @@ public abstract class Message implements PartTypes {
         // because equals is used. Any other class, including a Calendar subclass, gets DATETIME2.
         // A null theClass throws NullPointerException here, after the name and class have already
         // been appended.
-        if (theClass.equals(calendarClass == null ? (calendarClass = loadClass("java.util.Calendar")) : calendarClass)) {
+        if (theClass.equals(Calendar.class)) {
             partTypes.add(DATETIME);
         } else {
             partTypes.add(DATETIME2);
@@ -370,7 +369,7 @@ public abstract class Message implements PartTypes {
         partNames.add(name);
         partClasses.add(theClass);
         // Same rule as addDateTimePart: exactly Calendar gives DATE, anything else gives DATE2.
-        if (theClass.equals(calendarClass == null ? (calendarClass = loadClass("java.util.Calendar")) : calendarClass)) {
+        if (theClass.equals(Calendar.class)) {
             partTypes.add(DATE);
         } else {
             partTypes.add(DATE2);
@@ -389,7 +388,7 @@ public abstract class Message implements PartTypes {
         partNames.add(name);
         partClasses.add(theClass);
         // Same rule as addDateTimePart: exactly Calendar gives TIME, anything else gives TIME2.
-        if (theClass.equals(calendarClass == null ? (calendarClass = loadClass("java.util.Calendar")) : calendarClass)) {
+        if (theClass.equals(Calendar.class)) {
             partTypes.add(TIME);
         } else {
             partTypes.add(TIME2);
@@ -406,7 +405,7 @@ public abstract class Message implements PartTypes {
      */
     public void addGYearPart(QName name, TypeNode node) {
         partNames.add(name);
-        partClasses.add(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+        partClasses.add(String.class);
         partTypes.add(GYEAR);
         partSchemaTypes.add(node);
         partValues.add(null);
@@ -420,7 +419,7 @@ public abstract class Message implements PartTypes {
      */
     public void addGYearMonthPart(QName name, TypeNode node) {
         partNames.add(name);
-        partClasses.add(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+        partClasses.add(String.class);
         partTypes.add(GYMON);
         partSchemaTypes.add(node);
         partValues.add(null);
@@ -434,7 +433,7 @@ public abstract class Message implements PartTypes {
      */
     public void addGMonthPart(QName name, TypeNode node) {
         partNames.add(name);
-        partClasses.add(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+        partClasses.add(String.class);
         partTypes.add(GMONTH);
         partSchemaTypes.add(node);
         partValues.add(null);
@@ -448,7 +447,7 @@ public abstract class Message implements PartTypes {
      */
     public void addGMonthDayPart(QName name, TypeNode node) {
         partNames.add(name);
-        partClasses.add(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+        partClasses.add(String.class);
         partTypes.add(GMDAY);
         partSchemaTypes.add(node);
         partValues.add(null);
@@ -462,7 +461,7 @@ public abstract class Message implements PartTypes {
      */
     public void addGDayPart(QName name, TypeNode node) {
         partNames.add(name);
-        partClasses.add(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+        partClasses.add(String.class);
         partTypes.add(GDAY);
         partSchemaTypes.add(node);
         partValues.add(null);
@@ -479,7 +478,7 @@ public abstract class Message implements PartTypes {
         partTypes.add(ANYURI);
         partSchemaTypes.add(node);
         partValues.add(null);
-        partClasses.add(uriClass == null ? (uriClass = loadClass("java.net.URI")) : uriClass);
+        partClasses.add(URI.class);
     }
 
     /**
@@ -493,7 +492,7 @@ public abstract class Message implements PartTypes {
         partTypes.add(NSTRING);
         partSchemaTypes.add(node);
         partValues.add(null);
-        partClasses.add(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+        partClasses.add(String.class);
     }
 
     /**
@@ -507,7 +506,7 @@ public abstract class Message implements PartTypes {
         partTypes.add(TOKEN);
         partSchemaTypes.add(node);
         partValues.add(null);
-        partClasses.add(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+        partClasses.add(String.class);
     }
 
     /**
@@ -521,7 +520,7 @@ public abstract class Message implements PartTypes {
         partTypes.add(LANG);
         partSchemaTypes.add(node);
         partValues.add(null);
-        partClasses.add(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+        partClasses.add(String.class);
     }
 
     /**
@@ -535,7 +534,7 @@ public abstract class Message implements PartTypes {
         partTypes.add(NMTOKEN);
         partSchemaTypes.add(node);
         partValues.add(null);
-        partClasses.add(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+        partClasses.add(String.class);
     }
 
     /**
@@ -551,7 +550,7 @@ public abstract class Message implements PartTypes {
         partValues.add(null);
         // "[Ljava.lang.String;" is the JVM binary name for String[]. Each NMTOKENS value is held
         // as an array of tokens.
-        partClasses.add(stringArrayClass == null ? (stringArrayClass = loadClass("[Ljava.lang.String;")) : stringArrayClass);
+        partClasses.add(String[].class);
     }
 
     /**
@@ -565,7 +564,7 @@ public abstract class Message implements PartTypes {
         partTypes.add(NAME);
         partSchemaTypes.add(node);
         partValues.add(null);
-        partClasses.add(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+        partClasses.add(String.class);
     }
 
     /**
@@ -579,7 +578,7 @@ public abstract class Message implements PartTypes {
         partTypes.add(NCNAME);
         partSchemaTypes.add(node);
         partValues.add(null);
-        partClasses.add(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+        partClasses.add(String.class);
     }
 
     /**
@@ -593,7 +592,7 @@ public abstract class Message implements PartTypes {
         partTypes.add(ID);
         partSchemaTypes.add(node);
         partValues.add(null);
-        partClasses.add(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+        partClasses.add(String.class);
     }
 
     /**
@@ -607,7 +606,7 @@ public abstract class Message implements PartTypes {
         partTypes.add(INTEGER);
         partSchemaTypes.add(node);
         partValues.add(null);
-        partClasses.add(bigIntegerClass == null ? (bigIntegerClass = loadClass("java.math.BigInteger")) : bigIntegerClass);
+        partClasses.add(BigInteger.class);
     }
 
     /**
@@ -621,7 +620,7 @@ public abstract class Message implements PartTypes {
         partTypes.add(PINT);
         partSchemaTypes.add(node);
         partValues.add(null);
-        partClasses.add(bigIntegerClass == null ? (bigIntegerClass = loadClass("java.math.BigInteger")) : bigIntegerClass);
+        partClasses.add(BigInteger.class);
     }
 
     /**
@@ -635,7 +634,7 @@ public abstract class Message implements PartTypes {
         partTypes.add(NPINT);
         partSchemaTypes.add(node);
         partValues.add(null);
-        partClasses.add(bigIntegerClass == null ? (bigIntegerClass = loadClass("java.math.BigInteger")) : bigIntegerClass);
+        partClasses.add(BigInteger.class);
     }
 
     /**
@@ -649,7 +648,7 @@ public abstract class Message implements PartTypes {
         partTypes.add(NNINT);
         partSchemaTypes.add(node);
         partValues.add(null);
-        partClasses.add(bigIntegerClass == null ? (bigIntegerClass = loadClass("java.math.BigInteger")) : bigIntegerClass);
+        partClasses.add(BigInteger.class);
     }
 
     /**
@@ -663,7 +662,7 @@ public abstract class Message implements PartTypes {
         partTypes.add(NINT);
         partSchemaTypes.add(node);
         partValues.add(null);
-        partClasses.add(bigIntegerClass == null ? (bigIntegerClass = loadClass("java.math.BigInteger")) : bigIntegerClass);
+        partClasses.add(BigInteger.class);
     }
 
     /**
@@ -935,56 +934,6 @@ public abstract class Message implements PartTypes {
             }
 
             message.addPart(name, theClass, handler);
-        }
-    }
-
-    //--------------------------------------------------------------------
-    //-- Cache the commonly used Java classes.
-    //--------------------------------------------------------------------
-    /** java.lang.String class */
-    static Class stringClass;
-    /** java.lang.Integer class */
-    static Class integerClass;
-    /** java.lang.Boolean class */
-    static Class booleanClass;
-    /** java.lang.Float class */
-    static Class floatClass;
-    /** java.lang.Short class */
-    static Class shortClass;
-    /** java.lang.Long class */
-    static Class longClass;
-    /** java.lang.Double class */
-    static Class doubleClass;
-    /** java.lang.Byte class */
-    static Class byteClass;
-    /** java.math.BigDecimal class */
-    static Class bigDecimalClass;
-    /** byte[] class */
-    static Class byteArrayClass;
-    /** java.math.BigInteger class */
-    static Class bigIntegerClass;
-    /** javax.xml.namespace.QName class */
-    static Class qnameClass;
-    /** java.util.Calendar class */
-    static Class calendarClass;
-    /** java.net.URI class */
-    static Class uriClass;
-    /** String[] class */
-    static Class stringArrayClass;
-
-    /**
-     * get's a Class object from the class name. Raises error on
-     * failure
-     */
-    static Class loadClass(String name) {
-        try {
-            // Uses the class loader of Message. The names passed here are all core Java classes or
-            // arrays of them.
-            return Class.forName(name);
-        } catch (ClassNotFoundException cnf) {
-            // Converts the checked ClassNotFoundException into an Error, so the add methods need
-            // no throws clause. The original exception is kept as the cause.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(cnf);
         }
     }
 }

@@ -15,6 +15,8 @@ import com.gallerel.webservices.wsdl.util.W3CConstants;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.URI;
+import java.util.Calendar;
+import java.util.Date;
 
 /**
  * Base class for message writers. Subclasses supply one method per XML Schema built-in type and
@@ -114,42 +116,6 @@ public abstract class MessageWriter {
     public abstract SchemaType getDerivedSchemaType(Object object) throws WriteException;
 
     /**
-     * Each class field is filled by loadClass the first time it is needed and reused afterwards. A
-     * null field only means that class has not been looked up yet.
-     */
-    static Class floatClass;
-
-    static Class doubleClass;
-
-    static Class booleanClass;
-
-    static Class longClass;
-
-    static Class integerClass;
-
-    static Class shortClass;
-
-    static Class byteClass;
-
-    static Class byteArrayClass;
-
-    static Class bigIntegerClass;
-
-    static Class bigDecimalClass;
-
-    static Class xmlQNameClass;
-
-    static Class uriClass;
-
-    static Class calendarClass;
-
-    static Class dateClass;
-
-    static Class stringClass;
-
-    static Class stringArrayClass;
-
-    /**
      * Writes one value. Dispatch is on schemaType.getType(), and for complex and simple types also
      * on their kind. Any code not handled here ends in a WriteException naming the schema type.
      */
@@ -242,102 +208,77 @@ public abstract class MessageWriter {
 
         // Float, Double, Boolean, Byte, BigDecimal, QName and URI values go to their writer
         // whatever the schema type name is.
-        if ((floatClass != null ? floatClass : (floatClass = loadClass("java.lang.Float"))).isAssignableFrom(valueClass)) {
+        if (Float.class.isAssignableFrom(valueClass)) {
             writeFloat(qName, (Float) value);
-        } else if ((doubleClass != null ? doubleClass : (doubleClass = loadClass("java.lang.Double"))).isAssignableFrom(valueClass)) {
+        } else if (Double.class.isAssignableFrom(valueClass)) {
             writeDouble(qName, (Double) value);
-        } else if ((booleanClass != null ? booleanClass : (booleanClass = loadClass("java.lang.Boolean"))).isAssignableFrom(valueClass)) {
+        } else if (Boolean.class.isAssignableFrom(valueClass)) {
             writeBoolean(qName, (Boolean) value);
-        } else if ((longClass != null ? longClass : (longClass = loadClass("java.lang.Long"))).isAssignableFrom(valueClass) &&
+        } else if (Long.class.isAssignableFrom(valueClass) &&
                 W3CConstants.NT_SCHEMA_LONG.equals(schemaTypeQName)) {
             // Long, Integer, Short, byte[] and BigInteger values also need a matching schema type
             // name. For example, a Long whose schema type is int matches no Long branch and no
             // Integer branch. It reaches the exception at the bottom unless the schema type is
             // anyType.
             writeLong(qName, (Long) value);
-        } else if ((longClass != null ? longClass : (longClass = loadClass("java.lang.Long")))
-                .isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_UINT.equals(schemaTypeQName)) {
+        } else if (Long.class.isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_UINT.equals(schemaTypeQName)) {
             writeUInt(qName, (Long) value);
-        } else if ((integerClass != null ? integerClass : (integerClass = loadClass("java.lang.Integer")))
-                .isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_INT.equals(schemaTypeQName)) {
+        } else if (Integer.class.isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_INT.equals(schemaTypeQName)) {
             writeInt(qName, (Integer) value);
-        } else if ((integerClass != null ? integerClass : (integerClass = loadClass("java.lang.Integer")))
-                .isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_USHORT.equals(schemaTypeQName)) {
+        } else if (Integer.class.isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_USHORT.equals(schemaTypeQName)) {
             writeUShort(qName, (Integer) value);
-        } else if ((shortClass != null ? shortClass : (shortClass = loadClass("java.lang.Short")))
-                .isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_SHORT.equals(schemaTypeQName)) {
+        } else if (Short.class.isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_SHORT.equals(schemaTypeQName)) {
             writeShort(qName, (Short) value);
-        } else if ((shortClass != null ? shortClass : (shortClass = loadClass("java.lang.Short")))
-                .isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_UBYTE.equals(schemaTypeQName)) {
+        } else if (Short.class.isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_UBYTE.equals(schemaTypeQName)) {
             writeUByte(qName, (Short) value);
-        } else if ((byteClass != null ? byteClass : (byteClass = loadClass("java.lang.Byte"))).isAssignableFrom(valueClass)) {
+        } else if (Byte.class.isAssignableFrom(valueClass)) {
             writeByte(qName, (Byte) value);
-        } else if ((byteArrayClass != null ? byteArrayClass : (byteArrayClass = loadClass("[B")))
-                .isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_BASE64.equals(schemaTypeQName)) {
+        } else if (byte[].class.isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_BASE64.equals(schemaTypeQName)) {
             writeBase64Binary(qName, (byte[]) value);
-        } else if ((byteArrayClass != null ? byteArrayClass : (byteArrayClass = loadClass("[B")))
-                .isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_HBIN.equals(schemaTypeQName)) {
+        } else if (byte[].class.isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_HBIN.equals(schemaTypeQName)) {
             writeHexBinary(qName, (byte[]) value);
-        } else if ((bigIntegerClass != null ? bigIntegerClass : (bigIntegerClass = loadClass("java.math.BigInteger")))
-                .isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_ULONG.equals(schemaTypeQName)) {
+        } else if (BigInteger.class.isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_ULONG.equals(schemaTypeQName)) {
             writeULong(qName, (BigInteger) value);
-        } else if ((bigIntegerClass != null ? bigIntegerClass : (bigIntegerClass = loadClass("java.math.BigInteger")))
-                .isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_INTEGER.equals(schemaTypeQName)) {
+        } else if (BigInteger.class.isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_INTEGER.equals(schemaTypeQName)) {
             writeInteger(qName, (BigInteger) value);
-        } else if ((bigIntegerClass != null ? bigIntegerClass : (bigIntegerClass = loadClass("java.math.BigInteger")))
-                .isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_PINT.equals(schemaTypeQName)) {
+        } else if (BigInteger.class.isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_PINT.equals(schemaTypeQName)) {
             writePositiveInteger(qName, (BigInteger) value);
-        } else if ((bigIntegerClass != null ? bigIntegerClass : (bigIntegerClass = loadClass("java.math.BigInteger")))
-                .isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_NPINT.equals(schemaTypeQName)) {
+        } else if (BigInteger.class.isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_NPINT.equals(schemaTypeQName)) {
             writeNonPositiveInteger(qName, (BigInteger) value);
-        } else if ((bigIntegerClass != null ? bigIntegerClass : (bigIntegerClass = loadClass("java.math.BigInteger")))
-                .isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_NINT.equals(schemaTypeQName)) {
+        } else if (BigInteger.class.isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_NINT.equals(schemaTypeQName)) {
             writeNegativeInteger(qName, (BigInteger) value);
-        } else if ((bigIntegerClass != null ? bigIntegerClass : (bigIntegerClass = loadClass("java.math.BigInteger")))
-                .isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_NNINT.equals(schemaTypeQName)) {
+        } else if (BigInteger.class.isAssignableFrom(valueClass) && W3CConstants.NT_SCHEMA_NNINT.equals(schemaTypeQName)) {
             writeNonNegativeInteger(qName, (BigInteger) value);
-        } else if ((bigDecimalClass != null ? bigDecimalClass : (bigDecimalClass = loadClass("java.math.BigDecimal")))
-                .isAssignableFrom(valueClass)) {
+        } else if (BigDecimal.class.isAssignableFrom(valueClass)) {
             writeDecimal(qName, (BigDecimal) value);
-        } else if ((xmlQNameClass != null ? xmlQNameClass : (xmlQNameClass = loadClass("javax.xml.namespace.QName")))
-                .isAssignableFrom(valueClass)) {
+        } else if (javax.xml.namespace.QName.class.isAssignableFrom(valueClass)) {
             writeQName(qName, (javax.xml.namespace.QName) value);
-        } else if ((uriClass != null ? uriClass : (uriClass = loadClass("java.net.URI"))).isAssignableFrom(valueClass)) {
+        } else if (URI.class.isAssignableFrom(valueClass)) {
             writeAnyURI(qName, (URI) value);
-        } else if ((calendarClass != null ? calendarClass : (calendarClass = loadClass("java.util.Calendar")))
-                .isAssignableFrom(valueClass) || (dateClass != null ? dateClass : (dateClass = loadClass("java.util.Date")))
-                .isAssignableFrom(valueClass)) {
+        } else if (Calendar.class.isAssignableFrom(valueClass) || Date.class.isAssignableFrom(valueClass)) {
             // Both Calendar and Date go to writeDateTime, which is also given the schema type
             // name.
             writeDateTime(qName, value, schemaTypeQName);
-        } else if ((stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")))
-                .equals(javaClass) && W3CConstants.NT_SCHEMA_NSTRING.equals(schemaTypeQName)) {
+        } else if (String.class.equals(javaClass) && W3CConstants.NT_SCHEMA_NSTRING.equals(schemaTypeQName)) {
             // The String branches test the declared javaClass, not the runtime class. They must
             // stay ahead of the plain String branch, which would otherwise take every String.
             writeNormalizedString(qName, (String) value);
-        } else if ((stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")))
-                .equals(javaClass) && W3CConstants.NT_SCHEMA_TOKEN.equals(schemaTypeQName)) {
+        } else if (String.class.equals(javaClass) && W3CConstants.NT_SCHEMA_TOKEN.equals(schemaTypeQName)) {
             writeToken(qName, (String) value);
-        } else if ((stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")))
-                .equals(javaClass) && W3CConstants.NT_SCHEMA_LANG.equals(schemaTypeQName)) {
+        } else if (String.class.equals(javaClass) && W3CConstants.NT_SCHEMA_LANG.equals(schemaTypeQName)) {
             writeLanguage(qName, (String) value);
-        } else if ((stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")))
-                .equals(javaClass) && W3CConstants.NT_SCHEMA_NMTOKEN.equals(schemaTypeQName)) {
+        } else if (String.class.equals(javaClass) && W3CConstants.NT_SCHEMA_NMTOKEN.equals(schemaTypeQName)) {
             writeNMToken(qName, (String) value);
-        } else if ((stringArrayClass != null ? stringArrayClass : (stringArrayClass = loadClass("[Ljava.lang.String;")))
-                .equals(javaClass) && W3CConstants.NT_SCHEMA_NMTOKENS.equals(schemaTypeQName)) {
+        } else if (String[].class.equals(javaClass) && W3CConstants.NT_SCHEMA_NMTOKENS.equals(schemaTypeQName)) {
             // NMTOKENS matches only when the declared class is String[].
             writeNMTokens(qName, (String[]) value);
-        } else if ((stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")))
-                .equals(javaClass) && W3CConstants.NT_SCHEMA_NAME.equals(schemaTypeQName)) {
+        } else if (String.class.equals(javaClass) && W3CConstants.NT_SCHEMA_NAME.equals(schemaTypeQName)) {
             writeName(qName, (String) value);
-        } else if ((stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")))
-                .equals(javaClass) && W3CConstants.NT_SCHEMA_NCNAME.equals(schemaTypeQName)) {
+        } else if (String.class.equals(javaClass) && W3CConstants.NT_SCHEMA_NCNAME.equals(schemaTypeQName)) {
             writeNCName(qName, (String) value);
-        } else if ((stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")))
-                .equals(javaClass) && W3CConstants.NT_SCHEMA_ID.equals(schemaTypeQName)) {
+        } else if (String.class.equals(javaClass) && W3CConstants.NT_SCHEMA_ID.equals(schemaTypeQName)) {
             writeID(qName, (String) value);
-        } else if ((stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String"))).equals(javaClass)) {
+        } else if (String.class.equals(javaClass)) {
             // Any remaining declared String is written as a plain string, whatever its schema type
             // name.
             writeString(qName, (String) value);
@@ -348,21 +289,6 @@ public abstract class MessageWriter {
             throw new WriteException("Cannot write type: " + schemaType.getQName() +
                     " . Object class: " + javaClass);
         }
-    }
-
-    /**
-     * Loads a class by name; a missing class is reported as a <code>NoClassDefFoundError</code>.
-     */
-    static Class loadClass(String className) {
-
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // initCause returns Throwable, hence the cast. Because the error is unchecked,
-            // loadClass can be used inside the expressions above without a try block.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-
     }
 
 }

@@ -56,6 +56,7 @@ import javax.xml.namespace.QName;
 import javax.xml.rpc.Call;
 import javax.xml.rpc.JAXRPCException;
 import javax.xml.rpc.ParameterMode;
+import javax.xml.rpc.Stub;
 
 /*
  * Decide how to create an operation to invoke based on a wsdl model. Most
@@ -287,9 +288,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
     ClassLoader oldClassLoader = Thread.currentThread().getContextClassLoader();
     // The context loader becomes the loader that defined this class while the model is loaded and
     // the proxy built. The finally block restores the caller's loader even when creation fails.
-    ClassLoader newClassLoader = (serviceInvokeHandlerClass ==
-    		null? (serviceInvokeHandlerClass = classForName("com.gallerel.jbus.runtime.ServiceInvokeHandler")):
-    		serviceInvokeHandlerClass).getClassLoader();
+    ClassLoader newClassLoader = ServiceInvokeHandler.class.getClassLoader();
     Thread.currentThread().setContextClassLoader(newClassLoader);
 
     try {
@@ -299,9 +298,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
     	  // The proxy is defined in the stub interface's loader, which must also be able to see
     	  // java.rmi.Remote and javax.xml.rpc.Stub.
     	  proxy = (Remote) Proxy.newProxyInstance(stubClazz.getClassLoader(),
-    	      new Class[] {stubClazz, remoteClass == null?
-    	 	          (remoteClass = classForName("java.rmi.Remote")): remoteClass,
-    	      stubClass == null?(stubClass = classForName("javax.xml.rpc.Stub")): stubClass},
+    	      new Class[] {stubClazz, Remote.class, Stub.class},
     	      handler);
 
     } finally {
@@ -319,9 +316,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
 	
 	    // Change the contextClassLoader - restore it again later
 	    ClassLoader oldClassLoader = Thread.currentThread().getContextClassLoader();
-	    ClassLoader newClassLoader = (serviceInvokeHandlerClass 
-	    	== 	    		null? (serviceInvokeHandlerClass = classForName("com.gallerel.jbus.runtime.ServiceInvokeHandler")):
-	    	    		serviceInvokeHandlerClass).getClassLoader();
+	    ClassLoader newClassLoader = ServiceInvokeHandler.class.getClassLoader();
 	    Thread.currentThread().setContextClassLoader(newClassLoader);
 	
 	    try {
@@ -329,9 +324,7 @@ public class ServiceInvokeHandler implements InvocationHandler {
 	  	  InvocationHandler handler =
 	  	      createInvocationHandler(reference, portName, bus);
 	  	  proxy = (Remote) Proxy.newProxyInstance(stubClazz.getClassLoader(),
-	  	      new Class[] {stubClazz, remoteClass == null?
-	     	          (remoteClass = classForName("java.rmi.Remote")): remoteClass,
-   	      stubClass == null?(stubClass = classForName("javax.xml.rpc.Stub")): stubClass},
+	  	      new Class[] {stubClazz, Remote.class, Stub.class},
 	  	      handler);
 	
 	    } finally {
@@ -638,9 +631,9 @@ public class ServiceInvokeHandler implements InvocationHandler {
 
       // Dispatch is by declaring class. Calls declared by Stub or Object never reach the bus, so
       // property access and equals/hashCode/toString need no WSDL operation.
-      if ((stubClass == null? (stubClass = classForName("javax.xml.rpc.Stub")): stubClass).equals(methodClass)) {
+      if (Stub.class.equals(methodClass)) {
         return doStubMethod(proxy, method, args);
-      } else if ((objectClass == null?(objectClass = classForName("java.lang.Object")): objectClass).equals(methodClass)) {
+      } else if (Object.class.equals(methodClass)) {
         return doObjectMethod(proxy, method, args);
       }
       
@@ -1346,23 +1339,4 @@ public class ServiceInvokeHandler implements InvocationHandler {
             + portTypeQName, e);
     }
   }
-
-  static Class classForName(String name) {
-	    try {
-	      return Class.forName(name);
-	    } catch (ClassNotFoundException e) {
-	      // A missing class is reported as NoClassDefFoundError, with the original exception as
-	      // its cause.
-	      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-	    }
-  }
-  
-  /**
-   * Filled lazily on first use without locking. A race only repeats Class.forName, which yields
-   * the same class.
-   */
-  static Class serviceInvokeHandlerClass;
-  static Class remoteClass;
-  static Class stubClass;
-  static Class objectClass;
 }
