@@ -2,6 +2,7 @@ package com.gallerel.jbus.ntv;
 
 import com.gallerel.common.misc.InputStreamHelper;
 import com.gallerel.jbus.Bus;
+import com.gallerel.jbus.runtime.IonaMessageContextBase;
 import com.gallerel.jbus.runtime.IonaSOAPMessageContextImpl;
 import com.gallerel.jbus.runtime.StreamMessageContextImpl;
 import com.gallerel.jbus.util.Utils;
@@ -70,8 +71,7 @@ public class NativeClientMessageInterceptor {
         smctx.setOutputStream(outputStream);
 
         temp = Utils.setCurrentClassLoader(handler);
-        // request mode
-        smctx.setMode(0);
+        smctx.setMode(IonaMessageContextBase.CLIENT_REQUEST_MODE);
         boolean proceed = false;
         try {
             proceed = handler.handleRequest(smctx);
@@ -130,8 +130,7 @@ public class NativeClientMessageInterceptor {
         smctx.setOutputStream(outs);
 
         temp = Utils.setCurrentClassLoader(handler);
-        // response mode
-        smctx.setMode(1);
+        smctx.setMode(IonaMessageContextBase.CLIENT_RESPONSE_MODE);
         try {
             handler.handleResponse(smctx);
         } finally {

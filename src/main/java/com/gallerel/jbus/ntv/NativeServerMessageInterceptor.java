@@ -2,6 +2,7 @@ package com.gallerel.jbus.ntv;
 
 import com.gallerel.common.misc.InputStreamHelper;
 import com.gallerel.jbus.Bus;
+import com.gallerel.jbus.runtime.IonaMessageContextBase;
 import com.gallerel.jbus.runtime.IonaSOAPMessageContextImpl;
 import com.gallerel.jbus.runtime.StreamMessageContextImpl;
 import com.gallerel.jbus.types.ExceptionHandler;
@@ -98,7 +99,7 @@ public class NativeServerMessageInterceptor
             // The loader is swapped before the inner try so its finally restores it whatever
             // handleRequest does.
             ClassLoader old = Utils.setCurrentClassLoader(handler);
-            messageContext.setMode(2);
+            messageContext.setMode(IonaMessageContextBase.SERVER_REQUEST_MODE);
 
             try
             {
@@ -295,7 +296,7 @@ public class NativeServerMessageInterceptor
 
             ClassLoader old = Utils.setCurrentClassLoader(handler);
             // Set after the class loader swap and before the handler runs, as in messageReceived.
-            messageContext.setMode(3);
+            messageContext.setMode(IonaMessageContextBase.SERVER_RESPONSE_MODE);
 
             try
             {

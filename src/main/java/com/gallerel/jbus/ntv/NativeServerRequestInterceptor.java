@@ -1,6 +1,7 @@
 package com.gallerel.jbus.ntv;
 
 import com.gallerel.jbus.Bus;
+import com.gallerel.jbus.runtime.IonaMessageContextBase;
 import com.gallerel.jbus.runtime.IonaMessageContextImpl;
 import com.gallerel.jbus.types.TypeHandler;
 import com.gallerel.jbus.util.Utils;
@@ -32,7 +33,7 @@ public class NativeServerRequestInterceptor extends NativeRequestInterceptor
             new IonaMessageContextImpl(serverOp);
         ClassLoader old = Utils.setCurrentClassLoader(handler);
 
-        messageContext.setMode(2);
+        messageContext.setMode(IonaMessageContextBase.SERVER_REQUEST_MODE);
         long[]   cppInputParts  = (long[])messageContext.getProperty("cpp.request.parts");
         int[]    inputPartTypes = (int[])messageContext.getProperty("request.types");
         Object[] serverIn       =
@@ -85,7 +86,7 @@ public class NativeServerRequestInterceptor extends NativeRequestInterceptor
             new IonaMessageContextImpl(requestCtx, replyCtx);
         ClassLoader old = Utils.setCurrentClassLoader(handler);
 
-        messageContext.setMode(3);
+        messageContext.setMode(IonaMessageContextBase.SERVER_RESPONSE_MODE);
         long[]   cppOutputParts =
             (long[])messageContext.getProperty("cpp.response.parts");
         int[]    outputPartTypes =
@@ -132,7 +133,7 @@ public class NativeServerRequestInterceptor extends NativeRequestInterceptor
             new IonaMessageContextImpl(requestCtx, replyCtx);
         ClassLoader old = Utils.setCurrentClassLoader(handler);
 
-        messageContext.setMode(3);
+        messageContext.setMode(IonaMessageContextBase.SERVER_RESPONSE_MODE);
         messageContext.setProperty("server.response.exception", ex);
 
         try
