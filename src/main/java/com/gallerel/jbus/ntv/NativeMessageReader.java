@@ -991,15 +991,13 @@ public class NativeMessageReader extends com.gallerel.jbus.runtime.MessageReader
     throws com.gallerel.jbus.ReadException
     {
         SchemaType stype = TypeUtils.getSchemaType(xsitype, factory);
-        // 2: complex type
-        if (stype.getType() != 2)
+        if (stype.getType() != SchemaType.COMPLEX_TYPE)
         {
             throw new com.gallerel.jbus.ReadException("derived type is not ComplexType " + stype.getQName());
         }
         
         ComplexType ctype = (ComplexType) stype;
-        // 12: complex content
-        if (ctype.getKind().getType() != 12)
+        if (ctype.getKind().getType() != SchemaType.COMPLEX_CONTENT)
         {
             throw new com.gallerel.jbus.ReadException("derived type is not ComplexContent ComplexType " + ctype.getQName());
         }

@@ -220,8 +220,8 @@ public class NativeServant {
                 }
             }
             
-            // Type codes are 1 = in, 2 = out, 3 = in/out. Index i addresses both the WSDL
-            // descriptions and the Java parameter types, so the two must line up one to one.
+            // Index i addresses both the WSDL descriptions and the Java parameter types, so the two
+            // must line up one to one.
             for (int i = 0; i < methodParameterDescriptions.length; i++) {
                 WSDLParameterDescription methodParam = (WSDLParameterDescription) methodParameterDescriptions[i];                                                
                 com.gallerel.common.util.QName name = methodParam.getQName();
@@ -234,7 +234,7 @@ public class NativeServant {
                 String mimeType = null;
                 
                 switch (methodParam.getType()) {
-                case 1: // in parameter
+                case WSDLParameterDescription.IN:
                     if (method.getHasMimeParts()) {                    
                         mimeType = WSDLUtils.getMimeType(methodParam.getQName().getLocalPart(), method.getOperation().getInput());
                     }
@@ -246,7 +246,7 @@ public class NativeServant {
                                         serviceMethodParamTypes[i], wsdlClass.getSchemaTypeFactory());
                     }
                     break;
-                case 2: // out parameter
+                case WSDLParameterDescription.OUT:
                     if (method.getHasMimeParts()) {                    
                         mimeType = WSDLUtils.getMimeType(methodParam.getQName().getLocalPart(), method.getOperation().getOutput());
                     }
@@ -260,7 +260,7 @@ public class NativeServant {
                                         getHolderValueType(serviceMethodParamTypes[i]), wsdlClass.getSchemaTypeFactory());
                     }
                     break;
-                case 3: // in/out parameter
+                case WSDLParameterDescription.INOUT:
                     // An in/out part is declared on both messages. Its mime type is looked up
                     // separately in the operation's input and its output.
                     Class elem = getHolderValueType(serviceMethodParamTypes[i]);
@@ -321,17 +321,17 @@ public class NativeServant {
                 WSDLParameterDescription paramDesc = (WSDLParameterDescription)methodParameterDescriptions[i];
                 
                 switch (paramDesc.getType()) {
-                    case 1: {
+                    case WSDLParameterDescription.IN: {
                         params.add(args[argi++]);
                         break;
                     }
-                    case 2: {
+                    case WSDLParameterDescription.OUT: {
                         // Just add an empty instance of the holder class;
                         // its value is read back after the call.
                         params.add(serviceMethodParamTypes[i].newInstance());
                         break;
                     }
-                    case 3: {                        
+                    case WSDLParameterDescription.INOUT: {                        
                         Object param = serviceMethodParamTypes[i].newInstance();
                         setHolderValue(param, args[argi++]);
                         params.add(param);
@@ -365,8 +365,8 @@ public class NativeServant {
                     WSDLParameterDescription paramDesc =
                         (WSDLParameterDescription)methodParameterDescriptions[i];
 
-                    if (paramDesc.getType() == 2
-                        || paramDesc.getType() == 3) {
+                    if (paramDesc.getType() == WSDLParameterDescription.OUT
+                        || paramDesc.getType() == WSDLParameterDescription.INOUT) {
                         // methodParams[i] matches description i because every parameter added
                         // exactly one argument above.
                         params.add(getHolderValue(methodParams[i]));

@@ -14,6 +14,7 @@ import com.gallerel.webservices.reflect.wsdl.SchemaTypeFactory;
 import com.gallerel.webservices.reflect.wsdl.SchemaTypeFactoryCache;
 import com.gallerel.webservices.reflect.wsdl.WSDLClassDescription;
 import com.gallerel.webservices.wsdl.model.Model;
+import com.gallerel.webservices.wsdl.schema.SchemaType;
 import com.gallerel.webservices.wsdl.service.EndpointNode;
 import com.gallerel.webservices.wsdl.service.Node;
 import com.gallerel.webservices.wsdl.service.ServiceNode;
@@ -178,7 +179,7 @@ public class NativeServerMessageInterceptor
                     // If so, then get QName of fault.
                     //
                     if ((jhandler != null) &&
-                        (jhandler.getSchemaType().getType() != 3))
+                        (jhandler.getSchemaType().getType() != SchemaType.ELEMENT))
                     {
                         boolean foundException = false;
                         SchemaExceptionClassDescription eDesc =
