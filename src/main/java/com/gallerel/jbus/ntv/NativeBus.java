@@ -160,11 +160,8 @@ public final class NativeBus extends Bus {
         ClassLoader oldCL = thread.getContextClassLoader();
         // During native initialization the thread's context class loader is the loader of
         // NativeBus, so lookups that consult it resolve through this library's loader. The finally
-        // block restores the caller's loader even when initialization throws. The Class object is
-        // looked up once and cached.
-        ClassLoader newCL = (nativeBusClass == null?
-                    (nativeBusClass = classOf("com.gallerel.jbus.ntv.NativeBus")):
-                        nativeBusClass).getClassLoader();
+        // block restores the caller's loader even when initialization throws.
+        ClassLoader newCL = NativeBus.class.getClassLoader();
         thread.setContextClassLoader(newCL);
         NativeBus bus = null;
         try {
@@ -765,16 +762,10 @@ public final class NativeBus extends Bus {
      */
     private void registerTypeFactories() throws BusException {
         registerTypeFactory(new BuiltInTypesFactory());
-        String refTFSchemaURL = (referencesTypeFactoryClass == null?
-                    (referencesTypeFactoryClass = 
-                        classOf("com.gallerel.schemas.references.ReferencesTypeFactory")):
-                            referencesTypeFactoryClass).getResource("/com/gallerel/schemas/references/references.xsd").toString();
+        String refTFSchemaURL = ReferencesTypeFactory.class
+            .getResource("/com/gallerel/schemas/references/references.xsd").toString();
         registerTypeFactory(new ReferencesTypeFactory(refTFSchemaURL));
-        final Class busSecurityTFClass =  
-            busSecurityTypeFactoryClass == null?
-                (busSecurityTypeFactoryClass =
-                    classOf("com.gallerel.schemas.bus.security_context.BusSecurityTypeFactory")):
-                        busSecurityTypeFactoryClass;         
+        final Class busSecurityTFClass = BusSecurityTypeFactory.class;
         String busSecSchemaURL = busSecurityTFClass.getResource("/bus-security.xsd").toString();
         registerTypeFactory(new BusSecurityTypeFactory(busSecSchemaURL));
 
@@ -887,27 +878,4 @@ public final class NativeBus extends Bus {
      */
     private static native long getTransactionSystem(long cppBus)
         throws BusException;        
-
-    /**
-     * These are filled lazily by classOf. Every assignment happens inside synchronized initialize
-     * or inside the constructor, which only getInstance calls, under the class lock.
-     */
-    static Class nativeBusClass;
-    static Class referencesTypeFactoryClass;
-    static Class busSecurityTypeFactoryClass;
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError, keeping the cause. Callers therefore
-     * need no checked exception handling. Runtime exceptions pass through unchanged.
-     */
-    static Class classOf(String name) {
-        try {
-            try {
-                return Class.forName(name);
-            } catch (ClassNotFoundException e) {
-                throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-            }
-        } catch (RuntimeException $e) {
-            throw $e;
-        }
-    }
 }

@@ -65,9 +65,6 @@ public class NativeMessageReader extends com.gallerel.jbus.runtime.MessageReader
 
     final SchemaTypeFactory factory;
 
-    // Lazily loaded java.util.Calendar class.
-    static Class calendarClass;
-
     /**
      * Treats the message as complete (isCompleteMsg true); use the five-argument constructor to
      * read a partial message.
@@ -482,14 +479,13 @@ public class NativeMessageReader extends com.gallerel.jbus.runtime.MessageReader
     throws com.gallerel.jbus.ReadException
     {
         // isCalendar is true only when clazz is exactly java.util.Calendar. A subclass such as
-        // GregorianCalendar compares unequal and gives false. The Calendar class is looked up on
-        // first use and then cached in calendarClass. The schema type's QName is passed as well,
-        // so the native side knows which date/time type it is reading.
+        // GregorianCalendar compares unequal and gives false. The schema type's QName is passed as
+        // well, so the native side knows which date/time type it is reading.
         return readDateTime(cppMr,
                             this.isAttribute,
                             name.getNamespaceURI(),
                             name.getLocalPart(),
-                            (clazz.equals(calendarClass != null ? calendarClass : (calendarClass = classForName("java.util.Calendar")))),
+                            clazz.equals(java.util.Calendar.class),
                             this.isSimpleType,
                             type.getNamespaceURI(),
                             type.getLocalPart(),
@@ -1109,17 +1105,4 @@ public class NativeMessageReader extends com.gallerel.jbus.runtime.MessageReader
     
     private native void read(long cppMr, Object typeHandler, boolean isCompleteMsg) throws com.gallerel.jbus.ReadException;
     private native QName getXSIType(long cppMr, boolean isCompleteMsg) throws com.gallerel.jbus.ReadException;
-
-    //
-    // Loads a class by name; a missing class becomes a NoClassDefFoundError.
-    //
-    private static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // initCause returns Throwable, so the cast restores the NoClassDefFoundError type for
-            // the throw. The original ClassNotFoundException stays available as the cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);    
-        }
-    }
 }
