@@ -400,9 +400,8 @@ public class NativeMessageWriter extends MessageWriter {
         if (isAttribute) {
             throw new WriteException("Method should not be called for attributes");
         }
-        // The cast through Object compiles whatever the declared relation between SchemaType and
-        // Any is. A schemaType that is not an Any throws ClassCastException.
-        Any any = (Any) (Object) schemaType;
+        // A schemaType that is not an Any throws ClassCastException.
+        Any any = (Any) schemaType;
 
         int minOcc, maxOcc;
         // "unbounded" is mapped to Integer.MAX_VALUE for both bounds. For example maxOccurs
