@@ -285,38 +285,38 @@ public class NativeMessageWriter extends MessageWriter {
         if (isAttribute) {
             throw new WriteException("Method should not be called for attributes");
         }
-        SequenceTypeHandler ctth = new SequenceTypeHandler(clazz, complexType, factory);
+        SequenceTypeHandler handler = new SequenceTypeHandler(clazz, complexType, factory);
         // The data is carried only by the handler; the native call receives the handler, not the
         // object. setObject must therefore come before it.
-        ctth.setObject(data);
-        writeSequence(cppMr, qname.getNamespaceURI(), qname.getLocalPart(), ctth, isCompleteMsg);
+        handler.setObject(data);
+        writeSequence(cppMr, qname.getNamespaceURI(), qname.getLocalPart(), handler, isCompleteMsg);
     }
 
     public void writeAll(QName qname, Class clazz, Object data, ComplexType complexType) throws WriteException {
         if (isAttribute) {
             throw new WriteException("Method should not be called for attributes");
         }
-        AllTypeHandler stth = new AllTypeHandler(clazz, complexType, factory);
-        stth.setObject(data);
-        writeAll(cppMr, qname.getNamespaceURI(), qname.getLocalPart(), stth, isCompleteMsg);
+        AllTypeHandler handler = new AllTypeHandler(clazz, complexType, factory);
+        handler.setObject(data);
+        writeAll(cppMr, qname.getNamespaceURI(), qname.getLocalPart(), handler, isCompleteMsg);
     }
 
     public void writeChoice(QName qname, Class clazz, Object data, ComplexType complexType) throws WriteException {
         if (isAttribute) {
             throw new WriteException("Method should not be called for attributes");
         }
-        ChoiceTypeHandler stth = new ChoiceTypeHandler(clazz, complexType, factory);
-        stth.setObject(data);
-        writeChoice(cppMr, qname.getNamespaceURI(), qname.getLocalPart(), stth, isCompleteMsg);
+        ChoiceTypeHandler handler = new ChoiceTypeHandler(clazz, complexType, factory);
+        handler.setObject(data);
+        writeChoice(cppMr, qname.getNamespaceURI(), qname.getLocalPart(), handler, isCompleteMsg);
     }
 
     public void writeSoapEncArray(QName qname, Class clazz, Object data, ComplexType complexType) throws WriteException {
         if (isAttribute) {
             throw new WriteException("Method should not be called for attributes");
         }
-        ArrayTypeHandler stth = new ArrayTypeHandler(clazz, complexType, factory);
-        stth.setObject(data);
-        writeSoapEncArray(cppMr, qname.getNamespaceURI(), qname.getLocalPart(), stth, isCompleteMsg);
+        ArrayTypeHandler handler = new ArrayTypeHandler(clazz, complexType, factory);
+        handler.setObject(data);
+        writeSoapEncArray(cppMr, qname.getNamespaceURI(), qname.getLocalPart(), handler, isCompleteMsg);
     }
 
     public void writeComplexContent(QName qname, Class clazz, Object data, ComplexType complexType)
@@ -324,9 +324,9 @@ public class NativeMessageWriter extends MessageWriter {
         if (isAttribute) {
             throw new WriteException("Method should not be called for attributes");
         }
-        ComplexContentTypeHandler stth = new ComplexContentTypeHandler(clazz, complexType, factory);
-        stth.setObject(data);
-        writeComplexContent(cppMr, qname.getNamespaceURI(), qname.getLocalPart(), stth, isCompleteMsg);
+        ComplexContentTypeHandler handler = new ComplexContentTypeHandler(clazz, complexType, factory);
+        handler.setObject(data);
+        writeComplexContent(cppMr, qname.getNamespaceURI(), qname.getLocalPart(), handler, isCompleteMsg);
     }
 
     public void writeNillable(QName qname, Class clazz, Object data, SchemaType schemaType) throws WriteException {
@@ -382,9 +382,9 @@ public class NativeMessageWriter extends MessageWriter {
         if (isAttribute) {
             throw new WriteException("Method should not be called for attributes");
         }
-        SimpleContentTypeHandler stth = new SimpleContentTypeHandler(clazz, complexType, factory);
-        stth.setObject(data);
-        writeSimpleContent(cppMr, qname.getNamespaceURI(), qname.getLocalPart(), stth, isCompleteMsg);
+        SimpleContentTypeHandler handler = new SimpleContentTypeHandler(clazz, complexType, factory);
+        handler.setObject(data);
+        writeSimpleContent(cppMr, qname.getNamespaceURI(), qname.getLocalPart(), handler, isCompleteMsg);
     }
 
     public void writeAnyType(QName name, Class clazz, Object data, SchemaType type) throws WriteException {
