@@ -451,13 +451,13 @@ public class NativeServant {
         return exceptionHandler;
     }
     
-    static TypeHandler getExceptionHandler(Throwable cause, IonaMessageContextImpl imcti) throws Throwable {
+    static TypeHandler getExceptionHandler(Throwable cause, IonaMessageContextImpl messageContext) throws Throwable {
 
         // These properties are set only when the request container was native. If they are absent,
         // the Java method is null, so no declared exception can match.
-        WSDLClassDescription pwcd = (WSDLClassDescription) imcti.getProperty("MESSAGE_CONTEXT_WCD");
-        WSDLMethodDescription pwmd = (WSDLMethodDescription) imcti.getProperty("MESSAGE_CONTEXT_WMD");
-        Method pmethod = (Method) imcti.getProperty("MESSAGE_CONTEXT_METHOD");
+        WSDLClassDescription pwcd = (WSDLClassDescription) messageContext.getProperty("MESSAGE_CONTEXT_WCD");
+        WSDLMethodDescription pwmd = (WSDLMethodDescription) messageContext.getProperty("MESSAGE_CONTEXT_WMD");
+        Method pmethod = (Method) messageContext.getProperty("MESSAGE_CONTEXT_METHOD");
         
         return getExceptionHandler(cause, pwcd, pmethod, pwmd);
         
@@ -468,21 +468,21 @@ public class NativeServant {
      * then the cause of a RuntimeException. The first match found is used.
      */
     static ExceptionHandler getExceptionHandler(Throwable cause, WSDLClassDescription wcd,
-        Method pwmd, WSDLMethodDescription method) throws Exception {
+        Method serviceMethod, WSDLMethodDescription method) throws Exception {
 
         ExceptionHandler exceptionHandler = null;
 
         // check for checked exceptions - these map to faults
 
         Class[] exceptions = null;
-        if (null != pwmd) {
-            exceptions = pwmd.getExceptionTypes();
+        if (null != serviceMethod) {
+            exceptions = serviceMethod.getExceptionTypes();
         } else {
             exceptions = new Class[0];
         }
         
         boolean foundException = false;
-        Class t = null;
+        Class exceptionClass = null;
         // The first declared type that the cause is an instance of wins, so a superclass listed
         // earlier hides a subclass listed later.
         for (int i = 0; i < exceptions.length && !foundException; i++) {
@@ -490,7 +490,7 @@ public class NativeServant {
             if (exceptions[i].isInstance(cause)) {
                 // it is. store it up so that it can be marshalled for faults
                 foundException = true;
-                t = exceptions[i];
+                exceptionClass = exceptions[i];
             }
         }
         
@@ -507,11 +507,11 @@ public class NativeServant {
                 if (null != qname) {
                     
                     SchemaTypeFactory stf = wcd.getSchemaTypeFactory();
-                    Map exceptions2 = stf.getExceptionMap();
+                    Map exceptionMap = stf.getExceptionMap();
                 
                 
                     // loop through the elements that we are expecting and check it that it has been thrown
-                    for (Iterator iter = exceptions2.values().iterator(); iter.hasNext(); ) {
+                    for (Iterator iter = exceptionMap.values().iterator(); iter.hasNext(); ) {
                         ClassDescription ecd = (ClassDescription) iter.next();
                                             
                         if (ecd instanceof SchemaExceptionClassDescription) {
@@ -538,13 +538,13 @@ public class NativeServant {
                     
                         }
                 }
-            } catch (Throwable t2) {
+            } catch (Throwable t) {
                 // ignored - no fault mapping for this exception
             }
         } else {            
             // determine the exception name
 
-            String expectedClassname = t.getName();
+            String expectedClassname = exceptionClass.getName();
 
             // It is a checked exception.
             // Find the matching wsdl:fault definition.
@@ -581,7 +581,7 @@ public class NativeServant {
             cause = cause.getCause();
             if (null != cause) {
                 exceptionHandler = 
-                    getExceptionHandler(cause, wcd, pwmd, method);
+                    getExceptionHandler(cause, wcd, serviceMethod, method);
             }
         }
 
