@@ -33,14 +33,14 @@ public class NativeClientMessageInterceptor {
     public void destroy() {
         // The handler's loader is made current during destroy. A non-null previous loader is put
         // back afterwards.
-        ClassLoader temp = Utils.setCurrentClassLoader(handler);
+        ClassLoader old = Utils.setCurrentClassLoader(handler);
         try {
             handler.destroy();
         } finally {
-            if (temp != null) {
-                Thread.currentThread().setContextClassLoader(temp);
+            if (old != null) {
+                Thread.currentThread().setContextClassLoader(old);
             }
-            temp = null;
+            old = null;
         }
     } 
     
@@ -52,9 +52,9 @@ public class NativeClientMessageInterceptor {
                                 long[] inContextRegistryPtr)
         throws Exception {
 
-        ClassLoader temp = Utils.setCurrentClassLoader(this);
+        ClassLoader old = Utils.setCurrentClassLoader(this);
         // The caller's loader, put back once the response is handled.
-        final ClassLoader callerLoader = temp;
+        final ClassLoader callerLoader = old;
 
         NativeContextContainer inCtxContainer = new NativeContextContainer(inCtxPtr);
         NativeContextContainer outCtxContainer = new NativeContextContainer(outCtxPtr);
@@ -70,16 +70,16 @@ public class NativeClientMessageInterceptor {
         smctx.setInputStream(inputStream);
         smctx.setOutputStream(outputStream);
 
-        temp = Utils.setCurrentClassLoader(handler);
+        old = Utils.setCurrentClassLoader(handler);
         smctx.setMode(IonaMessageContextBase.CLIENT_REQUEST_MODE);
         boolean proceed = false;
         try {
             proceed = handler.handleRequest(smctx);
         } finally {
-            if (temp != null) {
-                Thread.currentThread().setContextClassLoader(temp);
+            if (old != null) {
+                Thread.currentThread().setContextClassLoader(old);
             }
-            temp = null;
+            old = null;
         }
 
         /*
@@ -106,11 +106,11 @@ public class NativeClientMessageInterceptor {
                 tmpOs = null;
             }
             
-            int cont = nextInterceptor(tmpBytes, tmpOs, inContextRegistryPtr);
+            int position = nextInterceptor(tmpBytes, tmpOs, inContextRegistryPtr);
 
             if (tmpOs == null) {
                 // OutputStream is already updated
-                outputStream.setPosition(cont);
+                outputStream.setPosition(position);
             }
         } else {
             // The request was stopped. Whatever the handler wrote into the native output buffer is
@@ -129,15 +129,15 @@ public class NativeClientMessageInterceptor {
         smctx.setInputStream(respInStream);
         smctx.setOutputStream(outs);
 
-        temp = Utils.setCurrentClassLoader(handler);
+        old = Utils.setCurrentClassLoader(handler);
         smctx.setMode(IonaMessageContextBase.CLIENT_RESPONSE_MODE);
         try {
             handler.handleResponse(smctx);
         } finally {
-            if (temp != null) {
-                Thread.currentThread().setContextClassLoader(temp);
+            if (old != null) {
+                Thread.currentThread().setContextClassLoader(old);
             }
-            temp = null;
+            old = null;
         }
         /*
          * Once a message the handler changed is saved into the context, if
