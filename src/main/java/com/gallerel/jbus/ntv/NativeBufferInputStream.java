@@ -57,10 +57,10 @@ public class NativeBufferInputStream extends InputStream
     {
         // Returns one byte value or -1. The position moves by exactly one byte, not by the
         // returned value.
-        int len = read(pos, cppBinaryBuffer);
-        if (len != -1)
+        int value = read(pos, cppBinaryBuffer);
+        if (value != -1)
             pos += 1;
-        return len;
+        return value;
     }
 
     /* (non-Javadoc)
