@@ -46,7 +46,7 @@ public class NativePort extends Port {
      * @param port
      *            the name of the port in wsdlService to load.
      * 
-     * @param ntvBb
+     * @param bus
      *            an implementation of NativeBus that represents the bus to
      *            register the this port against.
      * 
@@ -56,28 +56,28 @@ public class NativePort extends Port {
      */
 
     public NativePort(String wsdlLocation, QName wsdlService, String port,
-            NativeBus ntvBb, boolean doMethodInvoke) throws BusException {
+            NativeBus bus, boolean doMethodInvoke) throws BusException {
         // init fills the array as [service, port, client]; the fields below read slots 0, 2 and 1
         // by index, so the order of these assignments does not matter.
         long[] cppPtrs = new long[3];
         init(wsdlLocation, wsdlService.getNamespaceURI(), wsdlService
-                .getLocalPart(), port, ntvBb.getCppBusPtr(), cppPtrs,
+                .getLocalPart(), port, bus.getCppBusPtr(), cppPtrs,
                 doMethodInvoke);
         cppService = cppPtrs[0];
         cppClient = cppPtrs[2];
         cppPort = cppPtrs[1];
-        // The bus pointer is read from ntvBb again rather than from init; the propagator below
+        // The bus pointer is read from bus again rather than from init; the propagator below
         // receives that same value.
-        cppBus = ntvBb.getCppBusPtr();
-        ntvBus = ntvBb;
+        cppBus = bus.getCppBusPtr();
+        ntvBus = bus;
         // The propagator holds copies of the four pointers and no reference to this port, so it
         // can still free the native objects after this port has been collected. It is built last,
         // when every pointer field is set.
-        ntvBb.registerNativePort(this, 
-                                 new DestructionPropogator(ntvBb.getCppBusPtr(),
-                                                           cppService,
-                                                           cppPort,
-                                                           cppClient));
+        bus.registerNativePort(this, 
+                               new DestructionPropogator(bus.getCppBusPtr(),
+                                                         cppService,
+                                                         cppPort,
+                                                         cppClient));
     }
 
     /**
@@ -89,11 +89,11 @@ public class NativePort extends Port {
      *            the name of the port in the reference to use, or null to
      *            use all ports of the reference
      * 
-     * @param ntvBb
+     * @param bus
      *            an implementation of NativeBus that represents the bus to
      *            register the this port against.
      */
-    public NativePort(Reference sr, String port, NativeBus ntvBb)
+    public NativePort(Reference sr, String port, NativeBus bus)
             throws BusException {
         ReferencePort[] pr = null;
         if (port != null) {
@@ -113,15 +113,15 @@ public class NativePort extends Port {
         }
 
         long[] cppPtrs = new long[3];
-        initFromRef(sr, sr.getWsdlLocation(), sr.getService(), pr, ntvBb
+        initFromRef(sr, sr.getWsdlLocation(), sr.getService(), pr, bus
                 .getCppBusPtr(), cppPtrs);
         cppService = cppPtrs[0];
         cppClient = cppPtrs[2];
         cppPort = cppPtrs[1];
-        cppBus = ntvBb.getCppBusPtr();
-        ntvBus = ntvBb;
-        ntvBb.registerNativePort(this,
-                new DestructionPropogator(ntvBb.getCppBusPtr(),
+        cppBus = bus.getCppBusPtr();
+        ntvBus = bus;
+        bus.registerNativePort(this,
+                new DestructionPropogator(bus.getCppBusPtr(),
                                           cppService,
                                           cppPort,
                                           cppClient));
