@@ -142,12 +142,12 @@ public class NativeServerMessageInterceptor
                     }
 
 		    EndpointNode  javaEndpoint = null;
-		    Iterator      j = javaService.getEndpoints();
+		    Iterator      endpoints = javaService.getEndpoints();
 
-		    while ( j.hasNext() && javaEndpoint == null )
+		    while ( endpoints.hasNext() && javaEndpoint == null )
 		    {
 			EndpointNode endpoint =
-			    (EndpointNode)j.next();
+			    (EndpointNode)endpoints.next();
 
 			// With no configured port name the first endpoint is taken; otherwise the first whose
 			// local name matches, and javaEndpoint stays null if none does.
