@@ -44,7 +44,6 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.Call;
@@ -120,8 +119,7 @@ public final class NativeBus extends Bus {
         busRegistry = new BusRegistryImpl();
         // Create an event processor for this bus that will process all events sent by the bus
         eventCache = new BusEventCacheImpl(this);
-        BusEventProcessor beProcessor = new BusEventProcessor(this, eventCache);
-        busRegistry.registerEntry(BUS_EVENT_PROCESSOR, beProcessor);
+        busRegistry.registerEntry(BUS_EVENT_PROCESSOR, new BusEventProcessor(this, eventCache));
 
         typeFactoryMap = new HashMap();
         registerTypeFactories();
@@ -161,14 +159,12 @@ public final class NativeBus extends Bus {
         // During native initialization the thread's context class loader is the loader of
         // NativeBus, so lookups that consult it resolve through this library's loader. The finally
         // block restores the caller's loader even when initialization throws.
-        ClassLoader newCL = NativeBus.class.getClassLoader();
-        thread.setContextClassLoader(newCL);
+        thread.setContextClassLoader(NativeBus.class.getClassLoader());
         NativeBus bus = null;
         try {
             // If the returned pointer is already a key in BUS_MAP, getInstance returns the
             // existing NativeBus rather than a second wrapper.
-            long cppBus = native_init_bus(args);
-            bus = getInstance(cppBus);
+            bus = getInstance(native_init_bus(args));
             // Makes this bus the calling thread's current bus, which getLastBus prefers over the
             // default bus.
             BusLocal.setCurrentBus(bus);
@@ -194,8 +190,7 @@ public final class NativeBus extends Bus {
         // pointer always maps to one NativeBus.
         Long cppBusPtr = new Long(cppBus);
         synchronized (NativeBus.BUS_MAP) {
-            boolean busPtrExists = NativeBus.BUS_MAP.containsKey(cppBusPtr);
-            if (busPtrExists) {
+            if (NativeBus.BUS_MAP.containsKey(cppBusPtr)) {
                 nativeBus = (NativeBus) NativeBus.BUS_MAP.get(cppBusPtr);
             }
             else {
@@ -205,8 +200,7 @@ public final class NativeBus extends Bus {
         }
         // Apply any properties passed to initialize
         if (busPropsHolder != null) {
-            Set entrySet = busPropsHolder.entrySet();
-            Iterator it = entrySet.iterator();
+            Iterator it = busPropsHolder.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry)it.next();
                 nativeBus.setProperty((String)entry.getKey(), entry.getValue());
@@ -452,8 +446,7 @@ public final class NativeBus extends Bus {
         throws BusException {
         Reference ref = new Reference();
 
-        boolean retval = resolveInitialReference(qname, ref, cppBus);
-        if (retval) {
+        if (resolveInitialReference(qname, ref, cppBus)) {
             return ref;   
         }	
         return null;	
@@ -497,8 +490,7 @@ public final class NativeBus extends Bus {
     public void registerHandlerFactory(HandlerFactory hf) throws BusException {
         // Deregistration works only by hf.getName(), so the name is what identifies a registered
         // factory.
-        NativeHandlerFactory nhf = new NativeHandlerFactory(this, hf);
-        NativeBus.registerInterceptorFactory(hf.getName(), nhf, cppBus);
+        NativeBus.registerInterceptorFactory(hf.getName(), new NativeHandlerFactory(this, hf), cppBus);
     }
     
     
@@ -585,10 +577,8 @@ public final class NativeBus extends Bus {
                 }
                 nativeServantCache.clear();
             }            
-            Long cppBusPtr = new Long(cppBus);
-            
             synchronized (NativeBus.BUS_MAP) {
-                NativeBus.BUS_MAP.remove(cppBusPtr);
+                NativeBus.BUS_MAP.remove(new Long(cppBus));
             }    
             cppBus = 0;
         }
@@ -635,8 +625,7 @@ public final class NativeBus extends Bus {
     public synchronized ContextRegistry getContextRegistry() {
         // The constructor calls this method, so the registry exists from construction onward.
         if (registry == null) {
-            long contextBus = getContextRegistry(cppBus);
-            registry = new NativeContextRegistry(contextBus);    
+            registry = new NativeContextRegistry(getContextRegistry(cppBus));
         }
         return registry;
     }   
@@ -732,8 +721,7 @@ public final class NativeBus extends Bus {
 	public synchronized TransactionSystem getTransactionSystem() throws BusException {
 	    // Wraps the native transaction system once per bus. Later calls return the same instance.
 	    if (txSystem == null) {
-            long txSys = getTransactionSystem(cppBus);
-            txSystem = new NativeTransactionSystem(txSys);    
+            txSystem = new NativeTransactionSystem(getTransactionSystem(cppBus));
         }
         return txSystem;
 	}
