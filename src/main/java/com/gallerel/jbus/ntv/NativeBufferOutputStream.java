@@ -43,10 +43,9 @@ public class NativeBufferOutputStream extends OutputStream
      */
     public void write(byte[] b) throws IOException
     {
-        int len = write(pos, b, 0, b.length, cppBinaryBuffer);
         // The position moves by the count the native side reports, which need not equal b.length.
         // The remaining bytes are not retried.
-        pos += len;
+        pos += write(pos, b, 0, b.length, cppBinaryBuffer);
     }
 
     /* (non-Javadoc)
@@ -54,10 +53,9 @@ public class NativeBufferOutputStream extends OutputStream
      */
     public void write(int b) throws IOException
     {
-        int len = write(pos, b, cppBinaryBuffer);
         // For a single byte, the native side reports how many bytes were written, and the position
         // moves by that count.
-        pos += len;
+        pos += write(pos, b, cppBinaryBuffer);
     }
 
     /* (non-Javadoc)
@@ -65,8 +63,7 @@ public class NativeBufferOutputStream extends OutputStream
      */
     public void write(byte[] b, int offset, int len) throws IOException
     {
-        int l = write(pos, b, offset, len, cppBinaryBuffer);
-        pos += l;
+        pos += write(pos, b, offset, len, cppBinaryBuffer);
     }
 
     /* (non-Javadoc)

@@ -40,7 +40,6 @@ public class NativeClientMessageInterceptor {
             if (old != null) {
                 Thread.currentThread().setContextClassLoader(old);
             }
-            old = null;
         }
     } 
     
@@ -52,9 +51,8 @@ public class NativeClientMessageInterceptor {
                                 long[] inContextRegistryPtr)
         throws Exception {
 
-        ClassLoader old = Utils.setCurrentClassLoader(this);
         // The caller's loader, put back once the response is handled.
-        final ClassLoader callerLoader = old;
+        final ClassLoader callerLoader = Utils.setCurrentClassLoader(this);
 
         NativeContextContainer inCtxContainer = new NativeContextContainer(inCtxPtr);
         NativeContextContainer outCtxContainer = new NativeContextContainer(outCtxPtr);
@@ -70,7 +68,7 @@ public class NativeClientMessageInterceptor {
         smctx.setInputStream(inputStream);
         smctx.setOutputStream(outputStream);
 
-        old = Utils.setCurrentClassLoader(handler);
+        ClassLoader old = Utils.setCurrentClassLoader(handler);
         smctx.setMode(IonaMessageContextBase.CLIENT_REQUEST_MODE);
         boolean proceed = false;
         try {
@@ -79,7 +77,6 @@ public class NativeClientMessageInterceptor {
             if (old != null) {
                 Thread.currentThread().setContextClassLoader(old);
             }
-            old = null;
         }
 
         /*
@@ -137,7 +134,6 @@ public class NativeClientMessageInterceptor {
             if (old != null) {
                 Thread.currentThread().setContextClassLoader(old);
             }
-            old = null;
         }
         /*
          * Once a message the handler changed is saved into the context, if

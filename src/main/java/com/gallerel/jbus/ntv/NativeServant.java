@@ -298,7 +298,6 @@ public class NativeServant {
                                 
             ContextContainer cc = mctx.getRequestContainer();
             if (cc != null && cc instanceof NativeContextContainer) {
-                NativeContextContainer ncc = (NativeContextContainer) cc; 
                 mctx.setProperty("MESSAGE_CONTEXT_WCD", wsdlClass);
                 mctx.setProperty("MESSAGE_CONTEXT_WMD", method);
                 mctx.setProperty("MESSAGE_CONTEXT_METHOD", serviceMethod);
@@ -373,8 +372,7 @@ public class NativeServant {
                     }
                 }
                 
-                Object[] vals = params.toArray(new Object[params.size()]);
-                operation.write(vals);
+                operation.write(params.toArray(new Object[params.size()]));
                 
             } catch (BusException e) {
                 // this could be a fault; try to unwrap this exception.
@@ -382,9 +380,7 @@ public class NativeServant {
                 // A FaultException cause is already a fault and leaves as a NativeFaultException,
                 // without a handler lookup.
                 if (cause instanceof FaultException) {
-                    NativeFaultException ntvFault =
-                        new NativeFaultException((FaultException) cause);
-                    throw ntvFault;
+                    throw new NativeFaultException((FaultException) cause);
                 }
                 // is it a reflection invocation target exception?
                 else if (cause instanceof InvocationTargetException) {

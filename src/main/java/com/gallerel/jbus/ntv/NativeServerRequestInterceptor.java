@@ -28,9 +28,8 @@ public class NativeServerRequestInterceptor extends NativeRequestInterceptor
      */
     void interceptPreDispatch(long opObj, String opName, long[] callbacks) throws Exception
     {
-        NativeServerOperation serverOp = new NativeServerOperation(opObj, opName);
         IonaMessageContextImpl messageContext = 
-            new IonaMessageContextImpl(serverOp);
+            new IonaMessageContextImpl(new NativeServerOperation(opObj, opName));
         ClassLoader old = Utils.setCurrentClassLoader(handler);
 
         messageContext.setMode(IonaMessageContextBase.SERVER_REQUEST_MODE);
@@ -80,10 +79,8 @@ public class NativeServerRequestInterceptor extends NativeRequestInterceptor
     void interceptPostDispatch(long inCtxPtr, long outCtxPtr,
                                long[] callbacks) throws Exception
     {
-        NativeContextContainer requestCtx = new NativeContextContainer(inCtxPtr);
-        NativeContextContainer replyCtx   = new NativeContextContainer(outCtxPtr);
-        IonaMessageContextImpl messageContext =
-            new IonaMessageContextImpl(requestCtx, replyCtx);
+        IonaMessageContextImpl messageContext = new IonaMessageContextImpl(
+            new NativeContextContainer(inCtxPtr), new NativeContextContainer(outCtxPtr));
         ClassLoader old = Utils.setCurrentClassLoader(handler);
 
         messageContext.setMode(IonaMessageContextBase.SERVER_RESPONSE_MODE);
@@ -127,10 +124,8 @@ public class NativeServerRequestInterceptor extends NativeRequestInterceptor
     TypeHandler interceptException(long inCtxPtr, long outCtxPtr,
                                    Throwable ex) throws Throwable
     {
-        NativeContextContainer requestCtx = new NativeContextContainer(inCtxPtr);
-        NativeContextContainer replyCtx   = new NativeContextContainer(outCtxPtr);
-        IonaMessageContextImpl messageContext =
-            new IonaMessageContextImpl(requestCtx, replyCtx);
+        IonaMessageContextImpl messageContext = new IonaMessageContextImpl(
+            new NativeContextContainer(inCtxPtr), new NativeContextContainer(outCtxPtr));
         ClassLoader old = Utils.setCurrentClassLoader(handler);
 
         messageContext.setMode(IonaMessageContextBase.SERVER_RESPONSE_MODE);

@@ -36,9 +36,7 @@ public class NativeTransportCallBack implements TransportCallback
      */
     public MessageContext getCurrentContext()
     {
-        long natCtx = getDispatchInfo(ntvCallbackPtr);
-        NativeDispatchInfo jCtx = new NativeDispatchInfo(natCtx);
-        return (new IonaMessageContextImpl(jCtx));
+        return new IonaMessageContextImpl(new NativeDispatchInfo(getDispatchInfo(ntvCallbackPtr)));
     }
     
     public void transportActivated()

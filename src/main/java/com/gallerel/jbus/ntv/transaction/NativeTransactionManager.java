@@ -28,10 +28,9 @@ public class NativeTransactionManager implements TransactionManager {
    * {@inheritDoc}
    */
   public TransactionIdentifier detachThread() {
-    long ntvPtr = detachThread(ntvTxManagerPtr);
     // Wraps whatever pointer the native call returns, zero included, in a new identifier object on
     // each call.
-    return new NativeTransactionIdentifier(ntvPtr);
+    return new NativeTransactionIdentifier(detachThread(ntvTxManagerPtr));
   }
   
   /**
