@@ -220,8 +220,8 @@ public class NativeServant {
                 }
             }
             
-            // Type codes are 1 = in, 2 = out, 3 = in/out. Index i addresses both the WSDL
-            // descriptions and the Java parameter types, so the two must line up one to one.
+            // Index i addresses both the WSDL descriptions and the Java parameter types, so the two
+            // must line up one to one.
             for (int i = 0; i < methodParameterDescriptions.length; i++) {
                 WSDLParameterDescription methodParam = (WSDLParameterDescription) methodParameterDescriptions[i];                                                
                 com.gallerel.common.util.QName name = methodParam.getQName();
@@ -234,7 +234,7 @@ public class NativeServant {
                 String mimeType = null;
                 
                 switch (methodParam.getType()) {
-                case 1: // in parameter
+                case WSDLParameterDescription.IN:
                     if (method.getHasMimeParts()) {                    
                         mimeType = WSDLUtils.getMimeType(methodParam.getQName().getLocalPart(), method.getOperation().getInput());
                     }
@@ -246,7 +246,7 @@ public class NativeServant {
                                         serviceMethodParamTypes[i], wsdlClass.getSchemaTypeFactory());
                     }
                     break;
-                case 2: // out parameter
+                case WSDLParameterDescription.OUT:
                     if (method.getHasMimeParts()) {                    
                         mimeType = WSDLUtils.getMimeType(methodParam.getQName().getLocalPart(), method.getOperation().getOutput());
                     }
@@ -260,7 +260,7 @@ public class NativeServant {
                                         getHolderValueType(serviceMethodParamTypes[i]), wsdlClass.getSchemaTypeFactory());
                     }
                     break;
-                case 3: // in/out parameter
+                case WSDLParameterDescription.INOUT:
                     // An in/out part is declared on both messages. Its mime type is looked up
                     // separately in the operation's input and its output.
                     Class elem = getHolderValueType(serviceMethodParamTypes[i]);
@@ -298,7 +298,6 @@ public class NativeServant {
                                 
             ContextContainer cc = mctx.getRequestContainer();
             if (cc != null && cc instanceof NativeContextContainer) {
-                NativeContextContainer ncc = (NativeContextContainer) cc; 
                 mctx.setProperty("MESSAGE_CONTEXT_WCD", wsdlClass);
                 mctx.setProperty("MESSAGE_CONTEXT_WMD", method);
                 mctx.setProperty("MESSAGE_CONTEXT_METHOD", serviceMethod);
@@ -321,17 +320,17 @@ public class NativeServant {
                 WSDLParameterDescription paramDesc = (WSDLParameterDescription)methodParameterDescriptions[i];
                 
                 switch (paramDesc.getType()) {
-                    case 1: {
+                    case WSDLParameterDescription.IN: {
                         params.add(args[argi++]);
                         break;
                     }
-                    case 2: {
+                    case WSDLParameterDescription.OUT: {
                         // Just add an empty instance of the holder class;
                         // its value is read back after the call.
                         params.add(serviceMethodParamTypes[i].newInstance());
                         break;
                     }
-                    case 3: {                        
+                    case WSDLParameterDescription.INOUT: {                        
                         Object param = serviceMethodParamTypes[i].newInstance();
                         setHolderValue(param, args[argi++]);
                         params.add(param);
@@ -365,16 +364,15 @@ public class NativeServant {
                     WSDLParameterDescription paramDesc =
                         (WSDLParameterDescription)methodParameterDescriptions[i];
 
-                    if (paramDesc.getType() == 2
-                        || paramDesc.getType() == 3) {
+                    if (paramDesc.getType() == WSDLParameterDescription.OUT
+                        || paramDesc.getType() == WSDLParameterDescription.INOUT) {
                         // methodParams[i] matches description i because every parameter added
                         // exactly one argument above.
                         params.add(getHolderValue(methodParams[i]));
                     }
                 }
                 
-                Object[] vals = params.toArray(new Object[params.size()]);
-                operation.write(vals);
+                operation.write(params.toArray(new Object[params.size()]));
                 
             } catch (BusException e) {
                 // this could be a fault; try to unwrap this exception.
@@ -382,9 +380,7 @@ public class NativeServant {
                 // A FaultException cause is already a fault and leaves as a NativeFaultException,
                 // without a handler lookup.
                 if (cause instanceof FaultException) {
-                    NativeFaultException ntvFault =
-                        new NativeFaultException((FaultException) cause);
-                    throw ntvFault;
+                    throw new NativeFaultException((FaultException) cause);
                 }
                 // is it a reflection invocation target exception?
                 else if (cause instanceof InvocationTargetException) {
@@ -451,13 +447,13 @@ public class NativeServant {
         return exceptionHandler;
     }
     
-    static TypeHandler getExceptionHandler(Throwable cause, IonaMessageContextImpl imcti) throws Throwable {
+    static TypeHandler getExceptionHandler(Throwable cause, IonaMessageContextImpl messageContext) throws Throwable {
 
         // These properties are set only when the request container was native. If they are absent,
         // the Java method is null, so no declared exception can match.
-        WSDLClassDescription pwcd = (WSDLClassDescription) imcti.getProperty("MESSAGE_CONTEXT_WCD");
-        WSDLMethodDescription pwmd = (WSDLMethodDescription) imcti.getProperty("MESSAGE_CONTEXT_WMD");
-        Method pmethod = (Method) imcti.getProperty("MESSAGE_CONTEXT_METHOD");
+        WSDLClassDescription pwcd = (WSDLClassDescription) messageContext.getProperty("MESSAGE_CONTEXT_WCD");
+        WSDLMethodDescription pwmd = (WSDLMethodDescription) messageContext.getProperty("MESSAGE_CONTEXT_WMD");
+        Method pmethod = (Method) messageContext.getProperty("MESSAGE_CONTEXT_METHOD");
         
         return getExceptionHandler(cause, pwcd, pmethod, pwmd);
         
@@ -468,21 +464,21 @@ public class NativeServant {
      * then the cause of a RuntimeException. The first match found is used.
      */
     static ExceptionHandler getExceptionHandler(Throwable cause, WSDLClassDescription wcd,
-        Method pwmd, WSDLMethodDescription method) throws Exception {
+        Method serviceMethod, WSDLMethodDescription method) throws Exception {
 
         ExceptionHandler exceptionHandler = null;
 
         // check for checked exceptions - these map to faults
 
         Class[] exceptions = null;
-        if (null != pwmd) {
-            exceptions = pwmd.getExceptionTypes();
+        if (null != serviceMethod) {
+            exceptions = serviceMethod.getExceptionTypes();
         } else {
             exceptions = new Class[0];
         }
         
         boolean foundException = false;
-        Class t = null;
+        Class exceptionClass = null;
         // The first declared type that the cause is an instance of wins, so a superclass listed
         // earlier hides a subclass listed later.
         for (int i = 0; i < exceptions.length && !foundException; i++) {
@@ -490,7 +486,7 @@ public class NativeServant {
             if (exceptions[i].isInstance(cause)) {
                 // it is. store it up so that it can be marshalled for faults
                 foundException = true;
-                t = exceptions[i];
+                exceptionClass = exceptions[i];
             }
         }
         
@@ -507,11 +503,11 @@ public class NativeServant {
                 if (null != qname) {
                     
                     SchemaTypeFactory stf = wcd.getSchemaTypeFactory();
-                    Map exceptions2 = stf.getExceptionMap();
+                    Map exceptionMap = stf.getExceptionMap();
                 
                 
                     // loop through the elements that we are expecting and check it that it has been thrown
-                    for (Iterator iter = exceptions2.values().iterator(); iter.hasNext(); ) {
+                    for (Iterator iter = exceptionMap.values().iterator(); iter.hasNext(); ) {
                         ClassDescription ecd = (ClassDescription) iter.next();
                                             
                         if (ecd instanceof SchemaExceptionClassDescription) {
@@ -538,13 +534,13 @@ public class NativeServant {
                     
                         }
                 }
-            } catch (Throwable t2) {
+            } catch (Throwable t) {
                 // ignored - no fault mapping for this exception
             }
         } else {            
             // determine the exception name
 
-            String expectedClassname = t.getName();
+            String expectedClassname = exceptionClass.getName();
 
             // It is a checked exception.
             // Find the matching wsdl:fault definition.
@@ -581,7 +577,7 @@ public class NativeServant {
             cause = cause.getCause();
             if (null != cause) {
                 exceptionHandler = 
-                    getExceptionHandler(cause, wcd, pwmd, method);
+                    getExceptionHandler(cause, wcd, serviceMethod, method);
             }
         }
 

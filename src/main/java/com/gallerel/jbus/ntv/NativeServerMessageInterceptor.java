@@ -2,6 +2,7 @@ package com.gallerel.jbus.ntv;
 
 import com.gallerel.common.misc.InputStreamHelper;
 import com.gallerel.jbus.Bus;
+import com.gallerel.jbus.runtime.IonaMessageContextBase;
 import com.gallerel.jbus.runtime.IonaSOAPMessageContextImpl;
 import com.gallerel.jbus.runtime.StreamMessageContextImpl;
 import com.gallerel.jbus.types.ExceptionHandler;
@@ -13,6 +14,7 @@ import com.gallerel.webservices.reflect.wsdl.SchemaTypeFactory;
 import com.gallerel.webservices.reflect.wsdl.SchemaTypeFactoryCache;
 import com.gallerel.webservices.reflect.wsdl.WSDLClassDescription;
 import com.gallerel.webservices.wsdl.model.Model;
+import com.gallerel.webservices.wsdl.schema.SchemaType;
 import com.gallerel.webservices.wsdl.service.EndpointNode;
 import com.gallerel.webservices.wsdl.service.Node;
 import com.gallerel.webservices.wsdl.service.ServiceNode;
@@ -98,7 +100,7 @@ public class NativeServerMessageInterceptor
             // The loader is swapped before the inner try so its finally restores it whatever
             // handleRequest does.
             ClassLoader old = Utils.setCurrentClassLoader(handler);
-            messageContext.setMode(2);
+            messageContext.setMode(IonaMessageContextBase.SERVER_REQUEST_MODE);
 
             try
             {
@@ -140,12 +142,12 @@ public class NativeServerMessageInterceptor
                     }
 
 		    EndpointNode  javaEndpoint = null;
-		    Iterator      j = javaService.getEndpoints();
+		    Iterator      endpoints = javaService.getEndpoints();
 
-		    while ( j.hasNext() && javaEndpoint == null )
+		    while ( endpoints.hasNext() && javaEndpoint == null )
 		    {
 			EndpointNode endpoint =
-			    (EndpointNode)j.next();
+			    (EndpointNode)endpoints.next();
 
 			// With no configured port name the first endpoint is taken; otherwise the first whose
 			// local name matches, and javaEndpoint stays null if none does.
@@ -177,7 +179,7 @@ public class NativeServerMessageInterceptor
                     // If so, then get QName of fault.
                     //
                     if ((jhandler != null) &&
-                        (jhandler.getSchemaType().getType() != 3))
+                        (jhandler.getSchemaType().getType() != SchemaType.ELEMENT))
                     {
                         boolean foundException = false;
                         SchemaExceptionClassDescription eDesc =
@@ -295,7 +297,7 @@ public class NativeServerMessageInterceptor
 
             ClassLoader old = Utils.setCurrentClassLoader(handler);
             // Set after the class loader swap and before the handler runs, as in messageReceived.
-            messageContext.setMode(3);
+            messageContext.setMode(IonaMessageContextBase.SERVER_RESPONSE_MODE);
 
             try
             {

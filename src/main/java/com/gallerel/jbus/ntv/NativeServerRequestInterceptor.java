@@ -1,6 +1,7 @@
 package com.gallerel.jbus.ntv;
 
 import com.gallerel.jbus.Bus;
+import com.gallerel.jbus.runtime.IonaMessageContextBase;
 import com.gallerel.jbus.runtime.IonaMessageContextImpl;
 import com.gallerel.jbus.types.TypeHandler;
 import com.gallerel.jbus.util.Utils;
@@ -27,12 +28,11 @@ public class NativeServerRequestInterceptor extends NativeRequestInterceptor
      */
     void interceptPreDispatch(long opObj, String opName, long[] callbacks) throws Exception
     {
-        NativeServerOperation serverOp = new NativeServerOperation(opObj, opName);
         IonaMessageContextImpl messageContext = 
-            new IonaMessageContextImpl(serverOp);
+            new IonaMessageContextImpl(new NativeServerOperation(opObj, opName));
         ClassLoader old = Utils.setCurrentClassLoader(handler);
 
-        messageContext.setMode(2);
+        messageContext.setMode(IonaMessageContextBase.SERVER_REQUEST_MODE);
         long[]   cppInputParts  = (long[])messageContext.getProperty("cpp.request.parts");
         int[]    inputPartTypes = (int[])messageContext.getProperty("request.types");
         Object[] serverIn       =
@@ -79,13 +79,11 @@ public class NativeServerRequestInterceptor extends NativeRequestInterceptor
     void interceptPostDispatch(long inCtxPtr, long outCtxPtr,
                                long[] callbacks) throws Exception
     {
-        NativeContextContainer requestCtx = new NativeContextContainer(inCtxPtr);
-        NativeContextContainer replyCtx   = new NativeContextContainer(outCtxPtr);
-        IonaMessageContextImpl messageContext =
-            new IonaMessageContextImpl(requestCtx, replyCtx);
+        IonaMessageContextImpl messageContext = new IonaMessageContextImpl(
+            new NativeContextContainer(inCtxPtr), new NativeContextContainer(outCtxPtr));
         ClassLoader old = Utils.setCurrentClassLoader(handler);
 
-        messageContext.setMode(3);
+        messageContext.setMode(IonaMessageContextBase.SERVER_RESPONSE_MODE);
         long[]   cppOutputParts =
             (long[])messageContext.getProperty("cpp.response.parts");
         int[]    outputPartTypes =
@@ -126,13 +124,11 @@ public class NativeServerRequestInterceptor extends NativeRequestInterceptor
     TypeHandler interceptException(long inCtxPtr, long outCtxPtr,
                                    Throwable ex) throws Throwable
     {
-        NativeContextContainer requestCtx = new NativeContextContainer(inCtxPtr);
-        NativeContextContainer replyCtx   = new NativeContextContainer(outCtxPtr);
-        IonaMessageContextImpl messageContext =
-            new IonaMessageContextImpl(requestCtx, replyCtx);
+        IonaMessageContextImpl messageContext = new IonaMessageContextImpl(
+            new NativeContextContainer(inCtxPtr), new NativeContextContainer(outCtxPtr));
         ClassLoader old = Utils.setCurrentClassLoader(handler);
 
-        messageContext.setMode(3);
+        messageContext.setMode(IonaMessageContextBase.SERVER_RESPONSE_MODE);
         messageContext.setProperty("server.response.exception", ex);
 
         try
