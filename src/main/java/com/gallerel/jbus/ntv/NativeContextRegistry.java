@@ -59,7 +59,7 @@ public class NativeContextRegistry extends ContextRegistry {
         registerContext(cppRegistry, contextName, typeName);
     }
 
-    public void registerContext(QName contextName, QName typeName, int classLoader,
+    public void registerContext(QName contextName, QName typeName, int contextType,
                                 boolean retrieveType) throws ContextException {
         registerContext(cppRegistry, contextName, typeName);
     }
