@@ -8,7 +8,9 @@ import com.gallerel.jbus.BusException;
 import com.gallerel.jbus.BusPlugIn;
 import com.gallerel.jbus.runtime.BusImpl;
 import com.gallerel.jbus.runtime.Port;
+import com.gallerel.jbus.runtime.ServantRegisterEvent;
 import com.gallerel.jbus.runtime.ServantWrapper;
+import com.gallerel.webservices.wsdl.util.CORBAConstants;
 
 import org.omg.CORBA.ORB;
 
@@ -36,9 +38,9 @@ implements BusEventListener, BusEventFilter {
     boolean result = false;
     // The ID test runs first, so the source is cast to ServantWrapper only for registration
     // events.
-    if ( event.getID().equals("bus.register.servant")
+    if ( event.getID().equals(ServantRegisterEvent.ID)
          && (((ServantWrapper)event.getSource()).
-             getNamespace().equals("http://schemas.gallerel.com/bindings/corba"))) {
+             getNamespace().equals(CORBAConstants.NS_URI_CORBA))) {
       result = true;
     }
     return result;
