@@ -672,7 +672,7 @@ public abstract class Message implements PartTypes {
      * @param node The schema type encoded in this part.
      */
     public void addAny(QName name, Class theClass, TypeNode node) {
-        // The Java class is supplied by the caller rather than taken from the cache.
+        // The Java class is supplied by the caller, not fixed by the part kind.
         partNames.add(name);
         partTypes.add(ANY);
         partSchemaTypes.add(node);
